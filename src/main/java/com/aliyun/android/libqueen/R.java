@@ -1,0 +1,5 @@
+package com.aliyun.android.libqueen;
+
+public final class R {
+    private R() {}
+}

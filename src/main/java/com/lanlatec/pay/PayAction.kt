@@ -1,0 +1,8 @@
+package com.lanlatec.pay
+
+/**
+ * 支付操作类
+ */
+interface PayAction {
+    fun start()
+}

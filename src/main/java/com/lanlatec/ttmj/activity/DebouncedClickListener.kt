@@ -1,0 +1,22 @@
+package com.lanlatec.ttmj.activity
+
+import android.view.View
+import android.widget.Button
+import android.widget.Checkable
+import com.lanlatec.ttmj.view.getClickTime
+import com.lanlatec.ttmj.view.setClickTime
+
+internal class DebouncedClickListener(
+    private val target: View,
+    private val minInterval: Long,
+    private val activity: MagicFaceSubmitActivity
+) : View.OnClickListener {
+    override fun onClick(v: View) {
+        val curTime = System.currentTimeMillis()
+        if (curTime - target.getClickTime() > minInterval || target is Checkable) {
+            target.setClickTime(curTime)
+            target as Button
+            activity.transformAt(activity.getSelectedIndex())
+        }
+    }
+}

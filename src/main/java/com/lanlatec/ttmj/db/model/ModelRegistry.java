@@ -1,0 +1,4 @@
+package com.lanlatec.ttmj.db.model;
+
+public final class ModelRegistry {
+}

@@ -1,0 +1,24 @@
+package com.lanlatec.ttmj.init
+
+import com.lanlatec.ttmj.activity.LaunchActivity
+import com.lanlatec.ttmj.init.appstartfaster.task.StartupTask
+import com.lanlatec.app.util.SettingsLoader
+import com.lanlatec.ttmj.util.customactivityoncrash.CustomActivityOnCrash
+import com.lanlatec.ttmj.util.customactivityoncrash.config.CaocConfig
+
+class CrashActivityTask : StartupTask() {
+    override fun isEnabled(): Boolean = false
+
+    override fun execute() {
+        if (!SettingsLoader.isDebug) {
+            return
+        }
+        CustomActivityOnCrash.G(getContext())
+        val config =
+            CaocConfig.a_2
+                .c()
+                .n(true)
+                .k(LaunchActivity::class.java)
+        config.a()
+    }
+}

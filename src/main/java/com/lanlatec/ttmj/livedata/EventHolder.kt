@@ -1,0 +1,8 @@
+package com.lanlatec.ttmj.livedata
+
+import com.lanlatec.ttmj.util.unpeekliveda.ui.callback.UnPeekLiveData
+
+object EventHolder {
+    val callback: UnPeekLiveData<NamedCode> =
+        UnPeekLiveData.Builder<NamedCode>().allowNullValue(true).build()
+}

@@ -1,0 +1,20 @@
+package com.lanlatec.ttmj.network
+
+import com.lanlatec.ttmj.StringDecoder
+import com.lanlatec.ttmj.livedata.UserDataManager
+import com.lanlatec.ttmj.network.entity.BaseEntity
+import com.lanlatec.app.util.Logger
+
+class BaseEntityCallback(private val callback: ResultCallback<BaseEntity>) : GsonResponseCallback<BaseEntity>() {
+
+    override fun onError(code: Int, msg: String, entity: BaseEntity?) {
+        Logger.debug(StringDecoder.decode(byteArrayOf(), byteArrayOf()), StringDecoder.decode(byteArrayOf(), byteArrayOf()) + code + StringDecoder.decode(byteArrayOf(), byteArrayOf()) + msg)
+        callback.onError(code, msg, entity)
+    }
+
+    override fun onSuccess(entity: BaseEntity) {
+        Logger.debug(StringDecoder.decode(byteArrayOf(), byteArrayOf()), StringDecoder.decode(byteArrayOf(), byteArrayOf()) + entity)
+        UserDataManager.clearUserData()
+        callback.onSuccess(entity)
+    }
+}

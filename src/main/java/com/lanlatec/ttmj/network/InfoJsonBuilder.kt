@@ -1,0 +1,34 @@
+package com.lanlatec.ttmj.network
+
+import android.os.Build
+import com.blankj.utilcode.util.NetworkUtils
+import com.blankj.utilcode.util.w_2
+import com.lanlatec.ttmj.StringDecoder
+import com.lanlatec.ttmj.analytics.miit.MiitManager
+import com.lanlatec.ttmj.livedata.UserDataManager
+import com.lanlatec.app.util.AppConstants
+import com.lanlatec.app.util.Base64Util
+import com.lanlatec.app.util.DeviceIdProvider
+import com.lanlatec.app.util.MmkvStore
+import org.json.JSONObject
+
+internal object InfoJsonBuilder : () -> JSONObject {
+    override fun invoke(): JSONObject {
+        val json = JSONObject()
+        json.put(StringDecoder.decode(byteArrayOf(), byteArrayOf()), UserDataManager.userName)
+        json.put(StringDecoder.decode(byteArrayOf(), byteArrayOf()), Build.VERSION.SDK_INT)
+        json.put(StringDecoder.decode(byteArrayOf(), byteArrayOf()),
+            Base64Util.encodeBase64(com.renvozo.library.util.device.a_2.o()))
+        json.put(StringDecoder.decode(byteArrayOf(), byteArrayOf()),
+            Base64Util.encodeBase64(AppConstants.getProcessName()))
+        json.put(StringDecoder.decode(byteArrayOf(), byteArrayOf()),
+            Base64Util.encodeBase64(MiitManager.getInstance().getOaid()))
+        json.put(StringDecoder.decode(byteArrayOf(), byteArrayOf()), Base64Util.encodeBase64(w_2.b()))
+        json.put(StringDecoder.decode(byteArrayOf(), byteArrayOf()), Base64Util.encodeBase64(MmkvStore.getString(
+            StringDecoder.decode(byteArrayOf(), byteArrayOf()), DeviceIdProvider.getDeviceId())))
+        json.put(StringDecoder.decode(byteArrayOf(), byteArrayOf()), Base64Util.encodeBase64(w_2.k()))
+        json.put(StringDecoder.decode(byteArrayOf(), byteArrayOf()), Base64Util.encodeBase64(NetworkUtils.n(true)))
+        json.put(StringDecoder.decode(byteArrayOf(), byteArrayOf()), Base64Util.encodeBase64(NetworkUtils.n(false)))
+        return json
+    }
+}

@@ -1,0 +1,18 @@
+package com.lanlatec.ttmj.network
+
+import com.lanlatec.ttmj.StringDecoder
+import com.lanlatec.ttmj.network.entity.VideoTemplateEntity
+import com.lanlatec.app.util.Logger
+
+class VideoTemplateCallback(private val callback: ResultCallback<VideoTemplateEntity>) : GsonResponseCallback<VideoTemplateEntity>() {
+
+    override fun onError(code: Int, msg: String, entity: VideoTemplateEntity?) {
+        Logger.debug(StringDecoder.decode(byteArrayOf(), byteArrayOf()), StringDecoder.decode(byteArrayOf(), byteArrayOf()) + code + StringDecoder.decode(byteArrayOf(), byteArrayOf()) + msg)
+        callback.onError(code, msg, entity)
+    }
+
+    override fun onSuccess(entity: VideoTemplateEntity) {
+        Logger.debug(StringDecoder.decode(byteArrayOf(), byteArrayOf()), StringDecoder.decode(byteArrayOf(), byteArrayOf()) + entity)
+        callback.onSuccess(entity)
+    }
+}

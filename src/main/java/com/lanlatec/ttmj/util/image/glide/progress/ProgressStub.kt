@@ -1,0 +1,3 @@
+package com.lanlatec.ttmj.util.image.glide.progress
+
+class ProgressStub

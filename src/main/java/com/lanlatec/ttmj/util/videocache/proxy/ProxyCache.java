@@ -1,0 +1,64 @@
+package com.lanlatec.ttmj.util.videocache.proxy;
+
+import com.danikula.videocache.e_2;
+import com.renvozo.chaos.player.d_2;
+import com.lanlatec.ttmj.util.videocache.CacheInstance;
+
+/**
+ * 封装缓存服务常用API
+ */
+public interface ProxyCache {
+
+    /**
+     * 构造代理播放url
+     * @param cacheInstance 源
+     * @return 返回地址
+     */
+    String buildProxyUrl(CacheInstance cacheInstance);
+
+    /**
+     * 释放媒资指定缓存数据
+     * @param dataSource 源
+     */
+    void release(d_2 dataSource);
+
+    /**
+     * 预加载
+     * @param dataSource 源
+     */
+    void preload(d_2 dataSource);
+
+    /**
+     * 获取代理地址
+     * @param originUrl 原地址
+     * @return 代理地址
+     */
+    String getProxyUrl(String originUrl);
+
+    /**
+     * 注销监听器
+     * @param listener 监听器
+     */
+    void unregisterAllListeners(e_2 listener);
+
+    /**
+     * 判断是否已缓存
+     * @param originUrl 原地址
+     * @return 是否已缓存
+     */
+    boolean isCached(String originUrl);
+
+    /**
+     * 注销缓存监听器
+     * @param listener 监听器
+     * @param originUrl 原地址
+     */
+    void unregisterListener(e_2 listener, String originUrl);
+
+    /**
+     * 注册缓存监听器
+     * @param listener 监听器
+     * @param originUrl 原始地址
+     */
+    void registerListener(e_2 listener, String originUrl);
+}

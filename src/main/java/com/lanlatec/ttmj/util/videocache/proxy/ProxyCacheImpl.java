@@ -1,0 +1,181 @@
+package com.lanlatec.ttmj.util.videocache.proxy;
+
+import android.text.TextUtils;
+
+import com.danikula.videocache.d0_2;
+import com.danikula.videocache.e_2;
+import com.danikula.videocache.k_2;
+import com.danikula.videocache.v_2;
+import com.renvozo.library.application.BaseApplication;
+import com.renvozo.chaos.player.d_2;
+import com.lanlatec.ttmj.StringDecoder;
+import com.lanlatec.app.util.Logger;
+import com.lanlatec.app.util.StoragePaths;
+import com.lanlatec.ttmj.util.videocache.CacheInstance;
+
+import java.io.File;
+
+import storage.DirUtils;
+
+/**
+ *   代理缓存引用类
+ */
+public class ProxyCacheImpl implements ProxyCache {
+
+    private static final String TAG = StringDecoder.decode(new byte[]{}, new byte[]{});
+    private static final boolean DEBUG = Logger.enabled;
+    private static final int MAX_CACHE_SIZE = 512 * 1024 * 1024;
+
+    private k_2 proxyServer;
+
+    public ProxyCacheImpl() {
+        getProxyServer();
+    }
+
+    private k_2 getProxyServer() {
+        if (proxyServer == null) {
+            String path = StoragePaths.getExternalRoot()
+                    + File.separator + StringDecoder.decode(new byte[]{}, new byte[]{});
+            if (DEBUG) {
+                Logger.verbose(TAG, StringDecoder.decode(new byte[]{}, new byte[]{}) + path);
+            }
+            if (path != null) {
+                DirUtils.ensureDir(path);
+                proxyServer = ProxyCacheFactory.getProxy(
+                        BaseApplication.getApplication(), new File(path));
+            }
+        }
+        return proxyServer;
+    }
+
+    /**
+     * 构造代理播放url
+     *
+     * @param cacheInstance 源
+     * @return 返回地址
+     */
+    @Override
+    public String buildProxyUrl(final CacheInstance cacheInstance) {
+        if (cacheInstance == null
+                || cacheInstance.getConfig() == null
+                || cacheInstance.getDataSource() == null
+                || getProxyServer() == null) {
+            return "";
+        }
+
+        return cacheInstance.getConfig().f(
+                BaseApplication.getApplication(),
+                getProxyServer(),
+                cacheInstance.getDataSource()
+        );
+    }
+
+    /**
+     * 释放媒资指定缓存数据
+     *
+     * @param dataSource 源
+     */
+    @Override
+    public void release(final d_2 dataSource) {
+        if (dataSource != null
+                && !TextUtils.isEmpty(dataSource.c()) &&getProxyServer() != null) {
+
+            getProxyServer().j(dataSource.c(),true);
+        }
+    }
+
+    /**
+     * 视频的预加载
+     * @param dataSource 源
+     */
+    @Override
+    public void preload(final d_2 dataSource) {
+        if (dataSource == null || TextUtils.isEmpty(dataSource.c())) {
+            return;
+        }
+        v_2 task = new v_2(dataSource.c());
+        task.j(null);
+        task.i(MAX_CACHE_SIZE);
+        task.m(-1);
+        task.l(2);
+        task.k(5);
+        if (DEBUG && getProxyServer() != null) {
+            d0_2 status = getProxyServer().p();
+            Logger.verbose(TAG, StringDecoder.decode(new byte[]{}, new byte[]{}) + status.a
+                    + StringDecoder.decode(new byte[]{}, new byte[]{}) + dataSource.c());
+        }
+        if (getProxyServer() != null) {
+            getProxyServer().v(task);
+        }
+    }
+
+    /**
+     * 获取代理地址
+     * @param originUrl 原地址
+     * @return 代理地址
+     */
+    @Override
+    public String getProxyUrl(final String originUrl) {
+        if (TextUtils.isEmpty(originUrl)) {
+            return "";
+        }
+        if (getProxyServer() != null) {
+            return getProxyServer().q(originUrl);
+        }
+        return "";
+    }
+
+    /**
+     * 注销监听器
+     *
+     * @param listener 监听器
+     */
+    @Override
+    public void unregisterAllListeners(e_2 listener) {
+        if (getProxyServer() != null) {
+            getProxyServer().F(listener);
+        }
+    }
+
+    /**
+     * 判断是否已缓存
+     * @param originUrl 原地址
+     * @return 是否已缓存
+     */
+    @Override
+    public boolean isCached(final String originUrl) {
+        if (TextUtils.isEmpty(originUrl)) {
+            return false;
+        }
+        if (getProxyServer() != null) {
+            return getProxyServer().t(originUrl);
+        } else {
+            return false;
+        }
+    }
+
+    /**
+     * 注销缓存监听器
+     * @param listener 监听器
+     * @param originUrl 原地址
+     */
+    @Override
+    public void unregisterListener(e_2 listener, String originUrl) {
+        if ( getProxyServer() != null) {
+            getProxyServer().G(listener, originUrl);
+        }
+    }
+
+    /**
+     * 注册缓存监听器
+     *
+     * @param listener  监听器
+     * @param originUrl 原始地址
+     */
+    @Override
+    public void registerListener(e_2 listener, String originUrl) {
+        if ( getProxyServer() != null) {
+            getProxyServer().z(listener, originUrl);
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.lanlatec.ttmj.view
+
+import android.view.View
+
+fun <T : View> T.getClickTime(): Long {
+    return getTag(1766613352) as? Long ?: 0
+}
+
+fun <T : View> T.setClickTime(time: Long) {
+    setTag(1766613352, time)
+}
+
+fun <T : View> T.setOnClickThrottle(throttle: Long = 800L, block: (T) -> Unit) {
+    setOnClickListener(
+        DebouncedClickListener(
+            this@setOnClickThrottle,
+            throttle,
+            block
+        )
+    )
+}

@@ -1,0 +1,10 @@
+package com.renvozo.openad.ads.inner.listener;
+
+import android.view.View;
+
+/**
+ * Info-flow variant: the adapter renders into the given express view.
+ */
+public interface InfoFlowAdDataNotifyListener extends AdDataNotifyListener {
+    void render(View expressView);
+}

@@ -1,0 +1,20 @@
+package com.renvozo.openad.ads.reward.module.videocache.library.extend.process;
+
+import j$.util.DesugarTimeZone;
+
+import java.util.Locale;
+import java.util.TimeZone;
+
+public class FormatUtils {
+    /**
+     * Looked up through the desugaring library's TimeZone helper.
+     */
+    public static final TimeZone GMT = DesugarTimeZone.getTimeZone("GMT");
+
+    /**
+     * Locale.US keeps digits and separators the same whatever the device locale.
+     */
+    public static String format(String fmt, Object... args) {
+        return String.format(Locale.US, fmt, args);
+    }
+}

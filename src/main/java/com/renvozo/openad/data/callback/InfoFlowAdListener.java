@@ -1,0 +1,16 @@
+package com.renvozo.openad.data.callback;
+
+import com.renvozo.openad.data.core.infoflow.InfoFlowAdData;
+
+import listener.AdLoadListener;
+
+/**
+ * description:信息流广告监听
+ */
+public interface InfoFlowAdListener extends AdLoadListener {
+
+    /**
+     * 加载成功
+     */
+    public void onSuccess(InfoFlowAdData dta);
+}

@@ -1,0 +1,16 @@
+package com.renvozo.openad.data.callback;
+
+import com.renvozo.openad.data.core.splash.SplashAdData;
+
+import listener.AdLoadListener;
+
+/**
+ * description:开屏广告监听
+ */
+public interface SplashAdListener extends AdLoadListener,AdFailedListener{
+
+    /**
+     * 加载成功
+     */
+    void onSuccess(SplashAdData ad);
+}

@@ -1,0 +1,4 @@
+package compat
+
+@SinceKotlin("1.6")
+fun noOp() = Unit

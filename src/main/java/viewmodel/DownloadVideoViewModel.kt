@@ -1,0 +1,15 @@
+package viewmodel
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.ViewModel
+import com.lanlatec.ttmj.db.AppDatabaseManager
+import com.lanlatec.ttmj.db.model.DownloadVideoModel
+
+class DownloadVideoViewModel : ViewModel() {
+	
+	fun observeDownloadVideo(videoId: String, type: Int = 0): LiveData<DownloadVideoModel> {
+		return AppDatabaseManager.instance.downloadVideoDao.loadDownloadVideo(videoId, type)
+	}
+	
+	
+}

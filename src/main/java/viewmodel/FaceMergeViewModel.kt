@@ -1,0 +1,22 @@
+package viewmodel
+
+import androidx.lifecycle.ViewModel
+import com.lanlatec.ttmj.util.unpeekliveda.ui.callback.UnPeekLiveData
+import com.lanlatec.ttmj.network.facemerge.FaceMergeLiveData
+import com.lanlatec.ttmj.network.facemerge.MergeFaceManager
+
+class FaceMergeViewModel : ViewModel() {
+	
+	fun observeMergeResult(): UnPeekLiveData<FaceMergeLiveData> {
+		return MergeFaceManager.instance.resultLiveData
+	}
+	
+	fun isMerging(): Boolean {
+		return MergeFaceManager.instance.hasTasks()
+	}
+	
+	fun mergeFace(faceId: String, type: Int, liveData: FaceMergeLiveData = FaceMergeLiveData()): FaceMergeLiveData {
+		return MergeFaceManager.instance.startTask(faceId, type, liveData)
+	}
+	
+}

@@ -1,0 +1,18 @@
+package viewmodel
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.ViewModel
+import com.lanlatec.ttmj.db.AppDatabaseManager
+import com.lanlatec.ttmj.db.model.UserModel
+
+class UserViewModel : ViewModel() {
+	
+	fun observeUser(): LiveData<UserModel> {
+		return AppDatabaseManager.instance.localSource.loadUser()
+	}
+	
+	fun getCurrentUser(): UserModel? {
+		return AppDatabaseManager.instance.localSource.getUser()
+	}
+	
+}
