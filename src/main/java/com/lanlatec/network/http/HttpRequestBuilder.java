@@ -2,7 +2,7 @@ package com.lanlatec.network.http;
 
 import android.content.Context;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import com.lanlatec.ttmj.StringDecoder;
 import com.lanlatec.ttmj.network.http.impl.RequestParams;
