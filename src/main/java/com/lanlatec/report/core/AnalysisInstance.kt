@@ -8,8 +8,8 @@ import com.blankj.utilcode.util.NetworkUtils
 import com.blankj.utilcode.util.PhoneUtils
 import com.blankj.utilcode.util.SPUtils
 import com.blankj.utilcode.util.ScreenUtils
-import com.blankj.utilcode.util.f0_2
-import com.blankj.utilcode.util.t_2
+import com.blankj.utilcode.util.ConvertUtils
+import com.blankj.utilcode.util.JsonUtils
 import com.lanlatec.report.config.EncodeConfig
 import com.lanlatec.report.config.ReportConfig
 import com.lanlatec.report.config.encode.AvroEncoder
@@ -30,7 +30,7 @@ internal class AnalysisInstance {
     companion object {
         private const val TAG = "AnalysisInstance"
 
-        val instance: AnalysisInstance = SingletonHolder.INSTANCE
+        fun getInstance(): AnalysisInstance = SingletonHolder.INSTANCE
     }
 
     private object SingletonHolder {
@@ -75,7 +75,7 @@ internal class AnalysisInstance {
         values["is_root"] = if (DeviceUtils.isDeviceRooted()) 1 else 0
         values["resolution_physical"] = "${ScreenUtils.getScreenWidth()}*${ScreenUtils.getScreenHeight()}"
         values["resolution_logical"] =
-            "${t_2.T(ScreenUtils.getScreenWidth())}*${t_2.T(ScreenUtils.getScreenHeight())}"
+            "${ConvertUtils.px2dp(ScreenUtils.getScreenWidth().toFloat())}*${ConvertUtils.px2dp(ScreenUtils.getScreenHeight().toFloat())}"
         values["launch_id"] = launchId
         values["launch_count"] = launchCount
         values["package_name"] = AppUtils.getAppPackageName()
@@ -101,7 +101,7 @@ internal class AnalysisInstance {
         val values = HashMap<String, Any>()
         val macAddress = DeviceUtils.getMacAddress()
         values["mac_addr"] = macAddress
-        val carrier = PhoneUtils.j()
+        val carrier = PhoneUtils.getSimOperatorByMnc()
         if (carrier.contains("中国")) values["carrier"] = carrier
         values["network"] = when (NetworkUtils.getNetworkType()) {
             NetworkUtils.NetworkType.NETWORK_5G -> "5g"
@@ -129,7 +129,7 @@ internal class AnalysisInstance {
     }
 
     private fun uploadEvents(limit: Int) {
-        if (!NetworkUtils.A()) {
+        if (!NetworkUtils.isConnected()) {
             ReportLogger.error(TAG, "onEvent upload net is Not Available")
             return
         }
@@ -147,10 +147,10 @@ internal class AnalysisInstance {
             }
         }
 
-        val datas = ArrayList<Any?>()
+        val datas = ArrayList<HashMap<String, Any?>>()
         models.forEach { model ->
             deviceData?.let {
-                val values = HashMap<String, Any?>()
+                val values = HashMap<String, Any>()
                 if (it.deviceId?.isNotEmpty() == true) {
                     values["device_id"] = it.deviceId!!
                 }
@@ -164,29 +164,29 @@ internal class AnalysisInstance {
                     values["android_id"] = it.androidId!!
                 }
                 val mergeInfo = ReportModel.Companion.mergeInfoValues(model, values)
-                val fromJson = GsonHolder.instance.fromJson(mergeInfo, HashMap::class.java)
+                val fromJson = GsonHolder.fromJsonString(mergeInfo, HashMap::class.java) as HashMap<String, Any?>
                 datas.add(fromJson)
             }
         }
         val encodeData = encoder.encode(datas)
-        HttpReportClient.instance.upload(
+        HttpReportClient.uploadReport(
             encodeData, reportConfig, UploadCallback(models, this@AnalysisInstance, limit)
         )
     }
 
     fun onEvent(values: HashMap<String, Any>, limit: Int) {
-        Executors.executeOnWorkAction {
-            val reportModel =
-                ReportModel.Companion.createFromMap(values)
-            ReportLogger.debug(
-                TAG,
-                "onEvent called values:" + f0_2.a(reportModel.data)
-            )
+        Executors.executeWork {
             values.putAll(stableInfo)
             values.putAll(buildBaseValues())
             if (deviceData != null) {
                 values.putAll(buildDeviceValues())
             }
+            val reportModel =
+                ReportModel.Companion.createFromMap(values)
+            ReportLogger.debug(
+                TAG,
+                "onEvent called values:" + JsonUtils.formatJson(reportModel.data)
+            )
             DatabaseManager.getInstance().reportDao.insert(reportModel)
             if (deviceData != null) {
                 uploadEvents(limit)
@@ -195,15 +195,15 @@ internal class AnalysisInstance {
     }
 
     fun onLaunchEvent(values: HashMap<String, Any>) {
-        Executors.executeOnWorkAction {
+        Executors.executeWork {
+            values.putAll(stableInfo)
+            values.putAll(buildBaseValues())
             val reportModel =
                 ReportModel.Companion.createFromMap(values)
             ReportLogger.debug(
                 TAG,
-                "onEvent called values:" + f0_2.a(reportModel.data)
+                "onEvent called values:" + JsonUtils.formatJson(reportModel.data)
             )
-            values.putAll(stableInfo)
-            values.putAll(buildBaseValues())
             DatabaseManager.getInstance().reportDao.insert(reportModel)
         }
     }
@@ -217,7 +217,7 @@ internal class AnalysisInstance {
 
         this.reportConfig = reportConfig
 
-        UrlConstants.setEnvironment(reportConfig.envType)
+        UrlConstants.environment = reportConfig.envType
 
         applyEncodeConfig(reportConfig)
     }

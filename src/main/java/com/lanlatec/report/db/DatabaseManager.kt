@@ -1,15 +1,15 @@
 package com.lanlatec.report.db
 
 import androidx.room.Room
-import com.blankj.utilcode.util.e1_2
+import com.blankj.utilcode.util.Utils
 import com.lanlatec.report.db.dao.ConfigDao
 import com.lanlatec.report.db.dao.ReportDao
 
 class DatabaseManager private constructor() {
 
-    private val database = Room.databaseBuilder(e1_2.a(), AppDatabase::class.java, DATABASE_NAME).build()
+    private val database = Room.databaseBuilder(Utils.getApp(), AppDatabase::class.java, DATABASE_NAME).build()
 
-    fun getReportDao(): ReportDao = database.getReportDao()
+    val reportDao: ReportDao get() = database.getReportDao()
 
     fun getConfigDao(): ConfigDao = database.getConfigDao()
 

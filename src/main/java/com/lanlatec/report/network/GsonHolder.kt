@@ -19,6 +19,7 @@ object GsonHolder {
     /**
      * Created lazily, so this second instance is built only when a fallback first needs it.
      */
+    @get:JvmName("tolerantGsonLazy")
     private val tolerantGson by lazy {//同时可序列化 NaN 和无穷大
         return@lazy GsonBuilder().serializeNulls().serializeSpecialFloatingPointValues().create()
     }

@@ -18,6 +18,7 @@ import okhttp3.MediaType
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.Response
 import okio.ByteString.Companion.encodeUtf8
@@ -45,7 +46,7 @@ object HttpReportClient {
             }
             //构建 请求
             val request: Request =
-                Request.Builder().url(UrlConstants.getBaseHost() + "/user/registerAndLogin")
+                Request.Builder().url(UrlConstants.BASE_HOST + "/user/registerAndLogin")
                     .post(body).addHeader("x-os-type", "android").build()
 
             //初始化 OkHttp 客户端
@@ -92,13 +93,13 @@ object HttpReportClient {
             // 使用时间戳和设置的密钥（secret）生成签名 token
             val token = (timestamp + reportConfig.secret).let {
                 //md5 小写
-                EncryptUtils.encryptMD5ToString(it).toLowerCase(Locale.ROOT)
+                EncryptUtils.encryptMD5ToString(it).lowercase(Locale.ROOT)
             }
             // R-TIMESTAMP carries the same string that was hashed into R-TOKEN, e.g. timestamp
             // "1000" and secret "abc" give lowercase MD5 of "1000abc". Each flag header is "0"
             // only for JSON, NO and NORMAL; any other setting sends "1".
             val request: Request =
-                Request.Builder().url(UrlConstants.getBaseHost() + "/message/report")
+                Request.Builder().url(UrlConstants.BASE_HOST + "/message/report")
                     .post(body)
                     //protocol version 协议版本号
                     .addHeader("R-VERSION", "1")

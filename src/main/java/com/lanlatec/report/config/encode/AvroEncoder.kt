@@ -14,9 +14,9 @@ class AvroEncoder(private val schemaFilePath: String) : Encoder {
 
     override fun encode(dataList: List<HashMap<String, Any?>>): RequestBody? {
         ReportLogger.debug(TAG, "encode called")
-        // A null result from AvroSerializer is returned as a null body, so callers get no
+        // A null result from AvroEncoder2 is returned as a null body, so callers get no
         // RequestBody to send.
-        return AvroSerializer.serialize(dataList, schemaFilePath)?.let {
+        return AvroEncoder2.encode2(dataList, schemaFilePath)?.let {
             it.toRequestBody(CONTENT_TYPE.toMediaType())
         }
     }

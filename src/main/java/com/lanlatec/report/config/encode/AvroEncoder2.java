@@ -1,7 +1,7 @@
 package com.lanlatec.report.config.encode;
 
-import com.blankj.utilcode.util.e1_2;
-import com.blankj.utilcode.util.t_2;
+import com.blankj.utilcode.util.ConvertUtils;
+import com.blankj.utilcode.util.Utils;
 import com.lanlatec.report.logger.ReportLogger;
 
 import java.io.ByteArrayOutputStream;
@@ -32,7 +32,7 @@ public class AvroEncoder2 {
                 throw new IllegalArgumentException("请配置avro_schema.avsc文件到你的asset目录");
             }
 
-            InputStream inputStream = e1_2.a().getAssets().open(schemaFilePath);
+            InputStream inputStream = Utils.getApp().getAssets().open(schemaFilePath);
             Schema schema = new Schema.Parser().parse(inputStream);
 
 
@@ -43,7 +43,7 @@ public class AvroEncoder2 {
 
             // This string is written ahead of all records, so readers must consume it before the
             // first datum.
-            encoder.writeString(t_2.I(inputStream, "UTF-8"));
+            encoder.writeString(ConvertUtils.inputStream2String(inputStream, "UTF-8"));
 
             // 写入数据
             for (HashMap<String, Object> record : records) {

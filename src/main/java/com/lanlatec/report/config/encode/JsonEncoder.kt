@@ -4,7 +4,6 @@ import com.blankj.utilcode.util.JsonUtils
 import com.google.gson.JsonArray
 import com.lanlatec.report.logger.ReportLogger
 import com.lanlatec.report.network.GsonHolder
-import kotlin.collections.r0_2
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -22,7 +21,7 @@ class JsonEncoder : Encoder {
         dataList.forEach {
             // asJsonObject throws if a converted entry is not a JSON object, so one bad map fails
             // the whole batch.
-            jsonArray.add(GsonHolder.gson.toJsonTree(r0_2.q(it)).asJsonObject)
+            jsonArray.add(GsonHolder.getGson().toJsonTree(it.toMap()).asJsonObject)
         }
         val json = jsonArray.toString()
         ReportLogger.debug(TAG, "encode called json\n ${JsonUtils.formatJson(json)}\n")
