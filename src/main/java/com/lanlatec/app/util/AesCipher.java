@@ -22,7 +22,7 @@ public class AesCipher {
 
     public static String decryptWithKeyAndIv(String encrypted, String customKey, String customIv) {
         try {
-            String lowerCase = com.blankj.utilcode.util.y_2.d0(customKey).toLowerCase();
+            String lowerCase = com.blankj.utilcode.util.EncryptUtils.encryptMD5ToString(customKey).toLowerCase();
             SecretKeySpec secretKeySpec = new SecretKeySpec(lowerCase.substring(0, 16).getBytes(), StringDecoder.decode(new byte[]{}, new byte[]{}));
             IvParameterSpec ivParameterSpec = new IvParameterSpec(customIv.getBytes());
             Cipher instance = Cipher.getInstance(StringDecoder.decode(new byte[]{}, new byte[]{}));
@@ -39,7 +39,7 @@ public class AesCipher {
 
     public static String encryptWithKeyAndIv(String data, String customKey, String customIv) {
         try {
-            String lowerCase = com.blankj.utilcode.util.y_2.d0(customKey).toLowerCase();
+            String lowerCase = com.blankj.utilcode.util.EncryptUtils.encryptMD5ToString(customKey).toLowerCase();
             Cipher instance = Cipher.getInstance(StringDecoder.decode(new byte[]{}, new byte[]{}));
             byte[] bytes = data.getBytes();
             // Zero-pad the input up to a multiple of 16 bytes

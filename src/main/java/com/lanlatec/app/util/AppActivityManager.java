@@ -21,10 +21,10 @@ public class AppActivityManager {
     }
 
     public void finishActivity(Class<? extends Activity> activityClass) {
-        com.blankj.utilcode.util.a_2.f(activityClass);
+        com.blankj.utilcode.util.ActivityUtils.finishActivity(activityClass);
     }
 
     public void finishAllActivities() {
-        com.blankj.utilcode.util.a_2.i();
+        com.blankj.utilcode.util.ActivityUtils.finishAllActivities();
     }
 }

@@ -1,8 +1,8 @@
 package com.lanlatec.app.util
 
 import android.annotation.SuppressLint
-import appinfo.AppVersion
-import com.blankj.utilcode.util.m0_2
+import com.blankj.utilcode.util.AppUtils
+import com.blankj.utilcode.util.ProcessUtils
 import com.renvozo.library.application.BaseApplication
 import com.lanlatec.ttmj.StringDecoder
 import com.tencent.vasdolly.helper.ChannelReaderUtil
@@ -17,18 +17,18 @@ object AppConstants {
         @SuppressLint("MissingPermission")
         get() {
             return try {
-                m0_2.c()
+                ProcessUtils.getCurrentProcessName()
             } catch (e: Exception) {
                 ""
             }
         }
 
     val versionCode by lazy {
-        AppVersion.getVersionCode()
+        AppUtils.getAppVersionCode()
     }
 
     val versionName by lazy {
-        AppVersion.getVersionName()
+        AppUtils.getAppVersionName()
     }
 
     val originChannel by lazy {

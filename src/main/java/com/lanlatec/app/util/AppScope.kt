@@ -3,10 +3,11 @@ package com.lanlatec.app.util
 import com.lanlatec.ttmj.StringDecoder
 import java.net.SocketTimeoutException
 import kotlinx.coroutines.CoroutineExceptionHandler
-import kotlinx.coroutines.d3_2
-import kotlinx.coroutines.g1_2
-import kotlinx.coroutines.t0_2
-import kotlinx.coroutines.u0_2
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+
+object AppScope {
 
 val exceptionHandler = CoroutineExceptionHandler { _, throwable ->
     Logger.errorWithThrowable(StringDecoder.decode(byteArrayOf(), byteArrayOf()),
@@ -15,8 +16,11 @@ val exceptionHandler = CoroutineExceptionHandler { _, throwable ->
     throwable is SocketTimeoutException
   }
 
-val scope : t0_2 = u0_2.a(d3_2.c().plus(g1_2.c()).plus(exceptionHandler))
+private val scope : CoroutineScope = CoroutineScope(SupervisorJob().plus(Dispatchers.IO).plus(exceptionHandler))
 
-fun createScope(): t0_2 {
-  return u0_2.a(d3_2.c().plus(g1_2.e()).plus(exceptionHandler))
+fun getScope(): CoroutineScope = scope
+
+fun createScope(): CoroutineScope {
+  return CoroutineScope(SupervisorJob().plus(Dispatchers.Main).plus(exceptionHandler))
+}
 }

@@ -2,7 +2,7 @@ package com.lanlatec.app.util
 
 import android.content.Context
 import com.lanlatec.ttmj.StringDecoder
-import storage.DirUtils
+import files.DirUtils
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.ArrayList
@@ -17,7 +17,7 @@ object AppStorageUtils {
 	private val cacheDir = "${StoragePaths.getExternalRoot()}${File.separator}${StringDecoder.decode(byteArrayOf(), byteArrayOf())}"
 	private val imageDir = "${StoragePaths.getExternalRoot()}${File.separator}${StringDecoder.decode(byteArrayOf(), byteArrayOf())}"
 	private val videoDir = "${StoragePaths.getExternalRoot()}${File.separator}${StringDecoder.decode(byteArrayOf(), byteArrayOf())}"
-	private val logDir = "${StoragePaths.getExternalRoot()}${File.separator}${StringDecoder.decode(byteArrayOf(), byteArrayOf())}"
+	internal val logDir = "${StoragePaths.getExternalRoot()}${File.separator}${StringDecoder.decode(byteArrayOf(), byteArrayOf())}"
 
 	fun newTempFilePath(): String {
 		return "${StoragePaths2.getSavePath()}${StringDecoder.decode(byteArrayOf(), byteArrayOf())}${dateFormat.format(Date())}${StringDecoder.decode(byteArrayOf(), byteArrayOf())}"

@@ -6,6 +6,8 @@ import android.view.ViewConfiguration
 import com.renvozo.library.application.BaseApplication
 import kotlin.ReplaceWith
 
+object DisplayUtils {
+
 fun spToPxInt(sp: Int): Int {
     val px: Float =
         TypedValue.applyDimension(
@@ -59,4 +61,5 @@ fun deprecatedDpInt(dp: Int) {
 @Deprecated("", ReplaceWith("dp",))
 fun deprecatedDp(dp: Float) {
 
+}
 }

@@ -1,11 +1,11 @@
 package com.lanlatec.app.util
 
-import com.blankj.utilcode.util.m0_2
+import com.blankj.utilcode.util.ProcessUtils
 import com.lanlatec.ttmj.StringDecoder
 
 object ProcessNameProvider {
     fun get(): String {
-        val processName = m0_2.j()
+        val processName = ProcessUtils.getCurrentProcessName()
         if (processName.contains(StringDecoder.decode(byteArrayOf(), byteArrayOf()))) {
             return processName
         }

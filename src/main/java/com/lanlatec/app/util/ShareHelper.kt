@@ -7,7 +7,7 @@ import android.net.Uri
 import android.os.Build
 import android.os.StrictMode
 import android.text.TextUtils
-import com.blankj.utilcode.util.c_2
+import com.blankj.utilcode.util.AppUtils
 import com.lanlatec.ttmj.StringDecoder
 import java.io.File
 
@@ -26,7 +26,7 @@ object ShareHelper {
     }
 
     private fun isAppInstalled(context: Context, packageName: String): Boolean {
-        return c_2.N(packageName)
+        return AppUtils.isAppInstalled(packageName)
     }
 
     /** 分享单个文件或多个文件，packageName 与 className 均不为空时指定接收方 */

@@ -31,6 +31,7 @@ public class TimeFormatUtil {
         nowCal.set(Calendar.HOUR_OF_DAY, 0);
         nowCal.set(Calendar.MINUTE, 0);
         nowCal.set(Calendar.SECOND, 0);
+        nowCal.set(Calendar.MILLISECOND, 0);
         long todayStartTime = nowCal.getTimeInMillis();
 
         Calendar draftCal = Calendar.getInstance();
@@ -54,7 +55,7 @@ public class TimeFormatUtil {
 
         // 是否昨天
         long gap = todayStartTime - draftModifiedTime;
-        if (gap > 0 && gap < 24L * 60 * 60 * 1000) {
+        if (gap > 0 && gap <= 24L * 60 * 60 * 1000) {
             return String.format(BaseApplication.getApplication().getString(R.string
                     .meitu_app__video_edit_album_draft_time_yesterday), timeOfDayFormat.format
                     (draftModifiedTime));

@@ -11,6 +11,8 @@ import androidx.annotation.Px
 import androidx.annotation.RequiresApi
 import androidx.coordinatorlayout.widget.ViewGroupUtils
 
+object ViewUtils {
+
 fun setUniformPadding(view: View, @Px padding: Int) {
     view.setPadding(padding, padding, padding, padding)
 }
@@ -152,4 +154,13 @@ fun runAfterLayout(view: View, action: () -> Unit) {
             action.invoke()
         }
     })
+}
+
+fun hide(view: View) {
+    setGone(view)
+}
+
+fun show(view: View) {
+    setVisible(view)
+}
 }
