@@ -6,7 +6,7 @@ import com.lanlatec.ttmj.R
 import com.lanlatec.ttmj.StringDecoder
 import com.lanlatec.ttmj.db.model.VideoTemplateModel
 import java.io.File
-import kotlinx.coroutines.g1_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -19,8 +19,8 @@ object LocalFileUtil {
     private var localFacePath: String? = null
 
     fun getLocalVideoTemplateModel(callback: (VideoTemplateModel) -> Unit) {
-        AppScope.getScope().launch(g1_2.e()) {
-            withContext(g1_2.c()) {
+        AppScope.getScope().launch(Dispatchers.Main) {
+            withContext(Dispatchers.IO) {
                 if (localVideoPath.isNullOrEmpty()) {
                     val rawValue: String? = AssetReader.readRawResource(
                         BaseApplication.getApplication(),

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the Douyin open SDK (com.bytedance.ies.ugc.aweme:opensdk, not served): only the
+ * members the app calls. There is no Douyin app on this host, so nothing is shared.
+ */
+package com.bytedance.sdk.open.aweme.base;
+
+import java.util.ArrayList;
+
+public class VideoObject implements IMediaObject {
+    public ArrayList<String> mVideoPaths;
+}
