@@ -4,5 +4,5 @@ import com.lanlatec.ttmj.util.unpeekliveda.ui.callback.UnPeekLiveData
 
 object EventHolder {
     val callback: UnPeekLiveData<NamedCode> =
-        UnPeekLiveData.Builder<NamedCode>().allowNullValue(true).build()
+        UnPeekLiveData.Builder<NamedCode>().setAllowNullValue(true).create()
 }

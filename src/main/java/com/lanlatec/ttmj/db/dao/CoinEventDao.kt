@@ -14,6 +14,6 @@ interface CoinEventDao {
     fun insert(model: CoinEventModel)
 
     @Query("SELECT * FROM coin_event_model WHERE uuid = :uuid LIMIT 1")
-    fun findByUuid(uuid: String = UserDataManager.getUserId()): CoinEventModel?
+    fun findByUuid(uuid: String = UserDataManager.userId): CoinEventModel?
 
 }

@@ -24,5 +24,5 @@ interface FaceDao {
     )
 
     @Query("SELECT * FROM face_model WHERE uuid = :uuid or uuid = '' ORDER BY operationTime DESC ")
-    fun observeByUuid(uuid: String = UserDataManager.getUserId()): LiveData<List<FaceModel>>
+    fun observeByUuid(uuid: String = UserDataManager.userId): LiveData<List<FaceModel>>
 }

@@ -15,7 +15,7 @@ interface MagicFaceTemplateDao {
     @Query("SELECT * FROM magic_face_template_model WHERE uuid = :uuid and state = :state ORDER BY createTime DESC ")
     fun getByUuidAndState(
         state: Int = 1,
-        uuid: String = UserDataManager.getUserId()
+        uuid: String = UserDataManager.userId
     ): List<MagicFaceTemplateModel>
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
@@ -31,7 +31,7 @@ interface MagicFaceTemplateDao {
     @Query("SELECT * FROM magic_face_template_model WHERE uuid = :uuid and state = :state ORDER BY createTime DESC ")
     fun observeByUuidAndState(
         state: Int = 1,
-        uuid: String = UserDataManager.getUserId()
+        uuid: String = UserDataManager.userId
     ): LiveData<List<MagicFaceTemplateModel>>
 
     @Delete

@@ -24,7 +24,7 @@ class UserDaoImpl : UserDao {
     }
 
     override fun saveUser(model: UserModel) {
-        UserDataManager.setUserId(model.uuid)
+        UserDataManager.userId = model.uuid
         MmkvStore.putParcelable(userKey, model)
         userLiveData.postValue(model)
     }

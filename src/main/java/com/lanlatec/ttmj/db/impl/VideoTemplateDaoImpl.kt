@@ -28,7 +28,7 @@ class VideoTemplateDaoImpl : VideoTemplateDao {
         }
     }
 
-    override fun observeAll(): LiveData<List<VideoTemplateModel>?> {
+    override fun observeAll(): LiveData<List<VideoTemplateModel>> {
         templateLiveData.postValue(templates)
         return templateLiveData
     }

@@ -9,7 +9,7 @@ import kotlinx.android.parcel.Parcelize
 @Parcelize
 @Entity(tableName = "coin_event_model")
 data class CoinEventModel(
-    @PrimaryKey var uuid: String = UserDataManager.getUserId(),
+    @PrimaryKey var uuid: String = UserDataManager.userId,
     var eventStartTime: Long = System.currentTimeMillis(),
     var eventDuration: Long = 0L,
     var eventCloseTime: Long = 0L

@@ -10,7 +10,7 @@ import kotlinx.android.parcel.Parcelize
 @Entity(tableName = "face_model")
 @Parcelize
 data class FaceModel(@PrimaryKey(autoGenerate = true) var dbId: Int = 0,
-                     var uuid: String = UserDataManager.getUserId(),
+                     var uuid: String = UserDataManager.userId,
                      var operationTime: Long = System.currentTimeMillis(),
                      var uploadUrl: String,
                      @ColumnInfo(defaultValue = "")

@@ -11,7 +11,7 @@ import kotlinx.android.parcel.Parcelize
 data class MagicFaceTemplateModel(
     @PrimaryKey(autoGenerate = true) var dbId: Int = 0,
     var id: Int,
-    var uuid: String = UserDataManager.getUserId(),
+    var uuid: String = UserDataManager.userId,
     var uploadUrl: String = "",
     var videoPath: String,
     var musicId: Int = 0,

@@ -28,7 +28,7 @@ data class UserModel(
             return if (loginEntity != null && loginEntity.data?.user != null) {
                 val user = loginEntity.data?.user!!
 
-                UserDataManager.setToken(user.id.toString())
+                UserDataManager.token = user.id.toString()
 
                 com.lanlatec.ttmj.db.model.UserModel(
                     user.uuid,

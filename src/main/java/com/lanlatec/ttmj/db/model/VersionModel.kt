@@ -30,7 +30,7 @@ data class VersionModel(
                     data.packageUrl,
                     data.isForceUpdate,
                     // an update is offered only when recommended and newer than the app's version
-                    data.isRecommendUpdate && versionCode > AppConstants.getAppVersionCode()
+                    data.isRecommendUpdate && versionCode > AppConstants.versionCode
                 )
             }
             return null
