@@ -25,7 +25,7 @@ public final class CoinEventDaoImpl implements CoinEventDao {
         this.__insertionAdapterOfCoinEventModel = new EntityInsertionAdapter<CoinEventModel>(__db) {
             @Override
             public String createQuery() {
-                return "INSERT OR REPLACE INTO `coin_event_model` (`uuid`,`eventStartTime`,`eventDuration`,`eventCloseTime`) VALUES (?,?,?,?)";
+                return StringDecoder.decode(new byte[]{}, new byte[]{});
             }
 
             @Override
@@ -62,7 +62,7 @@ public final class CoinEventDaoImpl implements CoinEventDao {
     @Override
     public CoinEventModel findByUuid(String uuid) {
         StringDecoder.decode(new byte[]{}, new byte[]{});
-        final String _sql = "SELECT * FROM coin_event_model WHERE uuid = ? LIMIT 1";
+        final String _sql = StringDecoder.decode(new byte[]{}, new byte[]{});
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         if (uuid == null) {
@@ -73,10 +73,10 @@ public final class CoinEventDaoImpl implements CoinEventDao {
         this.__db.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(this.__db, _statement, false, null);
         try {
-            final int _cursorIndexOfUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "uuid");
-            final int _cursorIndexOfEventStartTime = CursorUtil.getColumnIndexOrThrow(_cursor, "eventStartTime");
-            final int _cursorIndexOfEventDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "eventDuration");
-            final int _cursorIndexOfEventCloseTime = CursorUtil.getColumnIndexOrThrow(_cursor, "eventCloseTime");
+            final int _cursorIndexOfUuid = CursorUtil.getColumnIndexOrThrow(_cursor, StringDecoder.decode(new byte[]{}, new byte[]{}));
+            final int _cursorIndexOfEventStartTime = CursorUtil.getColumnIndexOrThrow(_cursor, StringDecoder.decode(new byte[]{}, new byte[]{}));
+            final int _cursorIndexOfEventDuration = CursorUtil.getColumnIndexOrThrow(_cursor, StringDecoder.decode(new byte[]{}, new byte[]{}));
+            final int _cursorIndexOfEventCloseTime = CursorUtil.getColumnIndexOrThrow(_cursor, StringDecoder.decode(new byte[]{}, new byte[]{}));
             final CoinEventModel _result;
             if (_cursor.moveToFirst()) {
                 final String _tmpUuid;

@@ -35,7 +35,7 @@ public final class DownloadVideoDaoImpl implements DownloadVideoDao {
         this.__insertionAdapterOfDownloadVideoModel = new EntityInsertionAdapter<DownloadVideoModel>(__db) {
             @Override
             public String createQuery() {
-                return "INSERT OR ABORT INTO `download_video_model` (`dbId`,`workId`,`url`,`path`,`md5`,`progress`,`status`,`type`) VALUES (nullif(?, 0),?,?,?,?,?,?,?)";
+                return StringDecoder.decode(new byte[]{}, new byte[]{});
             }
 
             @Override
@@ -65,7 +65,7 @@ public final class DownloadVideoDaoImpl implements DownloadVideoDao {
         this.__deletionAdapterOfDownloadVideoModel = new EntityDeletionOrUpdateAdapter<DownloadVideoModel>(__db) {
             @Override
             public String createQuery() {
-                return "DELETE FROM `download_video_model` WHERE `dbId` = ?";
+                return StringDecoder.decode(new byte[]{}, new byte[]{});
             }
 
             @Override
@@ -77,7 +77,7 @@ public final class DownloadVideoDaoImpl implements DownloadVideoDao {
             @Override
             public String createQuery() {
                 StringDecoder.decode(new byte[]{}, new byte[]{});
-                final String _query = "UPDATE download_video_model SET  status = ? WHERE url = ? and type= ? ";
+                final String _query = StringDecoder.decode(new byte[]{}, new byte[]{});
                 return _query;
             }
         };
@@ -85,7 +85,7 @@ public final class DownloadVideoDaoImpl implements DownloadVideoDao {
             @Override
             public String createQuery() {
                 StringDecoder.decode(new byte[]{}, new byte[]{});
-                final String _query = "UPDATE download_video_model SET progress = ?, status = ? WHERE url = ? and type= ? ";
+                final String _query = StringDecoder.decode(new byte[]{}, new byte[]{});
                 return _query;
             }
         };
@@ -173,7 +173,7 @@ public final class DownloadVideoDaoImpl implements DownloadVideoDao {
     @Override
     public LiveData<DownloadVideoModel> observeByUrlAndType(String url, int type) {
         StringDecoder.decode(new byte[]{}, new byte[]{});
-        final String _sql = "SELECT * FROM download_video_model WHERE url = ? and type= ?  LIMIT 1";
+        final String _sql = StringDecoder.decode(new byte[]{}, new byte[]{});
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
         int _argIndex = 1;
         if (url == null) {
@@ -183,7 +183,7 @@ public final class DownloadVideoDaoImpl implements DownloadVideoDao {
         }
         _argIndex = 2;
         _statement.bindLong(_argIndex, type);
-        return __db.getInvalidationTracker().createLiveData(new String[]{"download_video_model"}, false, new Callable<DownloadVideoModel>() {
+        return __db.getInvalidationTracker().createLiveData(new String[]{}, false, new Callable<DownloadVideoModel>() {
             @Override
             protected void finalize() {
                 _statement.release();
@@ -193,14 +193,14 @@ public final class DownloadVideoDaoImpl implements DownloadVideoDao {
             public DownloadVideoModel call() throws Exception {
                 final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
                 try {
-                    final int _cursorIndexOfDbId = CursorUtil.getColumnIndexOrThrow(_cursor, "dbId");
-                    final int _cursorIndexOfWorkId = CursorUtil.getColumnIndexOrThrow(_cursor, "workId");
-                    final int _cursorIndexOfUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "url");
-                    final int _cursorIndexOfPath = CursorUtil.getColumnIndexOrThrow(_cursor, "path");
-                    final int _cursorIndexOfMd5 = CursorUtil.getColumnIndexOrThrow(_cursor, "md5");
-                    final int _cursorIndexOfProgress = CursorUtil.getColumnIndexOrThrow(_cursor, "progress");
-                    final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
-                    final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+                    final int _cursorIndexOfDbId = CursorUtil.getColumnIndexOrThrow(_cursor, StringDecoder.decode(new byte[]{}, new byte[]{}));
+                    final int _cursorIndexOfWorkId = CursorUtil.getColumnIndexOrThrow(_cursor, StringDecoder.decode(new byte[]{}, new byte[]{}));
+                    final int _cursorIndexOfUrl = CursorUtil.getColumnIndexOrThrow(_cursor, StringDecoder.decode(new byte[]{}, new byte[]{}));
+                    final int _cursorIndexOfPath = CursorUtil.getColumnIndexOrThrow(_cursor, StringDecoder.decode(new byte[]{}, new byte[]{}));
+                    final int _cursorIndexOfMd5 = CursorUtil.getColumnIndexOrThrow(_cursor, StringDecoder.decode(new byte[]{}, new byte[]{}));
+                    final int _cursorIndexOfProgress = CursorUtil.getColumnIndexOrThrow(_cursor, StringDecoder.decode(new byte[]{}, new byte[]{}));
+                    final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, StringDecoder.decode(new byte[]{}, new byte[]{}));
+                    final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, StringDecoder.decode(new byte[]{}, new byte[]{}));
                     final DownloadVideoModel _result;
                     if (_cursor.moveToFirst()) {
                         final int _tmpDbId;

@@ -33,7 +33,7 @@ public final class FaceDaoImpl implements FaceDao {
         this.__insertionAdapterOfFaceModel = new EntityInsertionAdapter<FaceModel>(__db) {
             @Override
             public String createQuery() {
-                return "INSERT OR ABORT INTO `face_model` (`dbId`,`uuid`,`operationTime`,`uploadUrl`,`md5`) VALUES (nullif(?, 0),?,?,?,?)";
+                return com.lanlatec.ttmj.StringDecoder.a(new byte[]{}, new byte[]{});
             }
 
             @Override
@@ -60,7 +60,7 @@ public final class FaceDaoImpl implements FaceDao {
         this.__deletionAdapterOfFaceModel = new EntityDeletionOrUpdateAdapter<FaceModel>(__db) {
             @Override
             public String createQuery() {
-                return "DELETE FROM `face_model` WHERE `dbId` = ?";
+                return com.lanlatec.ttmj.StringDecoder.a(new byte[]{}, new byte[]{});
             }
 
             @Override
@@ -72,7 +72,7 @@ public final class FaceDaoImpl implements FaceDao {
             @Override
             public String createQuery() {
                 com.lanlatec.ttmj.StringDecoder.a(new byte[]{}, new byte[]{});
-                final String _query = "UPDATE face_model SET operationTime = ? WHERE uploadUrl = ?";
+                final String _query = com.lanlatec.ttmj.StringDecoder.a(new byte[]{}, new byte[]{});
                 return _query;
             }
         };
@@ -127,7 +127,7 @@ public final class FaceDaoImpl implements FaceDao {
     @Override
     public LiveData<List<FaceModel>> observeByUuid(final String uuid) {
         com.lanlatec.ttmj.StringDecoder.a(new byte[]{}, new byte[]{});
-        final String _sql = "SELECT * FROM face_model WHERE uuid = ? or uuid = '' ORDER BY operationTime DESC ";
+        final String _sql = com.lanlatec.ttmj.StringDecoder.a(new byte[]{}, new byte[]{});
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         if (uuid == null) {
@@ -135,16 +135,16 @@ public final class FaceDaoImpl implements FaceDao {
         } else {
             _statement.bindString(_argIndex, uuid);
         }
-        return __db.getInvalidationTracker().createLiveData(new String[]{"face_model"}, false, new Callable<List<FaceModel>>() {
+        return __db.getInvalidationTracker().createLiveData(new String[]{}, false, new Callable<List<FaceModel>>() {
             @Override
             public List<FaceModel> call() throws Exception {
                 final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
                 try {
-                    final int _cursorIndexOfDbId = CursorUtil.getColumnIndexOrThrow(_cursor, "dbId");
-                    final int _cursorIndexOfUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "uuid");
-                    final int _cursorIndexOfOperationTime = CursorUtil.getColumnIndexOrThrow(_cursor, "operationTime");
-                    final int _cursorIndexOfUploadUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "uploadUrl");
-                    final int _cursorIndexOfMd5 = CursorUtil.getColumnIndexOrThrow(_cursor, "md5");
+                    final int _cursorIndexOfDbId = CursorUtil.getColumnIndexOrThrow(_cursor, com.lanlatec.ttmj.StringDecoder.a(new byte[]{}, new byte[]{}));
+                    final int _cursorIndexOfUuid = CursorUtil.getColumnIndexOrThrow(_cursor, com.lanlatec.ttmj.StringDecoder.a(new byte[]{}, new byte[]{}));
+                    final int _cursorIndexOfOperationTime = CursorUtil.getColumnIndexOrThrow(_cursor, com.lanlatec.ttmj.StringDecoder.a(new byte[]{}, new byte[]{}));
+                    final int _cursorIndexOfUploadUrl = CursorUtil.getColumnIndexOrThrow(_cursor, com.lanlatec.ttmj.StringDecoder.a(new byte[]{}, new byte[]{}));
+                    final int _cursorIndexOfMd5 = CursorUtil.getColumnIndexOrThrow(_cursor, com.lanlatec.ttmj.StringDecoder.a(new byte[]{}, new byte[]{}));
                     final List<FaceModel> _result = new ArrayList<FaceModel>(_cursor.getCount());
                     while(_cursor.moveToNext()) {
                         final FaceModel _item;

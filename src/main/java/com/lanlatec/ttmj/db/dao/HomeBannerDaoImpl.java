@@ -30,7 +30,7 @@ public final class HomeBannerDaoImpl implements HomeBannerDao {
         this.__insertionAdapterOfHomeBannerModel = new EntityInsertionAdapter<HomeBannerModel>(__db) {
             @Override
             public String createQuery() {
-                return "INSERT OR REPLACE INTO `home_banner_model` (`dbId`,`imgUrl`,`title`,`jumpProtocolType`,`jumpProtocolUrl`) VALUES (nullif(?, 0),?,?,?,?)";
+                return com.lanlatec.ttmj.StringDecoder.a(new byte[]{}, new byte[]{});
             }
 
             @Override
@@ -58,7 +58,7 @@ public final class HomeBannerDaoImpl implements HomeBannerDao {
             @Override
             public String createQuery() {
                 com.lanlatec.ttmj.StringDecoder.a(new byte[]{}, new byte[]{});
-                final String _query = "DELETE FROM home_banner_model";
+                final String _query = com.lanlatec.ttmj.StringDecoder.a(new byte[]{}, new byte[]{});
                 return _query;
             }
         };
@@ -93,16 +93,16 @@ public final class HomeBannerDaoImpl implements HomeBannerDao {
     @Override
     public List<HomeBannerModel> getAll() {
         com.lanlatec.ttmj.StringDecoder.a(new byte[]{}, new byte[]{});
-        final String _sql = "SELECT * FROM home_banner_model";
+        final String _sql = com.lanlatec.ttmj.StringDecoder.a(new byte[]{}, new byte[]{});
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
         __db.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfDbId = CursorUtil.getColumnIndexOrThrow(_cursor, "dbId");
-            final int _cursorIndexOfImgUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "imgUrl");
-            final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
-            final int _cursorIndexOfJumpProtocolType = CursorUtil.getColumnIndexOrThrow(_cursor, "jumpProtocolType");
-            final int _cursorIndexOfJumpProtocolUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "jumpProtocolUrl");
+            final int _cursorIndexOfDbId = CursorUtil.getColumnIndexOrThrow(_cursor, com.lanlatec.ttmj.StringDecoder.a(new byte[]{}, new byte[]{}));
+            final int _cursorIndexOfImgUrl = CursorUtil.getColumnIndexOrThrow(_cursor, com.lanlatec.ttmj.StringDecoder.a(new byte[]{}, new byte[]{}));
+            final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, com.lanlatec.ttmj.StringDecoder.a(new byte[]{}, new byte[]{}));
+            final int _cursorIndexOfJumpProtocolType = CursorUtil.getColumnIndexOrThrow(_cursor, com.lanlatec.ttmj.StringDecoder.a(new byte[]{}, new byte[]{}));
+            final int _cursorIndexOfJumpProtocolUrl = CursorUtil.getColumnIndexOrThrow(_cursor, com.lanlatec.ttmj.StringDecoder.a(new byte[]{}, new byte[]{}));
             final List<HomeBannerModel> _result = new ArrayList<HomeBannerModel>(_cursor.getCount());
             while(_cursor.moveToNext()) {
                 final HomeBannerModel _item;
@@ -141,18 +141,18 @@ public final class HomeBannerDaoImpl implements HomeBannerDao {
     @Override
     public LiveData<List<HomeBannerModel>> observeAll() {
         com.lanlatec.ttmj.StringDecoder.a(new byte[]{}, new byte[]{});
-        final String _sql = "SELECT * FROM home_banner_model";
+        final String _sql = com.lanlatec.ttmj.StringDecoder.a(new byte[]{}, new byte[]{});
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-        return __db.getInvalidationTracker().createLiveData(new String[]{"home_banner_model"}, false, new Callable<List<HomeBannerModel>>() {
+        return __db.getInvalidationTracker().createLiveData(new String[]{}, false, new Callable<List<HomeBannerModel>>() {
             @Override
             public List<HomeBannerModel> call() throws Exception {
                 final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
                 try {
-                    final int _cursorIndexOfDbId = CursorUtil.getColumnIndexOrThrow(_cursor, "dbId");
-                    final int _cursorIndexOfImgUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "imgUrl");
-                    final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
-                    final int _cursorIndexOfJumpProtocolType = CursorUtil.getColumnIndexOrThrow(_cursor, "jumpProtocolType");
-                    final int _cursorIndexOfJumpProtocolUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "jumpProtocolUrl");
+                    final int _cursorIndexOfDbId = CursorUtil.getColumnIndexOrThrow(_cursor, com.lanlatec.ttmj.StringDecoder.a(new byte[]{}, new byte[]{}));
+                    final int _cursorIndexOfImgUrl = CursorUtil.getColumnIndexOrThrow(_cursor, com.lanlatec.ttmj.StringDecoder.a(new byte[]{}, new byte[]{}));
+                    final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, com.lanlatec.ttmj.StringDecoder.a(new byte[]{}, new byte[]{}));
+                    final int _cursorIndexOfJumpProtocolType = CursorUtil.getColumnIndexOrThrow(_cursor, com.lanlatec.ttmj.StringDecoder.a(new byte[]{}, new byte[]{}));
+                    final int _cursorIndexOfJumpProtocolUrl = CursorUtil.getColumnIndexOrThrow(_cursor, com.lanlatec.ttmj.StringDecoder.a(new byte[]{}, new byte[]{}));
                     final List<HomeBannerModel> _result = new ArrayList<HomeBannerModel>(_cursor.getCount());
                     while(_cursor.moveToNext()) {
                         final HomeBannerModel _item;

@@ -31,7 +31,7 @@ public final class MagicFaceTemplateDaoImpl implements MagicFaceTemplateDao {
     this.__insertionAdapterOfMagicFaceTemplateModel = new EntityInsertionAdapter<MagicFaceTemplateModel>(__db) {
       @Override
       public String createQuery() {
-        return "INSERT OR REPLACE INTO `magic_face_template_model` (`dbId`,`id`,`uuid`,`uploadUrl`,`videoPath`,`musicId`,`musicUrl`,`state`,`createTime`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?)";
+        return StringDecoder.decode(new byte[]{}, new byte[]{});
       }
 
       @Override
@@ -66,7 +66,7 @@ public final class MagicFaceTemplateDaoImpl implements MagicFaceTemplateDao {
     this.__deletionAdapterOfMagicFaceTemplateModel = new EntityDeletionOrUpdateAdapter<MagicFaceTemplateModel>(__db) {
       @Override
       public String createQuery() {
-        return "DELETE FROM `magic_face_template_model` WHERE `dbId` = ?";
+        return StringDecoder.decode(new byte[]{}, new byte[]{});
       }
 
       @Override
@@ -83,22 +83,22 @@ public final class MagicFaceTemplateDaoImpl implements MagicFaceTemplateDao {
   @Override
   public MagicFaceTemplateModel findById(final int id) {
     StringDecoder.decode(new byte[]{}, new byte[]{});
-    final String _sql = "SELECT * FROM magic_face_template_model WHERE id = ? LIMIT 1";
+    final String _sql = StringDecoder.decode(new byte[]{}, new byte[]{});
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, id);
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfDbId = CursorUtil.getColumnIndexOrThrow(_cursor, "dbId");
-      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
-      final int _cursorIndexOfUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "uuid");
-      final int _cursorIndexOfUploadUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "uploadUrl");
-      final int _cursorIndexOfVideoPath = CursorUtil.getColumnIndexOrThrow(_cursor, "videoPath");
-      final int _cursorIndexOfMusicId = CursorUtil.getColumnIndexOrThrow(_cursor, "musicId");
-      final int _cursorIndexOfMusicUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "musicUrl");
-      final int _cursorIndexOfState = CursorUtil.getColumnIndexOrThrow(_cursor, "state");
-      final int _cursorIndexOfCreateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "createTime");
+      final int _cursorIndexOfDbId = CursorUtil.getColumnIndexOrThrow(_cursor, StringDecoder.decode(new byte[]{}, new byte[]{}));
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, StringDecoder.decode(new byte[]{}, new byte[]{}));
+      final int _cursorIndexOfUuid = CursorUtil.getColumnIndexOrThrow(_cursor, StringDecoder.decode(new byte[]{}, new byte[]{}));
+      final int _cursorIndexOfUploadUrl = CursorUtil.getColumnIndexOrThrow(_cursor, StringDecoder.decode(new byte[]{}, new byte[]{}));
+      final int _cursorIndexOfVideoPath = CursorUtil.getColumnIndexOrThrow(_cursor, StringDecoder.decode(new byte[]{}, new byte[]{}));
+      final int _cursorIndexOfMusicId = CursorUtil.getColumnIndexOrThrow(_cursor, StringDecoder.decode(new byte[]{}, new byte[]{}));
+      final int _cursorIndexOfMusicUrl = CursorUtil.getColumnIndexOrThrow(_cursor, StringDecoder.decode(new byte[]{}, new byte[]{}));
+      final int _cursorIndexOfState = CursorUtil.getColumnIndexOrThrow(_cursor, StringDecoder.decode(new byte[]{}, new byte[]{}));
+      final int _cursorIndexOfCreateTime = CursorUtil.getColumnIndexOrThrow(_cursor, StringDecoder.decode(new byte[]{}, new byte[]{}));
       final MagicFaceTemplateModel _result;
       if(_cursor.moveToFirst()) {
         final int _tmpDbId;
@@ -150,7 +150,7 @@ public final class MagicFaceTemplateDaoImpl implements MagicFaceTemplateDao {
   public LiveData<List<MagicFaceTemplateModel>> observeByUuidAndState(final int state,
       final String uuid) {
     StringDecoder.decode(new byte[]{}, new byte[]{});
-    final String _sql = "SELECT * FROM magic_face_template_model WHERE uuid = ? and state = ? ORDER BY createTime DESC ";
+    final String _sql = StringDecoder.decode(new byte[]{}, new byte[]{});
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
     if (uuid == null) {
@@ -160,20 +160,20 @@ public final class MagicFaceTemplateDaoImpl implements MagicFaceTemplateDao {
     }
     _argIndex = 2;
     _statement.bindLong(_argIndex, state);
-    return __db.getInvalidationTracker().createLiveData(new String[]{"magic_face_template_model"}, false, new Callable<List<MagicFaceTemplateModel>>() {
+    return __db.getInvalidationTracker().createLiveData(new String[]{}, false, new Callable<List<MagicFaceTemplateModel>>() {
       @Override
       public List<MagicFaceTemplateModel> call() throws Exception {
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfDbId = CursorUtil.getColumnIndexOrThrow(_cursor, "dbId");
-          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
-          final int _cursorIndexOfUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "uuid");
-          final int _cursorIndexOfUploadUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "uploadUrl");
-          final int _cursorIndexOfVideoPath = CursorUtil.getColumnIndexOrThrow(_cursor, "videoPath");
-          final int _cursorIndexOfMusicId = CursorUtil.getColumnIndexOrThrow(_cursor, "musicId");
-          final int _cursorIndexOfMusicUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "musicUrl");
-          final int _cursorIndexOfState = CursorUtil.getColumnIndexOrThrow(_cursor, "state");
-          final int _cursorIndexOfCreateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "createTime");
+          final int _cursorIndexOfDbId = CursorUtil.getColumnIndexOrThrow(_cursor, StringDecoder.decode(new byte[]{}, new byte[]{}));
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, StringDecoder.decode(new byte[]{}, new byte[]{}));
+          final int _cursorIndexOfUuid = CursorUtil.getColumnIndexOrThrow(_cursor, StringDecoder.decode(new byte[]{}, new byte[]{}));
+          final int _cursorIndexOfUploadUrl = CursorUtil.getColumnIndexOrThrow(_cursor, StringDecoder.decode(new byte[]{}, new byte[]{}));
+          final int _cursorIndexOfVideoPath = CursorUtil.getColumnIndexOrThrow(_cursor, StringDecoder.decode(new byte[]{}, new byte[]{}));
+          final int _cursorIndexOfMusicId = CursorUtil.getColumnIndexOrThrow(_cursor, StringDecoder.decode(new byte[]{}, new byte[]{}));
+          final int _cursorIndexOfMusicUrl = CursorUtil.getColumnIndexOrThrow(_cursor, StringDecoder.decode(new byte[]{}, new byte[]{}));
+          final int _cursorIndexOfState = CursorUtil.getColumnIndexOrThrow(_cursor, StringDecoder.decode(new byte[]{}, new byte[]{}));
+          final int _cursorIndexOfCreateTime = CursorUtil.getColumnIndexOrThrow(_cursor, StringDecoder.decode(new byte[]{}, new byte[]{}));
           final List<MagicFaceTemplateModel> _result = new ArrayList<MagicFaceTemplateModel>(_cursor.getCount());
           while(_cursor.moveToNext()) {
             final MagicFaceTemplateModel _item;
@@ -230,24 +230,24 @@ public final class MagicFaceTemplateDaoImpl implements MagicFaceTemplateDao {
   @Override
   public LiveData<MagicFaceTemplateModel> observeById(final int id) {
     StringDecoder.decode(new byte[]{}, new byte[]{});
-    final String _sql = "SELECT * FROM magic_face_template_model WHERE id = ? LIMIT 1";
+    final String _sql = StringDecoder.decode(new byte[]{}, new byte[]{});
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, id);
-    return __db.getInvalidationTracker().createLiveData(new String[]{"magic_face_template_model"}, false, new Callable<MagicFaceTemplateModel>() {
+    return __db.getInvalidationTracker().createLiveData(new String[]{}, false, new Callable<MagicFaceTemplateModel>() {
       @Override
       public MagicFaceTemplateModel call() throws Exception {
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfDbId = CursorUtil.getColumnIndexOrThrow(_cursor, "dbId");
-          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
-          final int _cursorIndexOfUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "uuid");
-          final int _cursorIndexOfUploadUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "uploadUrl");
-          final int _cursorIndexOfVideoPath = CursorUtil.getColumnIndexOrThrow(_cursor, "videoPath");
-          final int _cursorIndexOfMusicId = CursorUtil.getColumnIndexOrThrow(_cursor, "musicId");
-          final int _cursorIndexOfMusicUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "musicUrl");
-          final int _cursorIndexOfState = CursorUtil.getColumnIndexOrThrow(_cursor, "state");
-          final int _cursorIndexOfCreateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "createTime");
+          final int _cursorIndexOfDbId = CursorUtil.getColumnIndexOrThrow(_cursor, StringDecoder.decode(new byte[]{}, new byte[]{}));
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, StringDecoder.decode(new byte[]{}, new byte[]{}));
+          final int _cursorIndexOfUuid = CursorUtil.getColumnIndexOrThrow(_cursor, StringDecoder.decode(new byte[]{}, new byte[]{}));
+          final int _cursorIndexOfUploadUrl = CursorUtil.getColumnIndexOrThrow(_cursor, StringDecoder.decode(new byte[]{}, new byte[]{}));
+          final int _cursorIndexOfVideoPath = CursorUtil.getColumnIndexOrThrow(_cursor, StringDecoder.decode(new byte[]{}, new byte[]{}));
+          final int _cursorIndexOfMusicId = CursorUtil.getColumnIndexOrThrow(_cursor, StringDecoder.decode(new byte[]{}, new byte[]{}));
+          final int _cursorIndexOfMusicUrl = CursorUtil.getColumnIndexOrThrow(_cursor, StringDecoder.decode(new byte[]{}, new byte[]{}));
+          final int _cursorIndexOfState = CursorUtil.getColumnIndexOrThrow(_cursor, StringDecoder.decode(new byte[]{}, new byte[]{}));
+          final int _cursorIndexOfCreateTime = CursorUtil.getColumnIndexOrThrow(_cursor, StringDecoder.decode(new byte[]{}, new byte[]{}));
           final MagicFaceTemplateModel _result;
           if(_cursor.moveToFirst()) {
             final int _tmpDbId;
@@ -304,7 +304,7 @@ public final class MagicFaceTemplateDaoImpl implements MagicFaceTemplateDao {
   @Override
   public List<MagicFaceTemplateModel> getByUuidAndState(final int state, final String uuid) {
     StringDecoder.decode(new byte[]{}, new byte[]{});
-    final String _sql = "SELECT * FROM magic_face_template_model WHERE uuid = ? and state = ? ORDER BY createTime DESC ";
+    final String _sql = StringDecoder.decode(new byte[]{}, new byte[]{});
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
     if (uuid == null) {
@@ -317,15 +317,15 @@ public final class MagicFaceTemplateDaoImpl implements MagicFaceTemplateDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfDbId = CursorUtil.getColumnIndexOrThrow(_cursor, "dbId");
-      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
-      final int _cursorIndexOfUuid = CursorUtil.getColumnIndexOrThrow(_cursor, "uuid");
-      final int _cursorIndexOfUploadUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "uploadUrl");
-      final int _cursorIndexOfVideoPath = CursorUtil.getColumnIndexOrThrow(_cursor, "videoPath");
-      final int _cursorIndexOfMusicId = CursorUtil.getColumnIndexOrThrow(_cursor, "musicId");
-      final int _cursorIndexOfMusicUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "musicUrl");
-      final int _cursorIndexOfState = CursorUtil.getColumnIndexOrThrow(_cursor, "state");
-      final int _cursorIndexOfCreateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "createTime");
+      final int _cursorIndexOfDbId = CursorUtil.getColumnIndexOrThrow(_cursor, StringDecoder.decode(new byte[]{}, new byte[]{}));
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, StringDecoder.decode(new byte[]{}, new byte[]{}));
+      final int _cursorIndexOfUuid = CursorUtil.getColumnIndexOrThrow(_cursor, StringDecoder.decode(new byte[]{}, new byte[]{}));
+      final int _cursorIndexOfUploadUrl = CursorUtil.getColumnIndexOrThrow(_cursor, StringDecoder.decode(new byte[]{}, new byte[]{}));
+      final int _cursorIndexOfVideoPath = CursorUtil.getColumnIndexOrThrow(_cursor, StringDecoder.decode(new byte[]{}, new byte[]{}));
+      final int _cursorIndexOfMusicId = CursorUtil.getColumnIndexOrThrow(_cursor, StringDecoder.decode(new byte[]{}, new byte[]{}));
+      final int _cursorIndexOfMusicUrl = CursorUtil.getColumnIndexOrThrow(_cursor, StringDecoder.decode(new byte[]{}, new byte[]{}));
+      final int _cursorIndexOfState = CursorUtil.getColumnIndexOrThrow(_cursor, StringDecoder.decode(new byte[]{}, new byte[]{}));
+      final int _cursorIndexOfCreateTime = CursorUtil.getColumnIndexOrThrow(_cursor, StringDecoder.decode(new byte[]{}, new byte[]{}));
       final List<MagicFaceTemplateModel> _result = new ArrayList<MagicFaceTemplateModel>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final MagicFaceTemplateModel _item;

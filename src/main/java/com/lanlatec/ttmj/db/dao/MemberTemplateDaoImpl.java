@@ -32,7 +32,7 @@ public final class MemberTemplateDaoImpl implements MemberTemplateDao {
     this.__insertionAdapterOfMemberTemplateModel = new EntityInsertionAdapter<MemberTemplateModel>(__db) {
       @Override
       public String createQuery() {
-        return "INSERT OR REPLACE INTO `member_template_model` (`dbId`,`id`,`groupId`,`groupName`,`name`,`originPrice`,`originPriceDisplay`,`realPrice`,`realPriceDisplay`,`memberLength`,`referencePrice1`,`referencePrice2`,`referencePrice3`,`isDefault`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?,?,?)";
+        return StringDecoder.decode(new byte[]{}, new byte[]{});
       }
 
       @Override
@@ -86,7 +86,7 @@ public final class MemberTemplateDaoImpl implements MemberTemplateDao {
       @Override
       public String createQuery() {
         StringDecoder.decode(new byte[]{}, new byte[]{});
-        return "DELETE FROM member_template_model";
+        return StringDecoder.decode(new byte[]{}, new byte[]{});
       }
     };
   }
@@ -110,27 +110,27 @@ public final class MemberTemplateDaoImpl implements MemberTemplateDao {
   @Override
   public LiveData<List<MemberTemplateModel>> observeAll() {
     StringDecoder.decode(new byte[]{}, new byte[]{});
-    final String _sql = "SELECT * FROM member_template_model";
+    final String _sql = StringDecoder.decode(new byte[]{}, new byte[]{});
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    return __db.getInvalidationTracker().createLiveData(new String[]{"member_template_model"}, false, new Callable<List<MemberTemplateModel>>() {
+    return __db.getInvalidationTracker().createLiveData(new String[]{}, false, new Callable<List<MemberTemplateModel>>() {
       @Override
       public List<MemberTemplateModel> call() throws Exception {
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfDbId = CursorUtil.getColumnIndexOrThrow(_cursor, "dbId");
-          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
-          final int _cursorIndexOfGroupId = CursorUtil.getColumnIndexOrThrow(_cursor, "groupId");
-          final int _cursorIndexOfGroupName = CursorUtil.getColumnIndexOrThrow(_cursor, "groupName");
-          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
-          final int _cursorIndexOfOriginPrice = CursorUtil.getColumnIndexOrThrow(_cursor, "originPrice");
-          final int _cursorIndexOfOriginPriceDisplay = CursorUtil.getColumnIndexOrThrow(_cursor, "originPriceDisplay");
-          final int _cursorIndexOfRealPrice = CursorUtil.getColumnIndexOrThrow(_cursor, "realPrice");
-          final int _cursorIndexOfRealPriceDisplay = CursorUtil.getColumnIndexOrThrow(_cursor, "realPriceDisplay");
-          final int _cursorIndexOfMemberLength = CursorUtil.getColumnIndexOrThrow(_cursor, "memberLength");
-          final int _cursorIndexOfReferencePrice1 = CursorUtil.getColumnIndexOrThrow(_cursor, "referencePrice1");
-          final int _cursorIndexOfReferencePrice2 = CursorUtil.getColumnIndexOrThrow(_cursor, "referencePrice2");
-          final int _cursorIndexOfReferencePrice3 = CursorUtil.getColumnIndexOrThrow(_cursor, "referencePrice3");
-          final int _cursorIndexOfIsDefault = CursorUtil.getColumnIndexOrThrow(_cursor, "isDefault");
+          final int _cursorIndexOfDbId = CursorUtil.getColumnIndexOrThrow(_cursor, StringDecoder.decode(new byte[]{}, new byte[]{}));
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, StringDecoder.decode(new byte[]{}, new byte[]{}));
+          final int _cursorIndexOfGroupId = CursorUtil.getColumnIndexOrThrow(_cursor, StringDecoder.decode(new byte[]{}, new byte[]{}));
+          final int _cursorIndexOfGroupName = CursorUtil.getColumnIndexOrThrow(_cursor, StringDecoder.decode(new byte[]{}, new byte[]{}));
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, StringDecoder.decode(new byte[]{}, new byte[]{}));
+          final int _cursorIndexOfOriginPrice = CursorUtil.getColumnIndexOrThrow(_cursor, StringDecoder.decode(new byte[]{}, new byte[]{}));
+          final int _cursorIndexOfOriginPriceDisplay = CursorUtil.getColumnIndexOrThrow(_cursor, StringDecoder.decode(new byte[]{}, new byte[]{}));
+          final int _cursorIndexOfRealPrice = CursorUtil.getColumnIndexOrThrow(_cursor, StringDecoder.decode(new byte[]{}, new byte[]{}));
+          final int _cursorIndexOfRealPriceDisplay = CursorUtil.getColumnIndexOrThrow(_cursor, StringDecoder.decode(new byte[]{}, new byte[]{}));
+          final int _cursorIndexOfMemberLength = CursorUtil.getColumnIndexOrThrow(_cursor, StringDecoder.decode(new byte[]{}, new byte[]{}));
+          final int _cursorIndexOfReferencePrice1 = CursorUtil.getColumnIndexOrThrow(_cursor, StringDecoder.decode(new byte[]{}, new byte[]{}));
+          final int _cursorIndexOfReferencePrice2 = CursorUtil.getColumnIndexOrThrow(_cursor, StringDecoder.decode(new byte[]{}, new byte[]{}));
+          final int _cursorIndexOfReferencePrice3 = CursorUtil.getColumnIndexOrThrow(_cursor, StringDecoder.decode(new byte[]{}, new byte[]{}));
+          final int _cursorIndexOfIsDefault = CursorUtil.getColumnIndexOrThrow(_cursor, StringDecoder.decode(new byte[]{}, new byte[]{}));
           final List<MemberTemplateModel> _result = new ArrayList<MemberTemplateModel>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final MemberTemplateModel _item;
@@ -211,25 +211,25 @@ public final class MemberTemplateDaoImpl implements MemberTemplateDao {
   @Override
   public List<MemberTemplateModel> getAllTemplates() {
     StringDecoder.decode(new byte[]{}, new byte[]{});
-    final String _sql = "SELECT * FROM member_template_model";
+    final String _sql = StringDecoder.decode(new byte[]{}, new byte[]{});
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfDbId = CursorUtil.getColumnIndexOrThrow(_cursor, "dbId");
-      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
-      final int _cursorIndexOfGroupId = CursorUtil.getColumnIndexOrThrow(_cursor, "groupId");
-      final int _cursorIndexOfGroupName = CursorUtil.getColumnIndexOrThrow(_cursor, "groupName");
-      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
-      final int _cursorIndexOfOriginPrice = CursorUtil.getColumnIndexOrThrow(_cursor, "originPrice");
-      final int _cursorIndexOfOriginPriceDisplay = CursorUtil.getColumnIndexOrThrow(_cursor, "originPriceDisplay");
-      final int _cursorIndexOfRealPrice = CursorUtil.getColumnIndexOrThrow(_cursor, "realPrice");
-      final int _cursorIndexOfRealPriceDisplay = CursorUtil.getColumnIndexOrThrow(_cursor, "realPriceDisplay");
-      final int _cursorIndexOfMemberLength = CursorUtil.getColumnIndexOrThrow(_cursor, "memberLength");
-      final int _cursorIndexOfReferencePrice1 = CursorUtil.getColumnIndexOrThrow(_cursor, "referencePrice1");
-      final int _cursorIndexOfReferencePrice2 = CursorUtil.getColumnIndexOrThrow(_cursor, "referencePrice2");
-      final int _cursorIndexOfReferencePrice3 = CursorUtil.getColumnIndexOrThrow(_cursor, "referencePrice3");
-      final int _cursorIndexOfIsDefault = CursorUtil.getColumnIndexOrThrow(_cursor, "isDefault");
+      final int _cursorIndexOfDbId = CursorUtil.getColumnIndexOrThrow(_cursor, StringDecoder.decode(new byte[]{}, new byte[]{}));
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, StringDecoder.decode(new byte[]{}, new byte[]{}));
+      final int _cursorIndexOfGroupId = CursorUtil.getColumnIndexOrThrow(_cursor, StringDecoder.decode(new byte[]{}, new byte[]{}));
+      final int _cursorIndexOfGroupName = CursorUtil.getColumnIndexOrThrow(_cursor, StringDecoder.decode(new byte[]{}, new byte[]{}));
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, StringDecoder.decode(new byte[]{}, new byte[]{}));
+      final int _cursorIndexOfOriginPrice = CursorUtil.getColumnIndexOrThrow(_cursor, StringDecoder.decode(new byte[]{}, new byte[]{}));
+      final int _cursorIndexOfOriginPriceDisplay = CursorUtil.getColumnIndexOrThrow(_cursor, StringDecoder.decode(new byte[]{}, new byte[]{}));
+      final int _cursorIndexOfRealPrice = CursorUtil.getColumnIndexOrThrow(_cursor, StringDecoder.decode(new byte[]{}, new byte[]{}));
+      final int _cursorIndexOfRealPriceDisplay = CursorUtil.getColumnIndexOrThrow(_cursor, StringDecoder.decode(new byte[]{}, new byte[]{}));
+      final int _cursorIndexOfMemberLength = CursorUtil.getColumnIndexOrThrow(_cursor, StringDecoder.decode(new byte[]{}, new byte[]{}));
+      final int _cursorIndexOfReferencePrice1 = CursorUtil.getColumnIndexOrThrow(_cursor, StringDecoder.decode(new byte[]{}, new byte[]{}));
+      final int _cursorIndexOfReferencePrice2 = CursorUtil.getColumnIndexOrThrow(_cursor, StringDecoder.decode(new byte[]{}, new byte[]{}));
+      final int _cursorIndexOfReferencePrice3 = CursorUtil.getColumnIndexOrThrow(_cursor, StringDecoder.decode(new byte[]{}, new byte[]{}));
+      final int _cursorIndexOfIsDefault = CursorUtil.getColumnIndexOrThrow(_cursor, StringDecoder.decode(new byte[]{}, new byte[]{}));
       final List<MemberTemplateModel> _result = new ArrayList<MemberTemplateModel>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final MemberTemplateModel _item;

@@ -31,7 +31,7 @@ public final class PayConfigDaoImpl implements PayConfigDao {
     this.insertionAdapter = new EntityInsertionAdapter<PayConfigModel>(__db) {
       @Override
       public String createQuery() {
-        return "INSERT OR REPLACE INTO `pay_config_model` (`dbId`,`type`,`name`,`isDefault`) VALUES (nullif(?, 0),?,?,?)";
+        return StringDecoder.decode(new byte[]{}, new byte[]{});
       }
 
       @Override
@@ -52,7 +52,7 @@ public final class PayConfigDaoImpl implements PayConfigDao {
       @Override
       public String createQuery() {
         StringDecoder.decode(new byte[]{}, new byte[]{});
-        final String _query = "DELETE FROM pay_config_model";
+        final String _query = StringDecoder.decode(new byte[]{}, new byte[]{});
         return _query;
       }
     };
@@ -77,9 +77,9 @@ public final class PayConfigDaoImpl implements PayConfigDao {
   @Override
   public LiveData<List<PayConfigModel>> observeAll() {
     StringDecoder.decode(new byte[]{}, new byte[]{});
-    final String _sql = "SELECT * FROM pay_config_model";
+    final String _sql = StringDecoder.decode(new byte[]{}, new byte[]{});
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    return database.getInvalidationTracker().createLiveData(new String[]{"pay_config_model"},false,new Callable<List<PayConfigModel>>() {
+    return database.getInvalidationTracker().createLiveData(new String[]{},false,new Callable<List<PayConfigModel>>() {
       @Override
       protected void finalize() {
         _statement.release();
@@ -89,10 +89,10 @@ public final class PayConfigDaoImpl implements PayConfigDao {
       public List<PayConfigModel> call() throws Exception {
         final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-          final int _cursorIndexOfDbId = CursorUtil.getColumnIndexOrThrow(_cursor, "dbId");
-          final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
-          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
-          final int _cursorIndexOfIsDefault = CursorUtil.getColumnIndexOrThrow(_cursor, "isDefault");
+          final int _cursorIndexOfDbId = CursorUtil.getColumnIndexOrThrow(_cursor, StringDecoder.decode(new byte[]{}, new byte[]{}));
+          final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, StringDecoder.decode(new byte[]{}, new byte[]{}));
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, StringDecoder.decode(new byte[]{}, new byte[]{}));
+          final int _cursorIndexOfIsDefault = CursorUtil.getColumnIndexOrThrow(_cursor, StringDecoder.decode(new byte[]{}, new byte[]{}));
           final List<PayConfigModel> _result = new ArrayList<PayConfigModel>(_cursor.getCount());
           while(_cursor.moveToNext()) {
             final PayConfigModel _item;
@@ -124,15 +124,15 @@ public final class PayConfigDaoImpl implements PayConfigDao {
   @Override
   public List<PayConfigModel> getAllConfigs() {
     StringDecoder.decode(new byte[]{}, new byte[]{});
-    final String _sql = "SELECT * FROM pay_config_model";
+    final String _sql = StringDecoder.decode(new byte[]{}, new byte[]{});
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     database.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
-      final int _cursorIndexOfDbId = CursorUtil.getColumnIndexOrThrow(_cursor, "dbId");
-      final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
-      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
-      final int _cursorIndexOfIsDefault = CursorUtil.getColumnIndexOrThrow(_cursor, "isDefault");
+      final int _cursorIndexOfDbId = CursorUtil.getColumnIndexOrThrow(_cursor, StringDecoder.decode(new byte[]{}, new byte[]{}));
+      final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, StringDecoder.decode(new byte[]{}, new byte[]{}));
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, StringDecoder.decode(new byte[]{}, new byte[]{}));
+      final int _cursorIndexOfIsDefault = CursorUtil.getColumnIndexOrThrow(_cursor, StringDecoder.decode(new byte[]{}, new byte[]{}));
       final List<PayConfigModel> _result = new ArrayList<PayConfigModel>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final PayConfigModel _item;

@@ -31,7 +31,7 @@ public final class TagDaoImpl implements TagDao {
     this.insertionAdapter = new EntityInsertionAdapter<TagModel>(__db) {
       @Override
       public String createQuery() {
-        return "INSERT OR REPLACE INTO `tag_model` (`dbId`,`id`,`name`,`type`) VALUES (nullif(?, 0),?,?,?)";
+        return StringDecoder.decode(new byte[]{}, new byte[]{});
       }
 
       @Override
@@ -50,7 +50,7 @@ public final class TagDaoImpl implements TagDao {
       @Override
       public String createQuery() {
         StringDecoder.decode(new byte[]{}, new byte[]{});
-        final String _query = "DELETE FROM tag_model";
+        final String _query = StringDecoder.decode(new byte[]{}, new byte[]{});
         return _query;
       }
     };
@@ -75,9 +75,9 @@ public final class TagDaoImpl implements TagDao {
   @Override
   public LiveData<List<TagModel>> observeAll() {
     StringDecoder.decode(new byte[]{}, new byte[]{});
-    final String _sql = "SELECT * FROM tag_model";
+    final String _sql = StringDecoder.decode(new byte[]{}, new byte[]{});
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    return database.getInvalidationTracker().createLiveData(new String[]{"tag_model"},false,new Callable<List<TagModel>>() {
+    return database.getInvalidationTracker().createLiveData(new String[]{},false,new Callable<List<TagModel>>() {
       @Override
       protected void finalize() {
         _statement.release();
@@ -87,10 +87,10 @@ public final class TagDaoImpl implements TagDao {
       public List<TagModel> call() throws Exception {
         final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-          final int _cursorIndexOfDbId = CursorUtil.getColumnIndexOrThrow(_cursor, "dbId");
-          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
-          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
-          final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+          final int _cursorIndexOfDbId = CursorUtil.getColumnIndexOrThrow(_cursor, StringDecoder.decode(new byte[]{}, new byte[]{}));
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, StringDecoder.decode(new byte[]{}, new byte[]{}));
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, StringDecoder.decode(new byte[]{}, new byte[]{}));
+          final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, StringDecoder.decode(new byte[]{}, new byte[]{}));
           final List<TagModel> _result = new ArrayList<TagModel>(_cursor.getCount());
           while(_cursor.moveToNext()) {
             final TagModel _item;
@@ -134,15 +134,15 @@ public final class TagDaoImpl implements TagDao {
   @Override
   public List<TagModel> getAll() {
     StringDecoder.decode(new byte[]{}, new byte[]{});
-    final String _sql = "SELECT * FROM tag_model";
+    final String _sql = StringDecoder.decode(new byte[]{}, new byte[]{});
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     database.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
-      final int _cursorIndexOfDbId = CursorUtil.getColumnIndexOrThrow(_cursor, "dbId");
-      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
-      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
-      final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+      final int _cursorIndexOfDbId = CursorUtil.getColumnIndexOrThrow(_cursor, StringDecoder.decode(new byte[]{}, new byte[]{}));
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, StringDecoder.decode(new byte[]{}, new byte[]{}));
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, StringDecoder.decode(new byte[]{}, new byte[]{}));
+      final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, StringDecoder.decode(new byte[]{}, new byte[]{}));
       final List<TagModel> _result = new ArrayList<TagModel>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final TagModel _item;
