@@ -76,7 +76,7 @@ public final class MagicFaceTemplateDaoImpl implements MagicFaceTemplateDao {
     };
   }
 
-  public static List<Class<?>> emptyClassList() {
+  public static List<Class<?>> getRequiredConverters() {
     return Collections.emptyList();
   }
 

@@ -91,7 +91,7 @@ public final class MemberTemplateDaoImpl implements MemberTemplateDao {
     };
   }
 
-  public static List<Class<?>> emptyClassList() {
+  public static List<Class<?>> getRequiredConverters() {
     return Collections.emptyList();
   }
 
