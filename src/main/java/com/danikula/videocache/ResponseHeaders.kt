@@ -16,7 +16,7 @@ abstract class ResponseHeaders private constructor() {
             field1.append(if (range.isNullOrEmpty()) "" else (range + "\n"))
             // The trailing "\n\n" closes the header block, so it is written even when mime is
             // empty.
-            field1.append(if (mime.isNullOrEmpty()) "\n\n" else (mime + "\n\n"))
+            field1.append(if (mime.isNullOrEmpty()) "\n" else (mime + "\n\n"))
             return field1.toString()
         }
     }

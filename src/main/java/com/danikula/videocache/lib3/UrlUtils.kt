@@ -2,7 +2,6 @@ package com.danikula.videocache.lib3
 
 import android.net.Uri
 import android.text.TextUtils
-import com.renvozo.chaos.utils.CommonUtil
 import java.io.UnsupportedEncodingException
 import java.net.URLDecoder
 import java.net.URLEncoder
@@ -69,6 +68,6 @@ object UrlUtils {
         val parsedUri = Uri.parse(url)
         val realUrl = parsedUri.getQueryParameter("url")
         val newUrl = if (!TextUtils.isEmpty(realUrl)) realUrl!! else url
-        return CommonUtil.getUrlWithoutParams(newUrl)
+        return getUrlWithoutQuery(newUrl)
     }
 }

@@ -2,16 +2,16 @@ package com.lanlatec.ttmj.util.videocache;
 
 import android.text.TextUtils;
 
-import com.renvozo.chaos.player.a_2;
-import com.renvozo.chaos.player.d_2;
+import com.renvozo.chaos.player.CachedMediaPlayer;
+import com.renvozo.chaos.player.PlayerSource;
 import com.lanlatec.ttmj.StringDecoder;
 
 /**
  * 封装与缓存服务直接相关的对象
  */
 public class CacheInstance {
-    private final a_2 config = new a_2();
-    private d_2 dataSource;
+    private final CachedMediaPlayer config = new CachedMediaPlayer();
+    private PlayerSource dataSource;
 
     public CacheInstance(final String videoOriginUrl) {
         createDataSource(videoOriginUrl);
@@ -25,14 +25,14 @@ public class CacheInstance {
         if (TextUtils.isEmpty(videoUrl)) {
             return;
         }
-        dataSource = new d_2(videoUrl, "");
+        dataSource = new PlayerSource(videoUrl, "");
     }
 
     /**
      * 获取播放器配置
      * @return 播放器配置
      */
-    public a_2 getConfig() {
+    public CachedMediaPlayer getConfig() {
         return config;
     }
 
@@ -40,7 +40,7 @@ public class CacheInstance {
      * 获取资源源对象
      * @return 当前资源源对象
      */
-    public d_2 getDataSource() {
+    public PlayerSource getDataSource() {
         return dataSource;
     }
 
@@ -50,7 +50,7 @@ public class CacheInstance {
      */
     public void dispatch(final String dispatchUrl) {
         if (dataSource != null) {
-            dataSource.f(dispatchUrl);
+            dataSource.setCacheUrl(dispatchUrl);
         }
     }
 
@@ -61,9 +61,9 @@ public class CacheInstance {
     @Override
     public String toString() {
         return StringDecoder.decode(new byte[]{}, new byte[]{})
-                + config.d()
+                + config.hasDownloadError()
                 + StringDecoder.decode(new byte[]{}, new byte[]{})
-                + config.h()
+                + config.getRecordedPosition()
                 + '}';
     }
 }

@@ -160,7 +160,7 @@ public class ProxyCacheManager {
         }
 
         if (instance.getDataSource() == null
-                || TextUtils.isEmpty(instance.getDataSource().a())) {
+                || TextUtils.isEmpty(instance.getDataSource().getCacheUrl())) {
             if (DEBUG) {
                 Logger.verbose(TAG, StringDecoder.decode(new byte[]{}, new byte[]{}));
             }
@@ -169,10 +169,10 @@ public class ProxyCacheManager {
 
         if (DEBUG) {
             Logger.verbose(TAG, StringDecoder.decode(new byte[]{}, new byte[]{})
-                    + instance.getDataSource().a());
+                    + instance.getDataSource().getCacheUrl());
         }
 
-        return instance.getDataSource().a();
+        return instance.getDataSource().getCacheUrl();
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.lanlatec.ttmj.util.videocache.proxy;
 
 import com.danikula.videocache.e_2;
-import com.renvozo.chaos.player.d_2;
+import com.renvozo.chaos.player.PlayerSource;
 import com.lanlatec.ttmj.util.videocache.CacheInstance;
 
 /**
@@ -20,13 +20,13 @@ public interface ProxyCache {
      * 释放媒资指定缓存数据
      * @param dataSource 源
      */
-    void release(d_2 dataSource);
+    void release(PlayerSource dataSource);
 
     /**
      * 预加载
      * @param dataSource 源
      */
-    void preload(d_2 dataSource);
+    void preload(PlayerSource dataSource);
 
     /**
      * 获取代理地址

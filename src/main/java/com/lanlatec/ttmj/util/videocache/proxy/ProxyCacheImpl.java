@@ -7,7 +7,7 @@ import com.danikula.videocache.e_2;
 import com.danikula.videocache.k_2;
 import com.danikula.videocache.v_2;
 import com.renvozo.library.application.BaseApplication;
-import com.renvozo.chaos.player.d_2;
+import com.renvozo.chaos.player.PlayerSource;
 import com.lanlatec.ttmj.StringDecoder;
 import com.lanlatec.app.util.Logger;
 import com.lanlatec.app.util.StoragePaths;
@@ -63,7 +63,7 @@ public class ProxyCacheImpl implements ProxyCache {
             return "";
         }
 
-        return cacheInstance.getConfig().f(
+        return cacheInstance.getConfig().prepareSource(
                 BaseApplication.getApplication(),
                 getProxyServer(),
                 cacheInstance.getDataSource()
@@ -76,11 +76,11 @@ public class ProxyCacheImpl implements ProxyCache {
      * @param dataSource 源
      */
     @Override
-    public void release(final d_2 dataSource) {
+    public void release(final PlayerSource dataSource) {
         if (dataSource != null
-                && !TextUtils.isEmpty(dataSource.c()) &&getProxyServer() != null) {
+                && !TextUtils.isEmpty(dataSource.getOriginalUrl()) &&getProxyServer() != null) {
 
-            getProxyServer().j(dataSource.c(),true);
+            getProxyServer().j(dataSource.getOriginalUrl(),true);
         }
     }
 
@@ -89,11 +89,11 @@ public class ProxyCacheImpl implements ProxyCache {
      * @param dataSource 源
      */
     @Override
-    public void preload(final d_2 dataSource) {
-        if (dataSource == null || TextUtils.isEmpty(dataSource.c())) {
+    public void preload(final PlayerSource dataSource) {
+        if (dataSource == null || TextUtils.isEmpty(dataSource.getOriginalUrl())) {
             return;
         }
-        v_2 task = new v_2(dataSource.c());
+        v_2 task = new v_2(dataSource.getOriginalUrl());
         task.j(null);
         task.i(MAX_CACHE_SIZE);
         task.m(-1);
@@ -102,7 +102,7 @@ public class ProxyCacheImpl implements ProxyCache {
         if (DEBUG && getProxyServer() != null) {
             d0_2 status = getProxyServer().p();
             Logger.verbose(TAG, StringDecoder.decode(new byte[]{}, new byte[]{}) + status.a
-                    + StringDecoder.decode(new byte[]{}, new byte[]{}) + dataSource.c());
+                    + StringDecoder.decode(new byte[]{}, new byte[]{}) + dataSource.getOriginalUrl());
         }
         if (getProxyServer() != null) {
             getProxyServer().v(task);
