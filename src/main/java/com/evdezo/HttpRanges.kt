@@ -19,7 +19,7 @@ abstract class HttpRanges private constructor() {
                     + "Accept-Ranges: bytes" + "\n"
                     + (if (contentLength.isEmpty()) "" else contentLength + "\n")
                     + (if (range.isEmpty()) "" else range + "\n")
-                    + (if (mime.isEmpty()) "\n\n" else mime + "\n\n"))
+                    + (if (mime.isEmpty()) "\n" else mime + "\n\n"))
         }
     }
 }

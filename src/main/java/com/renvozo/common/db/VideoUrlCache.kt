@@ -1,7 +1,7 @@
 package com.renvozo.common.db
 
 import androidx.collection.LruCache
-import com.danikula.videocache.lib3.c_2
+import com.danikula.videocache.lib3.UrlUtils
 import com.renvozo.chaos.http.SourceInfo
 
 /**
@@ -19,7 +19,7 @@ object VideoUrlCache {
         if (url == null) return null
         // The caller's url is hashed into the key, so getUrl must be given the same string that
         // was passed as putUrl's key.
-        val key = c_2.c(url)
+        val key = UrlUtils.getFileName(url)
         synchronized(urlCache) {
             return urlCache.get(key)
         }
@@ -28,7 +28,7 @@ object VideoUrlCache {
     @JvmStatic
     fun getSource(url: String?): SourceInfo? {
         if (url == null) return null
-        val key = c_2.c(url)
+        val key = UrlUtils.getFileName(url)
         return sourceCache.get(key)
     }
 
@@ -53,7 +53,7 @@ object VideoUrlCache {
         if (key == null || url == null) return
         // Values that are not http or https URLs are silently ignored.
         if(!url.startsWith("http://")&&!url.startsWith("https://"))return
-        val key1 = c_2.c(key)
+        val key1 = UrlUtils.getFileName(key)
         synchronized(urlCache) {
             urlCache.put(key1, url)
         }
@@ -62,7 +62,7 @@ object VideoUrlCache {
     @JvmStatic
     fun putSource(url: String?, source: SourceInfo?) {
         if (url == null || source == null) return
-        val key = c_2.c(url)
+        val key = UrlUtils.getFileName(url)
         sourceCache.put(key, source)
     }
 }

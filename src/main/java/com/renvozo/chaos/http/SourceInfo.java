@@ -1,0 +1,17 @@
+package com.renvozo.chaos.http;
+
+/**
+ * What is known of a video source: its URL, length in bytes and mime type.
+ */
+public class SourceInfo {
+
+    public final String url;
+    public final long length;
+    public final String mime;
+
+    public SourceInfo(String url, long length, String mime) {
+        this.url = url;
+        this.length = length;
+        this.mime = mime;
+    }
+}
