@@ -253,7 +253,7 @@ public class InAppDownloadTask implements RangeProbeThread.ProbeCallback, InAppD
     }
 
     @Override
-    public synchronized void onCompleted(int threadId) {
+    public synchronized void onComplete(int threadId) {
         Logger.debug("InAppDownloadTask", "download completed");
         try {
             threadStates[threadId] = 7;
@@ -310,7 +310,7 @@ public class InAppDownloadTask implements RangeProbeThread.ProbeCallback, InAppD
             if (allRetry) {
                 Logger.info("InAppDownloadTask", "connect error, try download again, index: " + threadId);
                 info.status = 3;
-                boolean support = info.supportRange && info.useRange;
+                boolean support = info.isSupportRange && info.isUseRange;
                 // Without range support the server cannot resume mid-file, so progress is cleared.
                 // With range support, progress is kept and reported.
                 if (!support) {
@@ -332,7 +332,7 @@ public class InAppDownloadTask implements RangeProbeThread.ProbeCallback, InAppD
             // Stores the probed size as totalLength, which startDownload then checks against any
             // existing file.
             info.totalLength = fileSize;
-            info.supportRange = isSupportRange;
+            info.isSupportRange = isSupportRange;
             startDownload();
         } catch (Throwable t) {
             Logger.error("InAppDownloadTask", "[onConnectSuccess] error, " + t.getMessage());
@@ -375,7 +375,7 @@ public class InAppDownloadTask implements RangeProbeThread.ProbeCallback, InAppD
                     if (thread != null && thread.isDownloading()) {
                         // Only threads still downloading are paused; status changes only if at
                         // least one was.
-                        thread.pause();
+                        thread.pauseDownload();
                         info.status = 4;
                     }
                 }
@@ -398,7 +398,7 @@ public class InAppDownloadTask implements RangeProbeThread.ProbeCallback, InAppD
                 for (InAppDownloadThread thread : threads) {
                     // Only paused threads are resumed.
                     if (thread != null && thread.isPaused()) {
-                        thread.resume();
+                        thread.resumeDownload();
                         info.status = 3;
                     }
                 }
@@ -422,7 +422,7 @@ public class InAppDownloadTask implements RangeProbeThread.ProbeCallback, InAppD
                     // Only threads still downloading are cancelled; each later reports back
                     // through onCancel.
                     if (thread != null && thread.isDownloading()) {
-                        thread.cancel();
+                        thread.cancelDownload();
                         info.status = 6;
                     }
                 }

@@ -54,17 +54,17 @@ public class InAppDownloadThread extends BaseThread {
 
     public InAppDownloadThread(DownloadEntry entry, int index, int resumeStart, int endPos, DownloadListener listener) {
         this.tag = "InAppDownloadThread";
-        this.url = entry.url;
+        this.url = entry.downloadUrl;
 
         this.index = index;
         this.resumeStart = resumeStart;
         this.endPos = endPos;
 
-        this.apkName = entry.getApkName();
-        this.filePath = entry.getFilePath();
+        this.apkName = entry.appName;
+        this.filePath = entry.getLocalFilePath();
         this.listener = listener;
 
-        this.resumable = entry.rangeEnabled && entry.rangeSupported;
+        this.resumable = entry.isUseRange && entry.isSupportRange;
     }
 
     @Override
