@@ -14,7 +14,7 @@ import com.lanlatec.app.util.Logger;
 import com.lanlatec.ttmj.util.videocache.proxy.ProxyCache;
 import com.lanlatec.ttmj.util.videocache.proxy.ProxyCacheImpl;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * 视频缓存、代理地址、策略与管理

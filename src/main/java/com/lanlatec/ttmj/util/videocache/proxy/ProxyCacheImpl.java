@@ -15,7 +15,7 @@ import com.lanlatec.ttmj.util.videocache.CacheInstance;
 
 import java.io.File;
 
-import storage.DirUtils;
+import files.DirUtils;
 
 /**
  *   代理缓存引用类
