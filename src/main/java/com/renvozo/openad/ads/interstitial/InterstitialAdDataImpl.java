@@ -15,7 +15,7 @@ import com.renvozo.openad.common.util.ThreadUtils;
 import com.renvozo.openad.common.util.TransferTempDataUtil;
 import com.renvozo.openad.data.bean.MtAdSlot;
 import com.renvozo.openad.data.bean.MtUnionNativeAd;
-import com.renvozo.openad.data.core.interstitial.InterstitialAdData;
+import com.renvozo.openad.ads.interstitial.InterstitialAdData;
 
 /**
  * Interstitial ad handed to the app. It shows one of two kinds of ad. If mMtReward is true, it

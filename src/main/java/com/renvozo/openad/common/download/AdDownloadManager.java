@@ -27,7 +27,7 @@ import java.io.File;
 import java.lang.reflect.Method;
 import java.util.HashMap;
 
-import callback.DownloadCallback;
+import com.renvozo.openad.common.download.DownloadCallback;
 
 public class AdDownloadManager {
     private static final String TAG = "MTDownloadManager";

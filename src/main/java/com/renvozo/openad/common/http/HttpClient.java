@@ -4,7 +4,7 @@ import java.io.File;
 import java.util.List;
 import java.util.Map;
 
-import network.RequestBody2;
+import com.renvozo.openad.common.http.RequestBody2;
 
 /**
  * HTTP utils

@@ -3,7 +3,7 @@ package com.renvozo.openad.common.http;
 import java.util.HashMap;
 import java.util.Map;
 
-import httpbody.RequestBody2;
+import com.renvozo.openad.common.http.RequestBody2;
 
 public class HttpRequest {
 

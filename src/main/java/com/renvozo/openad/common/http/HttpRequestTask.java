@@ -9,7 +9,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import network.RequestBody2;
+import com.renvozo.openad.common.http.RequestBody2;
 
 /**
  * HTTP Request Task

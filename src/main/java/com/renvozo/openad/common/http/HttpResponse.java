@@ -1,6 +1,6 @@
 package com.renvozo.openad.common.http;
 
-import com.renvozo.openad.ads.reward.module.videocache.library.http.Headers;
+import okhttp3.Headers;
 import com.renvozo.openad.common.util.CollectionUtils;
 import com.renvozo.openad.common.util.IOUtils;
 import com.renvozo.openad.common.util.LogUtils;

@@ -21,7 +21,7 @@ import java.io.InputStreamReader;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import requestbody.JsonRequestBody;
+import com.renvozo.openad.common.http.JsonRequestBody;
 
 /**
  * Activation 激活监测连接，上报服务端

@@ -6,7 +6,7 @@ import com.renvozo.openad.common.util.DeviceUtils;
 import com.renvozo.openad.common.util.LogUtils;
 import com.renvozo.openad.data.SdkContext;
 
-import requestbody.RequestBody2;
+import com.renvozo.openad.common.http.RequestBody2;
 
 public class MonitorHelper {
 
@@ -15,15 +15,15 @@ public class MonitorHelper {
     public static void sendGet(String url) {
         LogUtils.d("[MonitorHelper], url=" + url);
         HttpRequestFactory.newGetRequest(url)
-                .header("User-Agent", DeviceUtils.getUserAgent(SdkContext.getInstance().getContext()))
+                .addHeader("User-Agent", DeviceUtils.getUserAgent(SdkContext.getInstance().getContext()))
                 .execute(null,null);
     }
 
     public static void sendPost(String url, RequestBody2 requestBody, ResponseCallback callback) {
         LogUtils.d("[MonitorHelper], url=" + url);
         HttpRequestFactory.newPostRequest(url)
-                .body(requestBody)
-                .header("User-Agent", DeviceUtils.getUserAgent(SdkContext.getInstance().getContext()))
+                .setBody(requestBody)
+                .addHeader("User-Agent", DeviceUtils.getUserAgent(SdkContext.getInstance().getContext()))
                 .execute(null,callback);
     }
 }

@@ -86,7 +86,7 @@ public class NativeReportListener implements OnMonitEventListener, Serializable 
                     encryptResult = "&e=" + encryptResult;
                     for (String item : urls) {
                         item = TrackUrlMacros.replaceTimestamp(item, timestamp);
-                        TrackUrlMacros.stripMacros(item);
+                        item = TrackUrlMacros.stripMacros(item);
                         item = item + encryptResult;
                         MonitorHelper.sendGet(item);
                     }
@@ -102,8 +102,8 @@ public class NativeReportListener implements OnMonitEventListener, Serializable 
         if (LogUtils.isEnabled) {
             LogUtils.d(" [report] onAdPre:adNetworkId:" + adnetworkid);
         }
-        if (primaryAd != null && !CollectionUtils.isEmpty(primaryAd.getAdPreUrls())) {
-            reportNative(primaryAd.getAdPreUrls(), 0, null, adnetworkid);
+        if (primaryAd != null && !CollectionUtils.isEmpty(primaryAd.getItemList1())) {
+            reportNative(primaryAd.getItemList1(), 0, null, adnetworkid);
         }
     }
 
@@ -113,92 +113,92 @@ public class NativeReportListener implements OnMonitEventListener, Serializable 
         if (LogUtils.isEnabled) {
             LogUtils.d(" [report] onClick:," + "adnetworkId:" + adnetworkid);
         }
-        if (primaryAd != null && !CollectionUtils.isEmpty(primaryAd.getClickUrls())) {
-            reportNative(primaryAd.getClickUrls(), 0, null, adnetworkid);
+        if (primaryAd != null && !CollectionUtils.isEmpty(primaryAd.getItemList2())) {
+            reportNative(primaryAd.getItemList2(), 0, null, adnetworkid);
         }
-        if (secondaryAd != null && !CollectionUtils.isEmpty(secondaryAd.getClickUrls())) {
-            reportUrls(secondaryAd.getClickUrls());
+        if (secondaryAd != null && !CollectionUtils.isEmpty(secondaryAd.getItemList2())) {
+            reportUrls(secondaryAd.getItemList2());
         }
     }
 
     @Override
     public void onDeeplinkOpened(String adnetworkid,boolean isSuccess, int errorCode) {
-        if (primaryAd != null && !CollectionUtils.isEmpty(primaryAd.getDeeplinkOpenUrls())) {
-            reportNative(primaryAd.getDeeplinkOpenUrls(), 0, null, adnetworkid);
+        if (primaryAd != null && !CollectionUtils.isEmpty(primaryAd.getItemList3())) {
+            reportNative(primaryAd.getItemList3(), 0, null, adnetworkid);
         }
-        if (secondaryAd != null && !CollectionUtils.isEmpty(secondaryAd.getDeeplinkOpenUrls())) {
-            reportUrls(secondaryAd.getDeeplinkOpenUrls());
+        if (secondaryAd != null && !CollectionUtils.isEmpty(secondaryAd.getItemList3())) {
+            reportUrls(secondaryAd.getItemList3());
         }
     }
 
     @Override
     public void onDownloadCompleted(String adnetworkid) {
-        if (primaryAd != null && !CollectionUtils.isEmpty(primaryAd.getDownloadCompleteUrls())) {
-            reportNative(primaryAd.getDownloadCompleteUrls(), 0, null, "");
+        if (primaryAd != null && !CollectionUtils.isEmpty(primaryAd.getItemList4())) {
+            reportNative(primaryAd.getItemList4(), 0, null, "");
         }
-        if (secondaryAd != null && !CollectionUtils.isEmpty(secondaryAd.getDownloadCompleteUrls())) {
-            reportUrls(secondaryAd.getDownloadCompleteUrls());
+        if (secondaryAd != null && !CollectionUtils.isEmpty(secondaryAd.getItemList4())) {
+            reportUrls(secondaryAd.getItemList4());
         }
     }
 
     @Override
     public void onDownloadFailed(String adnetworkid) {
-        if (primaryAd != null && !CollectionUtils.isEmpty(primaryAd.getDownloadFailUrls())) {
-            reportNative(primaryAd.getDownloadFailUrls(), 0, null, "");
+        if (primaryAd != null && !CollectionUtils.isEmpty(primaryAd.getItemList5())) {
+            reportNative(primaryAd.getItemList5(), 0, null, "");
         }
-        if (secondaryAd != null && !CollectionUtils.isEmpty(secondaryAd.getDownloadFailUrls())) {
-            reportUrls(secondaryAd.getDownloadFailUrls());
+        if (secondaryAd != null && !CollectionUtils.isEmpty(secondaryAd.getItemList5())) {
+            reportUrls(secondaryAd.getItemList5());
         }
     }
 
     @Override
     public void onDownloadPaused(String adnetworkid) {
-        if (primaryAd != null && !CollectionUtils.isEmpty(primaryAd.getDownloadPauseUrls())) {
-            reportNative(primaryAd.getDownloadPauseUrls(), 0, null, "");
+        if (primaryAd != null && !CollectionUtils.isEmpty(primaryAd.getItemList6())) {
+            reportNative(primaryAd.getItemList6(), 0, null, "");
         }
-        if (secondaryAd != null && !CollectionUtils.isEmpty(secondaryAd.getDownloadPauseUrls())) {
-            reportUrls(secondaryAd.getDownloadPauseUrls());
+        if (secondaryAd != null && !CollectionUtils.isEmpty(secondaryAd.getItemList6())) {
+            reportUrls(secondaryAd.getItemList6());
         }
     }
 
     @Override
     public void onDownloadResumed(String adnetworkid) {
-        if (primaryAd != null && !CollectionUtils.isEmpty(primaryAd.getDownloadResumeUrls())) {
-            reportNative(primaryAd.getDownloadResumeUrls(), 0, null, "");
+        if (primaryAd != null && !CollectionUtils.isEmpty(primaryAd.getItemList7())) {
+            reportNative(primaryAd.getItemList7(), 0, null, "");
         }
-        if (secondaryAd != null && !CollectionUtils.isEmpty(secondaryAd.getDownloadResumeUrls())) {
-            reportUrls(secondaryAd.getDownloadResumeUrls());
+        if (secondaryAd != null && !CollectionUtils.isEmpty(secondaryAd.getItemList7())) {
+            reportUrls(secondaryAd.getItemList7());
         }
     }
 
     @Override
     public void onDownloadStarted(String adnetworkid) {
-        if (primaryAd != null && !CollectionUtils.isEmpty(primaryAd.getDownloadStartUrls())) {
-            reportNative(primaryAd.getDownloadStartUrls(), 0, null, "");
+        if (primaryAd != null && !CollectionUtils.isEmpty(primaryAd.getItemList8())) {
+            reportNative(primaryAd.getItemList8(), 0, null, "");
         }
-        if (secondaryAd != null && !CollectionUtils.isEmpty(secondaryAd.getDownloadStartUrls())) {
-            reportUrls(secondaryAd.getDownloadStartUrls());
+        if (secondaryAd != null && !CollectionUtils.isEmpty(secondaryAd.getItemList8())) {
+            reportUrls(secondaryAd.getItemList8());
         }
     }
 
     @Override
     public void onInstallBegin(String adnetworkid) {
 
-        if (primaryAd != null && !CollectionUtils.isEmpty(primaryAd.getInstallBeginUrls())) {
-            reportNative(primaryAd.getInstallBeginUrls(), 0, null, "");
+        if (primaryAd != null && !CollectionUtils.isEmpty(primaryAd.getItemList9())) {
+            reportNative(primaryAd.getItemList9(), 0, null, "");
         }
-        if (secondaryAd != null && !CollectionUtils.isEmpty(secondaryAd.getInstallBeginUrls())) {
-            reportUrls(secondaryAd.getInstallBeginUrls());
+        if (secondaryAd != null && !CollectionUtils.isEmpty(secondaryAd.getItemList9())) {
+            reportUrls(secondaryAd.getItemList9());
         }
     }
 
     @Override
     public void onInstallCompleted(String adnetworkid) {
-        if (primaryAd != null && !CollectionUtils.isEmpty(primaryAd.getInstallCompleteUrls())) {
-            reportNative(primaryAd.getInstallCompleteUrls(), 0, null, "");
+        if (primaryAd != null && !CollectionUtils.isEmpty(primaryAd.getItemList10())) {
+            reportNative(primaryAd.getItemList10(), 0, null, "");
         }
-        if (secondaryAd != null && !CollectionUtils.isEmpty(secondaryAd.getInstallCompleteUrls())) {
-            reportUrls(secondaryAd.getInstallCompleteUrls());
+        if (secondaryAd != null && !CollectionUtils.isEmpty(secondaryAd.getItemList10())) {
+            reportUrls(secondaryAd.getItemList10());
         }
     }
 
@@ -207,48 +207,48 @@ public class NativeReportListener implements OnMonitEventListener, Serializable 
         if (LogUtils.isEnabled) {
             LogUtils.d(" [report] onLoad3rdSdk:code:" + code + ",msg:" + msg +",adNetworkId:"+adNetworkId);
         }
-        if (primaryAd != null && !CollectionUtils.isEmpty(primaryAd.getLoad3rdSdkUrls())) {
-            reportNative(primaryAd.getLoad3rdSdkUrls(), 0, buildResultMsg(code, msg),adNetworkId);
+        if (primaryAd != null && !CollectionUtils.isEmpty(primaryAd.getItemList11())) {
+            reportNative(primaryAd.getItemList11(), 0, buildResultMsg(code, msg),adNetworkId);
         }
     }
 
     @Override
     public void onPlayCompleted(long t, String adnetworkid) {
-        if (primaryAd != null && !CollectionUtils.isEmpty(primaryAd.getPlayCompleteUrls())) {
-            reportNative(primaryAd.getPlayCompleteUrls(), t, null, "");
+        if (primaryAd != null && !CollectionUtils.isEmpty(primaryAd.getItemList12())) {
+            reportNative(primaryAd.getItemList12(), t, null, "");
         }
-        if (secondaryAd != null && !CollectionUtils.isEmpty(secondaryAd.getPlayCompleteUrls())) {
-            reportUrls(secondaryAd.getPlayCompleteUrls());
+        if (secondaryAd != null && !CollectionUtils.isEmpty(secondaryAd.getItemList12())) {
+            reportUrls(secondaryAd.getItemList12());
         }
     }
 
     @Override
     public void onPlayPaused(long t, String adnetworkid) {
-        if (primaryAd != null && !CollectionUtils.isEmpty(primaryAd.getPlayPauseUrls())) {
-            reportNative(primaryAd.getPlayPauseUrls(), t, null, "");
+        if (primaryAd != null && !CollectionUtils.isEmpty(primaryAd.getItemList13())) {
+            reportNative(primaryAd.getItemList13(), t, null, "");
         }
-        if (secondaryAd != null && !CollectionUtils.isEmpty(secondaryAd.getPlayPauseUrls())) {
-            reportUrls(secondaryAd.getPlayPauseUrls());
+        if (secondaryAd != null && !CollectionUtils.isEmpty(secondaryAd.getItemList13())) {
+            reportUrls(secondaryAd.getItemList13());
         }
     }
 
     @Override
     public void onPlayResumed(long t, String adnetworkid) {
-        if (primaryAd != null && !CollectionUtils.isEmpty(primaryAd.getPlayResumeUrls())) {
-            reportNative(primaryAd.getPlayResumeUrls(), t, null, "");
+        if (primaryAd != null && !CollectionUtils.isEmpty(primaryAd.getItemList14())) {
+            reportNative(primaryAd.getItemList14(), t, null, "");
         }
-        if (secondaryAd != null && !CollectionUtils.isEmpty(secondaryAd.getPlayResumeUrls())) {
-            reportUrls(secondaryAd.getPlayResumeUrls());
+        if (secondaryAd != null && !CollectionUtils.isEmpty(secondaryAd.getItemList14())) {
+            reportUrls(secondaryAd.getItemList14());
         }
     }
 
     @Override
     public void onPlayStarted(String adnetworkid) {
-        if (primaryAd != null && !CollectionUtils.isEmpty(primaryAd.getPlayStartUrls())) {
-            reportNative(primaryAd.getPlayStartUrls(), 0, null, "");
+        if (primaryAd != null && !CollectionUtils.isEmpty(primaryAd.getItemList15())) {
+            reportNative(primaryAd.getItemList15(), 0, null, "");
         }
-        if (secondaryAd != null && !CollectionUtils.isEmpty(secondaryAd.getPlayStartUrls())) {
-            reportUrls(secondaryAd.getPlayStartUrls());
+        if (secondaryAd != null && !CollectionUtils.isEmpty(secondaryAd.getItemList15())) {
+            reportUrls(secondaryAd.getItemList15());
         }
     }
 
@@ -257,11 +257,11 @@ public class NativeReportListener implements OnMonitEventListener, Serializable 
         if (LogUtils.isEnabled) {
             LogUtils.d(" [report] onRenderExposured:," + "adnetworkId:" + adNetworkId);
         }
-        if (primaryAd != null && !CollectionUtils.isEmpty(primaryAd.getRenderExposureUrls())) {
-            reportNative(primaryAd.getRenderExposureUrls(), 0, null, adNetworkId);
+        if (primaryAd != null && !CollectionUtils.isEmpty(primaryAd.getItemList16())) {
+            reportNative(primaryAd.getItemList16(), 0, null, adNetworkId);
         }
-        if (secondaryAd != null && !CollectionUtils.isEmpty(secondaryAd.getRenderExposureUrls())) {
-            reportUrls(secondaryAd.getRenderExposureUrls());
+        if (secondaryAd != null && !CollectionUtils.isEmpty(secondaryAd.getItemList16())) {
+            reportUrls(secondaryAd.getItemList16());
         }
     }
 
@@ -270,11 +270,11 @@ public class NativeReportListener implements OnMonitEventListener, Serializable 
         if (LogUtils.isEnabled) {
             LogUtils.d(" [report] onVisibleExposured:," + "adnetworkId:" + adNetworkId);
         }
-        if (primaryAd != null && !CollectionUtils.isEmpty(primaryAd.getVisibleExposureUrls())) {
-            reportNative(primaryAd.getVisibleExposureUrls(), 0, null,adNetworkId);
+        if (primaryAd != null && !CollectionUtils.isEmpty(primaryAd.getItemList17())) {
+            reportNative(primaryAd.getItemList17(), 0, null,adNetworkId);
         }
-        if (secondaryAd != null && !CollectionUtils.isEmpty(secondaryAd.getVisibleExposureUrls())) {
-            reportUrls(secondaryAd.getVisibleExposureUrls());
+        if (secondaryAd != null && !CollectionUtils.isEmpty(secondaryAd.getItemList17())) {
+            reportUrls(secondaryAd.getItemList17());
         }
     }
 

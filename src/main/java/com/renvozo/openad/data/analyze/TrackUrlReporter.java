@@ -59,7 +59,7 @@ public class TrackUrlReporter implements OnMonitEventListener {
                         url = TrackUrlMacros.replaceTimestamp(url, step);
                         url = TrackUrlMacros.replaceDpResult(url, dpResult);
                         String strippedUrl = TrackUrlMacros.stripMacros(url);
-                        MonitorHelper.sendGet(url + params);
+                        MonitorHelper.sendGet(strippedUrl + params);
                     }
 
                 } catch (Exception e) {

@@ -22,7 +22,7 @@ import com.renvozo.openad.data.callback.RewardVideoAdListener;
 import com.renvozo.openad.data.callback.SplashAdListener;
 import com.renvozo.openad.data.core.custom.CustomAdDataImpl;
 
-import listener.AdLoadListener;
+import com.renvozo.openad.data.callback.AdLoadListener;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -2,7 +2,7 @@ package com.renvozo.openad.data.callback;
 
 import com.renvozo.openad.data.core.banner.BannerAdData;
 
-import listener.AdLoadListener;
+import com.renvozo.openad.data.callback.AdLoadListener;
 
 /**
  * description:横幅广告监听

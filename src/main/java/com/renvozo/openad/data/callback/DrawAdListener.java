@@ -2,7 +2,7 @@ package com.renvozo.openad.data.callback;
 
 import com.renvozo.openad.data.core.draw.DrawAdData;
 
-import listener.AdLoadListener;
+import com.renvozo.openad.data.callback.AdLoadListener;
 
 /**
  * description:信息流视频广告回调

@@ -2,7 +2,7 @@ package com.renvozo.openad.data.callback;
 
 import com.renvozo.openad.data.core.infoflow.InfoFlowAdData;
 
-import listener.AdLoadListener;
+import com.renvozo.openad.data.callback.AdLoadListener;
 
 /**
  * description:信息流广告监听

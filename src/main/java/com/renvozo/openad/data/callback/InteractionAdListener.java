@@ -2,9 +2,9 @@ package com.renvozo.openad.data.callback;
 
 import androidx.annotation.MainThread;
 
-import com.renvozo.openad.data.core.interstitial.InterstitialAdData;
+import com.renvozo.openad.ads.interstitial.InterstitialAdData;
 
-import listener.AdLoadListener;
+import com.renvozo.openad.data.callback.AdLoadListener;
 
 /**
  * description:插页广告监听

@@ -2,7 +2,7 @@ package com.renvozo.openad.data.callback;
 
 import com.renvozo.openad.data.core.patch.PatchAdData;
 
-import listener.AdLoadListener;
+import com.renvozo.openad.data.callback.AdLoadListener;
 
 /**
  * Both parents declare onAdLoadFailed, so one implementation serves both.

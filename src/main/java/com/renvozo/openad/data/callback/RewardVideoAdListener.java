@@ -4,7 +4,7 @@ import androidx.annotation.MainThread;
 
 import com.renvozo.openad.data.core.reward.RewardVideoAdData;
 
-import listener.AdLoadListener;
+import com.renvozo.openad.data.callback.AdLoadListener;
 
 /**
  * description:激励广告监听

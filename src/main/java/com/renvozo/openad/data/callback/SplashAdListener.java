@@ -2,7 +2,7 @@ package com.renvozo.openad.data.callback;
 
 import com.renvozo.openad.data.core.splash.SplashAdData;
 
-import listener.AdLoadListener;
+import com.renvozo.openad.data.callback.AdLoadListener;
 
 /**
  * description:开屏广告监听

@@ -18,7 +18,7 @@ import com.renvozo.openad.data.callback.MCustomAdListener;
 import com.renvozo.openad.data.core.banner.BannerAdData;
 import com.renvozo.openad.data.core.infoflow.InfoFlowAdData;
 
-import listener.AdLoadListener;
+import com.renvozo.openad.data.callback.AdLoadListener;
 
 /**
  * description: SDK对外使用的API基类

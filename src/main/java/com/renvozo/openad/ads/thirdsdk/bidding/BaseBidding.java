@@ -23,7 +23,7 @@ import com.renvozo.openad.data.bean.material.MTSdkBean;
 import com.renvozo.openad.data.bean.material.Priority;
 import com.renvozo.openad.data.internal.SdkSettings;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.util.Iterator;
 import java.util.List;

@@ -27,12 +27,12 @@ import com.renvozo.openad.data.callback.SplashAdListener;
 import com.renvozo.openad.data.core.banner.BannerAdData;
 import com.renvozo.openad.data.core.draw.DrawAdData;
 import com.renvozo.openad.data.core.infoflow.InfoFlowAdData;
-import com.renvozo.openad.data.core.interstitial.InterstitialAdData;
+import com.renvozo.openad.ads.interstitial.InterstitialAdData;
 import com.renvozo.openad.data.core.patch.PatchAdData;
 import com.renvozo.openad.data.core.reward.RewardVideoAdData;
 import com.renvozo.openad.data.core.splash.SplashAdData;
 
-import adlistener.AdLoadListener;
+import com.renvozo.openad.data.callback.AdLoadListener;
 
 /**
  * Runs concurrent bidding and a serial waterfall for one slot, then delivers the winner once both

@@ -13,7 +13,7 @@ import com.renvozo.openad.common.util.LogUtils;
 import com.renvozo.openad.data.MeituAdException;
 import com.renvozo.openad.data.analyze.NativeReportListener;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.util.Iterator;
 import java.util.Map;
@@ -72,9 +72,9 @@ public class ConcurrentBidding extends BaseBidding {
             finished = true;
             handler.removeCallbacksAndMessages(null); //如果广告都完了，超时消息就不需要执行了
             if (topData != null) {
-                callback.onSuccess(new BiddingResult(topConfig, topData,maxEcpmLevel));
+                taskListener.onSuccess(new BiddingResult(topConfig, topData,maxEcpmLevel));
             } else {
-                callback.onFailure(error);
+                taskListener.onFailure(error);
             }
         }
     }
@@ -90,7 +90,7 @@ public class ConcurrentBidding extends BaseBidding {
             while (itr.hasNext()) {
                 Map.Entry<String, ScheduleInfoImpl> entry = itr.next();
                 if (entry != null) {
-                    entry.getValue().cancel2(400,"concurrent task time out");
+                    entry.getValue().cancel(400,"concurrent task time out");
                 }
                 itr.remove();
             }
@@ -130,10 +130,10 @@ public class ConcurrentBidding extends BaseBidding {
                     return;
                 }
                 si.start();
-                addFuture(classPath, HttpClient.executor.submit(si));
                 // Keyed by classpath, so each network has at most one pending entry, which either
                 // load callback removes.
                 pendingTasks.put(classPath, si);
+                addFuture(classPath, HttpClient.executor.submit(si));
             }
 
         } else {

@@ -113,11 +113,11 @@ public class SerialBidding extends BaseBidding {
             super.handleMessage(msg);
             LogUtils.d("[BaseBiddingImpl]串行请求超时="+current);
             if(current != null){
-                current.cancel2(400,"task time out");
+                current.cancel(400,"task time out");
             }
             if(msg.what == MSG_SINGLE_TIMEOUT){
                 // A single timeout is treated as an ordinary failure, so the next schedule starts.
-                onLoadFailed(current!=null ? current.getPriorityConfig2() : null,new MeituAdException(new MeituAdException(-2104,"single timeout")));
+                onLoadFailed(current!=null ? current.getPriorityConfig() : null,new MeituAdException(new MeituAdException(-2104,"single timeout")));
             }else if(msg.what == MSG_TOTAL_TIMEOUT){
                 // Clearing the queue stops further schedules, and onLoadFailed is bypassed so
                 // requestNext is not called.
@@ -125,7 +125,7 @@ public class SerialBidding extends BaseBidding {
                     scheduleInfos.clear();
                 }
                 handler.removeMessages(MSG_SINGLE_TIMEOUT);
-                recordError(current!=null ? current.getPriorityConfig2() : null,new MeituAdException(new MeituAdException(-2104,"total timeout")));
+                recordError(current!=null ? current.getPriorityConfig() : null,new MeituAdException(new MeituAdException(-2104,"total timeout")));
                 notifyFailure(error);
             }
         }

@@ -33,13 +33,13 @@ import com.renvozo.openad.data.callback.RewardVideoAdListener;
 import com.renvozo.openad.data.callback.SplashAdListener;
 import com.renvozo.openad.data.core.banner.BannerAdData;
 import com.renvozo.openad.data.core.infoflow.InfoFlowAdData;
-import com.renvozo.openad.data.core.interstitial.InterstitialAdData;
+import com.renvozo.openad.ads.interstitial.InterstitialAdData;
 import com.renvozo.openad.data.core.reward.RewardVideoAdData;
 import com.renvozo.openad.data.core.splash.SplashAdData;
 import com.renvozo.openad.data.internal.SdkSettings;
 import com.renvozo.openad.data.internal.ThreadPools;
 
-import listener.AdLoadListener;
+import com.renvozo.openad.data.callback.AdLoadListener;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -287,7 +287,7 @@ public class AdScheduler {
             scheduleInfo.start();
             // Each task is marked started and then handed to the HTTP executor under its adapter
             // class path.
-            HttpClient.executor.execute(scheduleInfo.getAdnClasspath(), scheduleInfo);
+            HttpClient.executor.submitTagged(scheduleInfo.getAdnClasspath(), scheduleInfo);
         }
         LogUtils.flow(" sdk excuting.");
         int timeoutTime =0;
@@ -318,12 +318,12 @@ public class AdScheduler {
             return;
         }
         for (ScheduleInfoImpl scheduleState : scheduleList) {
-            if(LogUtils.isEnabled) LogUtils.d(" [AdNetwork] schduleState:isrunning:" + scheduleState.isRunning2() + ",adnetworkid:" + scheduleState.getAdnClasspath());
-            if (scheduleState == null || !scheduleState.isRunning2()) {
+            if(LogUtils.isEnabled) LogUtils.d(" [AdNetwork] schduleState:isrunning:" + scheduleState.isRunning() + ",adnetworkid:" + scheduleState.getAdnClasspath());
+            if (scheduleState == null || !scheduleState.isRunning()) {
                 continue;
             }
 
-            scheduleState.cancel2(code, message);
+            scheduleState.cancel(code, message);
         }
     }
 
@@ -604,14 +604,14 @@ public class AdScheduler {
         }
 
         for (ScheduleInfoImpl scheduleState : scheduleInfos) {
-            if(LogUtils.isEnabled) LogUtils.d(" [AdNetwork] schduleState:isrunning:" + scheduleState.isRunning2() + ",isSucc:"+scheduleState.isSucceeded()+",adnetworkid:" + scheduleState.getAdnClasspath());
+            if(LogUtils.isEnabled) LogUtils.d(" [AdNetwork] schduleState:isrunning:" + scheduleState.isRunning() + ",isSucc:"+scheduleState.isSucceeded()+",adnetworkid:" + scheduleState.getAdnClasspath());
             if (scheduleState == null) {
                 continue;
             }
             //由于是判断超时，所以running可忽略
             if (scheduleState.isSucceeded()) {
                 if(LogUtils.isEnabled) LogUtils.d(" [AdNetwork] choseOneSuccWhenTimeout get succ back.");
-                notifySuccess(scheduleState.getPriorityConfig2(), scheduleState.getAdnData());
+                notifySuccess(scheduleState.getPriorityConfig(), scheduleState.getAdnData());
                 return true;
             }
         }

@@ -19,7 +19,7 @@ import com.renvozo.openad.common.widget.ConfirmDialog;
 import com.renvozo.openad.data.R;
 import com.renvozo.openad.data.SdkContext;
 
-import callback.DownloadCallback;
+import com.renvozo.openad.common.download.DownloadCallback;
 
 /**
  * Description: a download widget
@@ -59,7 +59,7 @@ public class SystemDownloadWidget extends TextView {
     public void setup(ParamBean paramBean) {
         this.paramBean = paramBean;
         // refresh text
-        updateText(ParamBean.checkInstalled(paramBean));
+        updateText(ParamBean.isPackageInstalled(paramBean));
     }
 
     /**
@@ -107,7 +107,7 @@ public class SystemDownloadWidget extends TextView {
         // app was installed and is now gone, or while a download runs; the fresh value is stored
         // at the end either way.
         boolean isInstalled = paramBean.isAlreadyInstalled();
-        boolean newIsInstalled = ParamBean.checkInstalled(paramBean);
+        boolean newIsInstalled = ParamBean.isPackageInstalled(paramBean);
         LogUtils.d(LOG_TAG, "isInstalled:" + isInstalled + ",newIsInstalled:" + newIsInstalled);
         int resId;
         Context toastContext;
@@ -161,7 +161,7 @@ public class SystemDownloadWidget extends TextView {
             return;
         }
         this.callback = downloadCallback;
-        AdDownloadManager.getInstance().enqueue(url,downloadCallback);
+        AdDownloadManager.getInstance().addListener(url,downloadCallback);
     }
 
     /**
@@ -196,7 +196,7 @@ public class SystemDownloadWidget extends TextView {
             }
             // not wifi
             ConfirmDialog tipsDialog = new ConfirmDialog.ConfirmDialogBuilder()
-                .setCancelable4(false)
+                .setCancelable(false)
                 .setTitle(context.getString(R.string.openad_wifi_tips_content))
                 .setLeftText(context.getString(R.string.openad_wifi_tips_cancel))
                 .setRightText(context.getString(R.string.openad_wifi_tips_sure))
@@ -235,7 +235,7 @@ public class SystemDownloadWidget extends TextView {
         // Leaving the window drops the manager's entry for this URL; a null bean or an empty URL
         // skips the call.
         if (paramBean != null && !TextUtils.isEmpty(paramBean.getUrl())) {
-            AdDownloadManager.getInstance().remove(paramBean.getUrl());
+            AdDownloadManager.getInstance().removeListener(paramBean.getUrl());
         }
     }
 }

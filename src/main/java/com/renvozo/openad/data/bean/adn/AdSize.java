@@ -1,0 +1,27 @@
+package com.renvozo.openad.data.bean.adn;
+
+import java.io.Serializable;
+
+public class AdSize implements Serializable {
+
+    private final int width;
+    private final int height;
+
+    public AdSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+
+    @Override
+    public String toString() {
+        return "AdSize{width=" + width + ", height=" + height + '}';
+    }
+}
