@@ -196,7 +196,7 @@ public class HttpRequestBuilder implements RequestParams {
     }
 
     @Override
-    public void addQueryString(String name, String value) {
+    public void putString(String name, String value) {
         if (name != null && value != null) {
             queryParams.put(name, value);
         }
@@ -318,7 +318,7 @@ public class HttpRequestBuilder implements RequestParams {
     }
 
     @Override
-    public void addFile(String name, File file) {
+    public void putFile(String name, File file) {
         if (name != null && file != null) {
             fileParts.put(name, file);
         }
@@ -334,7 +334,7 @@ public class HttpRequestBuilder implements RequestParams {
     }
 
     @Override
-    public void addBytes(String name, byte[] bytes) {
+    public void putBytes(String name, byte[] bytes) {
         if (name != null && bytes != null) {
             bytesParts.put(name, bytes);
         }
@@ -360,7 +360,7 @@ public class HttpRequestBuilder implements RequestParams {
     }
 
     @Override
-    public void addQueryLong(String name, long value) {
+    public void putLong(String name, long value) {
         if (name != null) {
             queryParams.put(name, String.valueOf(value));
         }
@@ -368,7 +368,7 @@ public class HttpRequestBuilder implements RequestParams {
     }
 
     @Override
-    public void addQueryFloat(String name, float value) {
+    public void putFloat(String name, float value) {
         if (name != null) {
             queryParams.put(name, String.valueOf(value));
         }
@@ -376,7 +376,7 @@ public class HttpRequestBuilder implements RequestParams {
     }
 
     @Override
-    public void addQueryInt(String name, int value) {
+    public void putInt(String name, int value) {
         if (name != null) {
             queryParams.put(name, String.valueOf(value));
         }
@@ -384,7 +384,7 @@ public class HttpRequestBuilder implements RequestParams {
     }
 
     @Override
-    public void addQueryByte(String name, byte value) {
+    public void putByte(String name, byte value) {
         if (name != null) {
             queryParams.put(name, String.valueOf(value));
         }
@@ -392,7 +392,7 @@ public class HttpRequestBuilder implements RequestParams {
     }
 
     @Override
-    public void addQueryChar(String name, char value) {
+    public void putChar(String name, char value) {
         if (name != null) {
             queryParams.put(name, String.valueOf(value));
         }
@@ -400,7 +400,7 @@ public class HttpRequestBuilder implements RequestParams {
     }
 
     @Override
-    public void addQueryDouble(String name, double value) {
+    public void putDouble(String name, double value) {
         if (name != null) {
             queryParams.put(name, String.valueOf(value));
         }
@@ -408,7 +408,7 @@ public class HttpRequestBuilder implements RequestParams {
     }
 
     @Override
-    public void addQueryBoolean(String name, boolean value) {
+    public void putBoolean(String name, boolean value) {
         if (name != null) {
             queryParams.put(name, String.valueOf(value));
         }
@@ -416,7 +416,7 @@ public class HttpRequestBuilder implements RequestParams {
     }
 
     @Override
-    public void addQueryShort(String name, short value) {
+    public void putShort(String name, short value) {
         if (name != null) {
             queryParams.put(name, String.valueOf(value));
         }
@@ -424,7 +424,7 @@ public class HttpRequestBuilder implements RequestParams {
     }
 
     @Override
-    public void addTextPart(String type, String content) {
+    public void putText(String type, String content) {
         if (type != null && content != null) {
             multipartParts.put(type, content);
         }
@@ -432,7 +432,7 @@ public class HttpRequestBuilder implements RequestParams {
     }
 
     @Override
-    public void setUrl(String queryParam) {
+    public void remove(String queryParam) {
         HttpUrl httpUrl = null;
         try {
             httpUrl = HttpUrl.parse(queryParam);
@@ -565,7 +565,7 @@ public class HttpRequestBuilder implements RequestParams {
         }
 
         if (url != null && url.length() > 0) {
-            setUrl(url);
+            remove(url);
         }
 
         if (headers != null && !headers.isEmpty()) {

@@ -1,6 +1,7 @@
 package com.lanlatec.ttmj.network
 
 import com.lanlatec.ttmj.StringDecoder
+import com.lanlatec.ttmj.livedata.UserDataManager
 import com.lanlatec.ttmj.network.entity.BaseEntity
 import com.lanlatec.app.util.Logger
 
@@ -20,6 +21,7 @@ class BaseEntityCallback constructor(private val callback: ResultCallback<BaseEn
     override fun onSuccess(response: BaseEntity) {
         Logger.debug(StringDecoder.decode(byteArrayOf(), byteArrayOf()),
                 StringDecoder.decode(byteArrayOf(), byteArrayOf()) + response)
+        UserDataManager.clearUserData()
         callback.onSuccess(response)
     }
 }

@@ -1,6 +1,6 @@
 package com.lanlatec.ttmj.network
 
-import com.blankj.utilcode.util.f0_2
+import com.blankj.utilcode.util.JsonUtils
 import com.lanlatec.ttmj.StringDecoder
 import com.lanlatec.ttmj.network.entity.BaseEntity
 import com.lanlatec.network.http.HttpRequestBuilder
@@ -17,7 +17,7 @@ import java.lang.reflect.Type
  */
 abstract class GsonResponseCallback<T : BaseEntity> : TextResponseCallback() {
     private var entityType: Type? = null
-    abstract fun onError(code: Int, message: String, bean: T?)
+    abstract fun onFailure(code: Int, message: String, bean: T?)
     abstract fun onSuccess(bean: T)
     init {
         val superClass = javaClass.genericSuperclass
@@ -33,7 +33,7 @@ abstract class GsonResponseCallback<T : BaseEntity> : TextResponseCallback() {
             val msg =
                 if (SettingsLoader.debugEnabled) e?.message.toString()
                 else StringDecoder.decode(byteArrayOf(), byteArrayOf())
-            onError(
+            onFailure(
                 -1,
                 msg,
                 null
@@ -44,22 +44,22 @@ abstract class GsonResponseCallback<T : BaseEntity> : TextResponseCallback() {
 
     override fun onSuccess(code: Int, headers: Map<String, MutableList<String>>?, response: String?) {
         try {
-            Logger.verbose(TAG, StringDecoder.decode(byteArrayOf(), byteArrayOf()) + request.getUrl() + StringDecoder.decode(byteArrayOf(), byteArrayOf()) + request.getFormFields() + StringDecoder.decode(byteArrayOf(), byteArrayOf()) + f0_2.a((request.getMultipartParts()).values.toString()) + StringDecoder.decode(byteArrayOf(), byteArrayOf()) + f0_2.a(response))
+            Logger.verbose(TAG, StringDecoder.decode(byteArrayOf(), byteArrayOf()) + request.getUrl() + StringDecoder.decode(byteArrayOf(), byteArrayOf()) + request.getFormFields() + StringDecoder.decode(byteArrayOf(), byteArrayOf()) + JsonUtils.formatJson((request.getMultipartParts()).values.toString()) + StringDecoder.decode(byteArrayOf(), byteArrayOf()) + JsonUtils.formatJson(response))
             val bean = GsonHolder.getGson().fromJson<BaseEntity>(response, entityType)
             Executors.executeMain {
                 if (bean == null) {
                     Logger.error(StringDecoder.decode(byteArrayOf(), byteArrayOf()), StringDecoder.decode(byteArrayOf(), byteArrayOf()))
-                    onError(-1, StringDecoder.decode(byteArrayOf(), byteArrayOf()), null)
+                    onFailure(-1, StringDecoder.decode(byteArrayOf(), byteArrayOf()), null)
                 } else if (bean.isSuccess()) {
                     onSuccess(bean as T)
                 } else {
-                    Logger.error(StringDecoder.decode(byteArrayOf(), byteArrayOf()), StringDecoder.decode(byteArrayOf(), byteArrayOf()) + request.getUrl() + StringDecoder.decode(byteArrayOf(), byteArrayOf()) + bean.getCode() + StringDecoder.decode(byteArrayOf(), byteArrayOf()) + bean.getMsg())
-                    onError(bean.getCode(), bean.getMsg().ifEmpty { StringDecoder.decode(byteArrayOf(), byteArrayOf()) }, bean as T)
+                    Logger.error(StringDecoder.decode(byteArrayOf(), byteArrayOf()), StringDecoder.decode(byteArrayOf(), byteArrayOf()) + request.getUrl() + StringDecoder.decode(byteArrayOf(), byteArrayOf()) + bean.code + StringDecoder.decode(byteArrayOf(), byteArrayOf()) + bean.msg)
+                    onFailure(bean.code, bean.msg.ifEmpty { StringDecoder.decode(byteArrayOf(), byteArrayOf()) }, bean as T)
                 }
             }
         } catch (e: Exception) {
             Executors.executeMain {
-                onError(
+                onFailure(
                     -1,
                     if (SettingsLoader.debugEnabled) e.message.toString()
                     else StringDecoder.decode(byteArrayOf(), byteArrayOf()),

@@ -6,7 +6,7 @@ import com.lanlatec.app.util.Logger
 
 class MineWorkCallback(private val callback: ResultCallback<MineWorkEntity>) : GsonResponseCallback<MineWorkEntity>() {
 
-    override fun onError(code: Int, msg: String, entity: MineWorkEntity?) {
+    override fun onFailure(code: Int, msg: String, entity: MineWorkEntity?) {
         Logger.debug(StringDecoder.decode(byteArrayOf(), byteArrayOf()), StringDecoder.decode(byteArrayOf(), byteArrayOf()) + code + StringDecoder.decode(byteArrayOf(), byteArrayOf()) + msg)
         callback.onError(code, msg, entity)
     }

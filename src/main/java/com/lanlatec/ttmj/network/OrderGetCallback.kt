@@ -6,7 +6,7 @@ import com.lanlatec.app.util.Logger
 
 class OrderGetCallback(private val callback: ResultCallback<OrderGetEntity>) : GsonResponseCallback<OrderGetEntity>() {
 
-    override fun onError(code: Int, msg: String, entity: OrderGetEntity?) {
+    override fun onFailure(code: Int, msg: String, entity: OrderGetEntity?) {
         Logger.debug(StringDecoder.decode(byteArrayOf(), byteArrayOf()), StringDecoder.decode(byteArrayOf(), byteArrayOf()) + code + StringDecoder.decode(byteArrayOf(), byteArrayOf()) + msg)
         callback.onError(code, msg, entity)
     }

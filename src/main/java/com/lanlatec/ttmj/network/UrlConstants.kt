@@ -11,7 +11,7 @@ object UrlConstants {
     )
 
     val baseHost: String by lazy {
-        when (EnvConstants.getCurrentEnv()) {
+        when (EnvConstants.currentEnv) {
             StringDecoder.decode(byteArrayOf(), byteArrayOf()),
             StringDecoder.decode(byteArrayOf(), byteArrayOf()) ->
                 StringDecoder.decode(byteArrayOf(), byteArrayOf())

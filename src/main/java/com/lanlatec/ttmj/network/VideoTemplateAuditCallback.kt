@@ -6,7 +6,7 @@ import com.lanlatec.app.util.Logger
 
 class VideoTemplateAuditCallback(private val callback: ResultCallback<VideoTemplateAuditEntity>) : GsonResponseCallback<VideoTemplateAuditEntity>() {
 
-    override fun onError(code: Int, msg: String, entity: VideoTemplateAuditEntity?) {
+    override fun onFailure(code: Int, msg: String, entity: VideoTemplateAuditEntity?) {
         Logger.debug(StringDecoder.decode(byteArrayOf(), byteArrayOf()), StringDecoder.decode(byteArrayOf(), byteArrayOf()) +
             code + StringDecoder.decode(byteArrayOf(), byteArrayOf()) +
             msg)

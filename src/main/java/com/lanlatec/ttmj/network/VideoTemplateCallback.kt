@@ -1,11 +1,10 @@
 package com.lanlatec.ttmj.network
 
 import com.lanlatec.ttmj.StringDecoder
-import com.lanlatec.ttmj.network.entity.BaseEntity
 import com.lanlatec.ttmj.network.entity.VideoTemplateEntity
 import com.lanlatec.app.util.Logger
 
-class VideoTemplateCallback(private val callback: ResultCallback<BaseEntity>) :
+class VideoTemplateCallback(private val callback: ResultCallback<VideoTemplateEntity>) :
     GsonResponseCallback<VideoTemplateEntity>() {
 
     override fun onSuccess(entity: VideoTemplateEntity) {

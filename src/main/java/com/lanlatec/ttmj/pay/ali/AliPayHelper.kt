@@ -95,7 +95,7 @@ class AliPayHelper(activity: Activity, val order: AliPayOrder) : PayAction {
      */
     private fun performPay(info: String?) {
         if (activityRef.get() == null) {
-            mEventBus.q(PayEvent(
+            mEventBus.post(PayEvent(
                     PayEvent.STATUS_FAILED,
                     StringDecoder.decode(byteArrayOf(), byteArrayOf())
             ))
@@ -105,37 +105,37 @@ class AliPayHelper(activity: Activity, val order: AliPayOrder) : PayAction {
         val payResult = PayResult(payTask.payV2(info, true))
         when (payResult.resultStatus) {
             StringDecoder.decode(byteArrayOf(), byteArrayOf()) -> {
-                mEventBus.q(PayEvent(
+                mEventBus.post(PayEvent(
                         PayEvent.STATUS_PROCESSING,
                         StringDecoder.decode(byteArrayOf(), byteArrayOf()) + payResult
                 ))
             }
             StringDecoder.decode(byteArrayOf(), byteArrayOf()) -> {
-                mEventBus.q(PayEvent(
+                mEventBus.post(PayEvent(
                         PayEvent.STATUS_FAILED,
                         StringDecoder.decode(byteArrayOf(), byteArrayOf()) + payResult
                 ))
             }
             StringDecoder.decode(byteArrayOf(), byteArrayOf()) -> {
-                mEventBus.q(PayEvent(
+                mEventBus.post(PayEvent(
                         PayEvent.STATUS_PROCESSING,
                         StringDecoder.decode(byteArrayOf(), byteArrayOf()) + payResult
                 ))
             }
             StringDecoder.decode(byteArrayOf(), byteArrayOf()) -> {
-                mEventBus.q(PayEvent(
+                mEventBus.post(PayEvent(
                         PayEvent.STATUS_CANCELLED,
                         StringDecoder.decode(byteArrayOf(), byteArrayOf()) + payResult
                 ))
             }
             StringDecoder.decode(byteArrayOf(), byteArrayOf()) -> {
-                mEventBus.q(PayEvent(
+                mEventBus.post(PayEvent(
                         PayEvent.STATUS_SUCCESS,
                         StringDecoder.decode(byteArrayOf(), byteArrayOf()) + payResult
                 ))
             }
             else -> {
-                mEventBus.q(PayEvent(
+                mEventBus.post(PayEvent(
                         PayEvent.STATUS_PROCESSING,
                         StringDecoder.decode(byteArrayOf(), byteArrayOf()) + payResult
                 ))
@@ -148,7 +148,7 @@ class AliPayHelper(activity: Activity, val order: AliPayOrder) : PayAction {
      */
     private fun realPay(order: AliPayOrder?) {
         if (order == null) {
-            mEventBus.q(PayEvent(
+            mEventBus.post(PayEvent(
                     PayEvent.STATUS_ERROR,
                     StringDecoder.decode(byteArrayOf(), byteArrayOf())
             ))
@@ -157,12 +157,12 @@ class AliPayHelper(activity: Activity, val order: AliPayOrder) : PayAction {
         try {
             val payInfo = order.payInfo
 
-            mEventBus.q(PayEvent(PayEvent.STATUS_LOADING))
+            mEventBus.post(PayEvent(PayEvent.STATUS_LOADING))
 
             Executors.executeWork { performPay(payInfo) }
         } catch (e: Exception) {
             e.printStackTrace()
-            mEventBus.q(PayEvent(PayEvent.STATUS_ERROR))
+            mEventBus.post(PayEvent(PayEvent.STATUS_ERROR))
         }
     }
 
@@ -171,14 +171,14 @@ class AliPayHelper(activity: Activity, val order: AliPayOrder) : PayAction {
      */
     override fun start() {
         if (!isPayClassPresent()) {
-            mEventBus.q(PayEvent(PayEvent.STATUS_NO_ALIPAY, StringDecoder.decode(byteArrayOf(), byteArrayOf())))
+            mEventBus.post(PayEvent(PayEvent.STATUS_NO_ALIPAY, StringDecoder.decode(byteArrayOf(), byteArrayOf())))
             return
         }
         if (activityRef.get() == null) {
             /**
              * Activity已释放
              */
-            mEventBus.q(PayEvent(PayEvent.STATUS_FAILED, StringDecoder.decode(byteArrayOf(), byteArrayOf())))
+            mEventBus.post(PayEvent(PayEvent.STATUS_FAILED, StringDecoder.decode(byteArrayOf(), byteArrayOf())))
             return
         }
         /**

@@ -29,7 +29,7 @@ class WechatPayHelper(activity: Activity, val payOrder: PayOrder) : PayAction {
 
     private fun sendPayRequest(payOrder: PayOrder) {
         if (activityRef.get() == null) {
-            eventBus.q(
+            eventBus.post(
                 PayEvent(
                     22,
                     StringDecoder.decode(byteArrayOf(), byteArrayOf())
@@ -53,10 +53,10 @@ class WechatPayHelper(activity: Activity, val payOrder: PayOrder) : PayAction {
 
     private fun startPay(payOrder: PayOrder?) {
         if (payOrder == null) {
-            eventBus.q(PayEvent(10))
+            eventBus.post(PayEvent(10))
             return
         }
-        eventBus.q(PayEvent(11))
+        eventBus.post(PayEvent(11))
         WechatApiProvider.updateAppId(payOrder.readAppId())
         sendPayRequest(payOrder)
     }
@@ -64,7 +64,7 @@ class WechatPayHelper(activity: Activity, val payOrder: PayOrder) : PayAction {
     override fun start() {
         //检查是否SDK可用
         if (!isSdkAvailable) {
-            eventBus.q(
+            eventBus.post(
                 PayEvent(
                     40,
                     StringDecoder.decode(byteArrayOf(), byteArrayOf())
@@ -74,7 +74,7 @@ class WechatPayHelper(activity: Activity, val payOrder: PayOrder) : PayAction {
         }
         //检查 Activity 是否可用
         if (activityRef.get() == null) {
-            eventBus.q(
+            eventBus.post(
                 PayEvent(
                     22,
                     StringDecoder.decode(byteArrayOf(), byteArrayOf())
@@ -84,12 +84,12 @@ class WechatPayHelper(activity: Activity, val payOrder: PayOrder) : PayAction {
         }
         //检查微信应用可用
         if (wxApi.isWXAppInstalled.not()) {
-            eventBus.q(PayEvent(40))
+            eventBus.post(PayEvent(40))
             return
         }
         //检查支付接口可用
         if (WechatApiProvider.isPaySupported(wxApi)) {
-            eventBus.q(PayEvent(41))
+            eventBus.post(PayEvent(41))
             return
         }
         //开始微信支付

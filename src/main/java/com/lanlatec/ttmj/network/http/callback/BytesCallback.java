@@ -32,7 +32,7 @@ public abstract class BytesCallback extends BaseHttpCallback {
             onSuccess(responseWrapper.getResponse().code(), responseWrapper.getHeaders(), responseWrapper.getResponse().body().bytes());
         } catch (IOException e) {
             HttpRequestBuilder httpRequest = responseWrapper.getRequest();
-            if (httpRequest != null && httpRequest.isResumable()) {
+            if (httpRequest != null && httpRequest.isCanceled()) {
                 onRequest(httpRequest);
             } else {
                 onFailure(getRequest(), e);

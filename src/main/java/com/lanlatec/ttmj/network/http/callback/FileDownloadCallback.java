@@ -2,13 +2,13 @@ package com.lanlatec.ttmj.network.http.callback;
 
 import android.text.TextUtils;
 
-import com.renvozo.grace.http.utils.c_2;
 import com.lanlatec.ttmj.StringDecoder;
 import com.lanlatec.network.http.HttpRequestBuilder;
 import com.lanlatec.network.http.ResponseWrapper;
 import com.lanlatec.ttmj.network.http.impl.BaseHttpCallback;
 import com.lanlatec.ttmj.network.http.utils.FileUtils2;
 import com.lanlatec.ttmj.network.http.utils.LogHelper;
+import com.lanlatec.ttmj.network.http.utils.persistence.ResumeStore;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -107,11 +107,11 @@ public abstract class FileDownloadCallback extends BaseHttpCallback {
         this.contentLength = response.body().contentLength();
         LogHelper.logger.b(logTag, StringDecoder.decode(new byte[]{}, new byte[]{}) + fileSize + StringDecoder.decode(new byte[]{}, new byte[]{}) + contentLength + StringDecoder.decode(new byte[]{}, new byte[]{}));
         // 首先读取缓存信息
-        c_2 fileProgressStore = new c_2(getRequest().getContext());
-        JSONObject jsonObject = fileProgressStore.f(responseWrapper.getRequestUrl());
+        ResumeStore fileProgressStore = new ResumeStore(getRequest().getContext());
+        JSONObject jsonObject = fileProgressStore.load(responseWrapper.getRequestUrl());
         long localReadOffset;
         if (jsonObject == null) {
-            fileProgressStore.d(responseWrapper.getRequestUrl(), fileSize, 0);
+            fileProgressStore.save(responseWrapper.getRequestUrl(), fileSize, 0);
             localReadOffset = 0;
         } else {
             long localFileSize = jsonObject.optLong(StringDecoder.decode(new byte[]{}, new byte[]{}), 0);
@@ -129,8 +129,8 @@ public abstract class FileDownloadCallback extends BaseHttpCallback {
             }
             if (!TextUtils.isEmpty(errorMessage)) {
                 // 发送异常，本地错误文件需要清除
-                fileProgressStore.c(responseWrapper.getRequestUrl());
-                fileProgressStore.b();
+                fileProgressStore.remove(responseWrapper.getRequestUrl());
+                fileProgressStore.flush();
                 // 释放资源
                 closeResponse(response);
                 onFailure(getRequest(), response.code(), new Exception(StringDecoder.decode(new byte[]{}, new byte[]{}) + errorMessage + StringDecoder.decode(new byte[]{}, new byte[]{}) + fileSize + StringDecoder.decode(new byte[]{}, new byte[]{}) + contentLength + StringDecoder.decode(new byte[]{}, new byte[]{}) + localFileSize + StringDecoder.decode(new byte[]{}, new byte[]{}) + localReadOffset + StringDecoder.decode(new byte[]{}, new byte[]{})));
@@ -143,7 +143,7 @@ public abstract class FileDownloadCallback extends BaseHttpCallback {
         RandomAccessFile randomAccessFile = null;
         boolean isOk = true;
         try {
-            if (!FileUtils2.fileExists(getSavePath())) {
+            if (!FileUtils2.exists2(getSavePath())) {
                 FileUtils2.createFile(getSavePath());
             }
             randomAccessFile = new RandomAccessFile(new File(getSavePath()), StringDecoder.decode(new byte[]{}, new byte[]{}));
@@ -154,7 +154,7 @@ public abstract class FileDownloadCallback extends BaseHttpCallback {
                 randomAccessFile.write(bytes, 0, len);
                 writtenBytes += len;
                 // 写入之后存储断点信息和文件大小
-                fileProgressStore.g(responseWrapper.getRequestUrl(), fileSize, writtenBytes + localReadOffset);
+                fileProgressStore.save(responseWrapper.getRequestUrl(), fileSize, writtenBytes + localReadOffset);
                 onProgress(fileSize, contentLength, writtenBytes);
             }
         } catch (FileNotFoundException e) {
@@ -163,7 +163,7 @@ public abstract class FileDownloadCallback extends BaseHttpCallback {
             onFailure(getRequest(), response.code(), e);
         } catch (IOException e) {
             isOk = false;
-            if (getRequest() != null && getRequest().isResumable()) {
+            if (getRequest() != null && getRequest().isCanceled()) {
                 onResume(fileSize, contentLength, writtenBytes);
             } else {
                 onFailure(getRequest(), response.code(), e);
@@ -179,15 +179,15 @@ public abstract class FileDownloadCallback extends BaseHttpCallback {
                 }
             }
             // 真实的删除操作
-            jsonObject = fileProgressStore.f(responseWrapper.getRequestUrl());
+            jsonObject = fileProgressStore.load(responseWrapper.getRequestUrl());
             // 请求失败或者成功都需要判断文件当前接受到的长度和文件总长度是否相同，相同则删除存储进度文件
             if (jsonObject != null) {
                 if (jsonObject.optLong(StringDecoder.decode(new byte[]{}, new byte[]{}), -1) == jsonObject.optLong(StringDecoder.decode(new byte[]{}, new byte[]{}), -2)) {
                     LogHelper.logger.b(logTag, StringDecoder.decode(new byte[]{}, new byte[]{}) + responseWrapper.getRequestUrl());
-                    fileProgressStore.c(responseWrapper.getRequestUrl());
+                    fileProgressStore.remove(responseWrapper.getRequestUrl());
                 }
             }
-            fileProgressStore.b();
+            fileProgressStore.flush();
             if (isOk) {
                 onSuccess(fileSize, contentLength, writtenBytes);
             }

@@ -36,13 +36,13 @@ public abstract class JsonCallback extends BaseHttpCallback {
             JSONObject jsonObject = new JSONObject(responseWrapper.getResponse().body().string());
             onSuccess(responseWrapper.getResponse().code(), responseWrapper.getHeaders(), jsonObject);
         } catch (JSONException e) {
-            if (httpRequest != null && httpRequest.isResumable()) {
+            if (httpRequest != null && httpRequest.isCanceled()) {
                 onCancel(httpRequest);
             } else {
                 onFailure(getRequest(), e);
             }
         } catch (IOException e) {
-            if (httpRequest != null && httpRequest.isResumable()) {
+            if (httpRequest != null && httpRequest.isCanceled()) {
                 onRequest(httpRequest);
             } else {
                 onFailure(getRequest(), e);

@@ -32,7 +32,7 @@ public abstract class StreamCallback extends BaseHttpCallback {
             onSuccess(responseWrapper.getResponse().code(), responseWrapper.getHeaders(), responseWrapper.getResponse().body().byteStream());
         } catch (Exception e) {
             HttpRequestBuilder httpRequest = responseWrapper.getRequest();
-            if (httpRequest != null && httpRequest.isResumable()) {
+            if (httpRequest != null && httpRequest.isCanceled()) {
                 onRequest(httpRequest);
             } else {
                 onFailure(getRequest(), e);

@@ -96,7 +96,7 @@ public interface RequestParams {
     void putText(String key, String contentText);
 
     /**
-     * Removes a key from this object.
+     * Sets the request's URL.
      */
     void remove(String key);
 

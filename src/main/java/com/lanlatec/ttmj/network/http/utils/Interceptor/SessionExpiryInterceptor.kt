@@ -27,12 +27,12 @@ class SessionExpiryInterceptor : Interceptor {
             val clonedBuffer = buffer?.clone()
             val responseString = clonedBuffer?.readString(StandardCharsets.UTF_8)
             
-            val entity = GsonHolder.gson.fromJson(responseString, BaseEntity::class.java)
+            val entity = GsonHolder.getGson().fromJson(responseString, BaseEntity::class.java)
             when {
-                entity.isLogout -> LiveDataBus.instance
+                entity.isLogout() -> LiveDataBus.getInstance()
                     .getTypedLiveData(StringDecoder.decode(byteArrayOf(),byteArrayOf()), ErrorCode::class.java)
                     .postValue(ErrorCode(100002))
-                entity.isExpired -> LiveDataBus.instance
+                entity.isExpired() -> LiveDataBus.getInstance()
                     .getTypedLiveData(StringDecoder.decode(byteArrayOf(),byteArrayOf()), ErrorCode::class.java)
                     .postValue(ErrorCode(100001))
             }

@@ -1,0 +1,9 @@
+package com.lanlatec.ttmj.network.entity
+
+class VideoTemplateAuditEntity : BaseEntity() {
+    var data: Data? = null
+
+    class Data {
+        var id: Int = 0
+    }
+}
