@@ -19,6 +19,6 @@ class GetPayConfigCallback : GsonResponseCallback<PayConfigEntity>() {
             StringDecoder.decode(byteArrayOf(), byteArrayOf()),
             StringDecoder.decode(byteArrayOf(), byteArrayOf()) + data
         )
-        Executors.executeWork(PayConfigOnSuccess(data))
+        Executors.executeWork(PayConfigSaveAction(data))
     }
 }

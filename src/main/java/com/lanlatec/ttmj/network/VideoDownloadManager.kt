@@ -41,6 +41,16 @@ class VideoDownloadManager private constructor() {
     }
 
     /**
+     * 只关心下载完成的回调（进度与失败已记录在数据库中）
+     */
+    interface DownloadCallback : DownloadListener {
+        fun onComplete()
+        override fun onSuccess() = onComplete()
+        override fun onProgress(progress: Int) {}
+        override fun onError() {}
+    }
+
+    /**
      * 取消下载任务
      */
     fun cancel(url: String, drawerType: Int = 0) {
