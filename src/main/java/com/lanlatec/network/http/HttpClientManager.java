@@ -3,7 +3,7 @@ package com.lanlatec.network.http;
 import android.text.TextUtils;
 
 import com.lanlatec.ttmj.StringDecoder;
-import com.lanlatec.ttmj.network.TrustAllSsl;
+import com.lanlatec.ttmj.network.SslSocketFactories;
 import com.lanlatec.ttmj.network.http.utils.Interceptor.HeaderInterceptor;
 import com.lanlatec.ttmj.network.http.utils.Interceptor.HostSwitchInterceptor;
 import com.lanlatec.ttmj.network.http.utils.Interceptor.TimingInterceptor;
@@ -77,8 +77,8 @@ public class HttpClientManager {
 		builder.addInterceptor(new SessionExpiryInterceptor());
 
 		if (SettingsLoader.debugEnabled) {
-			builder.sslSocketFactory(TrustAllSsl.createTrustAllSocketFactory(), new TrustAllSsl.TrustAllManager());
-			builder.hostnameVerifier(new TrustAllSsl.AllowAllHostnameVerifier());
+			builder.sslSocketFactory(SslSocketFactories.createSocketFactory(), new SslSocketFactories.SystemTrustManager());
+			builder.hostnameVerifier(new SslSocketFactories.SystemHostnameVerifier());
 		}
 
 		client = builder.build();

@@ -32,7 +32,8 @@ import com.lanlatec.ttmj.network.entity.VideoTemplateDetailEntity
 import com.lanlatec.ttmj.network.entity.VideoTemplateEntity
 import com.lanlatec.network.http.HttpClientManager
 import com.lanlatec.network.http.HttpRequestBuilder
-import com.lanlatec.ttmj.network.http.utils.Interceptor
+import com.lanlatec.ttmj.network.http.utils.Interceptor.HeaderInterceptor
+import com.lanlatec.ttmj.network.http.utils.Interceptor.HostSwitchInterceptor
 import com.lanlatec.app.util.AppConstants
 import com.lanlatec.app.util.Base64Util
 import com.lanlatec.app.util.GsonHolder
@@ -50,6 +51,9 @@ import java.util.concurrent.TimeUnit
 
 @Suppress("SpellCheckingInspection")
 object HttpNetworkManager {
+
+    val instance: HttpNetworkManager
+        get() = this
 
     private val logTag = StringDecoder.decode(byteArrayOf(), byteArrayOf())
 
@@ -153,7 +157,7 @@ object HttpNetworkManager {
         client.enqueue(builder, VideoTemplateCallback2(callback))
     }
 
-    fun getMineWork(type: Int, page: Int, callback: ResultCallback<MineWorkEntity>) {
+    fun getMineWorks(type: Int, page: Int, callback: ResultCallback<MineWorkEntity>) {
         Logger.debug(
             logTag,
             StringDecoder.decode(byteArrayOf(), byteArrayOf()) + type
@@ -175,7 +179,7 @@ object HttpNetworkManager {
         val builder = HttpRequestBuilder().apply {
             remove(UrlConstants.baseHost + StringDecoder.decode(byteArrayOf(), byteArrayOf()))
         }
-        client.enqueue(builder, BaseInfoCallback(callback))
+        client.enqueue(builder, UserDataRefreshCallback(callback))
     }
 
     fun getVideoTemplateAudit(
@@ -250,7 +254,7 @@ object HttpNetworkManager {
                 put(StringDecoder.decode(byteArrayOf(), byteArrayOf()), isLoading)
             }.toString())
         }
-        client.enqueue(builder, ReportStatusCallback(callback))
+        client.enqueue(builder, MergeJobCallback(callback))
     }
 
     fun submitRecord(
@@ -279,7 +283,7 @@ object HttpNetworkManager {
                     put(StringDecoder.decode(byteArrayOf(), byteArrayOf()), videoCover)
                 }.toString())
         }
-        client.enqueue(builder, SubmitRecordCallback(callback))
+        client.enqueue(builder, MergeJobCallback(callback))
     }
 
     fun getUserLogin(callback: ResultCallback<LoginEntity>? = null) {
@@ -317,17 +321,17 @@ object HttpNetworkManager {
             }.build()
             val response =
                 OkHttpClient.Builder()
-                    .addInterceptor(Interceptor.HeaderInterceptor())
-                    .addInterceptor(Interceptor.HostSwitchInterceptor())
+                    .addInterceptor(HeaderInterceptor())
+                    .addInterceptor(HostSwitchInterceptor())
                     .build().newCall(request).execute()
             val result = response.body?.string() ?: ""
             Logger.info(
                 tag,
                 StringDecoder.decode(byteArrayOf(), byteArrayOf()) + request.url
                         + StringDecoder.decode(byteArrayOf(), byteArrayOf())
-                        + com.blankj.utilcode.util.f0_2.a(result)
+                        + com.blankj.utilcode.util.JsonUtils.formatJson(result)
             )
-            GsonHolder.gson.fromJson(result, LoginEntity::class.java).also {
+            GsonHolder.getGson().fromJson(result, LoginEntity::class.java).also {
                 Logger.debug(tag, StringDecoder.decode(byteArrayOf(), byteArrayOf()) + it)
             }
         } catch (e: Exception) {
@@ -356,7 +360,7 @@ object HttpNetworkManager {
             remove(UrlConstants.baseHost + StringDecoder.decode(byteArrayOf(), byteArrayOf()))
             appendInt(StringDecoder.decode(byteArrayOf(), byteArrayOf()), success)
         }
-        mLuna.enqueue(mLuna1, WorkDetailCallback(callback))
+        mLuna.enqueue(mLuna1, MergeResultCallback(callback))
     }
 
     fun getMagicFaceMultiAudit(ids: String, callback: ResultCallback<MagicFaceMultiAuditResultEntity>) {
@@ -366,25 +370,25 @@ object HttpNetworkManager {
             remove(UrlConstants.baseHost + StringDecoder.decode(byteArrayOf(), byteArrayOf()))
             appendString(StringDecoder.decode(byteArrayOf(), byteArrayOf()), ids)
         }
-        client.enqueue(builder, MagicFaceMultiAuditCallback(callback))
+        client.enqueue(builder, MagicFaceAuditCallback2(callback))
     }
 
-    fun submitUserAction(keys: String, type: Int, callback: ResultCallback<BaseEntity>) {
-        Logger.debug(logTag, StringDecoder.decode(byteArrayOf(), byteArrayOf()) + keys)
+    fun submitUserAction(phone: String, type: Int, callback: ResultCallback<BaseEntity>) {
+        Logger.debug(logTag, StringDecoder.decode(byteArrayOf(), byteArrayOf()) + phone)
         val client = HttpClientManager.getInstance()
         val builder = HttpRequestBuilder().apply {
             remove(UrlConstants.baseHost + StringDecoder.decode(byteArrayOf(), byteArrayOf()))
             putText(
                 mediaType,
                 JSONObject().apply {
-                    put(StringDecoder.decode(byteArrayOf(), byteArrayOf()), Base64Util.encodeBase64(keys))
+                    put(StringDecoder.decode(byteArrayOf(), byteArrayOf()), Base64Util.encodeBase64(phone))
                     put(StringDecoder.decode(byteArrayOf(), byteArrayOf()), type)
                 }.toString()
             )
         }
         client.enqueue(
             builder,
-            UserActionCallback(callback)
+            BaseEntityForwardCallback(callback)
         )
     }
 
@@ -405,7 +409,7 @@ object HttpNetworkManager {
             )
         }
         client.enqueue(
-            builder, VerifyCodeCallback(callback)
+            builder, BaseEntityForwardCallback(callback)
         )
     }
 
@@ -432,7 +436,7 @@ object HttpNetworkManager {
         }
         client.enqueue(
             builder,
-            CoinSendCallback(callback)
+            CoinSendForwardCallback(callback)
         )
     }
 
@@ -459,26 +463,26 @@ object HttpNetworkManager {
         }
         client.enqueue(
             builder,
-            UploadVideoResultCallback(callback)
+            UploadVideoResultForwardCallback(callback)
         )
     }
 
     fun loginWithCredentials(
-        userName: String, sex: Int, coverUrl: String, callback: ResultCallback<LoginEntity>
+        systemapName: String, loginType: Int, password: String, callback: ResultCallback<LoginEntity>
     ) {
         Logger.debug(
             logTag,
-            StringDecoder.decode(byteArrayOf(), byteArrayOf()) + userName
-                    + StringDecoder.decode(byteArrayOf(), byteArrayOf()) + coverUrl
+            StringDecoder.decode(byteArrayOf(), byteArrayOf()) + systemapName
+                    + StringDecoder.decode(byteArrayOf(), byteArrayOf()) + password
         )
         val client = HttpClientManager.getInstance()
         val builder = HttpRequestBuilder().apply {
             remove(UrlConstants.baseHost + StringDecoder.decode(byteArrayOf(), byteArrayOf()))
             val rawBody =
                 infoJson.apply {
-                    put(StringDecoder.decode(byteArrayOf(), byteArrayOf()), Base64Util.encodeBase64(userName))
-                    put(StringDecoder.decode(byteArrayOf(), byteArrayOf()), sex)
-                    put(StringDecoder.decode(byteArrayOf(), byteArrayOf()), coverUrl)
+                    put(StringDecoder.decode(byteArrayOf(), byteArrayOf()), Base64Util.encodeBase64(systemapName))
+                    put(StringDecoder.decode(byteArrayOf(), byteArrayOf()), loginType)
+                    put(StringDecoder.decode(byteArrayOf(), byteArrayOf()), password)
                 }.toString()
             putText(mediaType, rawBody)
         }
@@ -580,11 +584,11 @@ object HttpNetworkManager {
         }
         client.enqueue(
             builder,
-            CreateOrderCallback(callback)
+            OrderBuyCallback(callback)
         )
     }
 
-    fun updateStatus(templateId: Int, isPost: Boolean = true, callback: ResultCallback<BaseEntity>) {
+    fun collectTemplate(templateId: Int, isPost: Boolean = true, callback: HttpCallback<BaseEntity>) {
         Logger.debug(
             logTag,
             StringDecoder.decode(byteArrayOf(), byteArrayOf()) + templateId
@@ -606,7 +610,7 @@ object HttpNetworkManager {
         }
         client.enqueue(
             builder,
-            UpdateStatusCallback(callback)
+            BaseEntityRelayCallback(callback)
         )
     }
 
@@ -624,7 +628,7 @@ object HttpNetworkManager {
         }
         client.enqueue(
             builder,
-            WorkStatusCallback(callback)
+            BaseEntityRelayCallback(callback)
         )
     }
 
@@ -643,7 +647,7 @@ object HttpNetworkManager {
         }
         client.enqueue(
             builder,
-            BindAccountCallback(callback)
+            BaseEntityDelegateCallback(callback)
         )
     }
 
@@ -661,7 +665,7 @@ object HttpNetworkManager {
         }
         client.enqueue(
             builder,
-            RemoveItemCallback(callback)
+            BaseEntityDelegateCallback(callback)
         )
     }
 
@@ -694,7 +698,7 @@ object HttpNetworkManager {
         )
     }
 
-    fun getMagicFaceNavigation(callback: ResultCallback<MagicFaceNavigationEntity>) {
+    fun getMagicFaceList(callback: ResultCallback<MagicFaceNavigationEntity>) {
         Logger.debug(logTag, StringDecoder.decode(byteArrayOf(), byteArrayOf()))
         HttpClientManager.getInstance().enqueue(
             HttpRequestBuilder().apply {
@@ -728,7 +732,7 @@ object HttpNetworkManager {
     }
 
     // Without a forced refresh, skips the request if the last fetch was under five minutes ago
-    fun getHomeBanner(
+    fun loadHomeBanner(
         type: Int,
         page: Int,
         mode: Boolean = true,
@@ -813,12 +817,12 @@ object HttpNetworkManager {
         HttpClientManager.getInstance().enqueue(HttpRequestBuilder().apply {
             remove(UrlConstants.baseHost + StringDecoder.decode(byteArrayOf(), byteArrayOf()))
         },
-            PayConfigCallback()
+            GetPayConfigCallback()
         )
     }
 
     // Synchronous preload request with short timeouts; returns null on any failure
-    fun getPreload(): PreloadEntity? {
+    val preload: PreloadEntity? get() {
         val tag = logTag
         Logger.debug(tag, StringDecoder.decode(byteArrayOf(), byteArrayOf()))
         return try {
@@ -833,17 +837,17 @@ object HttpNetworkManager {
             val response =
                 OkHttpClient.Builder().connectTimeout(3, TimeUnit.SECONDS)
                     .readTimeout(3, TimeUnit.SECONDS).writeTimeout(3, TimeUnit.SECONDS)
-                    .addInterceptor(Interceptor.HeaderInterceptor())
-                    .addInterceptor(Interceptor.HostSwitchInterceptor())
+                    .addInterceptor(HeaderInterceptor())
+                    .addInterceptor(HostSwitchInterceptor())
                     .build().newCall(request).execute()
             val result = response.body?.string() ?: ""
             Logger.info(
                 tag,
                 StringDecoder.decode(byteArrayOf(), byteArrayOf()) + request.url
                         + StringDecoder.decode(byteArrayOf(), byteArrayOf())
-                        + com.blankj.utilcode.util.f0_2.a(result)
+                        + com.blankj.utilcode.util.JsonUtils.formatJson(result)
             )
-            GsonHolder.gson.fromJson(result, PreloadEntity::class.java).also {
+            GsonHolder.getGson().fromJson(result, PreloadEntity::class.java).also {
                 Logger.debug(tag, StringDecoder.decode(byteArrayOf(), byteArrayOf()) + it)
             }
         } catch (e: Exception) {
@@ -853,9 +857,9 @@ object HttpNetworkManager {
     }
 
     // Without a forced refresh, posts a cached-result event instead of requesting within five minutes
-    fun getTag(
-        topicId: Int,
-        page: Int,
+    fun getTagList(
+        pageNum: Int,
+        pageSize: Int,
         mode: Boolean = true,
         tagList: MutableList<TagEntity.Data.TagList> = arrayListOf()
     ) {
@@ -869,16 +873,47 @@ object HttpNetworkManager {
         }
         Logger.debug(
             logTag,
-            StringDecoder.decode(byteArrayOf(), byteArrayOf()) + topicId
-                    + StringDecoder.decode(byteArrayOf(), byteArrayOf()) + page
+            StringDecoder.decode(byteArrayOf(), byteArrayOf()) + pageNum
+                    + StringDecoder.decode(byteArrayOf(), byteArrayOf()) + pageSize
         )
 
         val client = HttpClientManager.getInstance()
         val builder = HttpRequestBuilder().apply {
             remove(UrlConstants.baseHost + StringDecoder.decode(byteArrayOf(), byteArrayOf()))
-            appendInt(StringDecoder.decode(byteArrayOf(), byteArrayOf()), topicId)
-            appendInt(StringDecoder.decode(byteArrayOf(), byteArrayOf()), page)
+            appendInt(StringDecoder.decode(byteArrayOf(), byteArrayOf()), pageNum)
+            appendInt(StringDecoder.decode(byteArrayOf(), byteArrayOf()), pageSize)
         }
-        client.enqueue(builder, TagCallback(topicId, tagList, page, mode))
+        client.enqueue(builder, GetTagCallback(pageNum, tagList, pageSize, mode))
+    }
+
+    fun refreshUserInfo() {
+        getUserLogin()
+    }
+
+    fun requestMergeFace(
+        templateId: Int,
+        uploadUrl: String,
+        musicId: Int,
+        itemId: Int,
+        categorySwapParts: String,
+        callback: ResultCallback<Int>
+    ) {
+        Logger.debug(
+            logTag,
+            StringDecoder.decode(byteArrayOf(), byteArrayOf()) + templateId
+                    + StringDecoder.decode(byteArrayOf(), byteArrayOf()) + uploadUrl
+        )
+        val client = HttpClientManager.getInstance()
+        val builder = HttpRequestBuilder().apply {
+            remove(UrlConstants.baseHost + StringDecoder.decode(byteArrayOf(), byteArrayOf()))
+            putText(mediaType, JSONObject().apply {
+                put(StringDecoder.decode(byteArrayOf(), byteArrayOf()), templateId)
+                put(StringDecoder.decode(byteArrayOf(), byteArrayOf()), uploadUrl)
+                put(StringDecoder.decode(byteArrayOf(), byteArrayOf()), musicId)
+                put(StringDecoder.decode(byteArrayOf(), byteArrayOf()), itemId)
+                put(StringDecoder.decode(byteArrayOf(), byteArrayOf()), categorySwapParts)
+            }.toString())
+        }
+        client.enqueue(builder, MergeJobCallback(callback))
     }
 }
