@@ -126,28 +126,28 @@ public class Baidu implements IAdn {
             }
             break;
             case 6: {
-                new BaiduAdDispatcher().loadKind6Ad(params, this);
+                new BaiduAdDispatcher().loadTemplateAd(params, this);
             }
             break;
             case 3: {
-                new BaiduAdDispatcher().loadKind3Ad(params, this);
+                new BaiduAdDispatcher().loadBannerAd(params, this);
 
             }
             break;
             case 4: {
-                new BaiduAdDispatcher().loadKind4Ad(params, this);
+                new BaiduAdDispatcher().loadNativeAd(params, this);
             }
             break;
             case 10:
-                new BaiduAdDispatcher().loadKind10Ad(params, this);
+                new BaiduAdDispatcher().loadPatchAd2(params, this);
                 break;
 
             case 11:
-                new BaiduAdDispatcher().loadKind11Ad(params, this);
+                new BaiduAdDispatcher().loadSplashAd(params, this);
                 break;
 
             case 12:
-                new BaiduAdDispatcher().loadKind12Ad(params, this);
+                new BaiduAdDispatcher().loadDrawAd2(params, this);
                 break;
             default:
                 break;

@@ -546,7 +546,7 @@ public class ToutiaoAdnAdapter{
             if (null != adnCallback && !CollectionUtils.isEmpty(list) && null!=list.get(0)&& adKind == 6) {
 
 
-                adnCallback.on3rdSdkSucc(new ToutiaoInfoFlowAdAdapter(list.get(0), adnCallback.getReportBean(),this.activityRef).buildAdData());
+                adnCallback.on3rdSdkSucc(new ToutiaoInfoflowAdAdapter(list.get(0), adnCallback.getReportBean(),this.activityRef).buildAdData());
             }
             adnCallback = null;
 

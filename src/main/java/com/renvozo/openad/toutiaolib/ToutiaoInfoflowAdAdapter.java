@@ -50,7 +50,7 @@ public class ToutiaoInfoflowAdAdapter {
         if (adPrepared && !preReported) {
             // The flag is set before reporting, so a repeated onAdPre never sends a second event.
             preReported = true;
-            AdEventReporter.reportAdPreEvent(expressAd, vt, true);
+            AdEventReporter.notifyBiddingResult(expressAd, vt, true);
         }
     }
 
@@ -73,7 +73,7 @@ public class ToutiaoInfoflowAdAdapter {
                 public void onBiddingFailed() {
                     // Unlike the success path, this is sent on every call and does not depend on a
                     // monitor listener or preReported.
-                    AdEventReporter.reportAdPreEvent(expressAd, 0, false);
+                    AdEventReporter.notifyBiddingResult(expressAd, 0, false);
                 }
 
                 @Override

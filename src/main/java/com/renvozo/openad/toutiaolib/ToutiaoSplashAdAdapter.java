@@ -45,7 +45,7 @@ public class ToutiaoSplashAdAdapter {
         }
         if (adPrepared && !preReported) {
             preReported = true;
-            AdEventReporter.reportAdPreEvent(splashAd, vt, true);
+            AdEventReporter.notifyBiddingResult(splashAd, vt, true);
         }
     }
 

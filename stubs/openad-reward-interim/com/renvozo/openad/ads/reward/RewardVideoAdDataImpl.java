@@ -40,4 +40,35 @@ public class RewardVideoAdDataImpl implements RewardVideoAdData {
     public boolean isTemplate() {
         return false;
     }
+    // Members the ad-network adapters' reward loaders call (issue 5); the reward module's own
+    // RewardVideoAdDataImpl declares them all. Until it comes in they do nothing.
+    public void setRewardAdNotifyListener(com.renvozo.openad.ads.inner.listener.RewardAdDataNotifyListener listener) {
+    }
+
+    public void setECPMLevel(float ecpm) {
+    }
+
+    public void onAdShow() {
+    }
+
+    public void onError(int code, String message) {
+    }
+
+    public void onAdClose() {
+    }
+
+    public void onVideoComplete() {
+    }
+
+    public void onVideoCached() {
+    }
+
+    public void onReward() {
+    }
+
+    public void onRewardVideoClicked() {
+    }
+
+    public void onSkip() {
+    }
 }

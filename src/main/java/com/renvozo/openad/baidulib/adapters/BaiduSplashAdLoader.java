@@ -12,7 +12,7 @@ import com.renvozo.openad.ads.thirdsdk.bean.AdRequestParams;
 import com.renvozo.openad.common.util.LogUtils;
 import com.renvozo.openad.data.MeituAdException;
 import com.renvozo.openad.data.analyze.OnMonitEventListener;
-import baiduads.BaiduAdUtils;
+import com.renvozo.openad.baidulib.util.BiddingUtil;
 
 /**
  * 百度开屏广告加载
@@ -62,7 +62,7 @@ public class BaiduSplashAdLoader extends BaseAdLoader {
         if (monitorListener != null && preReady && !reported) {
             reported = true;
 
-            BaiduAdUtils.sendBiddingResult(splashAd, ecpm, true);
+            BiddingUtil.onBiddingResult(splashAd, ecpm, true);
         }
     }
 
@@ -103,7 +103,7 @@ public class BaiduSplashAdLoader extends BaseAdLoader {
 
                 @Override
                 public void onBiddingFailed() {
-                    BaiduAdUtils.sendBiddingResult(splashAd, 0, false);
+                    BiddingUtil.onBiddingResult(splashAd, 0, false);
                 }
 
                 @Override
@@ -162,7 +162,7 @@ public class BaiduSplashAdLoader extends BaseAdLoader {
             if (adData != null){
                 // The ECPM level is stored before the success notification, so the receiver sees
                 // it.
-                int levelNum = BaiduAdUtils.getEcpmLevel(splashAd);
+                float levelNum = BiddingUtil.getECPMLevel(splashAd);
                 adData.setECPMLevel(levelNum);
             }
 

@@ -14,7 +14,7 @@ import com.renvozo.openad.ads.thirdsdk.bean.AdRequestParams;
 import com.renvozo.openad.common.util.LogUtils;
 import com.renvozo.openad.data.MeituAdException;
 import com.renvozo.openad.data.analyze.OnMonitEventListener;
-import util.BaiduAdUtils;
+import com.renvozo.openad.baidulib.util.BiddingUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,7 +56,7 @@ public class BannerAdLoader extends BaseAdLoader {
         if (monitorListener != null) {
             if (adReady && !winReported) {
                 winReported = true;
-                BaiduAdUtils.reportBiddingResult(nativeResponse, ecpm, true);
+                BiddingUtil.onBiddingResult(nativeResponse, ecpm, true);
             }
         }
     }
@@ -116,7 +116,7 @@ public class BannerAdLoader extends BaseAdLoader {
                     BannerAdLoader.this.nativeResponse = nativeResponse;
                     FeedNativeView feedNativeView = new FeedNativeView(requestParams.getActivity());
                     bannerData = new BannerAdDataImpl(feedNativeView);
-                    bannerData.setECPMLevel(BaiduAdUtils.getEcpmLevel(nativeResponse));
+                    bannerData.setECPMLevel(BiddingUtil.getECPMLevel(nativeResponse));
                     XAdNativeResponse xAdResponse = (XAdNativeResponse) nativeResponse;
                     feedNativeView.setAdData(xAdResponse);
                     adView = feedNativeView;
@@ -204,7 +204,7 @@ public class BannerAdLoader extends BaseAdLoader {
         public void onBiddingFailed() {
             LogUtils.d("[AdNetwork][Baidu] BaiduBannerAdLoadInteractive.onBiddingFailed()");
             // 竞价失败上报
-            BaiduAdUtils.reportBiddingResult(nativeResponse, 0, false);
+            BiddingUtil.onBiddingResult(nativeResponse, 0, false);
         }
 
         @Override

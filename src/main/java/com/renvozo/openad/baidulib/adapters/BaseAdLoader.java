@@ -19,6 +19,10 @@ public class BaseAdLoader {
         this.adn = adn;
     }
 
+    /** Starts the load; the loaders that load this way override it. */
+    public void loadAd() {
+    }
+
     /**
      * Returns false when the params, their activity, app id or ad position id is missing. An empty
      * id counts as missing.

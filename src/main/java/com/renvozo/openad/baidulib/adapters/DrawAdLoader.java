@@ -18,7 +18,7 @@ import com.renvozo.openad.ads.thirdsdk.bean.AdRequestParams;
 import com.renvozo.openad.data.MeituAdException;
 import com.renvozo.openad.data.analyze.OnMonitEventListener;
 import com.renvozo.openad.data.core.draw.DrawAdData;
-import util.BaiduAdUtils;
+import com.renvozo.openad.baidulib.util.BiddingUtil;
 
 import java.util.List;
 
@@ -54,7 +54,7 @@ public class DrawAdLoader extends BaseAdLoader {
         if (monitorListener != null) {
             if (adReady && !winReported) {
                 winReported = true;
-                BaiduAdUtils.reportBiddingResult(nativeResponse, ecpm, true);
+                BiddingUtil.onBiddingResult(nativeResponse, ecpm, true);
             }
         }
     }
@@ -117,7 +117,7 @@ public class DrawAdLoader extends BaseAdLoader {
                     if (null != nativeResponse) {
                         // The ECPM level is fixed when the data is built, before the host decides
                         // whether to show it.
-                        drawAdData = new DrawAdDataImpl(BaiduAdUtils.getEcpmLevel(nativeResponse));
+                        drawAdData = new DrawAdDataImpl(BiddingUtil.getECPMLevel(nativeResponse));
                         // Extra info is attached only when the title is non-empty. Brand and logo
                         // values are copied as they come.
                         if (nativeResponse != null && !TextUtils.isEmpty(nativeResponse.getTitle())) {
@@ -235,7 +235,7 @@ public class DrawAdLoader extends BaseAdLoader {
                             @Override
                             public void onBiddingFailed() {
                                 // 竞价失败上报
-                                BaiduAdUtils.reportBiddingResult(nativeResponse, 0, false);
+                                BiddingUtil.onBiddingResult(nativeResponse, 0, false);
                             }
 
                             @Override

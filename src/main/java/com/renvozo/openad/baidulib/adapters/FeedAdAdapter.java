@@ -14,7 +14,7 @@ import com.renvozo.openad.ads.thirdsdk.bean.AdRequestParams;
 import com.renvozo.openad.common.util.LogUtils;
 import com.renvozo.openad.data.MeituAdException;
 import com.renvozo.openad.data.analyze.OnMonitEventListener;
-import adutils.BaiduAdUtils;
+import com.renvozo.openad.baidulib.util.BiddingUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,7 +47,7 @@ public class FeedAdAdapter extends BaseAdLoader {
     private void reportEcpm(final int ecpm) {
         if (null != monitorListener && adPreReceived && !bidReported) {
             bidReported = true;
-            BaiduAdUtils.reportBiddingResult(nativeResponse, ecpm, true);
+            BiddingUtil.onBiddingResult(nativeResponse, ecpm, true);
         }
     }
 
@@ -109,7 +109,7 @@ public class FeedAdAdapter extends BaseAdLoader {
         public void onBiddingFailed() {
             LogUtils.d("[AdNetwork][Baidu] BaiduInfoFlowAdInteractive.onBiddingFailed()");
             // Reports a loss with price 0 on every call. It neither checks nor sets bidReported.
-            BaiduAdUtils.reportBiddingResult(nativeResponse, 0, false);
+            BiddingUtil.onBiddingResult(nativeResponse, 0, false);
         }
 
         @Override
@@ -156,7 +156,7 @@ public class FeedAdAdapter extends BaseAdLoader {
                     feedView = feedNativeView;
 
                     adData = new InfoflowAdDataImpl(feedView);
-                    adData.setECPMLevel(BaiduAdUtils.getEcpmLevel(nrAd));
+                    adData.setECPMLevel(BiddingUtil.getECPMLevel(nrAd));
                     adData.setAdDataNotifyListener(new FeedDataListener());
                     if (adn != null) {
                         adn.on3rdSdkSucc(adData);

@@ -11,7 +11,7 @@ import com.renvozo.openad.ads.thirdsdk.bean.AdRequestParams;
 import com.renvozo.openad.common.util.LogUtils;
 import com.renvozo.openad.data.MeituAdException;
 import com.renvozo.openad.data.analyze.OnMonitEventListener;
-import adutils.BaiduAdUtils;
+import com.renvozo.openad.baidulib.util.BiddingUtil;
 
 /**
  * Adapts a Baidu express interstitial. adData is built in the constructor, so its listener exists
@@ -39,7 +39,7 @@ public class InterstitialAdAdapter extends BaseAdLoader {
     private void reportEcpm(int ecpm) {
         if (null != monitorListener && adPreReceived && !bidReported) {
             bidReported = true;
-            BaiduAdUtils.reportBiddingResult(interstitialAd, ecpm, true);
+            BiddingUtil.onBiddingResult(interstitialAd, ecpm, true);
         }
     }
 
@@ -80,7 +80,7 @@ public class InterstitialAdAdapter extends BaseAdLoader {
         public void onBiddingFailed() {
             LogUtils.d("[AdNetwork][Baidu] BaiduInterstitialAdLoadInteractive.onBiddingFailed()");
             // Reports a loss with price 0 on every call, without checking the report flags.
-            BaiduAdUtils.reportBiddingResult(interstitialAd, 0, false);
+            BiddingUtil.onBiddingResult(interstitialAd, 0, false);
         }
 
         @Override
@@ -112,7 +112,7 @@ public class InterstitialAdAdapter extends BaseAdLoader {
         @Override
         public void onADLoaded() {
             LogUtils.d("[AdNetwork][Baidu] BaiduInterstitialAdLoadInteractive.onInterstitialAdLoad()");
-            adData.setECPMLevel(BaiduAdUtils.getEcpmLevel(interstitialAd));
+            adData.setECPMLevel(BiddingUtil.getECPMLevel(interstitialAd));
             if (adn != null) {
                 adn.on3rdSdkSucc(adData);
             }

@@ -15,7 +15,7 @@ import com.renvozo.openad.ads.thirdsdk.bean.AdRequestParams;
 import com.renvozo.openad.data.MeituAdException;
 import com.renvozo.openad.data.analyze.OnMonitEventListener;
 import com.renvozo.openad.data.bean.MtAdSlot;
-import adutils.BaiduAdUtils;
+import com.renvozo.openad.baidulib.util.BiddingUtil;
 
 import java.util.List;
 
@@ -66,7 +66,7 @@ public class PatchAdAdapter extends BaseAdLoader {
                     }
                     return;
                 }
-                patchAdData = new PatchAdDataImpl(BaiduAdUtils.getEcpmLevel(nativeResponse));
+                patchAdData = new PatchAdDataImpl(BiddingUtil.getECPMLevel(nativeResponse));
                 patchAdData.setNotifyListener(new PathAdDataNotifyListener() {
 
                     @Override
@@ -178,7 +178,7 @@ public class PatchAdAdapter extends BaseAdLoader {
     private void reportEcpm(final int ecpm) {
         if (null != monitorListener && preAdReceived && !bidReported) {
             bidReported = true;
-            BaiduAdUtils.reportBiddingResult(nativeResponse, ecpm, true);
+            BiddingUtil.onBiddingResult(nativeResponse, ecpm, true);
         }
     }
 

@@ -9,7 +9,7 @@ import com.renvozo.openad.ads.thirdsdk.adn.interfaces.IAdn;
 import com.renvozo.openad.ads.thirdsdk.bean.AdRequestParams;
 import com.renvozo.openad.data.MeituAdException;
 import com.renvozo.openad.data.analyze.OnMonitEventListener;
-import adutils.BaiduAdUtils;
+import com.renvozo.openad.baidulib.util.BiddingUtil;
 
 /**
  * Adapts a Baidu reward video. The reward is granted on playback completion, and onRewardVerify is
@@ -32,7 +32,7 @@ public class RewardVideoAdAdapter extends BaseAdLoader {
     private void reportEcpm(final int ecpm) {
         if (null != monitorListener && preAdReceived && !bidReported) {
             bidReported = true;
-            BaiduAdUtils.reportBiddingResult(rewardVideoAd, ecpm, true);
+            BiddingUtil.onBiddingResult(rewardVideoAd, ecpm, true);
         }
     }
 
@@ -80,7 +80,7 @@ public class RewardVideoAdAdapter extends BaseAdLoader {
                 public void onBiddingFailed() {
                     // Reports a loss with price 0 on every call, without checking the report
                     // flags.
-                    BaiduAdUtils.reportBiddingResult(rewardVideoAd, 0, false);
+                    BiddingUtil.onBiddingResult(rewardVideoAd, 0, false);
                 }
 
                 @Override
@@ -131,7 +131,7 @@ public class RewardVideoAdAdapter extends BaseAdLoader {
         @Override
         public void onAdLoaded() {
             if (adn != null) {
-                rewardAdData.setECPMLevel(BaiduAdUtils.getEcpmLevel(rewardVideoAd));
+                rewardAdData.setECPMLevel(BiddingUtil.getECPMLevel(rewardVideoAd));
                 adn.on3rdSdkSucc(rewardAdData);
             }
             adn = null;

@@ -18,7 +18,7 @@ import com.renvozo.openad.data.MeituAdException;
 import com.renvozo.openad.data.analyze.OnMonitEventListener;
 import com.renvozo.openad.data.bean.MtUnionNativeAd;
 
-import adutils.BaiduAdUtils;
+import com.renvozo.openad.baidulib.util.BiddingUtil;
 
 import java.util.List;
 
@@ -75,7 +75,7 @@ public class BaiduInfoFlowInteractive extends BaseAdLoader {
     private void reportBiddingResult(int priceLeve) {
         if (monitorListener != null && adPreReceived && !biddingReported) {
             biddingReported = true;
-            BaiduAdUtils.notifyBiddingResult(nativeResponse, priceLeve, true);
+            BiddingUtil.onBiddingResult(nativeResponse, priceLeve, true);
         }
     }
 
@@ -263,7 +263,6 @@ public class BaiduInfoFlowInteractive extends BaseAdLoader {
                     mtUnionBuilder.withDownloadStatus(0);
                 }
 
-                mtUnionBuilder.withDownloadStatus(nativeResp.getDownloadStatus());
 
 
 
@@ -275,7 +274,7 @@ public class BaiduInfoFlowInteractive extends BaseAdLoader {
                 // read it.
                 adData = new InfoflowAdDataImpl(unionNativeAd);
                 adData.setAdDataNotifyListener(new AdDataNotifier());
-                adData.setECPMLevel(BaiduAdUtils.getEcpmLevel(nativeResponse));
+                adData.setECPMLevel(BiddingUtil.getECPMLevel(nativeResponse));
                 LogUtils.d("[AdNetwork][Baidu] BaiduInfoFlowInteractive.onNativeLoaded(), native=" + unionNativeAd);
 
                 if (adn != null) {
@@ -353,7 +352,7 @@ public class BaiduInfoFlowInteractive extends BaseAdLoader {
         public void onBiddingFailed() {
             // A lost bid is reported with price 0 on every call, independent of the once-only
             // flags.
-            BaiduAdUtils.notifyBiddingResult(nativeResponse, 0, false);
+            BiddingUtil.onBiddingResult(nativeResponse, 0, false);
         }
     }
 }

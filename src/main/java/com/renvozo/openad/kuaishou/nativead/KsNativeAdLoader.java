@@ -22,7 +22,7 @@ import com.renvozo.openad.data.analyze.OnMonitEventListener;
 import com.renvozo.openad.data.bean.MtUnionNativeAd;
 import com.renvozo.openad.kuaishou.template.KsAdLoader;
 
-import helper.KsAdHelper;
+import ksutil.KsAdHelper;
 
 import java.util.ArrayList;
 import java.util.List;

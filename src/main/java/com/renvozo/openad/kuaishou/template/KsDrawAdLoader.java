@@ -15,7 +15,7 @@ import com.renvozo.openad.ads.thirdsdk.bean.AdRequestParams;
 import com.renvozo.openad.data.MeituAdException;
 import com.renvozo.openad.data.analyze.OnMonitEventListener;
 
-import helper.KsAdHelper;
+import ksutil.KsAdHelper;
 
 import java.util.List;
 

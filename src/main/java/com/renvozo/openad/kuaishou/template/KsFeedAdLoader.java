@@ -16,7 +16,7 @@ import com.renvozo.openad.common.util.LogUtils;
 import com.renvozo.openad.data.MeituAdException;
 import com.renvozo.openad.data.analyze.OnMonitEventListener;
 
-import helper.KsAdHelper;
+import ksutil.KsAdHelper;
 
 import java.util.List;
 

@@ -17,7 +17,7 @@ import com.qq.e.ads.banner2.UnifiedBannerADListener;
 import com.qq.e.ads.banner2.UnifiedBannerView;
 import com.qq.e.comm.util.AdError;
 
-import bidding.AdReporter;
+import report.AdReporter;
 
 /**
  * 腾讯模板 Banner 广告加载.

@@ -23,6 +23,10 @@ public class TencentBaseLoader {
         this.adNetwork = adNetwork;
     }
 
+    /** Starts the load; the loaders that load this way override it. */
+    public void loadAd() {
+    }
+
     /**
      * True only when params are non-null, an activity is set, and both the app id and the ad
      * position id are non-empty.

@@ -17,7 +17,7 @@ import com.qq.e.comm.util.AdError;
 
 import java.util.List;
 
-import bidding.AdReporter;
+import report.AdReporter;
 
 /**
  * Tencent 信息流模板渲染回调.
@@ -168,8 +168,8 @@ public class TencentInfoFlowListener extends TencentBaseLoader implements Native
 
                 @Override
                 public void onBiddingFailed() {
-                    // Bidding failure is reported against the request parameters, not the view.
-                    AdReporter.reportBiddingResult(requestParams, 0, false);
+                    // Bidding failure is reported against the view.
+                    AdReporter.reportBiddingResult(adView, 0, false);
                 }
 
                 @Override

@@ -12,7 +12,7 @@ import com.qq.e.ads.interstitial2.UnifiedInterstitialAD;
 import com.qq.e.ads.interstitial2.UnifiedInterstitialADListener;
 import com.qq.e.comm.util.AdError;
 
-import bidding.AdReporter;
+import report.AdReporter;
 
 /**
  * Loads a Tencent unified interstitial. The data object is created only when rendering succeeds,

@@ -18,7 +18,7 @@ import com.qq.e.ads.nativ.NativeExpressAD;
 import com.qq.e.ads.nativ.NativeExpressADView;
 import com.qq.e.comm.util.AdError;
 
-import bidding.AdReporter;
+import report.AdReporter;
 
 import java.util.List;
 

@@ -13,7 +13,7 @@ import com.qq.e.ads.rewardvideo.RewardVideoAD;
 import com.qq.e.ads.rewardvideo.RewardVideoADListener;
 import com.qq.e.comm.util.AdError;
 
-import bidding.AdReporter;
+import report.AdReporter;
 
 import java.util.Map;
 

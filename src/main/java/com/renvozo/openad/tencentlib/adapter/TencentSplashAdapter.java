@@ -13,7 +13,7 @@ import com.qq.e.ads.splash.SplashAD;
 import com.qq.e.ads.splash.SplashADListener;
 import com.qq.e.comm.util.AdError;
 
-import bidding.AdReporter;
+import report.AdReporter;
 
 /**
  * Loads a splash ad without showing it. The ad is displayed in the request's container only after

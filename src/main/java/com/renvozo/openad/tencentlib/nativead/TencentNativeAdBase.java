@@ -407,7 +407,7 @@ public abstract class TencentNativeAdBase extends TencentBaseLoader {
     // arrives.
     if (null != monitorListener && !preReported) {
       preReported = true;
-      AdReporter.reportBidding(adData, adType, true);
+      AdReporter.reportBiddingResult(adData, adType, true);
     }
   }
 
@@ -435,7 +435,7 @@ public abstract class TencentNativeAdBase extends TencentBaseLoader {
 
   protected void reportBiddingFailed() {
     // Reports a failed bid with ad type 0. adData is still null if no ad has loaded.
-    AdReporter.reportBidding(adData, 0, false);
+    AdReporter.reportBiddingResult(adData, 0, false);
   }
 
   protected void destroyAd() {

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for Baidu Mobads SDK (com.baidu.mobads.sdk.api, not served; an ad service): only the
+ * members the app's adapters call. Loads answer through the given listener with a plain view;
+ * nothing is earned or reported anywhere.
+ */
+package com.baidu.mobads.sdk.api;
+
+
+public class BDDialogParams {
+    public static class Builder {
+        public Builder setDlDialogType(int type) { return this; }
+        public Builder setDlDialogAnimStyle(int style) { return this; }
+        public BDDialogParams build() { return new BDDialogParams(); }
+    }
+}

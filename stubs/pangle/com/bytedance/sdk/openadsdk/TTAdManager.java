@@ -1,0 +1,14 @@
+/*
+ * Stand-in for Pangle / CSJ ad SDK (com.bytedance.sdk.openadsdk, not served; an ad service): only
+ * the members the app's adapters call. Loads answer through the given listener with a plain view;
+ * nothing is earned or reported anywhere.
+ */
+package com.bytedance.sdk.openadsdk;
+
+import android.content.Context;
+
+public class TTAdManager {
+    public TTAdNative createAdNative(Context context) {
+        return new TTAdNative(context);
+    }
+}

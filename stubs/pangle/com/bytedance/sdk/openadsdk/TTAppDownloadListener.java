@@ -1,0 +1,15 @@
+/*
+ * Stand-in for Pangle / CSJ ad SDK (com.bytedance.sdk.openadsdk, not served; an ad service): only
+ * the members the app's adapters call. Loads answer through the given listener with a plain view;
+ * nothing is earned or reported anywhere.
+ */
+package com.bytedance.sdk.openadsdk;
+
+public interface TTAppDownloadListener {
+    void onIdle();
+    void onDownloadActive(long totalBytes, long currBytes, String fileName, String appName);
+    void onDownloadPaused(long totalBytes, long currBytes, String fileName, String appName);
+    void onDownloadFailed(long totalBytes, long currBytes, String fileName, String appName);
+    void onDownloadFinished(long totalBytes, String fileName, String appName);
+    void onInstalled(String fileName, String appName);
+}

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for Tencent GDT SDK (com.qq.e, not served; an ad service): only the members the
+ * app's adapters call. Loads answer through the given listener with a plain view; nothing is
+ * earned or reported anywhere.
+ */
+package com.qq.e.ads.cfg;
+
+public class VideoOption {
+    public static class Builder {
+        public Builder setAutoPlayMuted(boolean muted) { return this; }
+        public Builder setAutoPlayPolicy(int policy) { return this; }
+        public VideoOption build() { return new VideoOption(); }
+    }
+}

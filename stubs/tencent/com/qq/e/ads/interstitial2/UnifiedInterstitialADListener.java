@@ -1,0 +1,21 @@
+/*
+ * Stand-in for Tencent GDT SDK (com.qq.e, not served; an ad service): only the members the
+ * app's adapters call. Loads answer through the given listener with a plain view; nothing is
+ * earned or reported anywhere.
+ */
+package com.qq.e.ads.interstitial2;
+
+import com.qq.e.comm.util.AdError;
+
+public interface UnifiedInterstitialADListener {
+    void onADReceive();
+    void onVideoCached();
+    void onNoAD(AdError error);
+    void onADOpened();
+    void onADExposure();
+    void onADClicked();
+    void onADLeftApplication();
+    void onADClosed();
+    void onRenderSuccess();
+    void onRenderFail();
+}

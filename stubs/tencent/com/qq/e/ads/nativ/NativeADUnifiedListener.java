@@ -1,0 +1,15 @@
+/*
+ * Stand-in for Tencent GDT SDK (com.qq.e, not served; an ad service): only the members the
+ * app's adapters call. Loads answer through the given listener with a plain view; nothing is
+ * earned or reported anywhere.
+ */
+package com.qq.e.ads.nativ;
+
+import com.qq.e.comm.util.AdError;
+
+import java.util.List;
+
+public interface NativeADUnifiedListener {
+    void onADLoaded(List<NativeUnifiedADData> list);
+    void onNoAD(AdError error);
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for Tencent GDT SDK (com.qq.e, not served; an ad service): only the members the
+ * app's adapters call. Loads answer through the given listener with a plain view; nothing is
+ * earned or reported anywhere.
+ */
+package com.qq.e.ads.nativ.widget;
+
+import android.content.Context;
+import android.widget.FrameLayout;
+
+public class NativeAdContainer extends FrameLayout {
+    public NativeAdContainer(Context context) {
+        super(context);
+    }
+}

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for Tencent GDT SDK (com.qq.e, not served; an ad service): only the members the
+ * app's adapters call. Loads answer through the given listener with a plain view; nothing is
+ * earned or reported anywhere.
+ */
+package com.qq.e.comm.managers;
+
+import android.content.Context;
+
+public class GDTAdSdk {
+    public static void init(Context context, String appId) {
+    }
+}
