@@ -6,7 +6,4 @@
 package com.bytedance.sdk.openadsdk;
 
 public interface LocationProvider {
-    double getLatitude();
-
-    double getLongitude();
 }

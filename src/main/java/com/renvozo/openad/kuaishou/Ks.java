@@ -195,17 +195,17 @@ public class Ks implements IAdn {
                 break;
             }
             case 4: {
-                new KsAdLoader2().loadSplashAd(requestParams, this);
+                new KsAdLoader2().loadInterstitialAd(requestParams, this);
                 break;
             }
 
             case 6: {
-                new KsAdLoader2().loadRewardVideoAd(requestParams, this);
+                new KsAdLoader2().loadSplashAd(requestParams, this);
                 break;
             }
 
             case 11: {
-                new KsAdLoader2().loadInterstitialAd(requestParams, this);
+                new KsAdLoader2().loadRewardVideoAd(requestParams, this);
                 break;
 
             }

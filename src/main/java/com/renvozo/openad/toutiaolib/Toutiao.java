@@ -112,22 +112,22 @@ public class Toutiao implements IAdn {
                 informationFlowAdnAdapter.loadInfoFlow(requestParams, Toutiao.this);
                 break;
 
-            case 3:
+            case 12:
                 ToutiaoAdnAdapter drawVideoAdnAdapter = new ToutiaoAdnAdapter();
                 drawVideoAdnAdapter.loadDrawVideo(requestParams, Toutiao.this);
                 break;
 
-            case 4:
+            case 3:
                 ToutiaoAdnAdapter bannerAdnAdapter = new ToutiaoAdnAdapter();
                 bannerAdnAdapter.loadBanner(requestParams, Toutiao.this);
                 break;
 
-            case 11:
+            case 4:
                 ToutiaoAdnAdapter interstitialAdnAdapter = new ToutiaoAdnAdapter();
                 interstitialAdnAdapter.loadInterstitial(requestParams, Toutiao.this);
                 break;
 
-            case 12:
+            case 11:
                 ToutiaoAdnAdapter rewardVideoAdnAdapter = new ToutiaoAdnAdapter();
                 rewardVideoAdnAdapter.loadRewardVideo(requestParams, Toutiao.this);
                 break;
