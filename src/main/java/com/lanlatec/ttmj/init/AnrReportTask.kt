@@ -17,8 +17,8 @@ class AnrReportTask : StartupTask() {
     }
 
     override fun execute() {
-        if (SettingsLoader.isDebug) {
-            if (!com.blankj.utilcode.util.w_2.y()) {
+        if (SettingsLoader.debugEnabled) {
+            if (!com.blankj.utilcode.util.DeviceUtils.isEmulator()) {
                 ANRWatchdog(3000)
                     .setListener { error -> reportAnr(error) }
                     .start()

@@ -7,24 +7,24 @@ import com.lanlatec.app.util.Logger
 import com.lanlatec.app.util.SettingsLoader
 import com.lanlatec.app.util.StoragePaths
 import java.io.File
-import p2.a_2
+import com.github.moduth.blockcanary.internal.BlockInfo
 
 class BlockCanaryTask : StartupTask() {
     override fun isEnabled(): Boolean = false
 
     override fun execute() {
-        if (!SettingsLoader.isDebug) {
+        if (!SettingsLoader.debugEnabled) {
             return
         }
         val blockCanary =
-            com.github.moduth.blockcanary.a_2.b(getContext(), BlockEventLogger())
-        blockCanary.e()
+            com.github.moduth.blockcanary.BlockCanary.install(getContext(), BlockEventLogger())
+        blockCanary.start()
     }
 
-    private class BlockEventLogger : com.github.moduth.blockcanary.b_2() {
-        override fun g(
+    private class BlockEventLogger : com.github.moduth.blockcanary.BlockCanaryContext() {
+        override fun onBlock(
             context: Context?,
-            info: a_2?,
+            info: BlockInfo?,
         ) {
             Logger.error(
                 StringDecoder.decodeFromString(byteArrayOf(), byteArrayOf()),
@@ -32,7 +32,7 @@ class BlockCanaryTask : StartupTask() {
             )
         }
 
-        override fun m(): String {
+        override fun providePath(): String {
             return StoragePaths.getExternalRoot() + File.separator +
                 StringDecoder.decodeFromString(byteArrayOf(), byteArrayOf())
         }

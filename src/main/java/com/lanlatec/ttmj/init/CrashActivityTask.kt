@@ -10,7 +10,7 @@ class CrashActivityTask : StartupTask() {
     override fun isEnabled(): Boolean = false
 
     override fun execute() {
-        if (!SettingsLoader.isDebug) {
+        if (!SettingsLoader.debugEnabled) {
             return
         }
         CustomActivityOnCrash.G(getContext())

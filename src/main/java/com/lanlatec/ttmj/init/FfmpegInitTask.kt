@@ -10,7 +10,7 @@ import com.lanlatec.app.util.SettingsLoader
 class FfmpegInitTask : StartupTask() {
     override fun execute() {
         // 初始化FFmpeg
-        RxFFmpegHelper.init(SettingsLoader.DEBUG)
+        RxFFmpegHelper.init(SettingsLoader.debugEnabled)
     }
 
     override fun isEnabled(): Boolean {

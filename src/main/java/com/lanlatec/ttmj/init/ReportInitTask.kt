@@ -28,7 +28,7 @@ class ReportInitTask : StartupTask() {
                 .setEncodeType(EncodeConfig.JSON)
                 .setEnvType(EnvConfig.PRE).build()
         )
-        ReportLogger.setEnabled(SettingsLoader.DEBUG)
+        ReportLogger.setEnabled(SettingsLoader.debugEnabled)
     }
 
     override fun isEnabled(): Boolean {

@@ -10,8 +10,8 @@ class XCrashInitTask : StartupTask() {
 
     override fun execute() {
         val context = getContext()
-        val params = xcrash.m_2.b_2()
-        params.C(StoragePaths.getExternalRoot() + File.separator + StringDecoder.decodeFromString(byteArrayOf(), byteArrayOf()))
-        xcrash.m_2.f(context, params)
+        val params = xcrash.XCrash.InitParameters()
+        params.setLogDir(StoragePaths.getExternalRoot() + File.separator + StringDecoder.decodeFromString(byteArrayOf(), byteArrayOf()))
+        xcrash.XCrash.init(context, params)
     }
 }
