@@ -1,6 +1,6 @@
 package com.lanlatec.ttmj.init
 
-import com.lanlatec.ttmj.activity.LaunchActivity
+import com.lanlatec.ttmj.activity.SplashActivity
 import com.lanlatec.ttmj.init.appstartfaster.task.StartupTask
 import com.lanlatec.app.util.SettingsLoader
 import com.lanlatec.ttmj.util.customactivityoncrash.CustomActivityOnCrash
@@ -18,7 +18,7 @@ class CrashActivityTask : StartupTask() {
             CaocConfig.a_2
                 .c()
                 .n(true)
-                .k(LaunchActivity::class.java)
+                .k(SplashActivity::class.java)
         config.a()
     }
 }

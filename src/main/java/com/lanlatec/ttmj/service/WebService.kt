@@ -6,7 +6,7 @@ import android.content.Intent
 import android.os.Build
 import android.os.IBinder
 import android.webkit.WebView
-import com.blankj.utilcode.util.n0_2
+import com.blankj.utilcode.util.ProcessUtils
 import com.lanlatec.ttmj.StringDecoder
 import com.lanlatec.ttmj.init.AnrReportTask
 import com.lanlatec.ttmj.init.BlockCanaryTask
@@ -51,7 +51,7 @@ class WebService : Service() {
             val init = application
             initSdks(init);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                WebView.setDataDirectorySuffix(n0_2.b())
+                WebView.setDataDirectorySuffix(ProcessUtils.getCurrentProcessName())
             }
             WebView(applicationContext)
 
