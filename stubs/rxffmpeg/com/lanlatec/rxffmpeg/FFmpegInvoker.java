@@ -10,9 +10,13 @@
 package com.lanlatec.rxffmpeg;
 
 import org.mp4parser.Container;
-import org.mp4parser.muxer.FileDataSourceImpl;
+import org.mp4parser.muxer.MemoryDataSourceImpl;
 import org.mp4parser.muxer.Movie;
+import org.mp4parser.muxer.Sample;
+import org.mp4parser.muxer.SampleImpl;
 import org.mp4parser.muxer.Track;
+import org.mp4parser.muxer.WrappingTrack;
+import org.mp4parser.boxes.sampleentry.SampleEntry;
 import org.mp4parser.muxer.builder.DefaultMp4Builder;
 import org.mp4parser.muxer.container.mp4.MovieCreator;
 import org.mp4parser.muxer.tracks.AACTrackImpl;
@@ -24,6 +28,9 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.file.Files;
+import java.util.AbstractList;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -144,13 +151,36 @@ public class FFmpegInvoker {
             return movie.getTracks();
         }
         if (handler.equals("soun")) {
-            FileDataSourceImpl source = new FileDataSourceImpl(path);
+            MemoryDataSourceImpl source = new MemoryDataSourceImpl(audioFrames(path));
             opened.add(source);
-            Track track = isAdts(path) ? new AACTrackImpl(source) : new MP3TrackImpl(source);
+            Track track = isAdts(source) ? new AACTrackImpl(source) : withSampleEntry(new MP3TrackImpl(source));
             opened.add(track);
             return Collections.singletonList(track);
         }
         throw new IOException(path + ": Invalid data found when processing input");
+    }
+
+    /** MP3TrackImpl (1.9.56) reads its samples before it makes its sample entry: give them the entry. */
+    private static Track withSampleEntry(Track track) {
+        final SampleEntry entry = track.getSampleEntries().get(0);
+        final List<Sample> samples = track.getSamples();
+        final List<Sample> withEntry = new AbstractList<Sample>() {
+            @Override
+            public Sample get(int index) {
+                return new SampleImpl(samples.get(index).asByteBuffer(), entry);
+            }
+
+            @Override
+            public int size() {
+                return samples.size();
+            }
+        };
+        return new WrappingTrack(track) {
+            @Override
+            public List<Sample> getSamples() {
+                return withEntry;
+            }
+        };
     }
 
     /** An ISO media file (MP4, M4A) has "ftyp" (or another box type) at bytes 4..8. */
@@ -160,10 +190,28 @@ public class FFmpegInvoker {
         return type.equals("ftyp") || type.equals("moov") || type.equals("mdat") || type.equals("free");
     }
 
-    /** ADTS AAC frames start with the 12-bit sync word and layer 00. */
-    private static boolean isAdts(String path) throws IOException {
-        byte[] head = readHead(path, 2);
-        return (head[0] & 0xFF) == 0xFF && (head[1] & 0xF6) == 0xF0;
+    /** ADTS AAC frames start with the 12-bit sync word and layer 00 (MP3 frames have another layer). */
+    private static boolean isAdts(MemoryDataSourceImpl source) throws IOException {
+        ByteBuffer head = ByteBuffer.allocate(2);
+        source.read(head);
+        source.position(0);
+        return head.position() == 2 && (head.get(0) & 0xFF) == 0xFF && (head.get(1) & 0xF6) == 0xF0;
+    }
+
+    /** The audio frames of an elementary AAC or MP3 file: without an ID3v2 tag before, or ID3v1 tag after. */
+    private static byte[] audioFrames(String path) throws IOException {
+        byte[] bytes = Files.readAllBytes(new File(path).toPath());
+        int start = 0;
+        if (bytes.length >= 10 && bytes[0] == 'I' && bytes[1] == 'D' && bytes[2] == '3') {
+            int size = (bytes[6] & 0x7F) << 21 | (bytes[7] & 0x7F) << 14 | (bytes[8] & 0x7F) << 7 | (bytes[9] & 0x7F);
+            boolean footer = (bytes[5] & 0x10) != 0;
+            start = Math.min(bytes.length, 10 + size + (footer ? 10 : 0));
+        }
+        int end = bytes.length;
+        if (end - start >= 128 && bytes[end - 128] == 'T' && bytes[end - 127] == 'A' && bytes[end - 126] == 'G') {
+            end -= 128;
+        }
+        return Arrays.copyOfRange(bytes, start, end);
     }
 
     private static byte[] readHead(String path, int length) throws IOException {
