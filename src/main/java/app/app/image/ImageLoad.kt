@@ -83,7 +83,7 @@ fun ImageView.loadFaded(
     placeholderRes: Int = ImageOptionsDefaults.defaults.placeholderRes
 ) = loadFull(
     model = url, placeholderRes = placeholderRes, errorRes = placeholderRes,
-    gray = true, overrideWidth = overrideWidth, overrideHeight = overrideHeight
+    blur = true, overrideWidth = overrideWidth, overrideHeight = overrideHeight
 )
 
 fun ImageView.loadGrayscale(
@@ -91,7 +91,7 @@ fun ImageView.loadGrayscale(
     placeholderRes: Int = ImageOptionsDefaults.defaults.placeholderRes
 ) = loadFull(
     model = url, placeholderRes = placeholderRes, errorRes = placeholderRes,
-    blur = true
+    gray = true
 )
 
 fun ImageView.loadRounded(
@@ -791,7 +791,7 @@ fun ImageView.loadCustomOnly(url: String?) =
     loadResWithOptions(url)
 
 fun ImageView.loadDefault(url: String?) =
-    loadSized(url)
+    loadResWithOptions(url)
 
 fun ImageView.loadPlaceholderOnly(
     url: String?,

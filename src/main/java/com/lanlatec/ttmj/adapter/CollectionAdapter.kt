@@ -4,15 +4,15 @@ import android.graphics.Outline
 import android.view.View
 import android.view.ViewOutlineProvider
 import android.widget.ImageView
-import image.loadWithOptions
+import app.image.loadWithOptions
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.chad.library.adapter.base.module.k_2
+import com.chad.library.adapter.base.module.LoadMoreModule
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.lanlatec.app.util.DisplayUtils
 import com.lanlatec.ttmj.R
 import com.lanlatec.ttmj.db.model.VideoTemplateModel
 
-class CollectionAdapter : BaseQuickAdapter<VideoTemplateModel, CollectionAdapter.MineWorkHolder>(R.layout.item_collection), k_2 {
+class CollectionAdapter : BaseQuickAdapter<VideoTemplateModel, CollectionAdapter.MineWorkHolder>(R.layout.item_collection), LoadMoreModule {
 
 
     inner class MineWorkHolder(view: View) : BaseViewHolder(view) {
@@ -23,7 +23,7 @@ class CollectionAdapter : BaseQuickAdapter<VideoTemplateModel, CollectionAdapter
             cover.apply {
                 outlineProvider = object : ViewOutlineProvider() {
                     override fun getOutline(view: View, outline: Outline) {
-                        outline.setRoundRect(0, 0, view.width, view.height, DisplayUtils.dpToPxInt(4))
+                        outline.setRoundRect(0, 0, view.width, view.height, DisplayUtils.dpToPxInt(4).toFloat())
                     }
                 }
                 clipToOutline = true

@@ -5,7 +5,7 @@ import android.os.Build
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
-import image.loadDefault
+import app.image.loadDefault
 import com.bumptech.glide.Glide
 import com.bumptech.glide.integration.webp.decoder.WebpDrawable
 import com.bumptech.glide.integration.webp.decoder.WebpDrawableTransformation
@@ -74,7 +74,7 @@ class FaceDetailVideoAdapter : BaseQuickAdapter<VideoTemplateModel, FaceDetailVi
         // On older devices, switch to static images once memory usage gets high
         if (lowVersion && !useStaticImage) {
             val memoryInfo = MemoryMonitor.sample()
-            val ratio = memoryInfo.ratio
+            val ratio = memoryInfo.usage
             Logger.debug(
                 StringDecoder.decode(byteArrayOf(), byteArrayOf()),
                 StringDecoder.decode(byteArrayOf(), byteArrayOf()) + ratio

@@ -64,7 +64,7 @@ class HomeBannerAdapter : BaseQuickAdapter<HomeBannerModel, HomeBannerAdapter.Ho
                     0, 0,
                     view.width,
                     view.height,
-                    DisplayUtils.dpToPx(6)
+                    DisplayUtils.dpToPx(6f)
                 )
             }
         }

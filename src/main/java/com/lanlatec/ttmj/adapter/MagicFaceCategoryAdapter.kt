@@ -3,7 +3,7 @@ package com.lanlatec.ttmj.adapter
 import android.graphics.Color
 import android.widget.ImageView
 import android.widget.TextView
-import image.loadWithOptions
+import app.image.loadWithOptions
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.lanlatec.ttmj.R
 import com.lanlatec.ttmj.StringDecoder

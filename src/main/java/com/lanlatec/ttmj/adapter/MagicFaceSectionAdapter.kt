@@ -5,10 +5,10 @@ import android.view.View
 import android.view.ViewOutlineProvider
 import android.widget.ImageView
 import android.widget.TextView
-import image.loadWithOptions
+import app.image.loadWithOptions
 import com.chad.library.adapter.base.BaseSectionQuickAdapter
-import com.chad.library.adapter.base.module.h_2
-import com.chad.library.adapter.base.module.k_2
+import com.chad.library.adapter.base.module.BaseLoadMoreModule
+import com.chad.library.adapter.base.module.LoadMoreModule
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.lanlatec.app.util.DisplayUtils
 import com.lanlatec.app.util.SettingsLoader
@@ -20,7 +20,7 @@ import com.lanlatec.ttmj.db.model.MagicFaceSubmitModel
 class MagicFaceSectionAdapter : BaseSectionQuickAdapter<MagicFaceSubmitModel, BaseViewHolder>(
     R.layout.item_magic_face_submit_header,
     R.layout.item_magic_face_submit
-), k_2 {
+), LoadMoreModule {
 
     private val mOutlineProvider: SectionRoundOutlineProvider by lazy {
         SectionRoundOutlineProvider()
@@ -62,7 +62,7 @@ class MagicFaceSectionAdapter : BaseSectionQuickAdapter<MagicFaceSubmitModel, Ba
         }
     }
     
-    override fun f(adapter: com.chad.library.adapter.base.BaseQuickAdapter<*, *>): h_2 {
-        return super<k_2>.f(adapter)
+    override fun addLoadMoreModule(adapter: com.chad.library.adapter.base.BaseQuickAdapter<*, *>): BaseLoadMoreModule {
+        return super<LoadMoreModule>.addLoadMoreModule(adapter)
     }
 }

@@ -6,8 +6,8 @@ import android.view.View
 import android.view.ViewOutlineProvider
 import android.widget.TextView
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.chad.library.adapter.base.module.h_2
-import com.chad.library.adapter.base.module.k_2
+import com.chad.library.adapter.base.module.BaseLoadMoreModule
+import com.chad.library.adapter.base.module.LoadMoreModule
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.lanlatec.app.util.DisplayUtils
 import com.lanlatec.ttmj.R
@@ -16,7 +16,7 @@ import com.lanlatec.ttmj.db.model.MediaItem
 
 class MineCoinAdapter(
     private val textColorMode: Int
-) : BaseQuickAdapter<MediaItem, MineCoinAdapter.MineCoinHolder>(R.layout.item_mine_coin), k_2 {
+) : BaseQuickAdapter<MediaItem, MineCoinAdapter.MineCoinHolder>(R.layout.item_mine_coin), LoadMoreModule {
 
     private val colorPink: Int by lazy { Color.parseColor(StringDecoder.decode(byteArrayOf(), byteArrayOf())) }
 
@@ -27,8 +27,8 @@ class MineCoinAdapter(
         holder.coinView.setTextColor(if (textColorMode == 0) Color.WHITE else colorPink)
     }
 
-    override fun f(adapter: BaseQuickAdapter<*, *>): h_2 {
-        return super<k_2>.f(adapter)
+    override fun addLoadMoreModule(adapter: BaseQuickAdapter<*, *>): BaseLoadMoreModule {
+        return super<LoadMoreModule>.addLoadMoreModule(adapter)
     }
 
     inner class MineCoinHolder(view: View) : BaseViewHolder(view) {
@@ -43,7 +43,7 @@ class MineCoinAdapter(
 
         private inner class CoinRoundOutlineProvider : ViewOutlineProvider() {
             override fun getOutline(view: View, outline: Outline) {
-                outline.setRoundRect(0, 0, view.width, view.height, DisplayUtils.dpToPxInt(10))
+                outline.setRoundRect(0, 0, view.width, view.height, DisplayUtils.dpToPxInt(10).toFloat())
             }
         }
     }

@@ -5,10 +5,10 @@ import android.view.View
 import android.view.ViewOutlineProvider
 import android.widget.ImageView
 import android.widget.TextView
-import image.loadWithOptions
+import app.image.loadWithOptions
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.chad.library.adapter.base.module.h_2
-import com.chad.library.adapter.base.module.k_2
+import com.chad.library.adapter.base.module.BaseLoadMoreModule
+import com.chad.library.adapter.base.module.LoadMoreModule
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.lanlatec.app.util.DisplayUtils
 import com.lanlatec.app.util.TimeFormatter
@@ -16,10 +16,10 @@ import com.lanlatec.app.util.ViewUtils
 import com.lanlatec.ttmj.R
 import com.lanlatec.ttmj.db.model.WorkModel
 
-class MineWorkAdapter : BaseQuickAdapter<WorkModel, MineWorkAdapter.MineWorkHolder>(R.layout.item_mine_work), k_2 {
+class MineWorkAdapter : BaseQuickAdapter<WorkModel, MineWorkAdapter.MineWorkHolder>(R.layout.item_mine_work), LoadMoreModule {
 
     override fun convert(holder: MineWorkHolder, item: WorkModel) {
-        when (WorkModel.status(item)) {
+        when (WorkModel.getDisplayStatus(item)) {
             // Status 2 shows the video cover with the remaining validity time.
             2 -> {
                 ViewUtils.setGone(holder.loadingLayout)
@@ -41,8 +41,8 @@ class MineWorkAdapter : BaseQuickAdapter<WorkModel, MineWorkAdapter.MineWorkHold
         }
     }
 
-    override fun f(adapter: BaseQuickAdapter<*, *>): h_2 {
-        return super<k_2>.f(adapter)
+    override fun addLoadMoreModule(adapter: BaseQuickAdapter<*, *>): BaseLoadMoreModule {
+        return super<LoadMoreModule>.addLoadMoreModule(adapter)
     }
 
     inner class MineWorkHolder(view: View) : BaseViewHolder(view) {
@@ -63,7 +63,7 @@ class MineWorkAdapter : BaseQuickAdapter<WorkModel, MineWorkAdapter.MineWorkHold
 
         private inner class WorkRoundOutlineProvider : ViewOutlineProvider() {
             override fun getOutline(view: View, outline: Outline) {
-                outline.setRoundRect(0, 0, view.width, view.height, DisplayUtils.dpToPxInt(4))
+                outline.setRoundRect(0, 0, view.width, view.height, DisplayUtils.dpToPxInt(4).toFloat())
             }
         }
     }

@@ -5,9 +5,9 @@ import android.view.View
 import android.view.ViewOutlineProvider
 import android.widget.ImageView
 import android.widget.TextView
-import image.loadWithOptions
+import app.image.loadWithOptions
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.chad.library.adapter.base.module.k_2
+import com.chad.library.adapter.base.module.LoadMoreModule
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.lanlatec.ttmj.R
 import com.lanlatec.ttmj.StringDecoder
@@ -16,7 +16,7 @@ import com.lanlatec.app.util.DisplayUtils
 
 class UploadTemplateAdapter :
     BaseQuickAdapter<VideoTemplate, UploadTemplateAdapter.UploadTemplateHolder>(R.layout.item_upload_template),
-    k_2 {
+    LoadMoreModule {
 
     inner class UploadTemplateHolder(view: View) : BaseViewHolder(view) {
         val coverImage: ImageView = itemView.findViewById(R.id.iv_cover)
@@ -39,7 +39,7 @@ class UploadTemplateAdapter :
     }
 
     override fun convert(h: UploadTemplateHolder, item: VideoTemplate) {
-        loadWithOptions(h.coverImage, item.firstFrameUrl) {
+        h.coverImage.loadWithOptions(item.firstFrameUrl) {
             placeholder(R.drawable.drawable_transparent_round_bg_small)
             crossFade(true)
         }

@@ -16,7 +16,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.OnLifecycleEvent
-import imageloader.loadWithOptions
+import app.image.loadWithOptions
 import com.danikula.videocache.e_2
 import com.danikula.videocache.f_2
 import com.renvozo.library.application.BaseApplication

@@ -1,14 +1,14 @@
 package com.lanlatec.ttmj.view
 
-import adapterutil.inflateItemView
+import com.chad.library.adapter.base.util.getItemView
 import android.view.View
 import android.view.ViewGroup
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.lanlatec.ttmj.R
 
-class MagicFaceLoadMoreView : com.chad.library.adapter.base.loadmore.a_2() {
-    override fun f(parent: ViewGroup): View =
-        inflateItemView(parent, R.layout.layout_template_magic_face_load_more)
+class MagicFaceLoadMoreView : com.chad.library.adapter.base.loadmore.BaseLoadMoreView() {
+    override fun getRootView(parent: ViewGroup): View =
+        parent.getItemView(R.layout.layout_template_magic_face_load_more)
 
     /**
      * 正在加载数据中的View
@@ -16,7 +16,7 @@ class MagicFaceLoadMoreView : com.chad.library.adapter.base.loadmore.a_2() {
      * @param holder [BaseViewHolder]
      * @return 正在加载数据中的View
      */
-    override fun e(holder: BaseViewHolder): View =
+    override fun getLoadingView(holder: BaseViewHolder): View =
         holder.getView(R.id.load_more_loading_view)
 
     /**
@@ -25,7 +25,7 @@ class MagicFaceLoadMoreView : com.chad.library.adapter.base.loadmore.a_2() {
      * @param holder [BaseViewHolder]
      * @return 加载数据失败后的View
      */
-    override fun d(holder: BaseViewHolder): View =
+    override fun getLoadFailView(holder: BaseViewHolder): View =
         holder.getView(R.id.load_more_load_fail_view)
 
     /**
@@ -34,7 +34,7 @@ class MagicFaceLoadMoreView : com.chad.library.adapter.base.loadmore.a_2() {
      * @param holder [BaseViewHolder]
      * @return 完成加载数据后的View
      */
-    override fun b(holder: BaseViewHolder): View =
+    override fun getLoadComplete(holder: BaseViewHolder): View =
         holder.getView(R.id.load_more_load_complete_view)
 
     /**
@@ -43,7 +43,7 @@ class MagicFaceLoadMoreView : com.chad.library.adapter.base.loadmore.a_2() {
      * @param holder [BaseViewHolder]
      * @return 全部数据加载完成后的View
      */
-    override fun c(holder: BaseViewHolder): View =
+    override fun getLoadEndView(holder: BaseViewHolder): View =
         holder.getView(R.id.load_more_load_end_view)
 
 }

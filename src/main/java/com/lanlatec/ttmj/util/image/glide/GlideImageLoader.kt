@@ -36,7 +36,7 @@ import com.lanlatec.ttmj.StringDecoder
 import java.io.File
 import java.net.URL
 
-import jp.wasabeef.glide.transformations.h_2
+import jp.wasabeef.glide.transformations.GrayscaleTransformation
 
 import kotlin.jvm.JvmStatic
 
@@ -248,7 +248,7 @@ object GlideImageLoader {
 
         // 图片灰度
         if (options.grayscale) {
-            requestBuilder.transform(h_2())
+            requestBuilder.transform(GrayscaleTransformation())
         }
 
         // 其他效果
@@ -264,7 +264,7 @@ object GlideImageLoader {
                     dataSource: DataSource?,
                     isFirstResource: Boolean
                 ): Boolean {
-                    options.callbacks?.drawableCallback?.invoke(resource)
+                    options.callbacks?.getDrawableCallback()?.invoke(resource!!)
                     return false
                 }
 
@@ -274,7 +274,7 @@ object GlideImageLoader {
                     target: Target<Drawable>?,
                     isFirstResource: Boolean
                 ): Boolean {
-                    options.callbacks?.stringCallback?.invoke("$e")
+                    options.callbacks?.getStringCallback()?.invoke("$e")
                     return false
                 }
             })

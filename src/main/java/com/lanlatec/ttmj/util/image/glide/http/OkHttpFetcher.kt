@@ -68,7 +68,7 @@ class OkHttpFetcher(
     }
 
     override fun onResponse(call: Call, response: Response) {
-        val body = response.body()
+        val body = response.body
         responseBody = body
 
 
@@ -82,7 +82,7 @@ class OkHttpFetcher(
 
             callback!!.onDataReady(stream)
         } else {
-            callback!!.onLoadFailed(HttpException(response.message(), response.code()))
+            callback!!.onLoadFailed(HttpException(response.message, response.code))
         }
     }
 
