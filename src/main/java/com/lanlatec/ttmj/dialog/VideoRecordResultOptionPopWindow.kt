@@ -25,6 +25,8 @@ class VideoRecordResultOptionPopWindow(
         fun onDelete()
     }
 
+    interface OptionListener : OnDeleteListener
+
     init {
         this.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT)) // 设置背景透明
         setContentView(LayoutInflater.from(context).inflate(R.layout.popupwindow_video_record_result_option,null))

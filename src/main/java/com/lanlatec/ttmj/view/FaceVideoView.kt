@@ -28,6 +28,7 @@ import com.lanlatec.app.util.ToastUtil
 import com.lanlatec.app.util.ViewUtils
 import com.lanlatec.ttmj.util.videocache.ProxyCacheManager
 import java.util.concurrent.atomic.AtomicInteger
+import xyz.doikki.videoplayer.player.BaseVideoView
 import xyz.doikki.videoplayer.player.VideoView
 
 /**
@@ -37,7 +38,7 @@ class FaceVideoView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
-) : FrameLayout(context, attrs, defStyleAttr), LifecycleObserver, VideoView.OnStateChangeListener, e_2 {
+) : FrameLayout(context, attrs, defStyleAttr), LifecycleObserver, BaseVideoView.OnStateChangeListener, e_2 {
 
     /**
      * 视频播放器实例，封装底层播放器操作
