@@ -19,3 +19,14 @@ fun <T : View> T.setOnClickThrottle(throttle: Long = 800L, block: (T) -> Unit) {
         )
     )
 }
+
+/** The time of the last click let through on this view (as [getClickTime] / [setClickTime]). */
+var View.clickTime: Long
+    @JvmName("clickTimeOf") get() = getClickTime()
+    @JvmName("clickTimeTo") set(value) = setClickTime(value)
+
+@JvmName("getClickTimeOf")
+fun getClickTime(view: View): Long = view.getClickTime()
+
+@JvmName("setClickTimeOf")
+fun setClickTime(view: View, time: Long) = view.setClickTime(time)
