@@ -21,9 +21,9 @@ class HomeTipsDialog : BaseDialogFragment(), DialogInterface.OnKeyListener {
     private lateinit var knewButton: TextView
 
     private var timer: CountDownTimer? = null
-    private var callback: Callback? = null
+    private var callback: Callback2? = null
 
-    interface Callback {
+    interface Callback2 {
         fun onConfirm()
     }
 
@@ -103,7 +103,7 @@ class HomeTipsDialog : BaseDialogFragment(), DialogInterface.OnKeyListener {
 
     }
 
-    fun setCallback(callback: Callback) {
+    fun setCallback(callback: Callback2) {
         this.callback = callback
     }
 

@@ -1,5 +1,6 @@
 package com.lanlatec.ttmj.util
 
+import com.blankj.utilcode.util.ScreenUtils
 import android.view.ViewGroup
 
 import androidx.appcompat.app.AppCompatActivity
@@ -49,9 +50,9 @@ object UnionAdUtil {
             }
         })
 
-        val screenWidth = AppConstants.screenWidth()
+        val screenWidth = ScreenUtils.getScreenWidth()
         // Banner keeps an 375:80 aspect ratio
-        val bannerHeight = (AppConstants.screenWidth() * 80f / 375f).toInt()
+        val bannerHeight = (ScreenUtils.getScreenWidth() * 80f / 375f).toInt()
 
         MeituAdManager.getMtAdTemplate().loadBanner(
             MtAdSlot.Builder(adKey).adSize(AdSize(screenWidth, bannerHeight)).build(),
