@@ -212,11 +212,11 @@ class CommonConfirmDialog: BaseDialogFragment(), DialogInterface.OnKeyListener {
         this.confirmListener = listener
     }
 
-    interface ConfirmListener {
+    fun interface ConfirmListener {
         fun onConfirm()
     }
 
-    interface CancelListener {
+    fun interface CancelListener {
         fun onCancel()
     }
 
