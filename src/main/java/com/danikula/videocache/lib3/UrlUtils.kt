@@ -32,13 +32,13 @@ object UrlUtils {
     }
 
     /**
-     * Drops the query, then everything up to the first '/'. For example, "v/a/b.mp4?t=1" gives
-     * "a/b.mp4".
+     * Drops the query and the scheme, then everything up to the first '/' (the host). For example,
+     * "v/a/b.mp4?t=1" gives "a/b.mp4", and "http://v/a/b.mp4" too.
      */
     @JvmStatic
     fun getFileName(url: String): String {
         var url = url
-        url = getUrlWithoutQuery(url)
+        url = getUrlWithoutQuery(url).substringAfter("://")
         if (url.indexOf("/") > -1) {
             url = url.substring(url.indexOf("/") + 1)
         }

@@ -9,9 +9,9 @@ import com.danikula.videocache.ProxyCacheException
 import com.danikula.videocache.SourceChangedException
 import com.danikula.videocache.file.FileCache
 import com.danikula.videocache.lib3.GsonFactory
-import com.danikula.videocache.lib3.b_2
-import com.danikula.videocache.lib3.c_2
-import com.danikula.videocache.lib3.db.d_2
+import com.danikula.videocache.lib3.OkHttpClientHolder
+import com.danikula.videocache.lib3.UrlUtils
+import com.danikula.videocache.lib3.db.DatabaseHelper
 import com.danikula.videocache.lib3.db.DispatchResultEntity
 import com.danikula.videocache.lib3.db.DispatchResultRawEntity
 import com.danikula.videocache.lib3.db.UrlDownloadEntity
@@ -47,7 +47,7 @@ class ChaosDispatcher(val context: Context,
     private var currentDispatch: DispatchBean? = null
     private var urlPrefixIndex = 0
 
-    private val httpClient: OkHttpClient by lazy { b_2.a() }
+    private val httpClient: OkHttpClient by lazy { OkHttpClientHolder.client }
     private val httpProvider: HttpProvider by lazy { DefaultHttpProvider(context, null) }
     private var fileCache: FileCache? = null
 
@@ -87,17 +87,17 @@ class ChaosDispatcher(val context: Context,
             throw ProxyCacheException("dispatch fail. source url is null")
         }
 
-        val fileName = c_2.c(sourceUrl)
+        val fileName = UrlUtils.getFileName(sourceUrl)
         this.fileCache = fileCache
 
         synchronized(this) {
             val source = this.sourceUrl!!
-            val dispatchState = d_2.n(context, fileName)
-            val rawUrl = d_2.o(context, fileName)
+            val dispatchState = DatabaseHelper.getDispatchState2(context, fileName)
+            val rawUrl = DatabaseHelper.getUrlDownload2(context, fileName)
             val result = DispatchResult(if (bitrateBean.bitrate > 0) null else source)
 
             // 判断当前是否有可用的调度结果
-            if(d_2.p(context, fileName)) {
+            if(DatabaseHelper.hasDispatchResult(context, fileName)) {
                 setDispatchInfo(proxyProcessor, 3, 0)
             }
 
@@ -108,8 +108,8 @@ class ChaosDispatcher(val context: Context,
                         return DispatchResult(rawUrl)
                     } else {
                         // 所有数据都只记录原始URL
-                        d_2.v(context, UrlDownloadEntity(fileName, source))
-                        d_2.u(context, fileName, 5, "no network")
+                        DatabaseHelper.setLastDownloadUrl(context, UrlDownloadEntity(fileName, source))
+                        DatabaseHelper.saveDispatchState2(context, fileName, 5, "no network")
                         return DispatchResult(source)
                     }
                 } else {
@@ -122,7 +122,7 @@ class ChaosDispatcher(val context: Context,
             } else {
                 if (dispatchState != 3) {
                     result.setUrl(source)
-                    d_2.v(context, UrlDownloadEntity(fileName, source))
+                    DatabaseHelper.setLastDownloadUrl(context, UrlDownloadEntity(fileName, source))
                 }
             }
             return result
@@ -131,8 +131,8 @@ class ChaosDispatcher(val context: Context,
 
     override fun invalidateDispatchCache() {
         sourceUrl?.let { source ->
-            val fileName = c_2.c(source)
-            val entity = d_2.m(context, fileName)
+            val fileName = UrlUtils.getFileName(source)
+            val entity = DatabaseHelper.getDispatchResult2(context, fileName)
             entity?.json?.let { json ->
                 try {
                     val gson = JSONObject(json)
@@ -183,16 +183,16 @@ class ChaosDispatcher(val context: Context,
 
     @Throws(BitrateNotFoundException::class)
     private fun getPlayUrl(dispatchBean: DispatchBean, dispatchResult: DispatchResult, redispatch: Boolean, proxyProcessor: ReporterListener?, dispatchState: Int): String? {
-        val fileName = c_2.c(sourceUrl!!)
-        val lastUrl = d_2.o(context, fileName)
+        val fileName = UrlUtils.getFileName(sourceUrl!!)
+        val lastUrl = DatabaseHelper.getUrlDownload2(context, fileName)
         dispatchResult.setOptimalFile(null)
         LogUtils2.debug("FileName:$fileName getPlayUrl lastUrl:$lastUrl ,urlPrefixIndex:$urlPrefixIndex")
         if (lastUrl.isNullOrEmpty()) {
             return chooseUrl(dispatchBean, redispatch, fileName, proxyProcessor, dispatchResult)
         } else {
-            val lastFileName = c_2.c(lastUrl)
+            val lastFileName = UrlUtils.getFileName(lastUrl)
             if (urlPrefixIndex == -1 &&
-                    c_2.e(lastUrl) == c_2.e(sourceUrl!!)) {
+                    UrlUtils.getUrlWithoutQuery(lastUrl) == UrlUtils.getUrlWithoutQuery(sourceUrl!!)) {
                 return chooseSourceUrl(fileName, lastUrl, lastFileName)
             } else {
                 var newLastUrl = resolveDispatchUrl(lastUrl, lastFileName, fileName)
@@ -210,14 +210,14 @@ class ChaosDispatcher(val context: Context,
     @Throws(BitrateNotFoundException::class, SourceChangedException::class, DispatchFailedException::class)
     private fun dispatchWithCache(proxyProcessor: ReporterListener?, bean: FileBean, dispatchResult: DispatchResult, dispatchState: Int): DispatchResult {
         val currentTime = System.currentTimeMillis()
-        val fileName = c_2.c(sourceUrl!!)
+        val fileName = UrlUtils.getFileName(sourceUrl!!)
 
         ChaosManager.prepare(context, httpProvider)
 
         var dispatchUrl = getDispatchUrl()
 
         if (currentDispatch == null) {
-            d_2.m(context, fileName)?.let { dispatchResultEntity ->
+            DatabaseHelper.getDispatchResult2(context, fileName)?.let { dispatchResultEntity ->
                 dispatchResultEntity.json?.let { json ->
                     setDispatchInfo(proxyProcessor, 3, (System.currentTimeMillis() - currentTime).toInt())
                     try {
@@ -229,12 +229,12 @@ class ChaosDispatcher(val context: Context,
                         }
                         LogUtils2.debug("Read dispatch cache Result:$currentDispatch , sourceUrl:$sourceUrl")
                         // 更新状态
-                        d_2.u(context, fileName, 2, "")
+                        DatabaseHelper.saveDispatchState2(context, fileName, 2, "")
                     } catch (t: Throwable) {
                         if (LogUtils2.isDebug()) {
                             LogUtils2.error("DispatchBean.parse fail.", t)
                         }
-                        d_2.u(context, fileName, dispatchState, "read database error.(" + t.message + ")")
+                        DatabaseHelper.saveDispatchState2(context, fileName, dispatchState, "read database error.(" + t.message + ")")
                     }
                 }
             }
@@ -268,7 +268,7 @@ class ChaosDispatcher(val context: Context,
                                 .build()
                         val call = httpClient.newCall(request)
                         response = call.execute()
-                        val responseCode = response.code()
+                        val responseCode = response.code
                         LogUtils2.debug("File " + fileName + " Dispatch ResultCode:" + responseCode)
 
                         if (responseCode != HttpURLConnection.HTTP_OK) {
@@ -290,7 +290,7 @@ class ChaosDispatcher(val context: Context,
                         needRetryDispatch = true
                         if (proxyProcessor != null && proxyProcessor is ReportParams) {
                             val message = if (e is SocketTimeoutException) "SocketTimeout" else e.message
-                            d_2.u(context, fileName, dispatchState, "dispatch IOException.($message)")
+                            DatabaseHelper.saveDispatchState2(context, fileName, dispatchState, "dispatch IOException.($message)")
                         }
                     } finally {
                         try {
@@ -313,8 +313,8 @@ class ChaosDispatcher(val context: Context,
             }
         }
         // 所有数据都只记录原始URL
-        d_2.v(context, UrlDownloadEntity(fileName, sourceUrl!!))
-        d_2.u(context, fileName, 3, null)
+        DatabaseHelper.setLastDownloadUrl(context, UrlDownloadEntity(fileName, sourceUrl!!))
+        DatabaseHelper.saveDispatchState2(context, fileName, 3, null)
         return DispatchResult(sourceUrl)
     }
 
@@ -343,7 +343,7 @@ class ChaosDispatcher(val context: Context,
                     .build()
             val call = httpClient.newCall(request)
             response = call.execute()
-            if (response.code() == HttpURLConnection.HTTP_OK) {
+            if (response.code == HttpURLConnection.HTTP_OK) {
                 parseDispatchResponse(proxyProcessor, currentTime, response, fileName, source)
             }
         } catch (e: IOException) {
@@ -361,7 +361,7 @@ class ChaosDispatcher(val context: Context,
      */
     @Throws(IOException::class)
     private fun parseDispatchResponse(proxyProcessor: ReporterListener?, currentTime: Long, response: Response, fileName: String, source: String) {
-        val dispatchResponse: String? = response.body()?.string()
+        val dispatchResponse: String? = response.body?.string()
         dispatchResponse?.let { rps ->
             try {
                 setDispatchInfo(proxyProcessor, 1, (System.currentTimeMillis() - currentTime).toInt())
@@ -373,18 +373,18 @@ class ChaosDispatcher(val context: Context,
                     currentDispatch = DispatchBean.parse(rps, key)
                     currentDispatch?.let {
                         // 缓存调度响应数据
-                        d_2.q(context, DispatchResultRawEntity(fileName, GsonFactory.a().toJson(it)))
+                        DatabaseHelper.saveDispatchRawResult2(context, DispatchResultRawEntity(fileName, GsonFactory.gson.toJson(it)))
                     }
 
                     // 先删除之前的调度结果，再执行保存操作
-                    d_2.h(context, fileName)
+                    DatabaseHelper.deleteDispatchResult2(context, fileName)
                     // 更新状态
-                    d_2.u(context, fileName, 2, "")
+                    DatabaseHelper.saveDispatchState2(context, fileName, 2, "")
 
                     currentDispatch?.let {
                         // 处理QingCdn链接
                         QingCdnUrlRewriter.rewriteDispatchUrls(source, it)
-                        d_2.r(context, DispatchResultEntity(fileName, GsonFactory.a().toJson(it), -1).apply {
+                        DatabaseHelper.saveDispatchResult2(context, DispatchResultEntity(fileName, GsonFactory.gson.toJson(it), -1).apply {
                             this.dispatchFrom = 2
                         })
                     }
@@ -401,7 +401,7 @@ class ChaosDispatcher(val context: Context,
                 }
 
             } catch (th: Throwable) {
-                d_2.u(context, fileName, 3, "Dispatch Response error(" + th.message + ")")
+                DatabaseHelper.saveDispatchState2(context, fileName, 3, "Dispatch Response error(" + th.message + ")")
                 setDispatchInfo(proxyProcessor, 2, (System.currentTimeMillis() - currentTime).toInt())
             }
         }
@@ -423,7 +423,7 @@ class ChaosDispatcher(val context: Context,
             urlPrefix = "http://" + sourceUri.host + "/"
             //① 重新调度
             if (originalUrl != null && redispatch) {
-                val name = c_2.c(originalUrl)
+                val name = UrlUtils.getFileName(originalUrl)
                 val index = originalUrl.indexOf("?")
                 if (index == -1) {
                     originalUrl = urlPrefix + name
@@ -432,16 +432,16 @@ class ChaosDispatcher(val context: Context,
                     originalUrl = urlPrefix + name + param
                 }
             }
-            d_2.b(context, fileName, "urlPrefixIndex=" + urlPrefixIndex)
+            DatabaseHelper.appendErrorLog(context, fileName, "urlPrefixIndex=" + urlPrefixIndex)
         }
 
         if (urlPrefix == null) {
             // 所有数据都只记录原始URL
-            d_2.v(context, UrlDownloadEntity(fileName, sourceUrl!!))
+            DatabaseHelper.setLastDownloadUrl(context, UrlDownloadEntity(fileName, sourceUrl!!))
             if (urlPrefixIndex == -1) {
-                d_2.u(context, fileName, 7, "can't find url prefix")
+                DatabaseHelper.saveDispatchState2(context, fileName, 7, "can't find url prefix")
             } else {
-                d_2.u(context, fileName, 6, "can't find url prefix")
+                DatabaseHelper.saveDispatchState2(context, fileName, 6, "can't find url prefix")
             }
             return sourceUrl
         }
@@ -452,12 +452,12 @@ class ChaosDispatcher(val context: Context,
         if (initialize == null) {
             if (originalUrl != null) {
                 //② 返回originalUrl
-                d_2.v(context, UrlDownloadEntity(fileName, originalUrl))
+                DatabaseHelper.setLastDownloadUrl(context, UrlDownloadEntity(fileName, originalUrl))
                 return originalUrl
             } else {
                 //③ 返回sourceUrl
-                d_2.v(context, UrlDownloadEntity(fileName, sourceUrl!!))
-                d_2.u(context, fileName, 3, "can't find files or urls.")
+                DatabaseHelper.setLastDownloadUrl(context, UrlDownloadEntity(fileName, sourceUrl!!))
+                DatabaseHelper.saveDispatchState2(context, fileName, 3, "can't find files or urls.")
                 return sourceUrl
             }
         } else {
@@ -479,15 +479,15 @@ class ChaosDispatcher(val context: Context,
             if (filename != null) {
                 //⑥ 返回prefix+filename
                 newUrl = urlPrefix + filename
-                d_2.v(context, UrlDownloadEntity(fileName, newUrl))
+                DatabaseHelper.setLastDownloadUrl(context, UrlDownloadEntity(fileName, newUrl))
                 LogUtils2.debug("Dispatch Url Result: Use newUrl:$newUrl")
             } else {
                 newUrl = originalUrl ?: sourceUrl
                 //⑦ 返回 newUrl
-                d_2.v(context, UrlDownloadEntity(fileName, newUrl!!))
+                DatabaseHelper.setLastDownloadUrl(context, UrlDownloadEntity(fileName, newUrl!!))
                 if (newUrl == sourceUrl) {
-                    if (originalUrl == null) d_2.u(context, fileName, 8, "no back url")
-                    else d_2.u(context, fileName, 3, "only source cdn")
+                    if (originalUrl == null) DatabaseHelper.saveDispatchState2(context, fileName, 8, "no back url")
+                    else DatabaseHelper.saveDispatchState2(context, fileName, 3, "only source cdn")
                 }
 
                 LogUtils2.debug("Dispatch Url Result: Use newUrl:" + newUrl)
@@ -537,7 +537,7 @@ class ChaosDispatcher(val context: Context,
         LogUtils2.debug("Current Source Url:" + sourceUrl + " , will replace to new Source Url:" + currentDispatch?.sourceUrl)
         currentDispatch?.let {
             it.sourceUrl?.let { newSourceUrl ->
-                d_2.v(context, UrlDownloadEntity(fileName, newSourceUrl))
+                DatabaseHelper.setLastDownloadUrl(context, UrlDownloadEntity(fileName, newSourceUrl))
                 LogUtils2.debug("#1 Dispatch Url Result: newUrl:$newSourceUrl")
                 return newSourceUrl
             }
@@ -548,8 +548,8 @@ class ChaosDispatcher(val context: Context,
                 if (!it.isEmpty()) {
                     for (entity in it) {
                         entity.url?.let { newUrl->
-                            if (c_2.c(newUrl) == lastFileName) {
-                                d_2.v(context, UrlDownloadEntity(fileName, newUrl))
+                            if (UrlUtils.getFileName(newUrl) == lastFileName) {
+                                DatabaseHelper.setLastDownloadUrl(context, UrlDownloadEntity(fileName, newUrl))
                                 LogUtils2.debug("#2 Dispatch Url Result: newUrl:$newUrl")
                                 return newUrl
                             }
@@ -576,7 +576,7 @@ class ChaosDispatcher(val context: Context,
             it.urls?.let {
                 if (!it.isEmpty()) {
                     for (queryBean in it) {
-                        if (queryBean.url != null && c_2.c(queryBean.url!!) == lastFileName) {
+                        if (queryBean.url != null && UrlUtils.getFileName(queryBean.url!!) == lastFileName) {
                             newFileName = queryBean.url!!.replace(queryBean.url_prefix!!, "").replace("/", "")
                             fileExists = true
                         }
@@ -591,7 +591,7 @@ class ChaosDispatcher(val context: Context,
                 it.files?.let {
                     if (!it.isEmpty()) {
                         for (fileBean in it) {
-                            if (fileBean.filename != null && c_2.e(fileBean.filename!!.trim()) == c_2.e(lastFileName.trim())) {
+                            if (fileBean.filename != null && UrlUtils.getUrlWithoutQuery(fileBean.filename!!.trim()) == UrlUtils.getUrlWithoutQuery(lastFileName.trim())) {
                                 newFileName = fileBean.filename!!
                                 fileExists = true
                                 break
@@ -607,7 +607,7 @@ class ChaosDispatcher(val context: Context,
             throw BitrateNotFoundException("file is not exists")
         }
         if (urlPrefixIndex < 0) {// 无可用urlPrefixIndex时使用源cdn地址
-            val sourceFileName = c_2.c(sourceUrl!!)
+            val sourceFileName = UrlUtils.getFileName(sourceUrl!!)
             val sourcePrefix = sourceUrl!!.substring(0, sourceUrl!!.indexOf(sourceFileName))
             if (lastUrlPrefix == sourcePrefix) {
                 val another = lastUrlPrefix + newFileName
@@ -615,7 +615,7 @@ class ChaosDispatcher(val context: Context,
                 return another
             }
             val another = sourcePrefix + newFileName
-            d_2.v(context, UrlDownloadEntity(fileName, another))
+            DatabaseHelper.setLastDownloadUrl(context, UrlDownloadEntity(fileName, another))
             LogUtils2.debug("#another2:$another")
             return another
         }
@@ -646,7 +646,7 @@ class ChaosDispatcher(val context: Context,
             val useReplacePrefix = if (!lastUrlPrefix.contains("dyn-cdn.example") || QingCdnUrlRewriter.isQingCdnEnabled()) needChangeHost else true
             if (useReplacePrefix) {
                 val another = replacePrefix + newFileName
-                d_2.v(context, UrlDownloadEntity(fileName, another))
+                DatabaseHelper.setLastDownloadUrl(context, UrlDownloadEntity(fileName, another))
                 LogUtils2.debug("#another6:$another")
                 return another
             }
@@ -654,7 +654,7 @@ class ChaosDispatcher(val context: Context,
             LogUtils2.debug("#another7:$another")
             return another
         } else {
-            val sourceFileName = c_2.c(sourceUrl!!)
+            val sourceFileName = UrlUtils.getFileName(sourceUrl!!)
             val sourcePrefix = sourceUrl!!.substring(0, sourceUrl!!.indexOf(sourceFileName))
             return if (sourcePrefix == lastUrlPrefix) {
                 val another = sourcePrefix + newFileName
@@ -662,7 +662,7 @@ class ChaosDispatcher(val context: Context,
                 another
             } else {
                 val another = sourcePrefix + newFileName
-                d_2.v(context, UrlDownloadEntity(fileName, another))
+                DatabaseHelper.setLastDownloadUrl(context, UrlDownloadEntity(fileName, another))
                 LogUtils2.debug("#another4:$another")
                 another
             }
@@ -674,7 +674,7 @@ class ChaosDispatcher(val context: Context,
      */
     @Throws(BitrateNotFoundException::class)
     private fun redispatchUseSourceUrl(proxyProcessor: ReporterListener?, dispatchResult: DispatchResult, dispatchState: Int): DispatchResult {
-        val fileName = c_2.c(sourceUrl!!)
+        val fileName = UrlUtils.getFileName(sourceUrl!!)
         val dispatchUrl = renewDispatchUrl(proxyProcessor, HttpURLConnection.HTTP_FORBIDDEN, sourceUrl!!, getDispatchCallBack(sourceUrl), "by DispatchStateEntity.STATE_REDISPATCH_USE_SOURCE_URL")
         val currentTime = System.currentTimeMillis()
         if (dispatchUrl != null) {
@@ -691,7 +691,7 @@ class ChaosDispatcher(val context: Context,
                             .build()
                     val call = httpClient.newCall(request)
                     response = call.execute()
-                    val responseCode = response.code()
+                    val responseCode = response.code
 
                     if (responseCode != HttpURLConnection.HTTP_OK)
                         setDispatchInfo(proxyProcessor, 2, (System.currentTimeMillis() - currentTime).toInt())
@@ -712,7 +712,7 @@ class ChaosDispatcher(val context: Context,
                     needRetryDispatch = true
                     proxyProcessor?.let {
                         val message = if (e is SocketTimeoutException) "SocketTimeout" else e.message
-                        d_2.u(context, fileName, 4, "403 refreshDispatch fail.($message)")
+                        DatabaseHelper.saveDispatchState2(context, fileName, 4, "403 refreshDispatch fail.($message)")
                     }
                 } finally {
                     try {

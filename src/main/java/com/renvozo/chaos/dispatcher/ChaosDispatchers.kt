@@ -28,14 +28,14 @@ object ChaosDispatchers {
     fun fetchDispatch(dispatchUrl: String, sourceUrl: String) {
         // Without an application context nothing can be read or stored, so the call returns
         // without a request.
-        val context = ContextHolder.getContext() ?: return
+        val context = ContextHolder.context ?: return
         val fileName = UrlUtils.getFileName(sourceUrl)
         val dispatchState = DatabaseHelper.getDispatchState2(context, fileName)
         // Only a file whose stored dispatch state is 2 is fetched; any other state returns at
         // once.
         if (dispatchState == 2) {
             var retry: Boolean
-            val okHttpClient: OkHttpClient = OkHttpClientHolder.getClient()
+            val okHttpClient: OkHttpClient = OkHttpClientHolder.client
             var retryCount = 0
             do {
                 retry = false
@@ -46,8 +46,8 @@ object ChaosDispatchers {
                             .build()
                     val response = okHttpClient.newCall(request).execute()
                     // A non-200 reply is closed and not retried; only an IOException sets retry.
-                    if (response.code() == 200) {
-                        val resultStr = response.body()?.string()
+                    if (response.code == 200) {
+                        val resultStr = response.body?.string()
                         DatabaseHelper.saveDispatchResult2(context, DispatchResultEntity(fileName, resultStr, 0))
                         DatabaseHelper.saveDispatchState2(context, fileName, 2, null)
                     }

@@ -204,6 +204,7 @@ public class CachedMediaPlayer implements Player, e_2 {
             boolean checkServerError = !getPlayUrlEmpty;
             // Registered under the cache URL, the same key later used by getReport and unregister.
             ChaosManager.getInstance().register(context, playUrl);
+            ChaosManager.getInstance().setCallBack(originalUrl, dispatcherRef != null ? dispatcherRef.get() : null);
             if (listenerRef != null && listenerRef.get() != null) {
                 proxy.z(this, resultPlayUrl);
             }

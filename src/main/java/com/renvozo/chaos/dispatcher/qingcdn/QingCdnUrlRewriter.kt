@@ -1,7 +1,7 @@
 package com.renvozo.chaos.dispatcher.qingcdn
 
 import com.baishan.qingcdnsdk.BSYQingCDNSDK
-import com.danikula.videocache.i_2
+import com.danikula.videocache.ContextHolder
 import com.renvozo.chaos.dispatcher.bean.DispatchBean
 import com.renvozo.chaos.utils.LogUtils2
 import java.net.URI
@@ -75,7 +75,7 @@ object QingCdnUrlRewriter {
         if (sdkStatus != -1) {
             //有sdk
             return if (sdkStatus == 1) {
-                BSYQingCDNSDK.isQingCdnEnable(i_2.getContext())
+                BSYQingCDNSDK.isQingCdnEnable(ContextHolder.context)
             } else {
                 // 无sdk，直接返回未开启
                 false
@@ -96,7 +96,7 @@ object QingCdnUrlRewriter {
         }
 
         return if (sdkStatus == 1) {
-            BSYQingCDNSDK.isQingCdnEnable(i_2.getContext())
+            BSYQingCDNSDK.isQingCdnEnable(ContextHolder.context)
         } else {
             false
         }
