@@ -11,6 +11,12 @@ object DnsLog {
     }
   }
 
+  fun log(msg: String) {
+    if (DnsLog.enabled) {
+      Log.d(TAG, msg)
+    }
+  }
+
   fun debug(msg: String) {
     if (DnsLog.enabled) {
       Log.d(TAG, msg)

@@ -71,7 +71,7 @@ class FastDns private constructor() {
             if (!resolvers.contains(dnsTool)) {
                 // When HTTP DNS has high priority, it goes first and the current slot 0 resolver
                 // becomes the fallback.
-                resolvers = if (dnsConfig?.isHttpDnsHighPriority == true && dnsTool is HttpDnsResolver) {
+                resolvers = if (dnsConfig?.httpDnsHighPriority == true && dnsTool is HttpDnsResolver) {
                     arrayOf(dnsTool, resolvers[0])
                 } else {
                     arrayOf(resolvers[0], dnsTool)
@@ -148,13 +148,13 @@ class FastDns private constructor() {
 
     fun setConfig(c: FastDnsConfig) {
         dnsConfig = c
-        DnsDebug.enabled = dnsConfig?.isLogEnable == true
+        DnsDebug.enabled = dnsConfig?.logEnable == true
     }
 
     @Throws(URISyntaxException::class)
     fun replaceHostWithIp(url: String): Pair<String, Boolean> {
         val conf = dnsConfig ?: return Pair(url, false)
-        val enable = conf.isEnableReplaceHostToIP
+        val enable = conf.enableReplaceHostToIP
         if (!enable) return Pair(url, false)
         val uri = Uri.parse(url)
         // https URLs are never rewritten and are returned unchanged with false.

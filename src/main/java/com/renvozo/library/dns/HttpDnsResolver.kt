@@ -96,10 +96,10 @@ internal class HttpDnsResolver : DnsResolver {
           result = ipList
         }
       } else {
-        FastDns.instance.config?.dnsReport?.report(host, 1, "Response Error:$responseCode")
+        FastDns.getInstance().getConfig()?.dnsReport?.report(host, 1, "Response Error:$responseCode")
       }
     } catch (throwable: Throwable) {
-      FastDns.instance.config?.dnsReport?.report(host, 1,
+      FastDns.getInstance().getConfig()?.dnsReport?.report(host, 1,
           throwable.message)
     } finally {
       conn.disconnect()
