@@ -1,7 +1,7 @@
 /*
  * Stand-in for JPush core's CommonServiceResolver (not served): permission, package and provider
  * look-ups and MD5. Only the members the app calls. No JPush common service is present, so
- * getCommonServiceClassName gives null.
+ * getCommonServiceClassName gives null; the file provider is the app's own FileProvider.
  */
 package cn.jpush.android.common;
 
@@ -34,7 +34,24 @@ public class CommonServiceResolver {
         return Intent.parseUri(uri, flags);
     }
 
+    /** The first provider the app declares that is an androidx FileProvider, or null. */
     public static ProviderInfo getFileProviderInfo(Context context) {
+        try {
+            ProviderInfo[] providers = context.getPackageManager()
+                    .getPackageInfo(context.getPackageName(), PackageManager.GET_PROVIDERS).providers;
+            if (providers != null) {
+                for (ProviderInfo provider : providers) {
+                    try {
+                        if (androidx.core.content.FileProvider.class.isAssignableFrom(Class.forName(provider.name))) {
+                            return provider;
+                        }
+                    } catch (Throwable ignored) {
+                        // a provider whose class is not in the app
+                    }
+                }
+            }
+        } catch (Throwable ignored) {
+        }
         return null;
     }
 

@@ -15,7 +15,6 @@ import cn.jpush.android.helper.DownloadReporter;
 import cn.jpush.android.helper.Logger;
 import cn.jpush.android.image.IconLoadResult;
 import cn.jpush.android.image.IconLoader;
-import cn.jpush.android.download.InAppDownloadManager;
 import cn.jpush.android.local.ContextHolder;
 import cn.jpush.android.report.ActionReporter;
 

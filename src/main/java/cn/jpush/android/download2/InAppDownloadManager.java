@@ -11,9 +11,9 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
-import cn.jpush.android.util.CacheFileUtils;
-import cn.jpush.android.util.CommonServiceResolver;
-import cn.jpush.android.util.FileCloseUtil;
+import cn.jpush.android.common.CacheFileUtils;
+import cn.jpush.android.common.CommonServiceResolver;
+import cn.jpush.android.common.FileCloseUtil;
 import cn.jpush.android.helper.DownloadReporter;
 import cn.jpush.android.helper.Logger;
 import cn.jpush.android.report.ActionReporter;
@@ -78,14 +78,14 @@ public class InAppDownloadManager {
                 int status = bundle.getInt("download_status");
                 if (!TextUtils.isEmpty(messageId) && !TextUtils.isEmpty(downloadUrl)) {
                     DownloadEntry entry = DownloadEntry.builder()
-                            .messageId(messageId)
-                            .appIcon(appIcon)
-                            .appName(appName)
-                            .downloadUrl(downloadUrl)
-                            .appPkgName(appPkgName)
-                            .useRange(useRange)
-                            .status(status)
-                            .canSwipeCancel(canSwipeCancel).build();
+                            .setMessageId(messageId)
+                            .setAppIcon(appIcon)
+                            .setAppName(appName)
+                            .setDownloadUrl(downloadUrl)
+                            .setAppPkgName(appPkgName)
+                            .setUseRange(useRange)
+                            .setStatus(status)
+                            .setCanSwipeCancel(canSwipeCancel).build();
                     Logger.debug(TAG, "get Intent: parse download entry success: " + entry.toJson());
                     return entry;
                 }
@@ -106,6 +106,56 @@ public class InAppDownloadManager {
         }
         return instance;
     }
+
+    public Intent getIntent(DownloadEntry entry, String action) {
+
+        Intent intent = null;
+        // Bad input returns before any lookup and is reported through ActionReporter instead; a
+        // null entry is only logged.
+        if (entry == null || TextUtils.isEmpty(action)) {
+            Logger.error("InAppDownloadManagerHelper", "getIntent unexpected error, entry: " + entry + ", action: " + action);
+            if (entry != null) {
+                ActionReporter.reportError(context, "getIntent", entry.messageId);
+            }
+            return null;
+        }
+        try {
+            String className = CommonServiceResolver.getCommonServiceClassName(context);
+            if (!TextUtils.isEmpty(className)) {
+                Logger.info("InAppDownloadManagerHelper", "found commonServiceClass（JCommonService)" + ", " + className + ", data: " + entry.toJson());
+                intent = new Intent();
+                intent.setClass(context, Class.forName(className));
+                intent.setAction("a3");
+                Bundle bundle = new Bundle();
+                bundle.putString("sdk_type", "JPUSH");
+                bundle.putString("internal_action", "download_task");
+                // The receiving service tells operations apart by this value; add2 passes
+                // "download_add".
+                bundle.putString("download_action", action);
+                bundle.putString("message_id", entry.messageId);
+                bundle.putString("app_name", entry.appName);
+                bundle.putString("app_icon", entry.appIcon);
+                bundle.putString("app_pkg_name", entry.appPkgName);
+                bundle.putString("download_url", entry.downloadUrl);
+                bundle.putBoolean("swipe_cancel", entry.canSwipeCancel);
+                bundle.putBoolean("use_range", entry.isUseRange);
+                bundle.putInt("download_status", entry.status);
+                intent.putExtras(bundle);
+            } else {
+                Logger.error("InAppDownloadManagerHelper", "not found commonServiceClass, download task error");
+            }
+        } catch (Throwable t) {
+            Logger.error("InAppDownloadManagerHelper", "get common service intent error, " + t.getMessage());
+        }
+        // Still null when no service class name was found or the name lookup threw; only these
+        // outcomes are reported here.
+        if (intent == null) {
+            // report that no service intent could be built for this download
+            DownloadReporter.report(entry.messageId, 1256, context);
+        }
+        return intent;
+    }
+
 
     /**
      * 启动下个任务
