@@ -5,7 +5,7 @@ import com.allenliu.versionchecklib.R
 import com.allenliu.versionchecklib.core.b_2
 import com.allenliu.versionchecklib.v2.a_2
 import java.io.File
-import log.Logger
+import com.lanlatec.app.util.Logger
 
 object BuilderManager {
 	lateinit var context: Context
@@ -54,7 +54,7 @@ object BuilderManager {
 					BuilderManager.context.packageName
 				)
 				if (!b_2.e(BuilderManager.context, downloadPath)) {
-					Logger.log("")
+					Logger.debugDefault("")
 					val f = File(downloadPath)
 					f.delete()
 				}
