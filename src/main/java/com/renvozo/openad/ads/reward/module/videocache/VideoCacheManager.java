@@ -4,7 +4,6 @@ import android.text.TextUtils;
 
 import com.renvozo.openad.ads.reward.module.videocache.library.CacheListener;
 import com.renvozo.openad.ads.reward.module.videocache.proxy.DefaultVideoCacheProxy;
-import com.renvozo.openad.ads.reward.module.videocache.proxy.VideoCacheDispatcher;
 import com.renvozo.openad.common.util.LogUtils;
 
 import java.util.HashMap;
@@ -16,7 +15,7 @@ public class VideoCacheManager {
     private static final String TAG = "VideoCacheManager";
     private static VideoCacheManager instance;
     private HashMap<String, VideoCacheProxy> cacheMap = new HashMap<>();
-    private VideoCacheDispatcher cacheDispatcher; // 缓存转换器
+    private com.renvozo.openad.ads.reward.module.videocache.proxy.VideoCacheProxy cacheDispatcher; // 缓存转换器
     private static final boolean DEBUG = LogUtils.isEnabled;
 
     private VideoCacheManager() {

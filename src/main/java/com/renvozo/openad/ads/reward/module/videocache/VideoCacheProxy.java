@@ -50,7 +50,7 @@ public class VideoCacheProxy {
     @Override
     public String toString() {
         return "VideoCacheProxyImpl{" +
-                "mChaosPlayerProcessor=" + "isProxyError():" + errorInfo.isProxyError() + ",ErrorCode" + errorInfo.getErrorCode() +
+                "mChaosPlayerProcessor=" + "isProxyError():" + errorInfo.isDownloadError() + ",ErrorCode" + errorInfo.getErrorCode() +
                 '}';
     }
 

@@ -41,7 +41,7 @@ public class CacheRequest {
      */
     private int loadConfigBufferSize() {
         if (configBufferSize == 0) {
-            configBufferSize = (int) StrategyProvider.getStrategy().getBufferSize();
+            configBufferSize = (int) StrategyProvider.getStrategy().getDefaultBytesDownloadOnce();
         }
         return configBufferSize <= 0 ? DEFAULT_BUFFER_SIZE : configBufferSize;
     }

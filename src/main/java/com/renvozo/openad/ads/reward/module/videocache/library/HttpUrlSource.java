@@ -20,9 +20,9 @@ import com.renvozo.openad.ads.reward.module.videocache.library.extend.stats.coll
 import com.renvozo.openad.ads.reward.module.videocache.library.extend.dispatcher.ChaosDispatcher;
 import com.renvozo.openad.ads.reward.module.videocache.library.extend.dispatcher.bean.FileBean;
 import com.renvozo.openad.ads.reward.module.videocache.library.extend.dispatcher.speed.StrategyProvider;
-import com.renvozo.openad.ads.reward.module.videocache.library.net.HttpResponse;
+import com.renvozo.openad.common.http.HttpResponse;
 import com.renvozo.openad.common.util.LogUtils;
-import dispatch.DispatchResult;
+import result.DispatchResult;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;
@@ -208,7 +208,7 @@ public class HttpUrlSource implements DataSource2 {
             if (e instanceof ProxyCacheIOException) {
                 errorType = 3;
             }
-            dispatcher.onForbidden(dispatchResult, errorType);
+            dispatcher.getTopQualityIndex(dispatchResult, errorType);
         }
     }
 
@@ -396,8 +396,8 @@ public class HttpUrlSource implements DataSource2 {
             // A failure here leaves responseCode at 0; the saved exception is thrown below, after
             // the stats callback.
             responseCode = connection.getResponseCode();
-        } catch (IOException e) {
-            ex = e;
+        } catch (RuntimeException e) {
+            ex = new IOException(e);
             if (LogUtils.isEnabled) {
                 LogUtils.e("[videocache] openConnection IOException ", Arrays.toString(ex.getStackTrace()));
             }
@@ -410,7 +410,7 @@ public class HttpUrlSource implements DataSource2 {
                 LogUtils.d("openConnection responseCode=" + responseCode);
                 if (responseCode != HttpURLConnection.HTTP_OK && responseCode != HttpURLConnection.HTTP_PARTIAL) {
                     connection.getHeadersDump();
-                    response = connection.getResponse();
+                    response = connection.getCachedData();
                 }
             }
         }
@@ -438,7 +438,7 @@ public class HttpUrlSource implements DataSource2 {
                                 System.currentTimeMillis() - start);
                     }
                     if (responseCode >= 300 && responseCode < 400) {
-                        HttpResponse redirectResponse = (HttpResponse) connection.getResponse();
+                        HttpResponse redirectResponse = (HttpResponse) connection.getCachedData();
                         if (redirectResponse == null) {
                             realUrl = location;
                             break;
@@ -564,7 +564,7 @@ public class HttpUrlSource implements DataSource2 {
      * stores dispatchResult, which the headers, speed checks and error reports read. Throws when
      * the dispatch yields no url.
      */
-    private String resolveRequestUrl() throws ProxyCacheInterruptedException {
+    private String resolveRequestUrl() throws ProxyCacheException4 {
         String url = sourceInfo.url;
         ChaosDispatcher dispatcher = headerInjector.getDispatcher();
         PlayStatsCallback statsListener = getStatsListener();
@@ -592,7 +592,7 @@ public class HttpUrlSource implements DataSource2 {
     }
 
     private int getConnectTimeout() {
-        int ct = (int) StrategyProvider.getInstance().getConnectTimeout(false, 0);
+        int ct = (int) StrategyProvider.getStrategy().getConnectTimeout(false, 0);
         if (LogUtils.isEnabled) {
             LogUtils.d("[videocache] getDefaultConnectTimeOut ConnectTimeout " + ct);
         }
@@ -601,7 +601,7 @@ public class HttpUrlSource implements DataSource2 {
     }
 
     private int getReadTimeout() {
-        int rt = (int) StrategyProvider.getInstance().getReadTimeout(false, 0);
+        int rt = (int) StrategyProvider.getStrategy().getSocketTimeout(false, 0);
         return rt > 0 ? rt : 5000;
     }
 

@@ -122,7 +122,7 @@ class ProxyResponseWriter {
                     }
                 }
 
-                int readCount = cache.read(buffer, position, readBytes);
+                int readCount = cache.read2(buffer, position, readBytes);
                 // On -1 nothing is written and position stays the same, so the next pass reads the
                 // same offset again.
                 if (readCount == -1) {
@@ -172,14 +172,14 @@ class ProxyResponseWriter {
         // Uses the cache length once it is complete, otherwise the source length. With length 1000
         // and rangeStart 200: Content-Length 800 and Content-Range bytes 200-999/1000. A negative
         // length leaves out both headers.
-        int length = cache.isCompleted() ? cache.getLength() : source.length();
+        int length = cache.isCompleted() ? cache.length2() : source.length();
         boolean lengthKnown = length >= 0;
 
         long contentLength = request.partial ? length - request.rangeStart : length;
 
         boolean addRange = lengthKnown && request.partial;
 
-        return HttpRanges.Companion.builder(request.partial ? "HTTP/1.1 206 PARTIAL CONTENT" : "HTTP/1.1 200 OK",
+        return HttpRanges.Builder.buildHeaders(request.partial ? "HTTP/1.1 206 PARTIAL CONTENT" : "HTTP/1.1 200 OK",
                 lengthKnown ? String.format(Locale.getDefault(), "Content-Length: %d", contentLength) : "",
                 addRange ? String.format(Locale.getDefault(), "Content-Range: bytes %d-%d/%d", request.rangeStart, length - 1, length) : "",
                 mimeKnown ? String.format(Locale.getDefault(), "Content-Type: %s", mime) : "");
@@ -239,7 +239,7 @@ class ProxyResponseWriter {
 
     public void shutdown() {
         try {
-            cache.stop();
+            cache.close();
             // Passing null disconnects the held connection and leaves none to reuse.
             source.getConnectionPool().replaceConnection(null);
         } catch (ProxyCacheException2 e) {

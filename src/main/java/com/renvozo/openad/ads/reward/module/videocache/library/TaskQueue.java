@@ -58,17 +58,17 @@ public class TaskQueue {
     }
 
     private int getMaxQueueSize() {
-        int ret = StrategyProvider.getStrategy().getMaxQueueSize();
+        int ret = StrategyProvider.getStrategy().getPreDownloadQueue();
         return ret <= 0 ? DEFAULT_MAX_QUEUE_SIZE : ret;
     }
 
     private int getTimeout() {
-        int ret = (int) StrategyProvider.getStrategy().getPreloadTimeout();
+        int ret = (int) StrategyProvider.getStrategy().getPreDownloadTimeout();
         return ret <= 0 ? DEFAULT_TIMEOUT : ret;
     }
 
     private int getPreloadSize() {
-        int ret = (int) StrategyProvider.getStrategy().getPreloadSize();
+        int ret = (int) StrategyProvider.getStrategy().getPreDownloadBytes();
         return ret <= 0 ? DEFAULT_PRELOAD_SIZE : ret;
     }
 

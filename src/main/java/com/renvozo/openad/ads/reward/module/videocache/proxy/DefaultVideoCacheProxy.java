@@ -2,7 +2,6 @@ package com.renvozo.openad.ads.reward.module.videocache.proxy;
 
 import android.text.TextUtils;
 
-import com.renvozo.openad.ads.reward.module.videocache.VideoCacheSource;
 import com.renvozo.openad.ads.reward.module.videocache.library.CacheListener;
 import com.renvozo.openad.ads.reward.module.videocache.library.PreloadConfig;
 import com.renvozo.openad.ads.reward.module.videocache.library.ProxyController;
@@ -68,10 +67,10 @@ public class DefaultVideoCacheProxy implements VideoCacheProxy {
     }
 
     @Override
-    public String getProxyUrl(VideoCacheSource videoCacheSource) {
+    public String getProxyUrl(com.renvozo.openad.ads.reward.module.videocache.VideoCacheProxy videoCacheSource) {
         // Returns "" unless the source, its error info and its proxy are all present.
         if (videoCacheSource != null && videoCacheSource.getErrorInfo() != null && videoCacheSource.getProxy() != null) {
-            return videoCacheSource.getErrorInfo().getProxyUrl(SdkContext.getInstance().getContext(), proxyServer, videoCacheSource.getProxy());
+            return videoCacheSource.getErrorInfo().resolvePlayUrl(SdkContext.getInstance().getContext(), proxyServer, videoCacheSource.getProxy());
         }
         return "";
     }

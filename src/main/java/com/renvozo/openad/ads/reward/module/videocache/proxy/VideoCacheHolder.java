@@ -47,7 +47,7 @@ public class VideoCacheHolder {
     }
 
     private static void createCache(Context context, File cacheDirectory) {
-        CacheManager.init(SdkContext.getInstance().getContext(), new JavaHttpConnectionFactory(
+        CacheManager.initWithTag(SdkContext.getInstance().getContext(), new JavaHttpConnectionFactory(
                 SdkContext.getInstance().getContext()), "null");
         // Caps the cache at 3 entries.
         instance = new ProxyController.Builder(context)

@@ -1,6 +1,5 @@
 package com.renvozo.openad.ads.reward.module.videocache.proxy;
 
-import com.renvozo.openad.ads.reward.module.videocache.VideoCacheSource;
 import com.renvozo.openad.ads.reward.module.videocache.library.CacheListener;
 import com.renvozo.openad.ads.reward.module.videocache.library.extend.proxy.PlayRequest;
 
@@ -20,7 +19,7 @@ public interface VideoCacheProxy {
 
     void preload(PlayRequest playRequest);
 
-    String getProxyUrl(VideoCacheSource videoCacheSource);
+    String getProxyUrl(com.renvozo.openad.ads.reward.module.videocache.VideoCacheProxy videoCacheSource);
 
     /**
      * Drops the cached data for the request's original URL.

@@ -16,7 +16,7 @@ import com.renvozo.openad.ads.reward.module.videocache.library.extend.stats.coll
 import com.renvozo.openad.ads.reward.module.videocache.library.extend.stats.collector.PlayStatsCallback;
 import com.renvozo.openad.common.util.LogUtils;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.util.HashMap;
 import java.util.List;
@@ -86,14 +86,14 @@ public class CacheManager {
     }
 
     public static void dispatchUpdate(String tag, String codePlace) {
-        StrategyProvider.getCodecStats().update(tag, codePlace);
+        StrategyProvider.getCodecStats().recordCodec(tag, codePlace);
     }
 
     public static void setDebugLogging(boolean logging) {
     }
 
     public static int getDispatchCount() {
-        return StrategyProvider.getStrategy().getDispatchCount();
+        return StrategyProvider.getStrategy().getRetry();
     }
 
     public static boolean isReady(boolean isPrepared) {
@@ -115,12 +115,12 @@ public class CacheManager {
     public static void onAbChanged(String tag) {
         if (initialized) {
             CacheManager manager = getInstance();
-            StrategyProvider.getStrategy().onAbChanged(tag, true, manager.getDispatchCallback(), h265Enabled);
+            StrategyProvider.getStrategy().updateStrategy(tag, true, manager.getDispatchCallback(), h265Enabled);
         } else {
             if (LogUtils.isEnabled) {
                 LogUtils.w("Call ab changed before Chaos init!");
             }
-            StrategyProvider.getStrategy().onAbChanged(tag, false, null, h265Enabled);
+            StrategyProvider.getStrategy().updateStrategy(tag, false, null, h265Enabled);
         }
     }
 

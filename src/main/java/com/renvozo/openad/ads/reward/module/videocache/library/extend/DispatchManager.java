@@ -5,7 +5,6 @@ import android.text.TextUtils;
 
 import com.renvozo.openad.ads.reward.module.videocache.library.extend.dispatcher.ChaosDispatcher;
 import com.renvozo.openad.ads.reward.module.videocache.library.extend.dispatcher.bean.DispatchBean;
-import com.renvozo.openad.ads.reward.module.videocache.library.extend.dispatcher.bean.DispatchBeanStore;
 import com.renvozo.openad.ads.reward.module.videocache.library.extend.dispatcher.bean.HttpResponse;
 import com.renvozo.openad.ads.reward.module.videocache.library.extend.dispatcher.bean.UrlBean;
 import com.renvozo.openad.ads.reward.module.videocache.library.extend.dispatcher.speed.StrategyProvider;
@@ -189,7 +188,7 @@ public class DispatchManager {
 
         @Override
         public void run() {
-            DispatchBeanStore dispatchStore = ChaosDispatcher.getDataBaseForContext(CacheManager.getInstance()
+            com.renvozo.openad.ads.reward.module.videocache.library.extend.dispatcher.bean.DispatchManager dispatchStore = ChaosDispatcher.getDataBaseForContext(CacheManager.getInstance()
                     .getAppContext());
             StringBuilder tokenString = new StringBuilder();
             // The request has the form host?token=t1,t2&video_coding=codec. Only tokens whose
@@ -213,7 +212,7 @@ public class DispatchManager {
                 }
             }
             if (isValid) {
-                final String codec = StrategyProvider.getStrategy().getVideoCoding();
+                final String codec = StrategyProvider.getStrategy().getVideoCodec();
                 tokenString.append("&").append("video_coding").append("=").append(codec);
                 try {
                     requestDispatch(dispatchStore, tokenString.toString());
@@ -236,7 +235,7 @@ public class DispatchManager {
      * to parse are skipped. Malformed JSON is logged, and the count so far is returned. A null
      * response returns 0. Any other status throws DispatchException.
      */
-    private int requestDispatch(DispatchBeanStore dispatchStore, String url) throws DispatchException {
+    private int requestDispatch(com.renvozo.openad.ads.reward.module.videocache.library.extend.dispatcher.bean.DispatchManager dispatchStore, String url) throws DispatchException {
         ConnectionFactory dispatchCallback = CacheManager.getInstance().getDispatchCallback();
         if (dispatchCallback == null) {
             return 0;
@@ -253,7 +252,7 @@ public class DispatchManager {
                 while (it.hasNext()) {
                     String key = it.next();
                     JSONObject childJson = rootJSONObj.optJSONObject(key);
-                    DispatchBean bean = DispatchBean.Companion.parse(childJson, key);
+                    DispatchBean bean = DispatchBean.Companion.parseObject(childJson, key);
                     if (bean != null) {
                         count++;
                         dispatchStore.save(bean);

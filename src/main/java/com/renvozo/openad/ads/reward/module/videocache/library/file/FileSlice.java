@@ -161,7 +161,7 @@ public class FileSlice {
 
     // The thread holds one TaskQueue credit while it is actively downloading. The credit is
     // released when the buffer fills or on exit, and isCredit makes sure it is returned only once.
-    TaskQueue.getInstance().addCredit(1);
+    TaskQueue.getInstance().changeActiveCount(1);
     boolean isCredit = true;
     retryCount = 0;  // 重试次数置为 0
 
@@ -181,7 +181,7 @@ public class FileSlice {
           isExceedSizeLimit = sliceStorage.isSizeLimitReached(end.get());
           if (!isExceedSizeLimit) {
             if (isCredit && isBufferFull()) {
-              TaskQueue.getInstance().addCredit(-1);
+              TaskQueue.getInstance().changeActiveCount(-1);
               isCredit = false;
             }
             // Blocks until the reader moves readPos forward, the slice stops, or the idle shutdown
@@ -201,7 +201,7 @@ public class FileSlice {
     }
     idleSince = -1;
     if (isCredit)
-      TaskQueue.getInstance().addCredit(-1);
+      TaskQueue.getInstance().changeActiveCount(-1);
     // 判断是否下载完成？
     if (end.get() >= limit.get()) {
       try {
@@ -310,7 +310,7 @@ public class FileSlice {
     } finally {
       try {
         sourceClient.close();
-      } catch (ProxyCacheException2 errorOnClose) {
+      } catch (RuntimeException errorOnClose) {
         errorOnClose.printStackTrace();
       } finally {
         if (PlayerLog.isEnabled()) {

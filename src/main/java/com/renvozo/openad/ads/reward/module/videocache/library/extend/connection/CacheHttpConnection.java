@@ -9,7 +9,7 @@ import com.renvozo.openad.common.http.HttpRequestFactory;
 import com.renvozo.openad.common.http.ResponseCallback;
 import com.renvozo.openad.common.util.LogUtils;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.io.InputStream;
 import java.net.InetAddress;
@@ -65,7 +65,7 @@ class CacheHttpConnection extends HttpConnection implements DnsResolver {
                     return;
                 }
 
-                HttpRequestFactory.newGetRequest(url).setHeaders(headers)
+                HttpRequestFactory.newGetRequest(url).addHeaders(headers)
                         .setConnectTimeout((int) connectTimeout)
                         .setReadTimeout((int) readTimeout)
                         .execute(null, new ResponseCallback() {
@@ -78,7 +78,7 @@ class CacheHttpConnection extends HttpConnection implements DnsResolver {
                             }
 
                             @Override
-                            public void onResponse(Object response) {
+                            public void onSuccess(Object response) {
                                 handleResponse((com.renvozo.openad.common.http.HttpResponse) response);
                             }
 

@@ -1,6 +1,6 @@
 package com.renvozo.openad.ads.reward.module.videocache.library.extend.connection;
 
-import com.renvozo.openad.ads.reward.module.videocache.library.extend.dispatcher.bean.DispatchResult;
+import com.renvozo.openad.ads.reward.module.videocache.library.extend.dispatcher.bean.HttpResponse;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -20,7 +20,7 @@ public class HttpHelper {
      * Returns the connection once the response code has been read. On any exception it disconnects
      * and returns null, and the bean's code stays unset.
      */
-    private static HttpConnection openConnection(RequestParams dispatchBean, DispatchResult bean, ConnectionFactory connectionFactory) {
+    private static HttpConnection openConnection(RequestParams dispatchBean, HttpResponse bean, ConnectionFactory connectionFactory) {
         Map<String, String> headers;
         HttpConnection httpConnection = null;
         try {
@@ -49,8 +49,8 @@ public class HttpHelper {
         return null;
     }
 
-    public static DispatchResult fetch(ConnectionFactory connectionFactory, RequestParams dispatchBean) {
-        DispatchResult bean = new DispatchResult();
+    public static HttpResponse fetch(ConnectionFactory connectionFactory, RequestParams dispatchBean) {
+        HttpResponse bean = new HttpResponse();
         // The response stays null on any failure, including a null stream, which makes read throw.
         bean.setResponse(null);
 

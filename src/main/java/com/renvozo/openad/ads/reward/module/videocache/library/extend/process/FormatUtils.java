@@ -1,7 +1,5 @@
 package com.renvozo.openad.ads.reward.module.videocache.library.extend.process;
 
-import j$.util.DesugarTimeZone;
-
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -9,7 +7,7 @@ public class FormatUtils {
     /**
      * Looked up through the desugaring library's TimeZone helper.
      */
-    public static final TimeZone GMT = DesugarTimeZone.getTimeZone("GMT");
+    public static final TimeZone GMT = TimeZone.getTimeZone("GMT");
 
     /**
      * Locale.US keeps digits and separators the same whatever the device locale.

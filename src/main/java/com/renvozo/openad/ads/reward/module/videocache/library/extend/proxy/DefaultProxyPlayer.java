@@ -305,6 +305,14 @@ public class DefaultProxyPlayer implements CacheListener, ProxyPlayer {
         }
     }
 
+    /**
+     * Error code of the play url's cache session (0 when none).
+     */
+    public int getErrorCode() {
+        CacheInfo cacheInfo = TextUtils.isEmpty(playUrl) ? null : (CacheInfo) CacheManager.getInstance().getSession(playUrl);
+        return cacheInfo != null ? cacheInfo.getErrorCode() : 0;
+    }
+
     public PlayStatsReporter getSource() {
         return source;
     }

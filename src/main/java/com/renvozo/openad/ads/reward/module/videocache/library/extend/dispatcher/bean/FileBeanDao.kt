@@ -33,16 +33,16 @@ class FileBeanDao(context: Context) : SqliteTableHelper<Array<FileBean>>(context
         put(BITRATE_COLUMN, bean.bitrate)
     }
 
-    override fun readRow(cursor: Cursor): Any? = cursor.readBeans()
+    override fun readRow(cursor: Cursor): Array<FileBean>? = cursor.readBeans()
 
     override fun createTableSpec(): SqlTable = SqlTable()
             .setTableName("FileBean")
-            .addColumn(ID_COLUMN, SqlTable.ColumnType.INTEGER, isNotNull = true, isReserved = false)
-            .addColumn(SOURCE_COLUMN, SqlTable.ColumnType.TEXT, isNotNull = false, isReserved = false)
-            .addColumn(FILENAME_COLUMN, SqlTable.ColumnType.TEXT, isNotNull = false, isReserved = false)
-            .addColumn(CODEC_COLUMN, SqlTable.ColumnType.TEXT, isNotNull = false, isReserved = false)
-            .addColumn(RESOLUTION_COLUMN, SqlTable.ColumnType.INTEGER, isNotNull = false, isReserved = false)
-            .addColumn(BITRATE_COLUMN, SqlTable.ColumnType.INTEGER, isNotNull = false, isReserved = false)
+            .addColumn(ID_COLUMN, SqlTable.ColumnType.INTEGER, true, false)
+            .addColumn(SOURCE_COLUMN, SqlTable.ColumnType.TEXT, false, false)
+            .addColumn(FILENAME_COLUMN, SqlTable.ColumnType.TEXT, false, false)
+            .addColumn(CODEC_COLUMN, SqlTable.ColumnType.TEXT, false, false)
+            .addColumn(RESOLUTION_COLUMN, SqlTable.ColumnType.INTEGER, false, false)
+            .addColumn(BITRATE_COLUMN, SqlTable.ColumnType.INTEGER, false, false)
             .buildColumns()
 
     /**

@@ -34,16 +34,16 @@ class UrlBeanDao(context: Context) : SqliteTableHelper<Array<UrlBean>>(context, 
         put(URL_PREFIX_COLUMN, bean.urlPrefix)
     }
 
-    override fun readRow(cursor: Cursor): Any? = cursor.readUrls()
+    override fun readRow(cursor: Cursor): Array<UrlBean>? = cursor.readUrls()
 
     override fun createTableSpec(): SqlTable = SqlTable()
             .setTableName("UrlBean")
-            .addColumn(ID_COLUMN, SqlTable.ColumnType.INTEGER, isNotNull = true, isReserved = false)
-            .addColumn(SOURCE_COLUMN, SqlTable.ColumnType.TEXT, isNotNull = false, isReserved = false)
-            .addColumn(URL_COLUMN, SqlTable.ColumnType.TEXT, isNotNull = false, isReserved = false)
-            .addColumn(TTL_COLUMN, SqlTable.ColumnType.INTEGER, isNotNull = false, isReserved = false)
-            .addColumn(UPDATE_TIME_COLUMN, SqlTable.ColumnType.TEXT, isNotNull = false, isReserved = false)
-            .addColumn(URL_PREFIX_COLUMN, SqlTable.ColumnType.TEXT, isNotNull = false, isReserved = true)
+            .addColumn(ID_COLUMN, SqlTable.ColumnType.INTEGER, true, false)
+            .addColumn(SOURCE_COLUMN, SqlTable.ColumnType.TEXT, false, false)
+            .addColumn(URL_COLUMN, SqlTable.ColumnType.TEXT, false, false)
+            .addColumn(TTL_COLUMN, SqlTable.ColumnType.INTEGER, false, false)
+            .addColumn(UPDATE_TIME_COLUMN, SqlTable.ColumnType.TEXT, false, false)
+            .addColumn(URL_PREFIX_COLUMN, SqlTable.ColumnType.TEXT, false, true)
             .buildColumns()
 
     /**

@@ -454,6 +454,16 @@ public class StrategyImpl implements VideoStrategy {
     }
 
     @Override
+    public boolean isPreparedReady() {
+        return context != null;
+    }
+
+    @Override
+    public boolean isUnpreparedReady() {
+        return context != null && config.isFastMode();
+    }
+
+    @Override
     public int getRetry() {
         return getNetworkConfig(true).retry;
     }

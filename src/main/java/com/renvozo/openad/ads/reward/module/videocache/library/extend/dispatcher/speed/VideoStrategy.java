@@ -52,6 +52,16 @@ public interface VideoStrategy {
 
     int getPreDownloadQueue();
 
+    /**
+     * Ready once init has run (a prepared player may use the cache).
+     */
+    boolean isPreparedReady();
+
+    /**
+     * Ready for a player that is not prepared yet: init has run and the strategy is in fast mode.
+     */
+    boolean isUnpreparedReady();
+
     long getChaosConnectTimeout(); // 乱串场景的连接超时时间
 
     long getChaosSocketTimeout(); // 乱串场景的读取超时时间

@@ -24,4 +24,5 @@ public interface PlayStatsCallback {
     void onFinished();
     void onStatusChanged(int status, int vdec_type);
     void onRetry(String url);
+    void onNetworkUnavailable();
 }
