@@ -27,7 +27,7 @@ import java.io.File;
 import java.lang.reflect.Method;
 import java.util.HashMap;
 
-import com.renvozo.openad.common.download.DownloadCallback;
+import downloadcallback.DownloadCallback;
 
 public class AdDownloadManager {
     private static final String TAG = "MTDownloadManager";
@@ -136,7 +136,7 @@ public class AdDownloadManager {
             if (isDownloaded) {
                 listeners.get(url).onDownloadSuccess();
             } else {
-                listeners.get(url).onDownloadFailed();
+                listeners.get(url).onDownloadFailure();
             }
         }
     }

@@ -1,13 +1,16 @@
 package com.renvozo.openad.common.util;
 
+import com.renvozo.openad.ads.reward.model.RewardAdModel;
 import com.renvozo.openad.ads.reward.model.StringLists;
 import com.renvozo.openad.ads.thirdsdk.bean.BaseAdResponseBean;
+import com.renvozo.openad.data.analyze.NativeReportListener;
 import com.renvozo.openad.data.bean.material.MTApp;
 import com.renvozo.openad.data.bean.material.MTImage;
 import com.renvozo.openad.data.bean.material.MTSdkBean;
 import com.renvozo.openad.data.bean.material.MTVideo;
 import com.renvozo.openad.data.bean.material.Priority;
 import com.renvozo.openad.data.bean.pb.SdkBidResponseOuterClass.SdkBidResponse;
+import com.renvozo.openad.data.core.BaseAdData;
 import com.renvozo.openad.data.bean.pb.SdkBidResponseOuterClass.SdkBidResponse.Impression;
 import com.renvozo.openad.data.bean.pb.SdkBidResponseOuterClass.SdkBidResponse.Impression.MaterialMeta;
 
@@ -60,6 +63,21 @@ public class ConvertUtils {
                 monitor.hasNative() ? toStringLists(monitor.getNative()) : null,
                 monitor.hasThird() ? toStringLists(monitor.getThird()) : null,
                 impression.getTemplateType(), impression.getAdSlotOrientationValue(), mtSdkBean);
+    }
+
+    /**
+     * The reward screen's model of an own (self-rendered) reward ad: video, cover (the big image),
+     * banner texts and icon, the click action (target mode), the app and a serialisable report
+     * listener (native and third-party report urls) for the ad's events.
+     */
+    public static RewardAdModel convert2ArRewardModel(BaseAdData adData) {
+        MTImage cover = adData.getSingleImg();
+        MTImage icon = adData.getIcon();
+        NativeReportListener listener = new NativeReportListener(toStringLists(adData.getNativeTrackingUrl()),
+                toStringLists(adData.getThirdTrackingUrl()), adData.getAdId(), adData.getAdJoinId());
+        return new RewardAdModel(adData.getVideoUrl(), cover != null ? cover.getUrl() : null, adData.getTargetMode(),
+                adData.getLandingUrl(), adData.getDeepLinkUrl(), listener, adData.getMtApp(), adData.getButtonText(),
+                icon != null ? icon.getUrl() : null, adData.getTitle(), adData.getDescription());
     }
 
     private static MTImage toImage(MaterialMeta.Image image) {

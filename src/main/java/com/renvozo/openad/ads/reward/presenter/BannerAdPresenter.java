@@ -57,7 +57,7 @@ public class BannerAdPresenter extends BasePresenter<BannerContract.BannerViewCo
     private void openLandingPage() {
         try {
             if (viewProxy != null && viewProxy.getContext() != null) {
-                viewProxy.loadLandingPage();
+                viewProxy.showDownloadWidget();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -102,7 +102,7 @@ public class MeituRewardVideoPresenter extends BasePresenter<RewardVideoContract
                 .setOkButtonRes(R.string.openad_sure, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        viewProxy.resumeVideo();
+                        viewProxy.resumePlay();
                     }
                 })
                 .create();
@@ -158,7 +158,7 @@ public class MeituRewardVideoPresenter extends BasePresenter<RewardVideoContract
         mRewardModel = (RewardAdModel) bundle.getSerializable("AD_REWARD_MODEL");
         // The model is read before bindModel so the view receives it.
         registerEarphoneReceiver();
-        viewProxy.bindModel(mRewardModel);
+        viewProxy.bindData(mRewardModel);
     }
 
     @Override
@@ -170,7 +170,7 @@ public class MeituRewardVideoPresenter extends BasePresenter<RewardVideoContract
         }
         if (isViewAttached()) {
             // Skip defaults to disabled when there is no view.
-            mRewardDialog = new RewardVideoCloseDialog(getContext2(), mRewardModel, viewProxy != null ? viewProxy.isSkipEnabled() : false);
+            mRewardDialog = new RewardVideoCloseDialog(getContext2(), mRewardModel, viewProxy != null ? viewProxy.hasDownloadClicked() : false);
             mRewardDialog.show();
         }
     }

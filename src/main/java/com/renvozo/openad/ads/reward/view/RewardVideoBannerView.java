@@ -92,7 +92,7 @@ public class RewardVideoBannerView extends AbsMvpFrameLayout<BannerAdPresenter, 
                     long tempClickTime = System.currentTimeMillis();
                     if (tempClickTime - lastClickTime < 500) return;
                     lastClickTime = tempClickTime;
-                    presenter.onBannerClick();
+                    presenter.onClick();
                 }
             });
         } else {
@@ -100,7 +100,7 @@ public class RewardVideoBannerView extends AbsMvpFrameLayout<BannerAdPresenter, 
                 @Override
                 public void onClick(View v) {
                     // The presenter hears about the close before the finish listener runs.
-                    presenter.onCloseClick();
+                    presenter.onUnbind();
                     if (finishListener != null) {
                         finishListener.onFinish();
                     }
@@ -115,7 +115,7 @@ public class RewardVideoBannerView extends AbsMvpFrameLayout<BannerAdPresenter, 
                     long tempClickTime = System.currentTimeMillis();
                     if (tempClickTime - lastClickTime < 500) return;
                     lastClickTime = tempClickTime;
-                    presenter.onBannerClick();
+                    presenter.onClick();
                     downloadWidget.handleClick();
                 }
             });
@@ -124,7 +124,7 @@ public class RewardVideoBannerView extends AbsMvpFrameLayout<BannerAdPresenter, 
         jumpButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                presenter.onBannerClick();
+                presenter.onClick();
             }
         });
     }
@@ -179,6 +179,11 @@ public class RewardVideoBannerView extends AbsMvpFrameLayout<BannerAdPresenter, 
             jumpButton.setVisibility(GONE);
             downloadWidget.handleClick();
         }
+    }
+
+    @Override
+    public void refreshView() {
+        invalidate();
     }
 
     public void updateView(RewardAdModel adRewardModel) {

@@ -13,7 +13,7 @@ import com.renvozo.openad.ads.reward.model.RewardAdModel;
 import com.renvozo.openad.common.util.ContextUtils;
 import com.renvozo.openad.data.R;
 
-import download.DownloadStateListener;
+import contract.DownloadStateListener;
 
 /**
  * 激励视频关闭时展示的弹窗

@@ -95,6 +95,22 @@ public class RewardVideoFragment extends AbsMvpFragment<MeituRewardVideoPresente
     }
 
     @Override
+    public void pauseVideo() {
+        playerView.handlePause2();
+    }
+
+    /**
+     * Ends playback and closes the reward screen (the reward was given up).
+     */
+    @Override
+    public void release() {
+        playerView.release();
+        if (getActivity() != null) {
+            getActivity().finish();
+        }
+    }
+
+    @Override
     public void resumePlay() {
         playerView.handleResume2();
     }
@@ -114,7 +130,7 @@ public class RewardVideoFragment extends AbsMvpFragment<MeituRewardVideoPresente
         countDownView.setOnCloseRewardListener(new CountDownCloseView.OnCloseListener() {
             @Override
             public void onClose() {
-                presenter.onSkip();
+                presenter.showSkipConfirm();
                 playerView.handlePause2();
             }
         });
@@ -122,11 +138,11 @@ public class RewardVideoFragment extends AbsMvpFragment<MeituRewardVideoPresente
         voiceControlView.setOnRewardVideoVolumeClickListener(new VoiceControlView.OnRewardVideoVolumeClickListener() {
             @Override
             public void onVolumeChanged(boolean volumeOpen) {
-                playerView.setVolumeOpen(volumeOpen);
+                playerView.updateVolume(volumeOpen);
             }
         });
 
-        playerView.setPlayerCallback(new MTRewardPlayerView.IPlayerCallback() {
+        playerView.registerPlayerCallback(new MTRewardPlayerView.IPlayerCallback() {
             @Override
             public void notifyVideoRemindTime(long leftTime, boolean isCountdownVideoRemind) {
                 // Casting to int is fine for video lengths. The countdown display truncates to
@@ -139,7 +155,7 @@ public class RewardVideoFragment extends AbsMvpFragment<MeituRewardVideoPresente
 
                 // Report 3 is sent once, on the first callback with time left.
                 if (leftTime > 0 && !remindReported) {
-                    presenter.report(3);
+                    presenter.onPlayStateChanged(3);
                     remindReported = true;
                 }
             }
@@ -159,10 +175,10 @@ public class RewardVideoFragment extends AbsMvpFragment<MeituRewardVideoPresente
                     countDownDialog.dismiss();
                 }
 
-                presenter.onPlayComplete();
+                presenter.showRewardDialog();
                 // Only exit code 0 reports the final playback position.
                 if (exitCode == 0) {
-                    presenter.report(playerView.getCurrentPosition());
+                    presenter.onPlayProgress(playerView.getCurrentPosition());
                 }
             }
 
@@ -247,12 +263,12 @@ public class RewardVideoFragment extends AbsMvpFragment<MeituRewardVideoPresente
                 LogUtils.d("onGlobleLayoutListener,visible :" + visible);
                 // Report 1 is always sent. onAdShow and report 2 follow only if some part of the
                 // banner is on screen.
-                presenter.report(1);
+                presenter.onPlayStateChanged(1);
                 if (visible) {
                     if (RewardVideoDataHolder.getInstance().getInteractionListener() != null) {
                         RewardVideoDataHolder.getInstance().getInteractionListener().onAdShow();
                     }
-                    presenter.report(2);
+                    presenter.onPlayStateChanged(2);
                 }
             }
         };

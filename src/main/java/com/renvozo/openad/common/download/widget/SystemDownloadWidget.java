@@ -19,7 +19,7 @@ import com.renvozo.openad.common.widget.ConfirmDialog;
 import com.renvozo.openad.data.R;
 import com.renvozo.openad.data.SdkContext;
 
-import com.renvozo.openad.common.download.DownloadCallback;
+import downloadcallback.DownloadCallback;
 
 /**
  * Description: a download widget
@@ -77,7 +77,7 @@ public class SystemDownloadWidget extends TextView {
      */
     private void notifyCallback(boolean clicked) {
         if (callback != null) {
-            callback.onTipsDialogShown(clicked);
+            callback.onDialogVisibilityChanged(clicked);
         }
     }
 

@@ -248,7 +248,7 @@ public class MTRewardPlayerView extends FrameLayout implements AbstractVideoPlay
             if(DEBUG) {
                 LogUtils.d(TAG, "[RewardPlayer] registPlayerCallback() call player.");
             }
-            player.registerPlayerCallback(playerCallback);
+            player.setPlayerCallback(playerCallback);
         }
     }
 
@@ -258,7 +258,7 @@ public class MTRewardPlayerView extends FrameLayout implements AbstractVideoPlay
             if(DEBUG) {
                 LogUtils.d(TAG, "[RewardPlayer] updateVolume() call player.");
             }
-            player.updateVolume(isSilent);
+            player.setMute(isSilent);
         }
     }
 
@@ -268,7 +268,7 @@ public class MTRewardPlayerView extends FrameLayout implements AbstractVideoPlay
             if(DEBUG) {
                 LogUtils.d(TAG, "[RewardPlayer] showFirstFrame() call player.");
             }
-            player.showFirstFrame();
+            player.resetView();
         }
     }
 
@@ -278,7 +278,7 @@ public class MTRewardPlayerView extends FrameLayout implements AbstractVideoPlay
             if(DEBUG) {
                 LogUtils.d(TAG, "[RewardPlayer] showCurrentFrame() call player.");
             }
-            player.showCurrentFrame();
+            player.onAttached();
         }
     }
 
@@ -291,7 +291,7 @@ public class MTRewardPlayerView extends FrameLayout implements AbstractVideoPlay
             if(DEBUG) {
                 LogUtils.d(TAG, "[RewardPlayer] start() call player.");
             }
-            player.start();
+            player.openVideo();
         }
     }
 
@@ -381,7 +381,7 @@ public class MTRewardPlayerView extends FrameLayout implements AbstractVideoPlay
             if(DEBUG) {
                 LogUtils.d(TAG, "[RewardPlayer] logVideoPlay() call player.");
             }
-            player.logVideoPlay();
+            player.onDetached();
         }
     }
 

@@ -23,7 +23,7 @@ import java.util.Map;
  * the listener and ad data through the preloader's main-thread handler, so those receivers always
  * run on the main thread.
  */
-public class SystemVideoPlayer extends AbstractVideoPlayer implements MediaPlayer.OnBufferingUpdateListener, MediaPlayer.OnCompletionListener
+public class SystemVideoPlayer implements AbstractVideoPlayer, MediaPlayer.OnBufferingUpdateListener, MediaPlayer.OnCompletionListener
         , MediaPlayer.OnErrorListener
         , MediaPlayer.OnInfoListener
         , MediaPlayer.OnPreparedListener
@@ -340,6 +340,14 @@ public class SystemVideoPlayer extends AbstractVideoPlayer implements MediaPlaye
                 }
             });
         }
+    }
+
+    /**
+     * The path or url openAndPrepare opens next.
+     */
+    @Override
+    public void setDataSourcePath(String path) {
+        this.dataSource = path;
     }
 
     public void setSurface(Surface surface) {
