@@ -8,7 +8,7 @@ import com.lanlatec.ttmj.db.model.DownloadVideoModel
 class DownloadVideoViewModel : ViewModel() {
 	
 	fun observeDownloadVideo(videoId: String, type: Int = 0): LiveData<DownloadVideoModel> {
-		return AppDatabaseManager.instance.downloadVideoDao.loadDownloadVideo(videoId, type)
+		return AppDatabaseManager.getInstance().getDownloadVideoDao().observeByUrlAndType(videoId, type) as LiveData<DownloadVideoModel>
 	}
 	
 	

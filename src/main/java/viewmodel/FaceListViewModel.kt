@@ -9,6 +9,6 @@ import com.lanlatec.ttmj.livedata.UserDataManager
 class FaceListViewModel : ViewModel() {
 	
 	fun observeFaces(userId: String = UserDataManager.userId): LiveData<List<FaceModel>> {
-		return AppDatabaseManager.instance.faceDao.loadFaces(userId)
+		return AppDatabaseManager.getInstance().getFaceDao().observeByUuid(userId)
 	}
 }

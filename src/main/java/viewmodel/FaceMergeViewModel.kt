@@ -8,15 +8,15 @@ import com.lanlatec.ttmj.network.facemerge.MergeFaceManager
 class FaceMergeViewModel : ViewModel() {
 	
 	fun observeMergeResult(): UnPeekLiveData<FaceMergeLiveData> {
-		return MergeFaceManager.instance.resultLiveData
+		return MergeFaceManager.getInstance().resultLiveData
 	}
 	
 	fun isMerging(): Boolean {
-		return MergeFaceManager.instance.hasTasks()
+		return MergeFaceManager.getInstance().hasTasks
 	}
 	
 	fun mergeFace(faceId: String, type: Int, liveData: FaceMergeLiveData = FaceMergeLiveData()): FaceMergeLiveData {
-		return MergeFaceManager.instance.startTask(faceId, type, liveData)
+		return MergeFaceManager.getInstance().startTask(faceId, type, liveData)
 	}
 	
 }

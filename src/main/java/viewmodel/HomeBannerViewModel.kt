@@ -8,6 +8,6 @@ import com.lanlatec.ttmj.db.model.HomeBannerModel
 class HomeBannerViewModel : ViewModel() {
 	
 	fun observeHomeBanners(): LiveData<List<HomeBannerModel>> {
-		return AppDatabaseManager.instance.homeBannerDao.loadHomeBanners()
+		return AppDatabaseManager.getInstance().getHomeBannerDao().observeAll()
 	}
 }

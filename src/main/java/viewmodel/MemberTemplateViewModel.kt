@@ -8,7 +8,7 @@ import com.lanlatec.ttmj.db.model.MemberTemplateModel
 class MemberTemplateViewModel: ViewModel() {
 	
 	fun observeMemberTemplates(): LiveData<List<MemberTemplateModel>> {
-		return AppDatabaseManager.instance.memberTemplateDao.loadMemberTemplates()
+		return AppDatabaseManager.getInstance().getMemberTemplateDao().observeAll()
 	}
 	
 }

@@ -8,7 +8,7 @@ import com.lanlatec.ttmj.db.model.PayConfigModel
 class PayConfigViewModel: ViewModel() {
 	
 	fun observePayConfigs(): LiveData<List<PayConfigModel>> {
-		return AppDatabaseManager.instance.payConfigDao.loadPayConfigs()
+		return AppDatabaseManager.getInstance().getPayConfigDao().observeAll()
 	}
 	
 }

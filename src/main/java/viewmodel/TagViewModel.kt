@@ -8,6 +8,6 @@ import com.lanlatec.ttmj.db.model.TagModel
 class TagViewModel: ViewModel() {
 	
 	fun observeTags(): LiveData<List<TagModel>> {
-		return AppDatabaseManager.instance.tagDao.loadTags()
+		return AppDatabaseManager.getInstance().getTagDao().observeAll()
 	}
 }

@@ -8,11 +8,11 @@ import com.lanlatec.ttmj.db.model.UserModel
 class UserViewModel : ViewModel() {
 	
 	fun observeUser(): LiveData<UserModel> {
-		return AppDatabaseManager.instance.localSource.loadUser()
+		return AppDatabaseManager.getInstance().getLocalSource().observeUser() as LiveData<UserModel>
 	}
 	
 	fun getCurrentUser(): UserModel? {
-		return AppDatabaseManager.instance.localSource.getUser()
+		return AppDatabaseManager.getInstance().getLocalSource().getUser()
 	}
 	
 }

@@ -8,7 +8,7 @@ import com.lanlatec.ttmj.db.model.VersionModel
 class VersionViewModel : ViewModel() {
 	
 	fun observeVersion(): LiveData<VersionModel> {
-		return AppDatabaseManager.instance.coinSource.loadVersion()
+		return AppDatabaseManager.getInstance().getCoinSource().observeVersion() as LiveData<VersionModel>
 	}
 	
 }

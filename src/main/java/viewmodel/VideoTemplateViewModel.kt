@@ -8,7 +8,7 @@ import com.lanlatec.ttmj.db.model.VideoTemplateModel
 class VideoTemplateViewModel : ViewModel() {
 	
 	fun observeVideoTemplates(): LiveData<List<VideoTemplateModel>> {
-		return AppDatabaseManager.instance.remoteSource.loadVideoTemplates()
+		return AppDatabaseManager.getInstance().getRemoteSource().observeAll()
 	}
 	
 }

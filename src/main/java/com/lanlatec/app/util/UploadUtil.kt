@@ -26,7 +26,7 @@ object UploadUtil {
                     ToastUtil.showToast(StringDecoder.decode(byteArrayOf(), byteArrayOf()))
                     return@uploadToObs
                 }
-                Logger.d(TAG, StringDecoder.decode(byteArrayOf(), byteArrayOf()) + filename)
+                Logger.debug(TAG, StringDecoder.decode(byteArrayOf(), byteArrayOf()) + filename)
                 callback(filename)}
         }
     }
@@ -73,7 +73,7 @@ object UploadUtil {
                 callback(endpoint + obsClient.putObject(params.bucket, objectKey + extName, file).objectKey)
             } catch (e: Throwable) {
                 callback(null)
-                Logger.e(TAG, StringDecoder.decode(byteArrayOf(), byteArrayOf()), e)
+                Logger.errorWithThrowable(TAG, StringDecoder.decode(byteArrayOf(), byteArrayOf()), e)
                 val ex = (e as? ObsException)
                 ex?.let {
                     if (it.errorCode == StringDecoder.decode(byteArrayOf(), byteArrayOf())) {

@@ -23,9 +23,9 @@ object AnalyticsReporter {
     writeLog(eventName, params)
   }
 
-  private fun getUserId(): String = UserDataManager.getCoverUrl()
+  private fun getUserId(): String = UserDataManager.coverUrl
 
-  private fun getUserKey(): String = UserDataManager.getUserId()
+  private fun getUserKey(): String = UserDataManager.userId
 
   private fun dispatchEvent(
       eventName: String,
@@ -40,14 +40,14 @@ object AnalyticsReporter {
       params[StringDecoder.decode(byteArrayOf(), byteArrayOf())] =
           getUserKey()
       params[StringDecoder.decode(byteArrayOf(), byteArrayOf())] =
-          AppConstants.getProcessName()
+          AppConstants.processName
       params[StringDecoder.decode(byteArrayOf(), byteArrayOf())] =
           hasBoundPhone()
       params[StringDecoder.decode(byteArrayOf(), byteArrayOf())] =
           isVipUser()
       params[StringDecoder.decode(byteArrayOf(),
           byteArrayOf())] =
-          UserDataManager.isAdOpen()
+          UserDataManager.isAdOpen
       params[StringDecoder.decode(byteArrayOf(), byteArrayOf())] =
           currentPage
     }

@@ -36,7 +36,7 @@ object UserDataManager {
         val viewModel = ViewModelProvider(activity).get(UserViewModel::class.java)
         val user = viewModel.getCurrentUser()
         if (user != null && user.isVip && user.vipDeadline > 0 && user.phone.isEmpty()) {
-            LoginLauncher.requestLogin(activity, false, callback = callback)
+            LoginLauncher.requestLogin(activity, false, onResult = callback)
         } else {
             callback?.invoke(true)
         }
@@ -49,15 +49,15 @@ object UserDataManager {
         if (user != null && user.phone?.isNotEmpty() == true) {
             callback?.invoke(true)
         } else {
-            LoginLauncher.requestLogin(activity, true, callback = callback)
+            LoginLauncher.requestLogin(activity, true, onResult = callback)
         }
     }
 
     /** 清除本地用户数据并通知观察者 */
     @Synchronized
     fun clearUserData() {
-        LiveDataBus.getInstance().with(StringDecoder.decode(byteArrayOf(), byteArrayOf()), ErrorCode::class.java).postValue(ErrorCode(100000))
-        AppDatabaseManager.getInstance().localSource.deleteAll()
+        LiveDataBus.getInstance().getTypedLiveData(StringDecoder.decode(byteArrayOf(), byteArrayOf()), ErrorCode::class.java).postValue(ErrorCode(100000))
+        AppDatabaseManager.getInstance().getLocalSource().clearUser()
         MergeFaceManager.getInstance().clearAll()
 
         deviceId = ""
@@ -86,7 +86,7 @@ object UserDataManager {
             RenewActivity.start(activity, tabCode, vipLevel, showTabName)
         } else {
             RechargePayActivity
-                    .launch(
+                    .start(
                         activity,
                         tabCode,
                         vipLevel,

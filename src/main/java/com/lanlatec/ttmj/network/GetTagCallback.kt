@@ -19,7 +19,7 @@ class GetTagCallback(
 
     override fun onFailure(code: Int, message: String, data: TagEntity?) {
         // 获取失败了
-        EventHolder.getInstance().postValue(
+        EventHolder.callback.postValue(
             NamedCode(StringDecoder.decode(byteArrayOf(), byteArrayOf()), 1))
         Logger.debug(
             StringDecoder.decode(byteArrayOf(), byteArrayOf()),
@@ -36,7 +36,7 @@ class GetTagCallback(
         MmkvStore.put(StringDecoder.decode(byteArrayOf(), byteArrayOf()), System.currentTimeMillis())
         if (pageNum == 1) {
             if (data.data?.tagList?.isEmpty() == true) {
-                EventHolder.getInstance().postValue(
+                EventHolder.callback.postValue(
                     NamedCode(StringDecoder.decode(byteArrayOf(), byteArrayOf()), 2))
             }
         }
@@ -49,19 +49,19 @@ class GetTagCallback(
                 )
             } else {
                 // 获取结束了
-                EventHolder.getInstance().postValue(
+                EventHolder.callback.postValue(
                     NamedCode(StringDecoder.decode(byteArrayOf(), byteArrayOf()), 0))
                 val tagModels = ArrayList<TagModel>()
                 for (t in allList) {
                     if (t.type == 0 || t.type == 1) {
-                        val tt = TagModel.from(t)
+                        val tt = TagModel.fromTagList(t)
                         if (tt != null) {
                             tagModels.add(tt)
                         }
                     }
                 }
-                AppDatabaseManager.getInstance().tagDao.deleteAll()
-                AppDatabaseManager.getInstance().tagDao.insertAll(tagModels)
+                AppDatabaseManager.getInstance().getTagDao().deleteAll()
+                AppDatabaseManager.getInstance().getTagDao().insertAll(tagModels)
             }
         }
     }

@@ -37,11 +37,11 @@ class HomeBannerCallback(
             } else {
                 val bannerModels = ArrayList<HomeBannerModel>()
                 for (l in resultList) {
-                    val bannerModel = HomeBannerModel.fromEntity(l) ?: continue
+                    val bannerModel = HomeBannerModel.fromBannerList(l) ?: continue
                     bannerModels.add(bannerModel)
                 }
-                AppDatabaseManager.getInstance().homeBannerDao().deleteAll()
-                AppDatabaseManager.getInstance().homeBannerDao().insertAll(bannerModels)
+                AppDatabaseManager.getInstance().getHomeBannerDao().deleteAll()
+                AppDatabaseManager.getInstance().getHomeBannerDao().insertAll(bannerModels)
             }
         }
     }

@@ -76,7 +76,7 @@ object HttpNetworkManager {
                 StringDecoder.decode(
                     byteArrayOf(33, 37, 38, -110, 124, -71, 50), byteArrayOf(84, 87)
                 ),
-                if (AppConstants.channelId.isEmpty()) UserDataManager.getUserName() else AppConstants.channelId
+                if (AppConstants.originChannel.isEmpty()) UserDataManager.userName else AppConstants.originChannel
             )
             put(
                 StringDecoder.decode(
@@ -315,7 +315,7 @@ object HttpNetworkManager {
                 addHeader(
                     StringDecoder.decode(byteArrayOf(), byteArrayOf()),
                     Base64Util.encodeBase64(
-                        UserDataManager.getCoverUrl()
+                        UserDataManager.coverUrl
                     )
                 )
             }.build()
@@ -538,10 +538,10 @@ object HttpNetworkManager {
                 JSONObject().apply {
                     put(StringDecoder.decode(byteArrayOf(), byteArrayOf()), AppConstants.versionCode)
                     put(StringDecoder.decode(byteArrayOf(), byteArrayOf()), AppConstants.versionName)
-                    put(StringDecoder.decode(byteArrayOf(), byteArrayOf()), UserDataManager.getUserName())
+                    put(StringDecoder.decode(byteArrayOf(), byteArrayOf()), UserDataManager.userName)
                     put(
                         StringDecoder.decode(byteArrayOf(), byteArrayOf()),
-                        if (AppConstants.channelId.isNotEmpty()) AppConstants.channelId else UserDataManager.getUserName()
+                        if (AppConstants.originChannel.isNotEmpty()) AppConstants.originChannel else UserDataManager.userName
                     )
                 }.toString()
             )
@@ -740,7 +740,7 @@ object HttpNetworkManager {
     ) {
         if (!mode) {
             val lastTime = MmkvStore.getLong(
-                StringDecoder.decode(byteArrayOf(), byteArrayOf()), System.currentTimeMillis()
+                StringDecoder.decode(byteArrayOf(), byteArrayOf()), 0L
             )
             if (System.currentTimeMillis() - lastTime < 5 * 60000L) {
                 Logger.debug(logTag, StringDecoder.decode(byteArrayOf(), byteArrayOf()))
@@ -864,7 +864,7 @@ object HttpNetworkManager {
         tagList: MutableList<TagEntity.Data.TagList> = arrayListOf()
     ) {
         if (!mode) {
-            val lastTime = MmkvStore.getLong(StringDecoder.decode(byteArrayOf(), byteArrayOf()), System.currentTimeMillis())
+            val lastTime = MmkvStore.getLong(StringDecoder.decode(byteArrayOf(), byteArrayOf()), 0L)
             if (System.currentTimeMillis() - lastTime < 5 * 60000L) {
                 EventHolder.callback.postValue(NamedCode(StringDecoder.decode(byteArrayOf(), byteArrayOf()), 0))
                 Logger.debug(logTag, StringDecoder.decode(byteArrayOf(), byteArrayOf()))
@@ -916,4 +916,19 @@ object HttpNetworkManager {
         }
         client.enqueue(builder, MergeJobCallback(callback))
     }
+
+    // Home's start-up sync: version info for VersionViewModel
+    fun syncInitialData() {
+        checkVersion()
+    }
+
+    // Home's on-resume refresh of the tag tabs and the banners (throttled unless mode is true)
+    fun requestWorkList(pageNum: Int, pageSize: Int, mode: Boolean = true) = getTagList(pageNum, pageSize, mode)
+
+    fun requestRecordList(type: Int, page: Int, mode: Boolean = true) = loadHomeBanner(type, page, mode)
+
+    // Start-up preload of the first page of tags and banners
+    fun preloadVideoTemplates(pageNum: Int, pageSize: Int) = getTagList(pageNum, pageSize)
+
+    fun preloadMagicFaces(type: Int, page: Int) = loadHomeBanner(type, page)
 }

@@ -2,7 +2,7 @@ package com.lanlatec.ttmj.network
 
 import android.os.Build
 import com.blankj.utilcode.util.NetworkUtils
-import com.blankj.utilcode.util.w_2
+import com.blankj.utilcode.util.DeviceUtils
 import com.lanlatec.ttmj.StringDecoder
 import com.lanlatec.ttmj.analytics.miit.MiitManager
 import com.lanlatec.ttmj.livedata.UserDataManager
@@ -20,15 +20,15 @@ internal object InfoJsonBuilder : () -> JSONObject {
         json.put(StringDecoder.decode(byteArrayOf(), byteArrayOf()),
             Base64Util.encodeBase64(com.renvozo.library.util.device.a_2.o()))
         json.put(StringDecoder.decode(byteArrayOf(), byteArrayOf()),
-            Base64Util.encodeBase64(AppConstants.getProcessName()))
+            Base64Util.encodeBase64(AppConstants.processName))
         json.put(StringDecoder.decode(byteArrayOf(), byteArrayOf()),
             Base64Util.encodeBase64(MiitManager.getInstance().getOaid()))
-        json.put(StringDecoder.decode(byteArrayOf(), byteArrayOf()), Base64Util.encodeBase64(w_2.b()))
+        json.put(StringDecoder.decode(byteArrayOf(), byteArrayOf()), Base64Util.encodeBase64(DeviceUtils.getAndroidID()))
         json.put(StringDecoder.decode(byteArrayOf(), byteArrayOf()), Base64Util.encodeBase64(MmkvStore.getString(
             StringDecoder.decode(byteArrayOf(), byteArrayOf()), DeviceIdProvider.getDeviceId())))
-        json.put(StringDecoder.decode(byteArrayOf(), byteArrayOf()), Base64Util.encodeBase64(w_2.k()))
-        json.put(StringDecoder.decode(byteArrayOf(), byteArrayOf()), Base64Util.encodeBase64(NetworkUtils.n(true)))
-        json.put(StringDecoder.decode(byteArrayOf(), byteArrayOf()), Base64Util.encodeBase64(NetworkUtils.n(false)))
+        json.put(StringDecoder.decode(byteArrayOf(), byteArrayOf()), Base64Util.encodeBase64(DeviceUtils.getUniqueDeviceId()))
+        json.put(StringDecoder.decode(byteArrayOf(), byteArrayOf()), Base64Util.encodeBase64(NetworkUtils.getIPAddress(true)))
+        json.put(StringDecoder.decode(byteArrayOf(), byteArrayOf()), Base64Util.encodeBase64(NetworkUtils.getIPAddress(false)))
         return json
     }
 }

@@ -18,7 +18,7 @@ class MemberTemplateCallback : GsonResponseCallback<MemberTemplateEntity>() {
             if (entity.data?.memberTemplateList.isNullOrEmpty()) {
                 return@executeWork
             }
-            AppDatabaseManager.getInstance().memberTemplateDao().deleteAll()
+            AppDatabaseManager.getInstance().getMemberTemplateDao().deleteAll()
             val memberModels = ArrayList<MemberTemplateModel>()
             entity.data?.memberTemplateList?.let {
                 for (l in it) {
@@ -26,7 +26,7 @@ class MemberTemplateCallback : GsonResponseCallback<MemberTemplateEntity>() {
                     memberModels.add(memberModel)
                 }
             }
-            AppDatabaseManager.getInstance().memberTemplateDao().insertAll(memberModels)
+            AppDatabaseManager.getInstance().getMemberTemplateDao().insertAll(memberModels)
         }
     }
 

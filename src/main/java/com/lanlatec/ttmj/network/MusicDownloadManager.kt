@@ -1,6 +1,8 @@
 package com.lanlatec.ttmj.network
 
-import com.renvozo.grace.http.d_2
+import com.lanlatec.network.http.HttpClientManager
+import com.lanlatec.network.http.HttpRequestBuilder
+import com.lanlatec.ttmj.network.http.callback.FileDownloadCallback
 import com.lanlatec.ttmj.StringDecoder
 import com.lanlatec.ttmj.db.AppDatabaseManager
 import com.lanlatec.ttmj.db.model.DownloadMusicModel
@@ -20,12 +22,12 @@ class MusicDownloadManager private constructor() {
         fun getInstance() = INSTANCE
     }
 
-    private val tasks = ConcurrentHashMap<String, d_2>()
+    private val tasks = ConcurrentHashMap<String, HttpRequestBuilder>()
 
     fun cancel(url: String) {
         tasks[url]?.cancel()
         Executors.executeWork {
-            AppDatabaseManager.getInstance().downloadMusicDao.updateStatus(3, url)
+            AppDatabaseManager.getInstance().getDownloadMusicDao().updateStatus(3, url)
         }
     }
 
@@ -37,11 +39,11 @@ class MusicDownloadManager private constructor() {
 
     fun startDownload(id: Int, name: String, url: String, filePath: String, status: ((Int) -> Unit)? = null) {
         Logger.debug(TAG, StringDecoder.decode(byteArrayOf(), byteArrayOf()) + url + StringDecoder.decode(byteArrayOf(), byteArrayOf()) + filePath)
-        val musicDao = AppDatabaseManager.getInstance().downloadMusicDao
-        val task = d_2()
-        task.n(url)
-        com.renvozo.grace.http.b_2.g().l(task, object : com.renvozo.grace.http.callback.b_2(filePath) {
-            override fun p(total: Long, received: Long) {
+        val musicDao = AppDatabaseManager.getInstance().getDownloadMusicDao()
+        val task = HttpRequestBuilder()
+        task.remove(url)
+        HttpClientManager.getInstance().enqueue(task, object : FileDownloadCallback(filePath) {
+            override fun onDownloadStart(total: Long, received: Long) {
                 musicDao.insert(DownloadMusicModel.create(id, name, url, filePath, 1))
                 val t = tasks[url]
                 if (t != null) {
@@ -51,12 +53,12 @@ class MusicDownloadManager private constructor() {
                 status?.invoke(1)
             }
 
-            override fun n(total: Long, remaining: Long, received: Long) {
+            override fun onProgress(total: Long, remaining: Long, received: Long) {
                 musicDao.updateProgressAndStatus(((total - remaining + received).toFloat() / total * 100).toInt(), url)
                 status?.invoke(4)
             }
 
-            override fun o(total: Long, remaining: Long, received: Long) {
+            override fun onSuccess(total: Long, remaining: Long, received: Long) {
                 val f = File(filePath)
                 if (f.exists()) {
                     tasks.remove(url)
@@ -65,8 +67,8 @@ class MusicDownloadManager private constructor() {
                 }
             }
 
-            override fun m(task: d_2?, code: Int, e: java.lang.Exception?) {
-                if (task!!.R()) {
+            override fun onFailure(task: HttpRequestBuilder?, code: Int, e: java.lang.Exception?) {
+                if (task!!.isCanceled) {
                     status?.invoke(3)
                     return
                 }

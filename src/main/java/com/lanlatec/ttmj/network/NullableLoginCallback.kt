@@ -21,11 +21,11 @@ class NullableLoginCallback(private val callback: ResultCallback<LoginEntity>?) 
         Logger.debug(StringDecoder.decode(byteArrayOf(), byteArrayOf()),
                 StringDecoder.decode(byteArrayOf(), byteArrayOf()) + response)
 
-        val userModel = UserModel.fromEntity(response)
+        val userModel = UserModel.fromLoginEntity(response)
         if (userModel == null) {
             onFailure(-1, StringDecoder.decode(byteArrayOf(), byteArrayOf()), null)
         } else {
-            AppDatabaseManager.getInstance().localSource.save(userModel)
+            AppDatabaseManager.getInstance().getLocalSource().saveUser(userModel)
             callback?.onSuccess(response)
         }
     }

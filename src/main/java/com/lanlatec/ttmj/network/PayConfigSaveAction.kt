@@ -9,15 +9,15 @@ class PayConfigSaveAction(private val entity: PayConfigEntity) : () -> Unit {
         if (entity.data?.payTypeList.isNullOrEmpty()) {
             return
         }
-        AppDatabaseManager.getInstance().payConfigDao().deleteAll()
+        AppDatabaseManager.getInstance().getPayConfigDao().deleteAll()
         val bizList = ArrayList<PayConfigModel>()
         entity.data?.payTypeList?.let {
             for (l in it) {
-                val payModel = PayConfigModel.fromEntity(l) ?: continue
+                val payModel = PayConfigModel.fromPayTypeList(l) ?: continue
                 bizList.add(payModel)
             }
         }
-        AppDatabaseManager.getInstance().payConfigDao().insertAll(bizList)
+        AppDatabaseManager.getInstance().getPayConfigDao().insertAll(bizList)
     }
 
 }

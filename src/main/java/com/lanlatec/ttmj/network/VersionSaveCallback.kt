@@ -25,7 +25,7 @@ class VersionSaveCallback(private val callback: ResultCallback<VersionModel>?) :
         if (model == null) {
             onFailure(-1, StringDecoder.decode(byteArrayOf(), byteArrayOf()), null)
         } else {
-            AppDatabaseManager.getInstance().coinSource.save(model)
+            AppDatabaseManager.getInstance().getCoinSource().saveVersion(model)
             callback?.onSuccess(model)
         }
     }

@@ -1,6 +1,8 @@
 package com.lanlatec.ttmj.network
 
-import com.renvozo.grace.http.d_2
+import com.lanlatec.network.http.HttpClientManager
+import com.lanlatec.network.http.HttpRequestBuilder
+import com.lanlatec.ttmj.network.http.callback.FileDownloadCallback
 import com.lanlatec.ttmj.StringDecoder
 import com.lanlatec.ttmj.db.AppDatabaseManager
 import com.lanlatec.ttmj.db.model.DownloadVideoModel
@@ -23,7 +25,7 @@ class VideoDownloadManager private constructor() {
         fun getInstance(): VideoDownloadManager = instance
     }
 
-    private val downloadTasks: ConcurrentHashMap<String, d_2> = ConcurrentHashMap()
+    private val downloadTasks: ConcurrentHashMap<String, HttpRequestBuilder> = ConcurrentHashMap()
 
     private object InstanceHolder {
         private val instance = VideoDownloadManager()
@@ -59,7 +61,7 @@ class VideoDownloadManager private constructor() {
             task.cancel()
         }
         Executors.executeWork {
-            AppDatabaseManager.getInstance().downloadVideoDao().updateStatusByType(
+            AppDatabaseManager.getInstance().getDownloadVideoDao().updateStatusByType(
                 3, url, drawerType
             )
         }
@@ -77,20 +79,20 @@ class VideoDownloadManager private constructor() {
     fun download(url: String, filePath: String, drawerType: Int = 0, listener: DownloadListener? = null) {
         Logger.debug(TAG, StringDecoder.decode(byteArrayOf(), byteArrayOf()) + url + StringDecoder.decode(byteArrayOf(), byteArrayOf()) + filePath)
         
-        val dao = AppDatabaseManager.getInstance().downloadVideoDao()
+        val dao = AppDatabaseManager.getInstance().getDownloadVideoDao()
 
-        d_2().apply {
-            n(url)
+        HttpRequestBuilder().apply {
+            remove(url)
         }.let { task ->
-            com.renvozo.grace.http.b_2.g().l(task, object : com.renvozo.grace.http.callback.b_2(filePath) {
-                override fun m(request: d_2?, code: Int, e: Exception?) {
-                    if (request!!.R()) return
+            HttpClientManager.getInstance().enqueue(task, object : FileDownloadCallback(filePath) {
+                override fun onFailure(request: HttpRequestBuilder?, code: Int, e: Exception?) {
+                    if (request!!.isCanceled) return
                     downloadTasks.remove(url)
                     dao.updateStatusByType(-1, url, drawerType)
                     listener?.onError()
                 }
 
-                override fun n(total: Long, remaining: Long, current: Long) {
+                override fun onProgress(total: Long, remaining: Long, current: Long) {
                     val percent = (total - remaining + current).toFloat() / total * 100
                     dao.updateProgressAndStatusByType(
                         percent.toInt(), url, drawerType
@@ -98,7 +100,7 @@ class VideoDownloadManager private constructor() {
                     listener?.onProgress(percent.toInt())
                 }
 
-                override fun o(total: Long, remaining: Long, current: Long) {
+                override fun onSuccess(total: Long, remaining: Long, current: Long) {
                     if (File(filePath).exists()) {
                         downloadTasks.remove(url)
                         dao.updateStatusByType(2, url, drawerType)
@@ -106,7 +108,7 @@ class VideoDownloadManager private constructor() {
                     }
                 }
 
-                override fun p(total: Long, remaining: Long) {
+                override fun onDownloadStart(total: Long, remaining: Long) {
                     dao.insert(DownloadVideoModel.create(
                         url, filePath, 1, drawerType
                     ))

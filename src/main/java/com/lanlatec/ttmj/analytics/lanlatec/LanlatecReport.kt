@@ -16,7 +16,7 @@ object LanlatecReport {
     private val stableInfoValue: HashMap<String, Any> by lazy {
         val map = HashMap<String, Any>()
         map[StringDecoder.decode(byteArrayOf(), byteArrayOf())] = 1
-        map[StringDecoder.decode(byteArrayOf(), byteArrayOf())] = UserDataManager.getUserName()
+        map[StringDecoder.decode(byteArrayOf(), byteArrayOf())] = UserDataManager.userName
         map
     }
 
@@ -40,11 +40,11 @@ object LanlatecReport {
     private fun collectUserParams(): HashMap<String, Any> {
         val map = HashMap<String, Any>()
         val user = AppDatabaseManager.getInstance().getLocalSource().getUser()
-        val channel = user?.AdChannel ?: ""
+        val channel = user?.adChannel ?: ""
         map[StringDecoder.decode(byteArrayOf(), byteArrayOf())] = channel
-        map[StringDecoder.decode(byteArrayOf(), byteArrayOf())] = UserDataManager.getUserId()
-        map[StringDecoder.decode(byteArrayOf(), byteArrayOf())] = if (user?.Phone?.isNotEmpty() == true) 1 else 0
-        map[StringDecoder.decode(byteArrayOf(), byteArrayOf())] = (user?.LastVipType ?: "")
+        map[StringDecoder.decode(byteArrayOf(), byteArrayOf())] = UserDataManager.userId
+        map[StringDecoder.decode(byteArrayOf(), byteArrayOf())] = if (user?.phone?.isNotEmpty() == true) 1 else 0
+        map[StringDecoder.decode(byteArrayOf(), byteArrayOf())] = (user?.lastVipType ?: "")
         return map
     }
 

@@ -36,7 +36,7 @@ class MiitManager private constructor(){
     private val initInteger by lazy { AtomicInteger(1) }
 
     private fun loadCachedOaid() {
-        oaid = UserDataManager.getEmail()
+        oaid = UserDataManager.email
         if (oaid.isNotEmpty()) {
             finishRequest()
         }
@@ -60,7 +60,7 @@ class MiitManager private constructor(){
     }
 
     private fun saveOaidToUserData() {
-        UserDataManager.setEmail(oaid)
+        UserDataManager.email = oaid
         if (DEBUG)
             Logger.debug(TAG, StringDecoder.decode(byteArrayOf(), byteArrayOf()) + oaid)
     }

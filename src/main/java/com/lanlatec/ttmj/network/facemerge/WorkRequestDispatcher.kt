@@ -69,7 +69,7 @@ object WorkRequestDispatcher {
                 pendingIds.remove(id)
                 return
             }
-            when (val status = WorkModel.getStatus(model)) {
+            when (val status = WorkModel.getDisplayStatus(model)) {
                 0, 1 -> {
                     if (retryCount > AppConstants.mergeFaceRetryTimes) {
                         notifyFailure(

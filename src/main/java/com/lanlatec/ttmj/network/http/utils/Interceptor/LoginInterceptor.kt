@@ -61,9 +61,9 @@ class LoginInterceptor : Interceptor {
                     }
                     
                     Logger.debug(TAG,StringDecoder.decode(byteArrayOf(),byteArrayOf()))
-                    val userModel = UserModel.fromEntity(entity) ?: return buildResponseFromEntity(entity, request)
+                    val userModel = UserModel.fromLoginEntity(entity) ?: return buildResponseFromEntity(entity, request)
                     
-                    AppDatabaseManager.getInstance().localSource.insert(userModel)
+                    AppDatabaseManager.getInstance().getLocalSource().saveUser(userModel)
                     UserDataManager.userId = userModel.uuid
                     UserDataManager.deviceId = entity.data?.token ?: ""
                 }
