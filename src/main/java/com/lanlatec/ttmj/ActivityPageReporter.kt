@@ -11,7 +11,7 @@ class ActivityPageReporter : Application.ActivityLifecycleCallbacks {
     override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
         when (activity::class.java) {
             EasyPhotosActivity::class.java -> {
-                LanlatecReport.reportEvent(StringDecoder.decode(
+                LanlatecReport.onEvent(StringDecoder.decode(
                     byteArrayOf(),
                     byteArrayOf()
                 ), MEReportPageEntity().apply {

@@ -1,14 +1,14 @@
 package com.lanlatec.ttmj
 
 import android.app.Activity
-import com.blankj.utilcode.util.e1_2
+import com.blankj.utilcode.util.Utils
 import com.huantansheng.easyphotos.ui.EasyPhotosActivity
 import com.lanlatec.ttmj.analytics.lanlatec.LanlatecReport
 import com.lanlatec.ttmj.analytics.lanlatec.entity.MEReportPageEntity
 import com.lanlatec.ttmj.livedata.ActivityKey
 import com.lanlatec.app.util.Logger
 
-class ActivityStateListener : e1_2.d_2 {
+class ActivityStateListener : Utils.OnAppStatusChangedListener {
     companion object {
         private val reportKey: String = StringDecoder.decode(
             byteArrayOf(),
@@ -16,14 +16,14 @@ class ActivityStateListener : e1_2.d_2 {
         )
     }
 
-    override fun a(activity: Activity) {
+    override fun onForeground(activity: Activity) {
         when (activity::class.java) {
             EasyPhotosActivity::class.java -> {
                 Logger.debug(reportKey, StringDecoder.decode(
                     byteArrayOf(),
                     byteArrayOf()
                 ))
-                LanlatecReport.reportEvent(StringDecoder.decode(
+                LanlatecReport.onEvent(StringDecoder.decode(
                     byteArrayOf(),
                     byteArrayOf()
                 ), MEReportPageEntity().apply {
@@ -39,8 +39,8 @@ class ActivityStateListener : e1_2.d_2 {
             }
 
             else -> {
-                org.greenrobot.eventbus.c_2.f()
-                    .q(ActivityKey(activity, StringDecoder.decode(
+                org.greenrobot.eventbus.EventBus.getDefault()
+                    .post(ActivityKey(activity, StringDecoder.decode(
                         byteArrayOf(),
                         byteArrayOf()
                     )))
@@ -48,14 +48,14 @@ class ActivityStateListener : e1_2.d_2 {
         }
     }
 
-    override fun b(activity: Activity) {
+    override fun onBackground(activity: Activity) {
         when (activity::class.java) {
             EasyPhotosActivity::class.java -> {
                 Logger.debug(reportKey, StringDecoder.decode(
                     byteArrayOf(),
                     byteArrayOf()
                 ))
-                LanlatecReport.reportEvent(StringDecoder.decode(
+                LanlatecReport.onEvent(StringDecoder.decode(
                     byteArrayOf(),
                     byteArrayOf()
                 ), MEReportPageEntity().apply {
@@ -71,8 +71,8 @@ class ActivityStateListener : e1_2.d_2 {
             }
 
             else -> {
-                org.greenrobot.eventbus.c_2.f()
-                    .q(ActivityKey(activity, StringDecoder.decode(
+                org.greenrobot.eventbus.EventBus.getDefault()
+                    .post(ActivityKey(activity, StringDecoder.decode(
                         byteArrayOf(),
                         byteArrayOf()
                     )))

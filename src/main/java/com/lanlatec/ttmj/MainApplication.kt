@@ -1,8 +1,8 @@
 package com.lanlatec.ttmj
 
 import android.content.Context
-import com.blankj.utilcode.util.c_2
-import com.blankj.utilcode.util.n0_2
+import com.blankj.utilcode.util.AppUtils
+import com.blankj.utilcode.util.ProcessUtils
 import com.renvozo.library.application.BaseApplication
 import com.lanlatec.ttmj.init.AdInitTask
 import com.lanlatec.ttmj.init.AnrReportTask
@@ -71,14 +71,14 @@ class MainApplication : BaseApplication() {
     override fun onCreate() {
         super.onCreate()
 
-        if (!n0_2.g()) {
+        if (!ProcessUtils.isMainProcess()) {
             return
         }
 
         // 加载配置
         SettingsLoader.getInstance().loadConfig()
         // 设置日志开关
-        Logger.setEnabled(SettingsLoader.isDebugEnabled)
+        Logger.setEnabled(SettingsLoader.debugEnabled)
 
         // 初始化MMKV
         MMKV.initialize(this)
@@ -112,7 +112,7 @@ class MainApplication : BaseApplication() {
         registerActivityLifecycleCallbacks(ActivityPageReporter())
 
         // 监听应用状态
-        c_2.a0(ActivityStateListener())
+        AppUtils.registerAppStatusChangedListener(ActivityStateListener())
 
         // 首次启动时记录时间
         if (MmkvStore.getLong(StringDecoder.decode(

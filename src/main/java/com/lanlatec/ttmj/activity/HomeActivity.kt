@@ -20,10 +20,10 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.activity.viewModels
 import androidx.fragment.app.Fragment
-import image.loadDefault
-import image.loadWithOptions
-import com.blankj.utilcode.util.t_2
-import com.blankj.utilcode.util.u0_2
+import app.image.loadDefault
+import app.image.loadWithOptions
+import com.blankj.utilcode.util.ConvertUtils
+import com.blankj.utilcode.util.ScreenUtils
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.DiskCacheStrategy
@@ -89,7 +89,7 @@ class HomeActivity : BaseActivity(), HomeTabHost {
             if (!showToneConfig) {
                 intent.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_CLEAR_TOP
             }
-            ActivityLauncher.launch(context, intent)
+            ActivityLauncher.startActivity(context, intent)
         }
     }
 
@@ -155,20 +155,20 @@ class HomeActivity : BaseActivity(), HomeTabHost {
         }
         showTemplateFragment(tagValue)
 
-        mergeViewModel.getFaceMergeLiveData().observe(this) { observeFaceMerge(it) }
-        viewModel.userLiveData.observe(this) { onUserInfoChanged(it) }
-        loadingViewModel.getLoadingState().observe(this) {
-            if (StringDecoder.decode(byteArrayOf(), byteArrayOf()) == it.label) {
-                if (it.number == 3) {
+        mergeViewModel.observeMergeResult().observe(this) { observeFaceMerge(it) }
+        viewModel.observeUser().observe(this) { onUserInfoChanged(it) }
+        loadingViewModel.observeEvents().observe(this) {
+            if (StringDecoder.decode(byteArrayOf(), byteArrayOf()) == it.name) {
+                if (it.code == 3) {
                     multiStateView.viewState = MultiStateView.ViewState.LOADING
                 } else {
                     multiStateView.viewState = MultiStateView.ViewState.CONTENT
                 }
             }
         }
-        versionViewModel.getVersionLiveData().observe(this) {
+        versionViewModel.observeVersion().observe(this) {
             onVersionInfoChanged(it) }
-        if (!mergeViewModel.hasLocalWork()) {
+        if (!mergeViewModel.isMerging()) {
             HttpNetworkManager.getServerConfig()
         }
 
@@ -180,17 +180,17 @@ class HomeActivity : BaseActivity(), HomeTabHost {
     private fun onRenewClick() {
         MmkvStore.put(StringDecoder.decode(byteArrayOf(), byteArrayOf()), System.currentTimeMillis())
         ViewUtils.setGone(renewLayout)
-        MTFPAnalyticsUtil.onClickEvent(StringDecoder.decode(byteArrayOf(), byteArrayOf()))
+        MTFPAnalyticsUtil.onEvent(StringDecoder.decode(byteArrayOf(), byteArrayOf()))
         PaymentLauncher.goPaymentActivity(
             this,
             StringDecoder.decode(byteArrayOf(), byteArrayOf()),
             StringDecoder.decode(byteArrayOf(), byteArrayOf()),
-            tabIndex = 3
+            payType = 3
         )
     }
 
     private fun onVipIconClick() {
-        MTFPAnalyticsUtil.onClickEvent(StringDecoder.decode(byteArrayOf(), byteArrayOf()))
+        MTFPAnalyticsUtil.onEvent(StringDecoder.decode(byteArrayOf(), byteArrayOf()))
         openRenewPayment()
     }
 
@@ -245,8 +245,8 @@ class HomeActivity : BaseActivity(), HomeTabHost {
                 ViewUtils.setGone(makeAuditFailLayout)
                 ViewUtils.setInvisible(makingLayout)
                 ViewUtils.setVisible(makeSuccessLayout)
-                loadDefault(makeSuccessModelImage, mergeState.sourcePath)
-                WorkCache.getWorkCache().put(mergeState.workId, SoftReference(mergeState.model))
+                makeSuccessModelImage.loadDefault(mergeState.sourcePath)
+                WorkCache.workCache.put(mergeState.workId, SoftReference(mergeState.model))
                 makeSuccessLayout.setOnClickListener {
                     openMergeResult(mergeState)
                 }
@@ -259,7 +259,7 @@ class HomeActivity : BaseActivity(), HomeTabHost {
                 val time = ceil(((model?.estimateProcessTime?:1).toDouble() / 60)).toInt()
 
                 makingTimeText.text = StringDecoder.decode(byteArrayOf(), byteArrayOf()) +  time  + StringDecoder.decode(byteArrayOf(), byteArrayOf())
-                loadDefault(makingModelImage, mergeState.sourcePath)
+                makingModelImage.loadDefault(mergeState.sourcePath)
                 makingLayout.setOnClickListener {
                     openMineActivity()
                 }
@@ -297,13 +297,13 @@ class HomeActivity : BaseActivity(), HomeTabHost {
 
     private class MakingRoundOutline : ViewOutlineProvider() {
         override fun getOutline(view: View, outline: Outline) {
-            outline.setRoundRect(0, 0, view.width, view.height, DisplayUtils.dpToPxInt(4))
+            outline.setRoundRect(0, 0, view.width, view.height, DisplayUtils.dpToPxInt(4).toFloat())
         }
     }
 
     private class MakeSuccessRoundOutline : ViewOutlineProvider() {
         override fun getOutline(view: View, outline: Outline) {
-            outline.setRoundRect(0, 0, view.width, view.height, DisplayUtils.dpToPxInt(4))
+            outline.setRoundRect(0, 0, view.width, view.height, DisplayUtils.dpToPxInt(4).toFloat())
         }
     }
 
@@ -361,11 +361,11 @@ class HomeActivity : BaseActivity(), HomeTabHost {
     }
 
     private fun openMineActivity() {
-        MineActivity.Companion.open(this)
+        MineActivity.Companion.start(this)
     }
 
     private fun openFaceVideoRecord() {
-        FaceVideoRecordActivity.Companion.launch(this)
+        FaceVideoRecordActivity.Companion.startWithCallback(this)
         finish()
     }
 
@@ -410,16 +410,16 @@ class HomeActivity : BaseActivity(), HomeTabHost {
         var eventImg = ""
         var eventTargetImg =""
         var eventJumpUrl = ""
-        val coinEventModel = AppDatabaseManager.getInstance().coinEventDao().findByUuid() ?: CoinEventModel.defaultModel()
+        val coinEventModel = AppDatabaseManager.getInstance().getCoinEventDao().findByUuid() ?: CoinEventModel.createDefault()
         var eventDuration = coinEventModel.eventDuration
         val startTime = coinEventModel.eventStartTime
         var eventEndTime = startTime + eventDuration
-        Logger.d(TAG, StringDecoder.decode(byteArrayOf(), byteArrayOf()) + eventDuration + StringDecoder.decode(byteArrayOf(), byteArrayOf()) + eventEndTime)
+        Logger.debug(TAG, StringDecoder.decode(byteArrayOf(), byteArrayOf()) + eventDuration + StringDecoder.decode(byteArrayOf(), byteArrayOf()) + eventEndTime)
         if (eventDuration != 0L) {
             val currTime = System.currentTimeMillis()
             if (DateUtils.isToday(startTime)) {
                 if (currTime > eventEndTime) {
-                    Logger.e(TAG, StringDecoder.decode(byteArrayOf(), byteArrayOf()))
+                    Logger.error(TAG, StringDecoder.decode(byteArrayOf(), byteArrayOf()))
                     return
                 }
             }
@@ -428,7 +428,7 @@ class HomeActivity : BaseActivity(), HomeTabHost {
 
         //判断本地字段，减少一次网络请求
         if (coinTargetView != null) {
-            Logger.e(TAG, StringDecoder.decode(byteArrayOf(), byteArrayOf()))
+            Logger.error(TAG, StringDecoder.decode(byteArrayOf(), byteArrayOf()))
             return
         }
 
@@ -457,7 +457,7 @@ class HomeActivity : BaseActivity(), HomeTabHost {
 
                             coinEventModel.eventDuration = eventDuration
 
-                            AppDatabaseManager.getInstance().coinEventDao().insert(coinEventModel)
+                            AppDatabaseManager.getInstance().getCoinEventDao().insert(coinEventModel)
 
                             Executors.executeMain {
                                 val closeTime = coinEventModel.eventCloseTime
@@ -493,10 +493,10 @@ class HomeActivity : BaseActivity(), HomeTabHost {
         val decorView = findViewById<ViewGroup>(android.R.id.content)
         val rootView =  coinTargetView
         val layoutParams = FrameLayout.LayoutParams(DisplayUtils.dpToPxInt(98), DisplayUtils.dpToPxInt(86))
-        layoutParams.leftMargin = u0_2.i() - DisplayUtils.dpToPxInt(100)
-        layoutParams.topMargin = u0_2.c() - DisplayUtils.dpToPxInt(186)
+        layoutParams.leftMargin = ScreenUtils.getScreenWidth() - DisplayUtils.dpToPxInt(100)
+        layoutParams.topMargin = ScreenUtils.getScreenHeight() - DisplayUtils.dpToPxInt(186)
         decorView.addView(rootView, layoutParams)
-        Logger.d(TAG, StringDecoder.decode(byteArrayOf(), byteArrayOf()) + eventEndTime)
+        Logger.debug(TAG, StringDecoder.decode(byteArrayOf(), byteArrayOf()) + eventEndTime)
         countdownView?.start(eventEndTime - System.currentTimeMillis())
     }
 
@@ -507,9 +507,9 @@ class HomeActivity : BaseActivity(), HomeTabHost {
         continuousCountdownView.setOnCountdownEndListener { onCountdownEnd(it) }
         countdownView = continuousCountdownView
         val iconBtn =  dialogIconView.findViewById<ImageView>(R.id.iv_icon)
-        loadWithOptions(iconBtn, eventTargetImg) {
-            it.error(R.drawable.icon_home_icon_bg)
-            it.placeholder(R.drawable.icon_home_icon_bg)
+        iconBtn.loadWithOptions(eventTargetImg) {
+            this.error(R.drawable.icon_home_icon_bg)
+            this.placeholder(R.drawable.icon_home_icon_bg)
         }
 
         coinTargetView?.let { targetView ->
@@ -568,13 +568,13 @@ class HomeActivity : BaseActivity(), HomeTabHost {
         val dialog = CoinEventDialog.newInstance(imgUrl)
         dialog.show(supportFragmentManager, TAG)
 
-        dialog.setImageListener { view -> onSplashEyeClicked(view) }
+        dialog.setOnImageListener { view -> onSplashEyeClicked(view) }
 
-        dialog.setEventListener(object : CoinEventDialog.EventListener{
+        dialog.setOnEventListener(object : CoinEventDialog.EventListener{
             override fun onImageClicked() {
                 UrlRouter.handleUri(this@HomeActivity, Uri.parse(url))
                 //界面统计
-                MTFPAnalyticsUtil.onClickEvent(StringDecoder.decode(byteArrayOf(), byteArrayOf()))
+                MTFPAnalyticsUtil.onEvent(StringDecoder.decode(byteArrayOf(), byteArrayOf()))
                 createSmallCoinIcon(eventTargetImg, url)
                 addCoinIconView(eventEndTime)
 
@@ -587,7 +587,7 @@ class HomeActivity : BaseActivity(), HomeTabHost {
                 Executors.executeWork {
                     val currentTimeMillis = System.currentTimeMillis()
                     coinEventModel.eventCloseTime = currentTimeMillis
-                    AppDatabaseManager.getInstance().coinEventDao().insert(coinEventModel)
+                    AppDatabaseManager.getInstance().getCoinEventDao().insert(coinEventModel)
                 }
 
                 createSmallCoinIcon(eventTargetImg, url)
@@ -596,8 +596,8 @@ class HomeActivity : BaseActivity(), HomeTabHost {
                     intArrayOf(
                         98,
                         86,
-                        t_2.T(u0_2.i()) - 100,
-                        t_2.T(u0_2.c()) - 186
+                        ConvertUtils.px2dp(ScreenUtils.getScreenWidth().toFloat()) - 100,
+                        ConvertUtils.px2dp(ScreenUtils.getScreenHeight().toFloat()) - 186
                     )
                 )
                 MtbSplashClickEye.attachEye(coinTargetView!!)
@@ -613,9 +613,9 @@ class HomeActivity : BaseActivity(), HomeTabHost {
 
 
                 if (null != wasVisible) {
-                    Logger.d(StringDecoder.decode(byteArrayOf(), byteArrayOf()), StringDecoder.decode(byteArrayOf(), byteArrayOf()) + eventEndTime)
+                    Logger.debug(StringDecoder.decode(byteArrayOf(), byteArrayOf()), StringDecoder.decode(byteArrayOf(), byteArrayOf()) + eventEndTime)
                     countdownView?.start(eventEndTime -System.currentTimeMillis())
-                    Logger.d(StringDecoder.decode(byteArrayOf(), byteArrayOf()), StringDecoder.decode(byteArrayOf(), byteArrayOf()) +wasVisible)
+                    Logger.debug(StringDecoder.decode(byteArrayOf(), byteArrayOf()), StringDecoder.decode(byteArrayOf(), byteArrayOf()) +wasVisible)
                 }
             }
 
@@ -649,7 +649,7 @@ class HomeActivity : BaseActivity(), HomeTabHost {
 
 
     private fun openRenewPayment() {
-        MTFPAnalyticsUtil.onClickEvent(StringDecoder.decode(byteArrayOf(), byteArrayOf()))
+        MTFPAnalyticsUtil.onEvent(StringDecoder.decode(byteArrayOf(), byteArrayOf()))
         PaymentLauncher.goPaymentActivity(
             this,
             StringDecoder.decode(byteArrayOf(), byteArrayOf()),

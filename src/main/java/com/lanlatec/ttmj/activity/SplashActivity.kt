@@ -115,7 +115,7 @@ class SplashActivity : BaseActivity() {
             .build()
         MeituAdManager.getMtAdTemplate().loadSplash(
             builder,
-            object : SplashAdListener() {
+            object : SplashAdListener {
                 override fun onAdLoadFailed(e: MeituAdException) {
                     if (LOG) Logger.debug(
                         StringDecoder.decode(byteArrayOf(), byteArrayOf()),

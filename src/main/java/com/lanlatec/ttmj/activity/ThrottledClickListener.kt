@@ -1,24 +1,29 @@
 package com.lanlatec.ttmj.activity
 
 import android.view.View
-import android.widget.Button
+import android.widget.Checkable
+import com.lanlatec.ttmj.StringDecoder
+import com.lanlatec.ttmj.analytics.MTFPAnalyticsUtil
+import com.lanlatec.ttmj.dialog.TakePictureTipsDialog
 import com.lanlatec.ttmj.view.clickTime
 
+/**
+ * 拍照按钮点击监听，控制重复点击
+ */
 class ThrottledClickListener(
-    private val target: View,
-    private val interval: Long,
-    private val activity: FaceDetailActivity
+    private val clickView: View,
+    private val clickTime: Long,
+    private val activity: TrialActivity,
 ) : View.OnClickListener {
 
-    override fun onClick(v: View) {
+    override fun onClick(view: View) {
         val now = System.currentTimeMillis()
-        if (now - target.clickTime > interval || target is android.widget.Checkable) {
-            target.clickTime = now
-            (target as Button).let {
-                FaceDetailActivity.requestPermissionStatic(
-                    activity,
-                    ReloadAction(activity)
-                )
+        if (now - clickView.clickTime > clickTime || clickView is Checkable) {
+            clickView.clickTime = now
+
+            MTFPAnalyticsUtil.onEvent(StringDecoder.decode(byteArrayOf(), byteArrayOf()))
+            TakePictureTipsDialog.show(activity.supportFragmentManager) {
+                activity.onClickTakePhoto()
             }
         }
     }

@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.view.View
 import android.view.animation.AlphaAnimation
 import android.widget.ImageView
-import com.blankj.utilcode.util.w_2
+import com.blankj.utilcode.util.DeviceUtils
 import com.hjq.permissions.e_2
 import com.hjq.permissions.l_2
 import com.lanlatec.app.util.AppConstants
@@ -34,6 +34,7 @@ import com.lanlatec.ttmj.launcher.PaymentLauncher
 import com.lanlatec.ttmj.launcher.WebNavigator
 import com.lanlatec.ttmj.livedata.UserDataManager
 import com.lanlatec.ttmj.network.entity.PreloadEntity
+import com.lanlatec.ttmj.view.FaceVideoView
 import me.ele.uetool.UETool
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -77,10 +78,10 @@ class TrialActivity : BaseActivity(), PrivacyProtocolDialog.ProtocolActionListen
                             StringDecoder.decode(byteArrayOf(), byteArrayOf())
                         ).apply {
                             show(supportFragmentManager, DIALOG_TAG)
-                            confirmListener = {
+                            setConfirmListener {
                                 onPrivacyConfirmed(block)
                             }
-                            cancelListener = {
+                            setCancelListener {
                                 onPrivacyDeclined(block)
                             }
                         }
@@ -139,12 +140,12 @@ class TrialActivity : BaseActivity(), PrivacyProtocolDialog.ProtocolActionListen
     private fun exitToHome() {
         MTFPAnalyticsUtil.onEvent(StringDecoder.decode(byteArrayOf(), byteArrayOf()))
         MmkvStore.put(StringDecoder.decode(byteArrayOf(), byteArrayOf()), true)
-        HomeActivity.LAUNCHER.start(this)
+        HomeActivity.start(this)
         finish()
     }
 
     private fun routeByConsent() {
-        if (MmkvStore.getBoolean(StringDecoder.decode(byteArrayOf(), byteArrayOf())) || UserDataManager.isWhitePackage()) {
+        if (MmkvStore.getBoolean(StringDecoder.decode(byteArrayOf(), byteArrayOf())) || UserDataManager.isWhitePackage) {
             proceedToHome()
         } else {
             showTrialLayout()
@@ -195,8 +196,8 @@ class TrialActivity : BaseActivity(), PrivacyProtocolDialog.ProtocolActionListen
 
             val videoFragment = FaceVideoFragment.createInstance(it.url).apply {
                 if (!isShowed) {
-                    setOnViewCreated {
-                        faceVideoView?.setOnVideoRenderingStartListener {
+                    setViewCreatedListener {
+                        faceVideoView?.setOnVideoRenderingStartListener(object : FaceVideoView.RenderingStartListener { override fun onRenderingStart(pos: Int) {
                             if (!isShowed) {
                                 isShowed = true
                                 ViewUtils.setVisible(closeView)
@@ -218,7 +219,7 @@ class TrialActivity : BaseActivity(), PrivacyProtocolDialog.ProtocolActionListen
                                     }
                                 }, 2000)
                             }
-                        }
+                        } })
                     }
                 }
             }
@@ -259,7 +260,7 @@ class TrialActivity : BaseActivity(), PrivacyProtocolDialog.ProtocolActionListen
         if (shouldShowPrivacy()) {
             WeakReference(PrivacyProtocolDialog()).get()?.apply {
                 show(supportFragmentManager, DIALOG_TAG)
-                listener = this@TrialActivity
+                setListener(this@TrialActivity)
             }
         } else {
             checkPrivacyAndRun {
@@ -270,14 +271,14 @@ class TrialActivity : BaseActivity(), PrivacyProtocolDialog.ProtocolActionListen
                 ReportSdk.setDeviceData(DeviceData().apply {
                     deviceId = UserDataManager.coverUrl
                     imei = AppConstants.processName
-                    oaid = MiitManager.instance.oaid
-                    androidId = w_2.b()
+                    oaid = MiitManager.getInstance().getOaid()
+                    androidId = DeviceUtils.getAndroidID()
                 })
                 val pageId = StringDecoder.decode(byteArrayOf(), byteArrayOf())
                 val pageEntity = MEReportPageEntity().also {
                     it.launch_type = 1
                 }
-                LanlatecReport.report(pageId, pageEntity)
+                LanlatecReport.onEvent(pageId, pageEntity)
 
                 routeByConsent()
             }
@@ -292,8 +293,8 @@ class TrialActivity : BaseActivity(), PrivacyProtocolDialog.ProtocolActionListen
 
     internal fun onClickTakePhoto() {
         try {
-            FaceCameraActivity.pickFace(this) {
-                if (it == null) return@pickFace
+            FaceCameraActivity.requestAndStart(this) {
+                if (it == null) return@requestAndStart
 
                 MakingActivity.goMakingActivity(
                     this, it.uploadUrl, videoTemplate.faceUrl, videoTemplate.url, "", 2, videoTemplate.id, true) {
@@ -313,7 +314,7 @@ class TrialActivity : BaseActivity(), PrivacyProtocolDialog.ProtocolActionListen
         UserDataManager.checkVip(this) {
             if (it) {
                 if (!isHotStartup) {
-                    HomeActivity.LAUNCHER.start(this)
+                    HomeActivity.start(this)
                 }
 
                 finish()
@@ -331,7 +332,7 @@ class TrialActivity : BaseActivity(), PrivacyProtocolDialog.ProtocolActionListen
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         if (MmkvStore.getBoolean(StringDecoder.decode(byteArrayOf(), byteArrayOf()))) {
-            UETool.u()
+            UETool.showUETMenu()
         }
 
         init()

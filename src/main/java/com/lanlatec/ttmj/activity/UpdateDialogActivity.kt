@@ -1,6 +1,7 @@
 package com.lanlatec.ttmj.activity
 
 import android.content.Context
+import android.content.DialogInterface
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
@@ -8,6 +9,7 @@ import androidx.activity.viewModels
 import com.lanlatec.ttmj.R
 import com.lanlatec.ttmj.StringDecoder
 import com.lanlatec.ttmj.base.BaseActivity
+import com.lanlatec.ttmj.base.BaseDialogFragment
 import com.lanlatec.ttmj.db.model.VersionModel
 import com.lanlatec.ttmj.dialog.VersionInfoDialog
 import com.lanlatec.ttmj.network.HttpNetworkManager
@@ -81,7 +83,7 @@ class UpdateDialogActivity : BaseActivity() {
                     finish()
                     return@observe
                 }
-                versionInfo.forceUpdate = forced == StringDecoder.a(byteArrayOf(), byteArrayOf())
+                versionInfo.isForceUpdate = forced == StringDecoder.a(byteArrayOf(), byteArrayOf())
                 showUpdateDialog(versionInfo)
             }
         } else {
@@ -101,11 +103,11 @@ class UpdateDialogActivity : BaseActivity() {
         showDialog = true
         dialog.show(supportFragmentManager, DIALOG_TAG)
         dialog.setListener { startDownload(versionInfo) }
-        dialog.setDismissListener { finish() }
+        dialog.setDismissListener(object : BaseDialogFragment.DismissListener { override fun onDismiss(dialog: DialogInterface) { finish() } })
     }
 
     private fun startDownload(versionInfo: VersionModel) {
         ToastUtil.showToast(StringDecoder.a(byteArrayOf(), byteArrayOf()))
-        VersionUpdateHelper.startUpdate(this, versionInfo)
+        VersionUpdateHelper.requestUpdatePermissions(this, versionInfo)
     }
 }

@@ -14,7 +14,7 @@ class TagFragmentAdapter(fragment: Fragment, private val tagList: List<TagModel>
         return if (item.type == 1) {
             MagicFaceFragment.newInstance(position, item.name, item.id)
         } else {
-            TemplateListFragment.newInstance(position, item.name, item.id)
+            TemplateListFragment.newInstance(item.id, item.name, position)
         }
     }
 

@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewOutlineProvider
 import android.widget.ImageView
 import android.widget.TextView
-import image.loadImage
+import app.image.loadWithOptions
 import com.bumptech.glide.Glide
 import com.bumptech.glide.integration.webp.decoder.WebpDrawable
 import com.bumptech.glide.integration.webp.decoder.WebpDrawableTransformation
@@ -19,8 +19,8 @@ import com.bumptech.glide.load.resource.gif.GifDrawable
 import com.bumptech.glide.request.target.ImageViewTarget
 import com.bumptech.glide.request.transition.Transition
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.chad.library.adapter.base.module.h_2
-import com.chad.library.adapter.base.module.k_2
+import com.chad.library.adapter.base.module.BaseLoadMoreModule
+import com.chad.library.adapter.base.module.LoadMoreModule
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.lanlatec.ttmj.R
 import com.lanlatec.ttmj.StringDecoder
@@ -33,7 +33,7 @@ import com.lanlatec.app.util.MemoryMonitor
 import com.lanlatec.app.util.MmkvStore
 import com.lanlatec.app.util.ViewUtils
 
-class TemplateListAdapter : BaseQuickAdapter<VideoTemplateModel, TemplateListAdapter.TemplateListHolder>(R.layout.item_template_list), k_2 {
+class TemplateListAdapter : BaseQuickAdapter<VideoTemplateModel, TemplateListAdapter.TemplateListHolder>(R.layout.item_template_list), LoadMoreModule {
 
     var visiblePositions: IntArray? = null
 
@@ -81,7 +81,7 @@ class TemplateListAdapter : BaseQuickAdapter<VideoTemplateModel, TemplateListAda
                 ViewUtils.setGone(holder.adContainer)
             }
             4 -> {
-                if (UserDataManager.isAdOpen() && !adHidden) {
+                if (UserDataManager.isAdOpen && !adHidden) {
                     ViewUtils.setGone(holder.vipIcon)
                     ViewUtils.setVisible(holder.adContainer)
                 } else {
@@ -96,11 +96,11 @@ class TemplateListAdapter : BaseQuickAdapter<VideoTemplateModel, TemplateListAda
         }
         holder.templateName.text = model.name
         holder.uploaderName.text = model.uploaderName
-        holder.uploaderIcon.loadImage(model.uploaderPortraitUrl)
+        holder.uploaderIcon.loadWithOptions(model.uploaderPortraitUrl)
 
         // On older devices, switch to static images for good once memory usage exceeds half
         if (lowVersion && !lightTheme) {
-            val memoryUsage = MemoryMonitor.sample().usageRatio()
+            val memoryUsage = MemoryMonitor.sample().usage
             Logger.debug(StringDecoder.decode(byteArrayOf(2, 1, 28, 24, 12, 10, 8), byteArrayOf(106, 100)), StringDecoder.decode(byteArrayOf(117, 72, 127, 81, 28, 71, 31, 69, 26, 64, 22, 75, 0, 74, 65, 74, 0, 75, 65, 70, 2, 75, 94, 54), byteArrayOf(46, 37)) + memoryUsage)
             lightTheme = memoryUsage > 0.5
             if (lightTheme) {
@@ -209,8 +209,8 @@ class TemplateListAdapter : BaseQuickAdapter<VideoTemplateModel, TemplateListAda
     }
 
 
-    override fun f(adapter: BaseQuickAdapter<*, *>): h_2 {
-        return super<k_2>.f(adapter)
+    override fun addLoadMoreModule(adapter: BaseQuickAdapter<*, *>): BaseLoadMoreModule {
+        return super<LoadMoreModule>.addLoadMoreModule(adapter)
     }
 
     var selectionEnabled = false
@@ -239,7 +239,7 @@ class TemplateListAdapter : BaseQuickAdapter<VideoTemplateModel, TemplateListAda
 
     private class RoundRectOutline : ViewOutlineProvider() {
         override fun getOutline(view: View, outline: Outline) {
-            outline.setRoundRect(0, 0, view.width, view.height, DisplayUtils.dpToPx(6))
+            outline.setRoundRect(0, 0, view.width, view.height, DisplayUtils.dpToPx(6f))
         }
     }
 }

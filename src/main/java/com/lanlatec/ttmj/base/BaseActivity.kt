@@ -71,9 +71,9 @@ abstract class BaseActivity : AppCompatActivity(), NetworkUtils.OnNetworkStatusC
         if (confirmDialogRef?.get() == null) {
             val dialog = CommonConfirmDialog.newInstance(
                 title = StringDecoder.decode(byteArrayOf(), byteArrayOf()),
-                describe = StringDecoder.decode(byteArrayOf(), byteArrayOf()),
-                confirmButtonText = StringDecoder.decode(byteArrayOf(), byteArrayOf()),
-                cancelable = false
+                desc = StringDecoder.decode(byteArrayOf(), byteArrayOf()),
+                confirm = StringDecoder.decode(byteArrayOf(), byteArrayOf()),
+                clickDismiss = false
             ).apply {
                 setConfirmListener {
                     reLogin()
@@ -91,7 +91,7 @@ abstract class BaseActivity : AppCompatActivity(), NetworkUtils.OnNetworkStatusC
 
     private fun reLogin() {
         reportEntities?.let {
-            LanlatecReport.report(
+            LanlatecReport.onEvent(
                 StringDecoder.decode(byteArrayOf(), byteArrayOf()),
                 *it.toTypedArray()
             )
@@ -100,21 +100,21 @@ abstract class BaseActivity : AppCompatActivity(), NetworkUtils.OnNetworkStatusC
         LoginLauncher.requestLogin(this, true) {
             if (it) {
                 closeConfirmDialog()
-                HomeActivity.LAUNCHER.start(this, true)
+                HomeActivity.start(this, true)
             }
         }
     }
 
     private fun navigateHome() {
         reportEntities?.let {
-            LanlatecReport.report(
+            LanlatecReport.onEvent(
                 StringDecoder.decode(byteArrayOf(), byteArrayOf()),
                 *it.toTypedArray()
             )
         }
         UserDataManager.clearUserData()
         closeConfirmDialog()
-        HomeActivity.LAUNCHER.start(this, true)
+        HomeActivity.start(this, true)
     }
 
     abstract fun getPageId(): String
@@ -139,15 +139,15 @@ abstract class BaseActivity : AppCompatActivity(), NetworkUtils.OnNetworkStatusC
     }
 
     open fun setupImmersiveBar() {
-        ImmersionBar.n3(this).X0()
+        ImmersionBar.with(this).init()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         overridePendingTransition(R.anim.move_right_in_activity, R.anim.move_left_out_activity)
         setupImmersiveBar()
         super.onCreate(savedInstanceState)
-        EventBus.f().v(this)
-        NetworkUtils.W(this)
+        EventBus.getDefault().register(this)
+        NetworkUtils.registerNetworkStatusChangedListener(this)
         LiveDataBus.getInstance().getTypedLiveData(
             StringDecoder.decode(byteArrayOf(), byteArrayOf()),
             ErrorCode::class.java
@@ -188,7 +188,7 @@ abstract class BaseActivity : AppCompatActivity(), NetworkUtils.OnNetworkStatusC
             })
         reportEntities.addAll(reportEntity)
         this.reportEntities = reportEntities
-        LanlatecReport.report(StringDecoder.decode(byteArrayOf(), byteArrayOf()), *reportEntities.toTypedArray())
+        LanlatecReport.onEvent(StringDecoder.decode(byteArrayOf(), byteArrayOf()), *reportEntities.toTypedArray())
     }
 
     private val entryType: Int
@@ -284,7 +284,7 @@ abstract class BaseActivity : AppCompatActivity(), NetworkUtils.OnNetworkStatusC
                         }
                     }
                     if (isTouchingExternalView) {
-                        KeyboardUtils.k(view)
+                        KeyboardUtils.hideSoftInput(view)
                     }
                 }
             }
@@ -321,11 +321,11 @@ abstract class BaseActivity : AppCompatActivity(), NetworkUtils.OnNetworkStatusC
         if (javaClass != key.activity.javaClass) {
             Logger.verbose(
                 TAG,
-                StringDecoder.decode(byteArrayOf(), byteArrayOf()) + key.keyText + " " + key.activity
+                StringDecoder.decode(byteArrayOf(), byteArrayOf()) + key.getKey() + " " + key.activity
             )
             return
         }
-        val keyText = key.keyText
+        val keyText = key.getKey()
         if (keyText == StringDecoder.decode(byteArrayOf(), byteArrayOf())) {
             onAppForegrounded(key.activity)
         } else if (keyText == StringDecoder.decode(byteArrayOf(), byteArrayOf())) {
@@ -335,18 +335,18 @@ abstract class BaseActivity : AppCompatActivity(), NetworkUtils.OnNetworkStatusC
 
     open fun onAppForegrounded(activity: Activity) {
         Logger.debug(TAG, StringDecoder.decode(byteArrayOf(), byteArrayOf()) + activity)
-        if (!MainApplication.isInitialized()) {
+        if (!MainApplication.isAppInitialized) {
             return
         }
         reportEntities?.let {
-            LanlatecReport.report(StringDecoder.decode(byteArrayOf(), byteArrayOf()), *it.toTypedArray())
+            LanlatecReport.onEvent(StringDecoder.decode(byteArrayOf(), byteArrayOf()), *it.toTypedArray())
         }
     }
 
     open fun onAppBackgrounded(activity: Activity) {
         Logger.debug(TAG, StringDecoder.decode(byteArrayOf(), byteArrayOf()) + activity)
         reportEntities?.let {
-            LanlatecReport.report(StringDecoder.decode(byteArrayOf(), byteArrayOf()), *it.toTypedArray())
+            LanlatecReport.onEvent(StringDecoder.decode(byteArrayOf(), byteArrayOf()), *it.toTypedArray())
         }
     }
 
@@ -373,8 +373,8 @@ abstract class BaseActivity : AppCompatActivity(), NetworkUtils.OnNetworkStatusC
         dismiss()
         loadingDialogRef = null
         handler.removeCallbacksAndMessages(null)
-        NetworkUtils.c0(this)
-        EventBus.f().A(this)
+        NetworkUtils.unregisterNetworkStatusChangedListener(this)
+        EventBus.getDefault().unregister(this)
         AppStatusManager.unregister(this)
         releaseReflectedReference()
     }

@@ -32,14 +32,14 @@ open class BaseFragment : Fragment() {
      * 显示宿主Activity中的loading
      */
     protected fun showHostLoading() {
-        (requireActivity() as? BaseActivity)?.showLoading()
+        (requireActivity() as? BaseActivity)?.show()
     }
 
     /**
      * 关闭宿主Activity中的loading
      */
     protected fun dismissHostLoading() {
-        (requireActivity() as? BaseActivity)?.dismissLoading()
+        (requireActivity() as? BaseActivity)?.dismiss()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -106,7 +106,7 @@ open class BaseFragment : Fragment() {
         viewCreatedListener = listener
     }
 
-    interface OnViewCreatedListener {
+    fun interface OnViewCreatedListener {
 
         /**
          * Called when view created.

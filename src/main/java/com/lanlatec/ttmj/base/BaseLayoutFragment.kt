@@ -22,7 +22,7 @@ abstract class BaseLayoutFragment : BaseFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        Logger.log(TAG, StringDecoder.decode(byteArrayOf(), byteArrayOf()))
+        Logger.debug(TAG, StringDecoder.decode(byteArrayOf(), byteArrayOf()))
         return inflater.inflate(getLayoutId(), container, false).also {
             initView(it)
             viewInflated = true
@@ -34,7 +34,7 @@ abstract class BaseLayoutFragment : BaseFragment() {
 
         // Load data only once, after the view has been inflated
         if (viewInflated && !dataLoaded) {
-            Logger.log(TAG, StringDecoder.decode(byteArrayOf(), byteArrayOf()))
+            Logger.debug(TAG, StringDecoder.decode(byteArrayOf(), byteArrayOf()))
             loadData()
             dataLoaded = true
         }

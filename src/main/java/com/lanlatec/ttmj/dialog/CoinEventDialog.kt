@@ -36,7 +36,7 @@ class CoinEventDialog: BaseDialogFragment(), DialogInterface.OnKeyListener {
         }
     }
 
-    interface ImageListener {
+    fun interface ImageListener {
 
         fun onImageLoaded(dialogView: View)
     }
@@ -92,7 +92,7 @@ class CoinEventDialog: BaseDialogFragment(), DialogInterface.OnKeyListener {
                     icon.setClickTime(currentTimeMillis)
                     eventListener?.onImageClicked()
                     dismiss()
-                    MTFPAnalyticsUtil.trackEvent(StringDecoder.decode(byteArrayOf(), byteArrayOf()))
+                    MTFPAnalyticsUtil.onEvent(StringDecoder.decode(byteArrayOf(), byteArrayOf()))
                 }
             }
 
@@ -104,7 +104,7 @@ class CoinEventDialog: BaseDialogFragment(), DialogInterface.OnKeyListener {
                         this.setClickTime(currentTimeMillis)
                         eventListener?.onCloseClicked()
                         dismiss()
-                        MTFPAnalyticsUtil.trackEvent(StringDecoder.decode(byteArrayOf(), byteArrayOf()))
+                        MTFPAnalyticsUtil.onEvent(StringDecoder.decode(byteArrayOf(), byteArrayOf()))
                     }
                 }
             }

@@ -14,8 +14,7 @@ import com.lanlatec.ttmj.StringDecoder
 import com.lanlatec.ttmj.base.BaseDialogFragment
 import com.lanlatec.ttmj.db.model.VersionModel
 import com.lanlatec.app.util.MmkvStore
-import com.lanlatec.app.util.setGone
-import com.lanlatec.app.util.setVisible
+import com.lanlatec.app.util.ViewUtils
 
 class VersionInfoDialog : BaseDialogFragment(),DialogInterface.OnKeyListener {
 
@@ -30,7 +29,7 @@ class VersionInfoDialog : BaseDialogFragment(),DialogInterface.OnKeyListener {
     }
 
 
-    interface VersionInfoListener {
+    fun interface VersionInfoListener {
         fun onUpdate()
     }
 
@@ -92,9 +91,9 @@ class VersionInfoDialog : BaseDialogFragment(),DialogInterface.OnKeyListener {
                 MmkvStore.put(StringDecoder.decode(byteArrayOf(), byteArrayOf()), model.versionCode)
             }
             if (model.isForceUpdate) {
-                it.setGone()
+                ViewUtils.setGone(it)
             } else {
-                it.setVisible()
+                ViewUtils.setVisible(it)
             }
         }
         versionText.text = "" + model.versionName + StringDecoder.decode(byteArrayOf(), byteArrayOf()) + model.versionCode + ")"

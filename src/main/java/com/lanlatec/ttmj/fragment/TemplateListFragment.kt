@@ -138,7 +138,7 @@ class TemplateListFragment : BaseLayoutFragment(), LoadMoreListener, ItemClickLi
      */
     private fun onVipStateChanged(user: UserModel?) {
         // 如果当前用户已经是VIP，则列表不再展示广告
-        adapter?.isAdHidden = user != null && user.isVip && user.vipDeadline > 0L
+        adapter?.adHidden = user != null && user.isVip && user.vipDeadline > 0L
     }
 
     /**
@@ -156,16 +156,16 @@ class TemplateListFragment : BaseLayoutFragment(), LoadMoreListener, ItemClickLi
     private fun loadPage(page: Int) {
         val pageSize = 20
         HttpNetworkManager.getVideoTemplateList(
+            tagId,
             page,
             pageSize,
-            tagId,
-            object : ResultCallback<VideoTemplateEntity>() {
+            object : ResultCallback<VideoTemplateEntity> {
                 override fun onSuccess(result: VideoTemplateEntity) {
                     // 开始组装数据
                     val itemList: MutableList<VideoTemplateModel> = mutableListOf()
                     result.data?.videoTemplateList?.forEach { item ->
                         val itemModel =
-                            VideoTemplateModel.fromEntity(item, 1) ?: return@forEach
+                            VideoTemplateModel.fromList(item, 1) ?: return@forEach
                         itemList.add(itemModel)
                     }
                     Logger.debug(
@@ -183,14 +183,14 @@ class TemplateListFragment : BaseLayoutFragment(), LoadMoreListener, ItemClickLi
                         // 设置数据
                         if (page == 1) {
                             AppDatabaseManager.getInstance().getRemoteSource()
-                                .clearByTag(1, tagId)
-                            adapter?.u1(itemList)
+                                .updateStatus(1, tagId)
+                            adapter?.setList(itemList)
                         } else {
                             adapter?.addData(itemList)
                         }
                         // 缓存返回的所有数据
                         AppDatabaseManager.getInstance().getRemoteSource()
-                            .cacheTemplates(itemList)
+                            .insertAll(itemList)
                     }
                     if (result.data?.isHasNextPage == true) {
                         adapter?.loadMoreModule?.loadMoreComplete()
@@ -296,7 +296,7 @@ class TemplateListFragment : BaseLayoutFragment(), LoadMoreListener, ItemClickLi
             ) to (lastVisiblePosition + 1),
             keyDuration to timeLabel
         ).let {
-            MTFPAnalyticsUtil.recordPageEvent(eventId, it)
+            MTFPAnalyticsUtil.onEvent(eventId, HashMap<String, Any?>(it))
         }
     }
 
@@ -329,7 +329,7 @@ class TemplateListFragment : BaseLayoutFragment(), LoadMoreListener, ItemClickLi
             gapStrategy = StaggeredGridLayoutManager.GAP_HANDLING_NONE
         }
         adapter = TemplateListAdapter().apply {
-            setItemClickListener(this@TemplateListFragment)
+            setOnItemClickListener(this@TemplateListFragment)
             // 设置自定义加载视图
             loadMoreModule.loadMoreView = LoadMoreView()
         }
@@ -346,9 +346,9 @@ class TemplateListFragment : BaseLayoutFragment(), LoadMoreListener, ItemClickLi
             override fun onScrollStateChanged(rv: RecyclerView, newState: Int) {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     (rv.layoutManager as? StaggeredGridLayoutManager)?.invalidateSpanAssignments()
-                    this@TemplateListFragment.adapter?.setSelectionEnabled(false)
+                    this@TemplateListFragment.adapter?.selectionEnabled = false
                 } else {
-                    this@TemplateListFragment.adapter?.setSelectionEnabled(newState == RecyclerView.SCROLL_STATE_SETTLING)
+                    this@TemplateListFragment.adapter?.selectionEnabled = newState == RecyclerView.SCROLL_STATE_SETTLING
                 }
             }
         })
@@ -359,8 +359,8 @@ class TemplateListFragment : BaseLayoutFragment(), LoadMoreListener, ItemClickLi
                         StringDecoder.decode(byteArrayOf(), byteArrayOf()) to tagId,
                         StringDecoder.decode(byteArrayOf(), byteArrayOf()) to tagName,
                     ).let {
-                        MTFPAnalyticsUtil.recordPageEvent(
-                            StringDecoder.decode(byteArrayOf(), byteArrayOf()), it,
+                        MTFPAnalyticsUtil.onEvent(
+                            StringDecoder.decode(byteArrayOf(), byteArrayOf()), HashMap<String, Any?>(it),
                         )
                     }
                 }
@@ -379,7 +379,7 @@ class TemplateListFragment : BaseLayoutFragment(), LoadMoreListener, ItemClickLi
                     layoutManager?.findFirstVisibleItemPositions(firstVisiblePositions)
                 }
                 if (firstVisiblePositions[0] >= 0 || firstVisiblePositions[1] >= 0) {
-                    adapter?.setVisiblePositions(firstVisiblePositions)
+                    adapter?.visiblePositions = firstVisiblePositions
                     for (i in firstVisiblePositions[0] - 5 until firstVisiblePositions[0] + 5) {
                         if (i < 0) {
                             continue
@@ -405,7 +405,7 @@ class TemplateListFragment : BaseLayoutFragment(), LoadMoreListener, ItemClickLi
                     layoutManager?.findFirstVisibleItemPositions(firstVisiblePositions)
                 }
                 if (firstVisiblePositions[0] >= 0 || firstVisiblePositions[1] >= 0) {
-                    adapter?.setVisiblePositions(firstVisiblePositions)
+                    adapter?.visiblePositions = firstVisiblePositions
                     for (i in firstVisiblePositions[0] - 5 until firstVisiblePositions[0] + 5) {
                         if (i < 0) {
                             continue

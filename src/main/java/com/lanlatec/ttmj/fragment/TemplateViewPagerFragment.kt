@@ -37,7 +37,7 @@ import com.lanlatec.app.util.ViewUtils
 import com.lanlatec.ttmj.view.MultiStateView
 import com.lanlatec.ttmj.view.tablayout.SlidingTabLayout2
 import decoration.ItemOffsetHelper
-import i2.f_2
+import com.chad.library.adapter.base.listener.OnItemClickListener
 import tab.HomeTabHost
 import viewmodel.EventViewModel
 import viewmodel.HomeBannerViewModel
@@ -46,7 +46,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-class TemplateViewPagerFragment : BaseLayoutFragment(), f_2, HomeTabHost {
+class TemplateViewPagerFragment : BaseLayoutFragment(), OnItemClickListener, HomeTabHost {
 
     companion object {
         private val TAG = StringDecoder.decode(byteArrayOf(), byteArrayOf())
@@ -91,7 +91,7 @@ class TemplateViewPagerFragment : BaseLayoutFragment(), f_2, HomeTabHost {
                 loadData2()
             }
         }
-        bannerAdapter = HomeBannerAdapter().apply { A1(this@TemplateViewPagerFragment) }
+        bannerAdapter = HomeBannerAdapter().apply { setOnItemClickListener(this@TemplateViewPagerFragment) }
         recyclerView = view.findViewById<RecyclerView>(R.id.recyclerViewHome).apply {
             adapter = bannerAdapter
             layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
@@ -102,10 +102,10 @@ class TemplateViewPagerFragment : BaseLayoutFragment(), f_2, HomeTabHost {
         viewPager = view.findViewById<ViewPager2>(R.id.tabViewPager).apply { offscreenPageLimit = 3 }
 
         stateViewModel.observeEvents().observe(this) { event ->
-            if (StringDecoder.decode(byteArrayOf(), byteArrayOf()) != event.label) {
+            if (StringDecoder.decode(byteArrayOf(), byteArrayOf()) != event.name) {
                 return@observe
             }
-            when (event.number) {
+            when (event.code) {
                 1 -> multiStateView?.setViewState(MultiStateView.ViewState.ERROR)
                 2 -> multiStateView?.setViewState(MultiStateView.ViewState.EMPTY)
             }
@@ -171,7 +171,7 @@ class TemplateViewPagerFragment : BaseLayoutFragment(), f_2, HomeTabHost {
             tabLayout?.setOnTabSelectListener(this)
 
             contentViewModel.observeHomeBanners().observe(this) { banners ->
-                (bannerAdapter)?.u1(banners.toMutableList())
+                (bannerAdapter)?.setList(banners.toMutableList())
             }
 
             targetIndex?.let { index ->
@@ -185,7 +185,7 @@ class TemplateViewPagerFragment : BaseLayoutFragment(), f_2, HomeTabHost {
     fun onScrollToTag(value: ValueHolder) {
         var targetIndex: Int? = null
         tags?.forEachIndexed { index, model ->
-            if (model.id.toString() == value.value) {
+            if (model.id.toString() == value.getValue()) {
                 targetIndex = index
             }
         }
@@ -244,7 +244,7 @@ class TemplateViewPagerFragment : BaseLayoutFragment(), f_2, HomeTabHost {
         }
     }
 
-    override fun j(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+    override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         val item = adapter.getItem(position)
         if (item is HomeBannerModel) {
             MTFPAnalyticsUtil.onPageEnd(StringDecoder.decode(byteArrayOf(), byteArrayOf()))
@@ -261,7 +261,7 @@ class TemplateViewPagerFragment : BaseLayoutFragment(), f_2, HomeTabHost {
             column_name = model.name
             column_entry_type = if (initialLoad) 1 else 2
         }
-        LanlatecReport.report(StringDecoder.decode(byteArrayOf(), byteArrayOf()), entity)
+        LanlatecReport.onEvent(StringDecoder.decode(byteArrayOf(), byteArrayOf()), entity)
     }
 
     private class BannerLoadListener(private val fragment: TemplateViewPagerFragment) : BannerAdListener {

@@ -21,7 +21,7 @@ class GYSdkInitTask : StartupTask(), GyCallBack {
         // 初始化
         GYManager.getInstance().init(context, this)
         // 设置渠道号
-        GYManager.getInstance().setChannel(UserDataManager.getUserName())
+        GYManager.getInstance().setChannel(UserDataManager.userName)
     }
 
     override fun onFailed(gyResponse: GYResponse) {

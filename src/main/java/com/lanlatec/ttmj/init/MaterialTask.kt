@@ -31,7 +31,7 @@ class MaterialTask : StartupTask() {
     }
 
     private fun ensureDefaultMusic() {
-        val musicFile = File(AppConstants.getMusicPath())
+        val musicFile = File(AppConstants.musicPath)
         if (musicFile.exists()) {
             return
         }
@@ -42,12 +42,12 @@ class MaterialTask : StartupTask() {
             AppStorageUtils.getLogDir() +
                 StringDecoder.decodeFromString(byteArrayOf(), byteArrayOf())
         )
-        AppDatabaseManager.getInstance().downloadMusicDao().insert(
+        AppDatabaseManager.getInstance().getDownloadMusicDao().insert(
             DownloadMusicModel.create(
                 12,
                 StringDecoder.decodeFromString(byteArrayOf(), byteArrayOf()),
                 StringDecoder.decodeFromString(byteArrayOf(), byteArrayOf()),
-                AppConstants.getMusicPath(),
+                AppConstants.musicPath,
                 100,
                 2,
             )
@@ -64,14 +64,14 @@ class MaterialTask : StartupTask() {
                             12,
                             StringDecoder.decodeFromString(byteArrayOf(), byteArrayOf()),
                             StringDecoder.decodeFromString(byteArrayOf(), byteArrayOf()),
-                            AppConstants.getMusicPath(),
+                            AppConstants.musicPath,
                             100,
                             2,
                         )
 
                         // Keep the local download state of materials already known to the database
                         val downloadMap = mutableMapOf<Int, DownloadMusicModel>()
-                        val downloadMusicModel = AppDatabaseManager.getInstance().downloadMusicDao().getAll()
+                        val downloadMusicModel = AppDatabaseManager.getInstance().getDownloadMusicDao().getAll()
                         for (model in downloadMusicModel) {
                             downloadMap[model.id] = model
                         }
@@ -87,8 +87,8 @@ class MaterialTask : StartupTask() {
                                 downloadModel?.status ?: 1,
                             )
                         }
-                        AppDatabaseManager.getInstance().downloadMusicDao().deleteAll()
-                        AppDatabaseManager.getInstance().downloadMusicDao().insertAll(downloadList)
+                        AppDatabaseManager.getInstance().getDownloadMusicDao().deleteAll()
+                        AppDatabaseManager.getInstance().getDownloadMusicDao().insertAll(downloadList)
                     }
                 }
 

@@ -35,38 +35,38 @@ class MemberConfigSyncTask : StartupTask() {
     }
 
     private fun syncMemberTemplates() {
-        if (AppConstants.getVersionCode() > MmkvStore.getInt(StringDecoder.decodeFromString(byteArrayOf(), byteArrayOf())) ||
-            AppDatabaseManager.getInstance().memberTemplateDao().queryAll().isNullOrEmpty()
+        if (AppConstants.versionCode > MmkvStore.getInt(StringDecoder.decodeFromString(byteArrayOf(), byteArrayOf())) ||
+            AppDatabaseManager.getInstance().getMemberTemplateDao().getAllTemplates().isNullOrEmpty()
         ) {
             val jsonFromAsset = AssetReader.readRawResource(getContext(), R.raw.config_model_template)
             val entity = Gson().fromJson(jsonFromAsset, MemberTemplateEntity::class.java)
             val memberTemplateList = mutableListOf<MemberTemplateModel>()
             entity.data?.memberTemplateList?.forEach { template ->
-                val model = MemberTemplateModel.create(template) ?: return@forEach
+                val model = MemberTemplateModel.fromEntity(template) ?: return@forEach
                 memberTemplateList += model
             }
             if (memberTemplateList.isNotEmpty()) {
-                AppDatabaseManager.getInstance().memberTemplateDao().deleteAll()
-                AppDatabaseManager.getInstance().memberTemplateDao().insertAll(memberTemplateList)
+                AppDatabaseManager.getInstance().getMemberTemplateDao().deleteAll()
+                AppDatabaseManager.getInstance().getMemberTemplateDao().insertAll(memberTemplateList)
             }
         }
         HttpNetworkManager.getMemberTemplate()
     }
 
     private fun syncPayConfig() {
-        if (AppConstants.getVersionCode() > MmkvStore.getInt(StringDecoder.decodeFromString(byteArrayOf(), byteArrayOf())) ||
-            AppDatabaseManager.getInstance().payConfigDao().queryAll().isNullOrEmpty()
+        if (AppConstants.versionCode > MmkvStore.getInt(StringDecoder.decodeFromString(byteArrayOf(), byteArrayOf())) ||
+            AppDatabaseManager.getInstance().getPayConfigDao().getAllConfigs().isNullOrEmpty()
         ) {
             val jsonFromAsset = AssetReader.readRawResource(getContext(), R.raw.config_pay)
             val entity = Gson().fromJson(jsonFromAsset, PayConfigEntity::class.java)
             val payConfigList = mutableListOf<PayConfigModel>()
             entity.data?.payTypeList?.forEach { payType ->
-                val model = PayConfigModel.create(payType) ?: return@forEach
+                val model = PayConfigModel.fromPayTypeList(payType) ?: return@forEach
                 payConfigList += model
             }
             if (payConfigList.isNotEmpty()) {
-                AppDatabaseManager.getInstance().payConfigDao().deleteAll()
-                AppDatabaseManager.getInstance().payConfigDao().insertAll(payConfigList)
+                AppDatabaseManager.getInstance().getPayConfigDao().deleteAll()
+                AppDatabaseManager.getInstance().getPayConfigDao().insertAll(payConfigList)
             }
         }
         HttpNetworkManager.getPayConfig()

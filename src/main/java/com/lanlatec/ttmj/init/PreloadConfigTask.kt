@@ -19,18 +19,18 @@ class PreloadConfigTask : StartupTask() {
                 //保存配置
                 MmkvStore.put(StringDecoder.decode(byteArrayOf(), byteArrayOf()), guideVideoTemplateId) //引导视频模板id
 
-                MmkvStore.put(StringDecoder.decode(byteArrayOf(), byteArrayOf()), isAdOpen()) //是否支持加载广告
-                MmkvStore.put(StringDecoder.decode(byteArrayOf(), byteArrayOf()), isTemplateUploadOpen()) //是否支持用户自己上传模板
-                MmkvStore.put(StringDecoder.decode(byteArrayOf(), byteArrayOf()), isWhitePackageModeOpen()) //是否支持白包模式
+                MmkvStore.put(StringDecoder.decode(byteArrayOf(), byteArrayOf()), isAdOpen) //是否支持加载广告
+                MmkvStore.put(StringDecoder.decode(byteArrayOf(), byteArrayOf()), isTemplateUploadOpen) //是否支持用户自己上传模板
+                MmkvStore.put(StringDecoder.decode(byteArrayOf(), byteArrayOf()), isWhitePackageModeOpen) //是否支持白包模式
                 //魔镜配置
                 magicMirrorConfig?.run {
                     //保存作品生成时长配置
-                    AppConstants.setStoredValue(durationDefault)
+                    AppConstants.解码 = durationDefault
                     //保存时长轮训列表
                     val list = durationList
                     if (!list.isNullOrEmpty()) {
-                        AppConstants.RETRY_DELAYS.clear()
-                        AppConstants.RETRY_DELAYS.addAll(list)
+                        AppConstants.retryDelays.clear()
+                        AppConstants.retryDelays.addAll(list)
                     }
                 }
                 videoFaceFusionJobSynStrategy?.run {

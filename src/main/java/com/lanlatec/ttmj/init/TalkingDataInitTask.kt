@@ -15,7 +15,7 @@ class TalkingDataInitTask : StartupTask() {
         TalkingDataSDK.init(
             context,
             StringDecoder.decode(byteArrayOf(), byteArrayOf()),
-            UserDataManager.getUserName(),
+            UserDataManager.userName,
             ""
         )
     }

@@ -23,7 +23,7 @@ class TrackingInitTask: StartupTask(){
         initParameters.channelId = UserDataManager.userName
 
         //oaid非必填
-        val oaid = MiitManager.instance.oaidBlocking
+        val oaid = MiitManager.getInstance().getOaidBlocking()
         if (oaid.isNotEmpty()){
             initParameters.oaid = oaid
         }

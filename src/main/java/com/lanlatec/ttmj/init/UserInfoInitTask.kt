@@ -16,7 +16,7 @@ class UserInfoInitTask : StartupTask() {
 
     override fun execute() {
         if (UserDataManager.userName.isEmpty()) {
-            val channelName = AppConstants.getOriginChannel()
+            val channelName = AppConstants.originChannel
             UserDataManager.userName = if (channelName.isEmpty()) StringDecoder.decodeFromString(byteArrayOf(), byteArrayOf()) else channelName
         }
     }
