@@ -752,4 +752,9 @@ class MagicFaceSubmitActivity : BaseActivity(), j_2 {
             }
         }
     }
+
+    // Submit button (DebouncedClickListener): make the selected portrait
+    internal fun transformAt(position: Int) = goTransform(position)
+
+    internal fun getSelectedIndex(): Int = selectedIndex
 }
