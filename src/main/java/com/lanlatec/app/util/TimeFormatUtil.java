@@ -74,4 +74,8 @@ public class TimeFormatUtil {
     public static String formatDateOnly(long timeMills) {
         return dateOnlyFormat.format(timeMills);
     }
+
+    public static String formatFullDate(long timeMills) {
+        return formatFullDate.format(timeMills);
+    }
 }

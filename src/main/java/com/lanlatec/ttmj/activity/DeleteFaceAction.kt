@@ -10,7 +10,7 @@ internal class DeleteFaceAction(
     private val position: Int
 ) : () -> Unit {
     override fun invoke() {
-        AppDatabaseManager.getInstance().faceDao.delete(item)
+        AppDatabaseManager.getInstance().getFaceDao().delete(item)
 
         // 刷新当前选中
         Executors.executeMain(

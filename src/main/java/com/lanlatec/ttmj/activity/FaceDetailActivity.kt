@@ -46,7 +46,7 @@ import com.lanlatec.app.util.LiveDataBus
 import com.lanlatec.app.util.Logger
 import com.lanlatec.app.util.MediaScanner
 import com.lanlatec.app.util.MmkvStore
-import com.lanlatec.app.util.ScreenUtils
+import com.lanlatec.app.util.DisplayUtils
 import com.lanlatec.app.util.TimeFormatUtil
 import com.lanlatec.app.util.ToastUtil
 import com.lanlatec.app.util.ViewUtils
@@ -54,7 +54,7 @@ import com.lanlatec.ttmj.util.videocache.ProxyCacheManager
 import com.lanlatec.ttmj.view.CollectionTipsView
 import com.lanlatec.ttmj.view.FaceVideoView
 import com.lanlatec.ttmj.view.SlideTipsView
-import imageloader.loadImage
+import app.image.loadWithOptions
 import java.io.File
 import java.lang.ref.WeakReference
 import viewmodel.DownloadVideoViewModel
@@ -78,10 +78,10 @@ class FaceDetailActivity : BaseActivity(),
     private val tagName: String by lazy {
         intent.getStringExtra(StringDecoder.decode(byteArrayOf(), byteArrayOf())) ?: ""
     }
-    private var selectedFaceIndex: Int = -1
-    private var currentPosition: Int = -1
+    internal var selectedFaceIndex: Int = -1
+    internal var currentPosition: Int = -1
     private lateinit var templateAdapter: FaceDetailVideoAdapter
-    private lateinit var faceAdapter: SelectFaceAdapter
+    internal lateinit var faceAdapter: SelectFaceAdapter
     private lateinit var videoPager: ViewPager2
     private lateinit var videoRecycler: RecyclerView
     private lateinit var faceRecycler: RecyclerView
@@ -95,7 +95,7 @@ class FaceDetailActivity : BaseActivity(),
     private lateinit var loadingView: View
     private lateinit var basicVideoView: FaceVideoView
 
-    private val viewModel: VideoTemplateViewModel by viewModels()
+    private val templateViewModel: VideoTemplateViewModel by viewModels()
     private val faceViewModel: FaceListViewModel by viewModels()
     private val viewModel2: DownloadVideoViewModel by viewModels()
     private val alphaAnimation: AlphaAnimation by lazy {
@@ -104,11 +104,11 @@ class FaceDetailActivity : BaseActivity(),
     private var pageStartTime: Long = 0
     private var uploadUrl: String? = null
     private var currentVideoViewHolder: FaceDetailVideoAdapter.FaceDetailVideoHolder? = null
-    private var userCanBuyCoin = false
+    internal var userCanBuyCoin = false
     private var isVip = false
     private var vipDeadline = -1L
 
-    private lateinit var useToMerge: Button
+    internal lateinit var useToMerge: Button
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -117,7 +117,7 @@ class FaceDetailActivity : BaseActivity(),
         ivBack.setOnClickListener { onBackPressed() }
         ViewUtils.expandTouchArea(ivBack, 10, 5)
         useToMerge = findViewById<Button>(R.id.bt_merge_face)
-        if (UserDataManager.isWhitePackage()) {
+        if (UserDataManager.isWhitePackage) {
             useToMerge.text = StringDecoder.decode(byteArrayOf(), byteArrayOf())
             useToMerge.setOnThrottledClickListener(800L) { requestPermission { goMakingActivity() } }
         } else {
@@ -164,8 +164,8 @@ class FaceDetailActivity : BaseActivity(),
                 super.onPageScrolled(position, positionOffset, positionOffsetPixels)
                 // Dragging further on the last page
                 if (isBottom && stateIdle && positionOffsetPixels == 0) {
-                    MTFPAnalyticsUtil.logEvent(
-                        StringDecoder.decode(byteArrayOf(), byteArrayOf()), mapOf(
+                    MTFPAnalyticsUtil.onEvent(
+                        StringDecoder.decode(byteArrayOf(), byteArrayOf()), hashMapOf(
                             StringDecoder.decode(byteArrayOf(), byteArrayOf()) to tagId,
                             StringDecoder.decode(byteArrayOf(), byteArrayOf()) to tagName
                         )
@@ -189,7 +189,7 @@ class FaceDetailActivity : BaseActivity(),
         videoRecycler = videoPager.getChildAt(0) as RecyclerView
         faceRecycler = findViewById(R.id.rv_select_face)
         faceRecycler.setLayoutManager(LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false))
-        if (UserDataManager.isWhitePackage()) {
+        if (UserDataManager.isWhitePackage) {
             ViewUtils.setGone(faceRecycler)
         }
         faceAdapter = SelectFaceAdapter()
@@ -197,7 +197,7 @@ class FaceDetailActivity : BaseActivity(),
         faceAdapter.addHeaderView(addAvatar)
         faceAdapter.headerLayout?.layoutParams = RecyclerView.LayoutParams(-2, -2)
         faceAdapter.headerLayout?.setOnClickListener {
-            MTFPAnalyticsUtil.logEvent(StringDecoder.decode(byteArrayOf(), byteArrayOf()))
+            MTFPAnalyticsUtil.onEvent(StringDecoder.decode(byteArrayOf(), byteArrayOf()))
             showTipsDialog()
         }
         val noFaceAdd = layoutInflater.inflate(R.layout.item_select_face_empty, faceRecycler, false)
@@ -205,7 +205,7 @@ class FaceDetailActivity : BaseActivity(),
         faceAdapter.emptyLayout?.setOnClickListener { showTipsDialog() }
         faceAdapter.setOnSelectChangedListener { selectStatus: Int, fromItem: Boolean ->
             if (fromItem) {
-                MTFPAnalyticsUtil.logValueEvent(StringDecoder.decode(byteArrayOf(), byteArrayOf()), StringDecoder.decode(byteArrayOf(), byteArrayOf()), selectStatus)
+                MTFPAnalyticsUtil.onEvent(StringDecoder.decode(byteArrayOf(), byteArrayOf()), StringDecoder.decode(byteArrayOf(), byteArrayOf()), selectStatus)
                 val faceModel = faceAdapter.data.getOrNull(selectStatus)
                 uploadUrl = faceModel?.uploadUrl
             }
@@ -215,12 +215,12 @@ class FaceDetailActivity : BaseActivity(),
             selectedFaceIndex = selectFaceAdapter.getSelectedPosition()
             selectFaceAdapter.setSelectedPosition(position)
             val showConfirmDialog = WeakReference(
-                CommonConfirmDialog.create(StringDecoder.decode(byteArrayOf(), byteArrayOf()), StringDecoder.decode(byteArrayOf(), byteArrayOf()))
+                CommonConfirmDialog.newInstance(StringDecoder.decode(byteArrayOf(), byteArrayOf()), StringDecoder.decode(byteArrayOf(), byteArrayOf()))
             ).get()
             if (showConfirmDialog != null) {
                 showConfirmDialog.show(supportFragmentManager, TAG3)
                 showConfirmDialog.setConfirmListener {
-                    MTFPAnalyticsUtil.logEvent(StringDecoder.decode(byteArrayOf(), byteArrayOf()))
+                    MTFPAnalyticsUtil.onEvent(StringDecoder.decode(byteArrayOf(), byteArrayOf()))
                     deleteFace(selectFaceAdapter.getItem(position), position)
                 }
             }
@@ -234,7 +234,7 @@ class FaceDetailActivity : BaseActivity(),
         loadingView = findViewById(R.id.loadingView)
         basicVideoView = FaceVideoView(this)
 
-        viewModel.getTemplateList().observe(this) { templates ->
+        templateViewModel.observeVideoTemplates().observe(this) { templates ->
             templateAdapter.setNewInstance(templates.filter {
                 it.listType == listType && it.tagId == tagId && it.playType == 1
             }.toMutableList())
@@ -244,25 +244,25 @@ class FaceDetailActivity : BaseActivity(),
                 refreshVideoItems(currentPosition)
             }
         }
-        faceViewModel.getFaceList().observe(this) { faceModels ->
+        faceViewModel.observeFaces().observe(this) { faceModels ->
             faceAdapter.setNewInstance(faceModels.toMutableList())
             val faceModel = faceAdapter.data.getOrNull(faceAdapter.getSelectedPosition())
             uploadUrl = faceModel?.uploadUrl
         }
 
-        getUserViewModel().getUserLiveData().observe(this) {
+        viewModel.observeUser().observe(this) {
             vipDeadline = it?.vipDeadline ?: -1L
             isVip = it != null && it.isVip && it.vipDeadline > 0L
             userCanBuyCoin = it?.userCanBuyCoin ?: false
         }
         LiveDataBus.getInstance().getTypedLiveData(StringDecoder.decode(byteArrayOf(), byteArrayOf()), ConfigState::class.java)
             .observe(this) { response ->
-                when (response.state) {
-                    1 -> showLoading()
-                    2 -> dismissLoading()
+                when (response.type) {
+                    1 -> show()
+                    2 -> dismiss()
                     3 -> {
-                        dismissLoading()
-                        val userDialog = CommonConfirmDialog.create(
+                        dismiss()
+                        val userDialog = CommonConfirmDialog.newInstance(
                             StringDecoder.decode(byteArrayOf(), byteArrayOf()),
                             StringDecoder.decode(byteArrayOf(), byteArrayOf()),
                             "",
@@ -270,18 +270,18 @@ class FaceDetailActivity : BaseActivity(),
                         )
                         userDialog.show(supportFragmentManager, TAG3)
                         userDialog.setConfirmListener {
-                            UserDataManager.openPayPage(this@FaceDetailActivity)
+                            UserDataManager.checkVip(this@FaceDetailActivity)
                         }
                     }
                     else -> {
-                        dismissLoading()
-                        ToastUtil.showToast(response.message)
+                        dismiss()
+                        ToastUtil.showToast(response.text)
                     }
                 }
             }
     }
 
-    private fun onMergeClick() {
+    internal fun onMergeClick() {
         if (uploadUrl.isNullOrEmpty()) {
             showTipsDialog()
         } else {
@@ -313,8 +313,8 @@ class FaceDetailActivity : BaseActivity(),
             in 3001..10000L -> StringDecoder.decode(byteArrayOf(), byteArrayOf())
             else -> StringDecoder.decode(byteArrayOf(), byteArrayOf())
         }
-        MTFPAnalyticsUtil.logEvent(
-            StringDecoder.decode(byteArrayOf(), byteArrayOf()), mapOf(
+        MTFPAnalyticsUtil.onEvent(
+            StringDecoder.decode(byteArrayOf(), byteArrayOf()), hashMapOf(
                 StringDecoder.decode(byteArrayOf(), byteArrayOf()) to (getCurrentTemplate()?.id ?: -1),
                 StringDecoder.decode(byteArrayOf(), byteArrayOf()) to (getCurrentTemplate()?.type ?: -1),
                 StringDecoder.decode(byteArrayOf(), byteArrayOf()) to timeLogic
@@ -324,15 +324,15 @@ class FaceDetailActivity : BaseActivity(),
 
     override fun onResume() {
         super.onResume()
-        MTFPAnalyticsUtil.onPageStart(StringDecoder.decode(byteArrayOf(), byteArrayOf()))
+        MTFPAnalyticsUtil.onPageBegin(StringDecoder.decode(byteArrayOf(), byteArrayOf()))
         pageStartTime = System.currentTimeMillis()
     }
 
     override fun onRenderingStart(position: Int) {
         if (currentPosition == position) {
             preloadNextVideo()
-            currentVideoViewHolder?.getCoverView()?.let { ViewUtils.setInvisible(it) }
-            currentVideoViewHolder?.getMaskView()?.let {
+            currentVideoViewHolder?.coverImage?.let { ViewUtils.setInvisible(it) }
+            currentVideoViewHolder?.gifCover?.let {
                 ViewUtils.setInvisible(it)
                 if (!ProxyCacheManager.getInstance().isCached(templateAdapter.data[position].url)) {
                     it.startAnimation(alphaAnimation)
@@ -341,7 +341,7 @@ class FaceDetailActivity : BaseActivity(),
         }
     }
 
-    override fun onLoading(isStart: Boolean) {
+    override fun onLoadingChanged(isStart: Boolean) {
         if (isStart) {
             ViewUtils.setVisible(loadingView)
             ViewUtils.setGone(progressBar)
@@ -369,7 +369,7 @@ class FaceDetailActivity : BaseActivity(),
                 ViewUtils.setGone(portraitImage)
             } else {
                 ViewUtils.setVisible(portraitImage)
-                loadImage(portraitImage, model.uploaderPortraitUrl)
+                portraitImage.loadWithOptions(model.uploaderPortraitUrl)
             }
             progressBar.setProgress(0)
             tvUserName.text = model.uploaderName
@@ -380,7 +380,7 @@ class FaceDetailActivity : BaseActivity(),
         Logger.debug(TAG3, StringDecoder.decode(byteArrayOf(), byteArrayOf()) + position)
         for (i in 0 until videoRecycler.childCount) {
             val holder = videoRecycler.getChildAt(i).tag as FaceDetailVideoAdapter.FaceDetailVideoHolder
-            if (holder.getBindPosition() == position) {
+            if (holder.bindPosition == position) {
                 currentVideoViewHolder = holder
                 val model = templateAdapter.data[position]
                 val videoView = basicVideoView
@@ -391,26 +391,25 @@ class FaceDetailActivity : BaseActivity(),
                 videoView.setOnVideoLoadingListener(this)
                 videoView.release()
                 removeFromParent(videoView)
-                videoView.setUp(
+                videoView.startVideo(
                     model.url,
                     model.firstFrameUrl,
                     position = position,
-                    autoPlay = true,
-                    loop = true
+                    isLooping = true
                 )
-                holder.getVideoContainer().addView(videoView, 0)
-                videoView.start()
+                holder.videoContainer.addView(videoView, 0)
+                videoView.startPlayback()
                 bindTemplateInfo(model)
             } else {
-                ViewUtils.setVisible(holder.getCoverView())
+                ViewUtils.setVisible(holder.coverImage)
                 if (ProxyCacheManager.getInstance().isCached(templateAdapter.data[position].url)) {
-                    ViewUtils.setInvisible(holder.getMaskView())
+                    ViewUtils.setInvisible(holder.gifCover)
                 } else {
-                    ViewUtils.setVisible(holder.getMaskView())
+                    ViewUtils.setVisible(holder.gifCover)
                 }
             }
         }
-        if (UserDataManager.isWhitePackage()) {
+        if (UserDataManager.isWhitePackage) {
             handleTemplateDownloadState()
         }
     }
@@ -442,7 +441,7 @@ class FaceDetailActivity : BaseActivity(),
                 // A finished record whose file is gone is dropped
                 if (downloadVideoModel.status == 2 && !File(downloadVideoModel.path).exists()) {
                     Executors.executeWork {
-                        AppDatabaseManager.getInstance().downloadVideoDao().delete(downloadVideoModel)
+                        AppDatabaseManager.getInstance().getDownloadVideoDao().delete(downloadVideoModel)
                     }
                     updateMergeButton(false)
                     return@observe
@@ -450,7 +449,7 @@ class FaceDetailActivity : BaseActivity(),
                 when (downloadVideoModel.status) {
                     -1 -> {
                         ToastUtil.showToast(StringDecoder.decode(byteArrayOf(), byteArrayOf()))
-                        dismissLoading()
+                        dismiss()
                         updateMergeButton(false)
                     }
 
@@ -459,13 +458,13 @@ class FaceDetailActivity : BaseActivity(),
                     }
 
                     2 -> {
-                        dismissLoading()
+                        dismiss()
                         updateMergeButton(true)
-                        MediaScanner.scanFileWithListener(downloadVideoModel.path, MediaScanner.ScanListener(3))
+                        MediaScanner.scanFileWithListener(downloadVideoModel.path, MediaScanner.ScanCallback(3))
                     }
 
                     else -> {
-                        dismissLoading()
+                        dismiss()
                         updateMergeButton(false)
                     }
                 }
@@ -486,105 +485,105 @@ class FaceDetailActivity : BaseActivity(),
         (view?.parent as? FrameLayout)?.removeView(view)
     }
 
-    private fun goMakingActivity(uploadUrl: String? = null) {
+    internal fun goMakingActivity(uploadUrl: String? = null) {
         val template = getCurrentTemplate() ?: return
 
-        fun submit() {
-            if (UserDataManager.isWhitePackage()) {
-                showLoading(StringDecoder.decode(byteArrayOf(), byteArrayOf()))
-                VideoDownloadManager.getInstance()
-                    .download(template.url, AppStorageUtils.newTempFilePath(), 1)
-            } else {
-                if (uploadUrl == null) return
-                MakingActivity.goMakingActivity(
-                    this,
-                    uploadUrl,
-                    template.faceUrl,
-                    template.url,
-                    template.firstFrameUrl,
-                    template.type,
-                    template.id
-                )
-                Executors.executeWork {
-                    AppDatabaseManager.getInstance().faceDao()
-                        .updateOperationTime(uploadUrl)
-                }
-            }
-        }
-
-        fun goPayment() {
-            PaymentLauncher.goPaymentActivity(
-                this,
-                StringDecoder.decode(byteArrayOf(), byteArrayOf()),
-                StringDecoder.decode(byteArrayOf(), byteArrayOf()),
-                vipTab = 4,
-                extras = HashMap<String, Any>().apply {
-                    put(StringDecoder.decode(byteArrayOf(), byteArrayOf()), template.id)
-                }
-            )
-        }
-
-        fun showBottomUseDialog() {
-            val user = AppDatabaseManager.getInstance().userDao().getUser()
-            val isLogin = user?.phone?.isNotEmpty() ?: false
-            val isCoinEnough = template.coinNumber.compareTo(user?.coinNumber) != 1
-            val dialog = BottomUseCoinDialog.create(template, if (isLogin) isCoinEnough else true)
-            dialog.show(supportFragmentManager, TAG3)
-            dialog.setUseCoinListener(object : BottomUseCoinDialog.UseCoinListener {
-                override fun onPayClicked() {
-                    goPayment()
-                }
-
-                override fun onClickMake() {
-                    if (checkLogin()) return
-                    if (isLogin) {
-                        if (isCoinEnough) {
-                            submit()
-                        } else {
-                            goPayment()
-                        }
-                    } else {
-                        LoginLauncher.launchLogin(this@FaceDetailActivity, checkObtain = true, onLoginSuccess = {
-                            showBottomUseDialog()
-                        })
-                    }
-                }
-            })
-        }
-
-        if (!isVip && (template.type == 1 || template.type == 4 && !UserDataManager.isRewardAdEnabled())) {
+        if (!isVip && (template.type == 1 || template.type == 4 && !UserDataManager.isAdOpen)) {
             if (userCanBuyCoin && MmkvStore.getBoolean(StringDecoder.decode(byteArrayOf(), byteArrayOf()))) {
-                showBottomUseDialog()
+                showBottomUseDialog(template, uploadUrl)
             } else {
-                goPayment()
+                goPayment(template)
             }
             return
         }
         if (checkLogin()) return
         if (isVip) {
-            submit()
+            submit(template, uploadUrl)
             return
         }
         if (template.type == 4) {
-            val dialog = RewardAdDialog.create(template.id, template.type)
-            MTFPAnalyticsUtil.logEvent(
-                StringDecoder.decode(byteArrayOf(), byteArrayOf()), mapOf(
+            val dialog = RewardAdDialog.newInstance(template.id, template.type)
+            MTFPAnalyticsUtil.onEvent(
+                StringDecoder.decode(byteArrayOf(), byteArrayOf()), hashMapOf(
                     StringDecoder.decode(byteArrayOf(), byteArrayOf()) to template.id,
                     StringDecoder.decode(byteArrayOf(), byteArrayOf()) to template.type
                 )
             )
             dialog.show(supportFragmentManager, TAG3)
-            dialog.setOnRewardListener { submit() }
+            dialog.setListener(RewardDialogListener(template, this, uploadUrl))
         } else if (template.type != 1) {
-            submit()
+            submit(template, uploadUrl)
         }
+    }
+
+    internal fun submit(template: VideoTemplateModel, uploadUrl: String?) {
+        if (UserDataManager.isWhitePackage) {
+            show(StringDecoder.decode(byteArrayOf(), byteArrayOf()))
+            VideoDownloadManager.getInstance()
+                .download(template.url, AppStorageUtils.newTempFilePath(), 1)
+        } else {
+            if (uploadUrl == null) return
+            MakingActivity.goMakingActivity(
+                this,
+                uploadUrl,
+                template.faceUrl,
+                template.url,
+                template.firstFrameUrl,
+                template.type,
+                template.id
+            )
+            Executors.executeWork {
+                AppDatabaseManager.getInstance().getFaceDao()
+                    .updateOperationTime(uploadUrl)
+            }
+        }
+    }
+
+    internal fun goPayment(template: VideoTemplateModel) {
+        PaymentLauncher.goPaymentActivity(
+            this,
+            StringDecoder.decode(byteArrayOf(), byteArrayOf()),
+            StringDecoder.decode(byteArrayOf(), byteArrayOf()),
+            payType = 4,
+            uploadParam = HashMap<String, Any>().apply {
+                put(StringDecoder.decode(byteArrayOf(), byteArrayOf()), template.id)
+            }
+        )
+    }
+
+    internal fun showBottomUseDialog(template: VideoTemplateModel, uploadUrl: String?) {
+        val user = AppDatabaseManager.getInstance().getLocalSource().getUser()
+        val isLogin = user?.phone?.isNotEmpty() ?: false
+        val isCoinEnough = template.coinNumber.compareTo(user?.coinNumber) != 1
+        val dialog = BottomUseCoinDialog.newInstance(template, if (isLogin) isCoinEnough else true)
+        dialog.show(supportFragmentManager, TAG3)
+        dialog.setOnUseCoinListener(object : BottomUseCoinDialog.UseCoinListener {
+            override fun onPayClicked() {
+                goPayment(template)
+            }
+
+            override fun onUseClicked() {
+                if (checkLogin()) return
+                if (isLogin) {
+                    if (isCoinEnough) {
+                        submit(template, uploadUrl)
+                    } else {
+                        goPayment(template)
+                    }
+                } else {
+                    LoginLauncher.requestLogin(this@FaceDetailActivity, canGoBack = true, onResult = { success ->
+                        if (success) showBottomUseDialog(template, uploadUrl)
+                    })
+                }
+            }
+        })
     }
 
     private fun goCameraActivity() {
         try {
-            FaceCameraActivity.pickFace(this) { faceModel: FaceModel? ->
+            FaceCameraActivity.requestAndStart(this) { faceModel: FaceModel? ->
                 if (faceModel == null) {
-                    return@pickFace
+                    return@requestAndStart
                 }
                 faceRecycler.post {
                     faceAdapter.setSelectedPosition(0)
@@ -595,7 +594,7 @@ class FaceDetailActivity : BaseActivity(),
         }
     }
 
-    private fun requestPermission(onGranted: () -> Unit) {
+    internal fun requestPermission(onGranted: () -> Unit) {
         XXPermissions.with(this)
             .permission(StringDecoder.decode(byteArrayOf(), byteArrayOf()))
             .request(object : OnPermissionCallback {
@@ -607,7 +606,7 @@ class FaceDetailActivity : BaseActivity(),
             })
     }
 
-    private fun toggleLike(position: Int) {
+    internal fun toggleLike(position: Int) {
         val template = templateAdapter.data.getOrNull(position) ?: return
         HttpNetworkManager.collectTemplate(template.id, !template.isLike, object : HttpCallback<BaseEntity> {
             override fun onFailure(code: Int, message: String, entity: BaseEntity?) {
@@ -617,7 +616,7 @@ class FaceDetailActivity : BaseActivity(),
             override fun onSuccess(entity: BaseEntity) {
                 templateAdapter.data.getOrNull(position)?.isLike = !template.isLike
                 collectImage.setImageResource(if (template.isLike) R.drawable.icon_feature_collected else R.drawable.icon_feature_collect)
-                MTFPAnalyticsUtil.logValueEvent(
+                MTFPAnalyticsUtil.onEvent(
                     if (template.isLike) StringDecoder.decode(byteArrayOf(), byteArrayOf())
                     else StringDecoder.decode(byteArrayOf(), byteArrayOf()),
                     StringDecoder.decode(byteArrayOf(), byteArrayOf()),
@@ -634,7 +633,7 @@ class FaceDetailActivity : BaseActivity(),
     private fun deleteFace(faceModel: FaceModel?, position: Int) {
         if (faceModel == null) return
         Executors.executeWork {
-            AppDatabaseManager.getInstance().faceDao().delete(faceModel)
+            AppDatabaseManager.getInstance().getFaceDao().delete(faceModel)
             runOnUiThread {
                 faceAdapter.setSelectedPosition(if (selectedFaceIndex == position) 0 else selectedFaceIndex)
             }
@@ -648,29 +647,29 @@ class FaceDetailActivity : BaseActivity(),
      * collect button, afterwards it shows a dialog.
      */
     private fun checkLogin(): Boolean {
-        if (getMakingTaskManager().isMaking()) {
+        if (mergeViewModel.isMerging()) {
             val isShowCollectTips = MmkvStore.getBoolean(StringDecoder.decode(byteArrayOf(), byteArrayOf()))
             if (!isShowCollectTips) {
-                MTFPAnalyticsUtil.logEvent(StringDecoder.decode(byteArrayOf(), byteArrayOf()))
+                MTFPAnalyticsUtil.onEvent(StringDecoder.decode(byteArrayOf(), byteArrayOf()))
                 ViewUtils.setVisible(collectView)
                 collectView.attachTo(collectImage)
                 MmkvStore.put(StringDecoder.decode(byteArrayOf(), byteArrayOf()), true)
             } else {
-                val dialog = CommonConfirmDialog.create(
+                val dialog = CommonConfirmDialog.newInstance(
                     StringDecoder.decode(byteArrayOf(), byteArrayOf()),
                     StringDecoder.decode(byteArrayOf(), byteArrayOf()),
                     ""
                 )
                 dialog.show(supportFragmentManager, TAG3)
                 val weakDialog = WeakReference(dialog)
-                getHandler().post {
+                handler.post {
                     val confirmDialog = weakDialog.get()
                     if (confirmDialog != null) {
                         val view = ImageView(this)
                         view.setImageResource(R.drawable.icon_making_job_alert)
-                        val lp = ViewGroup.MarginLayoutParams(ScreenUtils.dpToPxInt(60), ScreenUtils.dpToPxInt(62))
-                        lp.bottomMargin = ScreenUtils.dpToPxInt(20)
-                        confirmDialog.setContentView(view, lp)
+                        val lp = ViewGroup.MarginLayoutParams(DisplayUtils.dpToPxInt(60), DisplayUtils.dpToPxInt(62))
+                        lp.bottomMargin = DisplayUtils.dpToPxInt(20)
+                        confirmDialog.replaceContent(view, lp)
                     }
                 }
             }
@@ -695,7 +694,7 @@ class FaceDetailActivity : BaseActivity(),
                 putExtra(StringDecoder.decode(byteArrayOf(), byteArrayOf()), tagId)
                 putExtra(StringDecoder.decode(byteArrayOf(), byteArrayOf()), tagName)
             }
-            ActivityLauncher.launch(context, intent)
+            ActivityLauncher.startActivity(context, intent)
         }
     }
 }

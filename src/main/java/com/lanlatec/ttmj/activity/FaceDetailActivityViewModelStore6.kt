@@ -3,9 +3,8 @@ package com.lanlatec.ttmj.activity
 import androidx.activity.ComponentActivity
 import androidx.lifecycle.ViewModelStore
 
-import z5.Action0
 
-class FaceDetailActivityViewModelStore6(private val thisViewModels: ComponentActivity) : Action0<ViewModelStore> {
+class FaceDetailActivityViewModelStore6(private val thisViewModels: ComponentActivity) : () -> ViewModelStore {
     override fun invoke(): ViewModelStore {
         return thisViewModels.viewModelStore
     }

@@ -13,29 +13,27 @@ internal class MakeClickAction(
     override fun invoke(t: Boolean) {
         if (t) {
             // 是否是会员
-            val isVip = (AppDatabaseManager.getInstance().localSource.user?.isVip == true)
+            val isVip = (AppDatabaseManager.getInstance().getLocalSource().getUser()?.isVip == true)
             if (isVip) {
-                FaceDetailActivity.goMakingStatic(
-                    activity,
-                    filePath,
-                    model
+                activity.submit(
+                    model,
+                    filePath
                 )
                 return
             }
 
             // coinNumber.compareTo returns 1 only when the template costs more than the user's coins
             val compareTo =
-                model.coinNumber.compareTo(AppDatabaseManager.getInstance().localSource.user?.coinNumber)
+                model.coinNumber.compareTo(AppDatabaseManager.getInstance().getLocalSource().getUser()?.coinNumber)
             if (compareTo != 1) {
-                FaceDetailActivity.goMakingStatic(
-                    activity,
-                    filePath,
-                    model
+                activity.submit(
+                    model,
+                    filePath
                 )
                 return
             }
         }
-        activity.mergeButton.post {
+        activity.useToMerge.post {
             showPaymentOrMake(activity, model, filePath)
         }
     }
@@ -46,12 +44,12 @@ internal class MakeClickAction(
             model: VideoTemplateModel,
             filePath: String
         ) {
-            if (activity.isCanBuyCoin &&
+            if (activity.userCanBuyCoin &&
                 MmkvStore.getBoolean(StringDecoder.decode(byteArrayOf(), byteArrayOf()))
             ) {
-                FaceDetailActivity.showUseCoinDialogStatic(model, activity, filePath)
+                activity.showBottomUseDialog(model, filePath)
             } else {
-                FaceDetailActivity.goPaymentStatic(activity, model)
+                activity.goPayment(model)
             }
         }
     }

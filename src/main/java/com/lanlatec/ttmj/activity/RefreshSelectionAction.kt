@@ -9,13 +9,13 @@ internal class RefreshSelectionAction(
     }
 
     private fun refreshSelection() {
-        if (activity.selectFaceAdapter.Q().isNotEmpty()) {
+        if (activity.faceAdapter.data.isNotEmpty()) {
             if (position > activity.selectedFaceIndex) {
-                activity.selectFaceAdapter.setSelectedPosition(
+                activity.faceAdapter.setSelectedPosition(
                     activity.selectedFaceIndex
                 )
             } else {
-                activity.selectFaceAdapter.setSelectedPosition(
+                activity.faceAdapter.setSelectedPosition(
                     activity.selectedFaceIndex - 1
                 )
             }

@@ -2,7 +2,7 @@ package com.lanlatec.ttmj.activity
 
 internal class ReloadAction(private val activity: FaceDetailActivity) : () -> Unit {
     override fun invoke() {
-        activity.reloadData()
+        activity.goMakingActivity()
     }
 
 }

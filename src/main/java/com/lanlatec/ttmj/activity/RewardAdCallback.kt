@@ -9,17 +9,17 @@ import com.lanlatec.app.util.UnionAd
 class RewardAdCallback(
     private val activity: FaceDetailActivity,
     private val model: VideoTemplateModel,
-    private val s: String
+    private val s: String?
 ) : UnionAd.Reward.RewardCallback {
     // 是否激励成功
     var rewarded = false
     override fun onLoadFailed() {
         ToastUtil.showToast(StringDecoder.decode(byteArrayOf(), byteArrayOf()))
-        activity.dismissLoading()
+        activity.dismiss()
     }
 
     override fun onLoaded() {
-        activity.dismissLoading()
+        activity.dismiss()
         MTFPAnalyticsUtil.onEvent(
             StringDecoder.decode(byteArrayOf(), byteArrayOf()),
             hashMapOf(
@@ -30,10 +30,10 @@ class RewardAdCallback(
     }
 
     override fun onAdClose() {
-        activity.dismissLoading()
+        activity.dismiss()
         if (rewarded) {
             // 调起制作
-            FaceDetailActivity.goMakingStatic(activity, s, model)
+            activity.submit(model, s)
         } else {
             ToastUtil.showToast(StringDecoder.decode(byteArrayOf(), byteArrayOf()))
         }
@@ -41,7 +41,7 @@ class RewardAdCallback(
 
     override fun onReward() {
         rewarded = true
-        activity.dismissLoading()
+        activity.dismiss()
         MTFPAnalyticsUtil.onEvent(
             StringDecoder.decode(byteArrayOf(), byteArrayOf()),
             hashMapOf(

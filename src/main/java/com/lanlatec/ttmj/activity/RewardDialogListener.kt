@@ -7,15 +7,15 @@ import com.lanlatec.app.util.UnionAd
 class RewardDialogListener(
     private val model: VideoTemplateModel,
     private val activity: FaceDetailActivity,
-    private val s: String
+    private val s: String?
 ) : RewardAdDialog.RewardAdListener {
-    override fun onDirectUse() {
-        FaceDetailActivity.goPaymentStatic(activity, model)
+    override fun onPay() {
+        activity.goPayment(model)
     }
 
-    override fun onWatchAdClicked() {
+    override fun onWatchAd() {
         val reward = UnionAd.Reward(activity)
-        activity.showLoading()
+        activity.show()
         reward.loadAndShowReward(
             RewardAdCallback(
                 activity,

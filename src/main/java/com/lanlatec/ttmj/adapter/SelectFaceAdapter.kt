@@ -6,7 +6,7 @@ import com.lanlatec.ttmj.R
 import com.lanlatec.ttmj.StringDecoder
 import com.lanlatec.ttmj.db.model.FaceModel
 import com.lanlatec.ttmj.view.CircleImageView
-import imageloader.loadWithOptions
+import app.image.loadWithOptions
 
 class SelectFaceAdapter : MultiSelectAdapter<FaceModel, BaseViewHolder>(R.layout.item_select_face) {
     override fun convert(holder: BaseViewHolder, item: FaceModel, position: Int, payloads: List<Any>) {

@@ -11,8 +11,7 @@ import com.lanlatec.ttmj.R
 import com.lanlatec.ttmj.StringDecoder
 import com.lanlatec.ttmj.analytics.MTFPAnalyticsUtil
 import com.lanlatec.ttmj.base.BaseDialogFragment
-import com.lanlatec.app.util.setGone
-import com.lanlatec.app.util.setVisible
+import com.lanlatec.app.util.ViewUtils
 
 class RewardAdDialog : BaseDialogFragment() {
 
@@ -84,24 +83,24 @@ class RewardAdDialog : BaseDialogFragment() {
         super.onViewCreated(view, savedInstanceState)
         view.findViewById<TextView>(R.id.tv_watch_ad).text = watchAdText
         view.findViewById<View>(R.id.iv_close).setOnClickListener {
-            MTFPAnalyticsUtil.onEvent(StringDecoder.decode(byteArrayOf(), byteArrayOf()), mapOf(StringDecoder.decode(byteArrayOf(), byteArrayOf()) to videoId, StringDecoder.decode(byteArrayOf(), byteArrayOf()) to videoType))
+            MTFPAnalyticsUtil.onEvent(StringDecoder.decode(byteArrayOf(), byteArrayOf()), hashMapOf(StringDecoder.decode(byteArrayOf(), byteArrayOf()) to videoId, StringDecoder.decode(byteArrayOf(), byteArrayOf()) to videoType))
             dismiss()
         }
         view.findViewById<View>(R.id.bt_pay).setOnClickListener {
-            MTFPAnalyticsUtil.onEvent(StringDecoder.decode(byteArrayOf(), byteArrayOf()), mapOf(StringDecoder.decode(byteArrayOf(), byteArrayOf()) to videoId, StringDecoder.decode(byteArrayOf(), byteArrayOf()) to videoType))
+            MTFPAnalyticsUtil.onEvent(StringDecoder.decode(byteArrayOf(), byteArrayOf()), hashMapOf(StringDecoder.decode(byteArrayOf(), byteArrayOf()) to videoId, StringDecoder.decode(byteArrayOf(), byteArrayOf()) to videoType))
             listener?.onPay()
             dismiss()
         }
         view.findViewById<View>(R.id.tv_watch_ad).setOnClickListener {
-            MTFPAnalyticsUtil.onEvent(StringDecoder.decode(byteArrayOf(), byteArrayOf()), mapOf(StringDecoder.decode(byteArrayOf(), byteArrayOf()) to videoId, StringDecoder.decode(byteArrayOf(), byteArrayOf()) to videoType))
+            MTFPAnalyticsUtil.onEvent(StringDecoder.decode(byteArrayOf(), byteArrayOf()), hashMapOf(StringDecoder.decode(byteArrayOf(), byteArrayOf()) to videoId, StringDecoder.decode(byteArrayOf(), byteArrayOf()) to videoType))
             listener?.onWatchAd()
             dismiss()
         }
         val tvDownloadShareTips = view.findViewById<View>(R.id.tv_download_share_tips)
         if (isShowShareTips) {
-            tvDownloadShareTips.setVisible()
+            ViewUtils.setVisible(tvDownloadShareTips)
         } else {
-            tvDownloadShareTips.setGone()
+            ViewUtils.setGone(tvDownloadShareTips)
         }
     }
 

@@ -39,7 +39,7 @@ class TakePictureTipsDialog : BaseDialogFragment() {
         super.onViewCreated(contentView, savedInstanceState)
 
         contentView.findViewById<View>(R.id.bt_take_photo).setOnClickListener {
-            MTFPAnalyticsUtil.trackEvent(StringDecoder.decode(byteArrayOf(), byteArrayOf()))
+            MTFPAnalyticsUtil.onEvent(StringDecoder.decode(byteArrayOf(), byteArrayOf()))
             listener?.onTakePhoto()
             dismiss()
         }
@@ -66,7 +66,7 @@ class TakePictureTipsDialog : BaseDialogFragment() {
                 WeakReference(
                     TakePictureTipsDialog()
                 ).get()?.let { dialog ->
-                    MTFPAnalyticsUtil.trackEvent(StringDecoder.decode(byteArrayOf(), byteArrayOf()))
+                    MTFPAnalyticsUtil.onEvent(StringDecoder.decode(byteArrayOf(), byteArrayOf()))
                     dialog.show(manager, StringDecoder.decode(byteArrayOf(), byteArrayOf()))
                     dialog.setListener(object :TakePhotoListener{
                         override fun onTakePhoto() {
