@@ -12,7 +12,7 @@ class DeleteTemplateAction internal constructor(
     override fun invoke() {
         val model = FaceVideoRecordActivity.getTemplateModelOf(activity)
         if (model != null) {
-            AppDatabaseManager.getInstance().magicFaceTemplateDao().delete(model)
+            AppDatabaseManager.getInstance().getMagicFaceTemplateDao().delete(model)
         }
         Executors.executeMain { activity.finish() }
     }

@@ -8,7 +8,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
 import androidx.fragment.app.FragmentActivity
-import com.blankj.utilcode.util.a0_2
+import com.blankj.utilcode.util.FileUtils
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.SimpleTarget
 import com.bumptech.glide.request.transition.Transition
@@ -84,7 +84,7 @@ class FaceCameraActivity : BaseActivity() {
 
         val cameraView = findViewById<CameraView>(R.id.camera_layout)
         cameraView.setLifecycleOwner(this)
-        cameraView.n(CameraEventListener())
+        cameraView.addCameraListener(CameraEventListener())
         cameraView.setFacing(Facing.FRONT)
         cameraView.setAudio(Audio.OFF)
         cameraView.setEngine(Engine.CAMERA2)
@@ -102,7 +102,7 @@ class FaceCameraActivity : BaseActivity() {
 
         findViewById<View>(R.id.iv_switch).setOnClickListener {
             MTFPAnalyticsUtil.onEvent(StringDecoder.decode(byteArrayOf(), byteArrayOf()))
-            cameraView.f0()
+            cameraView.toggleFacing()
         }
         findViewById<View>(R.id.iv_capture).setOnClickListener {
             MTFPAnalyticsUtil.onEvent(StringDecoder.decode(byteArrayOf(), byteArrayOf()))
@@ -231,7 +231,7 @@ class FaceCameraActivity : BaseActivity() {
         WeakReference(NoFaceDetectDialog.newInstance(str,
                 if (isCameraSource) StringDecoder.decode(byteArrayOf(), byteArrayOf()) else StringDecoder.decode(byteArrayOf(),
                         byteArrayOf()))).get()?.let { dialog ->
-            MTFPAnalyticsUtil.logEvent(StringDecoder.decode(byteArrayOf(), byteArrayOf()),
+            MTFPAnalyticsUtil.onEvent(StringDecoder.decode(byteArrayOf(), byteArrayOf()),
                     StringDecoder.decode(byteArrayOf(), byteArrayOf()),
                     1)
             dialog.show(supportFragmentManager, dialogTag)
@@ -269,7 +269,7 @@ class FaceCameraActivity : BaseActivity() {
     private fun uploadFile(compressFilePath: String) {
         UploadUtil.uploadFile(compressFilePath) { url ->
             if (url == null) {
-                dismissLoading()
+                dismiss()
                 ToastUtil.showToast(StringDecoder.decode(byteArrayOf(), byteArrayOf()))
             } else {
                 submitFace(url) { insertPortrait(url) }
@@ -285,26 +285,26 @@ class FaceCameraActivity : BaseActivity() {
 
             override fun onError(httpCode: Int, msg: String, entity: BaseEntity?) {
                 if (httpCode == 900000) showWaitingDialog(msg) else ToastUtil.showToast(msg)
-                dismissLoading()
+                dismiss()
             }
         })
     }
 
     private fun insertPortrait(url: String) {
         Executors.executeWork {
-            val faceModel = FaceModel(url = url, name = compressedPath)
-            AppDatabaseManager.getInstance().faceDao().insert(faceModel)
+            val faceModel = FaceModel(uploadUrl = url, md5 = compressedPath)
+            AppDatabaseManager.getInstance().getFaceDao().insert(faceModel)
             Executors.executeMain {
                 val intent = Intent()
                 intent.putExtra(StringDecoder.decode(byteArrayOf(), byteArrayOf()), faceModel)
-                setResultWithIntent(Activity.RESULT_OK, intent)
+                setPageResult(Activity.RESULT_OK, intent)
                 finish()
             }
         }
     }
 
     private fun takePicture() {
-        cameraView.W()
+        cameraView.takePicture()
     }
 
     private fun compressImage(path: String, callback: (String) -> Unit) {
@@ -367,21 +367,21 @@ class FaceCameraActivity : BaseActivity() {
     }
 
     private fun confirmResult() {
-        showLoading(StringDecoder.decode(byteArrayOf(),
+        show(StringDecoder.decode(byteArrayOf(),
                 byteArrayOf()))
         Executors.executeWork {
             if (isCameraSource) {
                 capturedBitmap?.let { bitmap ->
                     saveBitmapToFile(bitmap) { filePath ->
-                        compressedPath = a0_2.O(filePath)
+                        compressedPath = FileUtils.getFileMD5ToString(filePath)
                         compressImage(filePath) { compressedPath ->
                             detectFaces(compressedPath) { faceDetectPath ->
                                 if (faceDetectPath == null) {
-                                    dismissLoading()
+                                    dismiss()
                                     showWaitingDialog()
                                 } else {
                                     uploadFile(compressedPath)
-                                    a0_2.delete(filePath)
+                                    FileUtils.delete(filePath)
                                 }
 
                             }
@@ -390,11 +390,11 @@ class FaceCameraActivity : BaseActivity() {
                 }
             } else {
                 resultPath?.let { path ->
-                    compressedPath = a0_2.O(path)
+                    compressedPath = FileUtils.getFileMD5ToString(path)
                     compressImage(path) { compressedPath ->
                         detectFaces(compressedPath) { faceDetectPath ->
                             if (faceDetectPath == null) {
-                                dismissLoading()
+                                dismiss()
                                 showWaitingDialog()
                             } else {
                                 uploadFile(compressedPath)
@@ -418,7 +418,7 @@ class FaceCameraActivity : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
             REQUEST_CODE -> {
-                reportEvent(StringDecoder.decode(byteArrayOf(), byteArrayOf()))
+                MTFPAnalyticsUtil.onEvent(StringDecoder.decode(byteArrayOf(), byteArrayOf()))
                 when (resultCode) {
                     Activity.RESULT_OK -> {
                         data ?: return
@@ -507,13 +507,13 @@ class FaceCameraActivity : BaseActivity() {
 
         private fun startCameraActivity(activity: FragmentActivity,
                                         callback: (FaceModel?) -> Unit) {
-            ActivityLauncher.startForResult(activity, Intent(activity, FaceCameraActivity::class.java)) { result, data ->
+            ActivityLauncher.startActivity(activity, Intent(activity, FaceCameraActivity::class.java)) { result, data ->
                 if (result == Activity.RESULT_OK) {
                     if (data == null) {
                         callback.invoke(null)
                     } else {
                         callback.invoke(
-                                data.getParcelableExtra(StringDecoder
+                                data.getParcelableExtra<FaceModel>(StringDecoder
                                         .decode(byteArrayOf(), byteArrayOf())))
                     }
                 }

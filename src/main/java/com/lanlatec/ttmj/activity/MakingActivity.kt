@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
 import androidx.fragment.app.FragmentActivity
-import imageloader.loadWithOptions
+import app.image.loadWithOptions
 import com.lanlatec.app.util.AppActivityManager
 import com.lanlatec.app.util.AppStorageUtils
 import com.lanlatec.app.util.FragmentSwitcher
@@ -53,7 +53,7 @@ class MakingActivity : BaseActivity() {
             intent.putExtra(StringDecoder.decode(byteArrayOf(), byteArrayOf()), videoType)
             intent.putExtra(StringDecoder.decode(byteArrayOf(), byteArrayOf()), modelId)
             intent.putExtra(StringDecoder.decode(byteArrayOf(), byteArrayOf()), isFromTrial)
-            ActivityLauncher.launch(activity, intent) { resultCode: Int, data: Intent? ->
+            ActivityLauncher.startActivity(activity, intent) { resultCode: Int, data: Intent? ->
                 if (resultCode == -1) {
                     onSuccess?.invoke()
                 }
@@ -84,7 +84,7 @@ class MakingActivity : BaseActivity() {
 
     private fun navigateHomeAndFinish() {
         // 回到首页并关闭试玩、我的与结果页。
-        HomeActivity.goHomeActivity(this)
+        HomeActivity.start(this)
         AppActivityManager.getInstance().finishActivity(TrialActivity::class.java)
         AppActivityManager.getInstance().finishActivity(MineActivity::class.java)
         AppActivityManager.getInstance().finishActivity(MergeResultActivity::class.java)
@@ -94,12 +94,12 @@ class MakingActivity : BaseActivity() {
     private fun saveAndOpenResult(url: String, coverUrl: String, workId: Int, workModel: WorkModel) {
         if (isFromTrial) {
             val newImageFilePath = AppStorageUtils.newImageFilePath()
-            UserDataManager.setLocalPath(newImageFilePath)
+            UserDataManager.localPath = newImageFilePath
             Random.nextInt()
             VideoDownloadManager.getInstance().download(url, newImageFilePath, 0, DownloadCallback(url, this))
             return
         }
-        WorkCache.getWorkCache().put(workId, SoftReference(workModel))
+        WorkCache.workCache.put(workId, SoftReference(workModel))
         MergeResultActivity.start(this, workId, url, coverUrl, workModel, 1)
         finish()
     }
@@ -109,7 +109,7 @@ class MakingActivity : BaseActivity() {
         setContentView(R.layout.activity_making)
         initView()
         // 制作页需要先上报换脸请求拿到 workId，再用 workId 进入任务查询轮询链。
-        HttpNetworkManager.reportStatus(userFace, modelId, object : ResultCallback<Int>() {
+        HttpNetworkManager.reportStatus(userFace, modelId, object : ResultCallback<Int> {
             override fun onSuccess(workId: Int) {
                 handleSuccess(workId)
             }
@@ -124,11 +124,11 @@ class MakingActivity : BaseActivity() {
             private fun handleSuccess(workId: Int) {
                 if (isFromTrial) {
                     MmkvStore.put(StringDecoder.decode(byteArrayOf(), byteArrayOf()), true)
-                    MTFPAnalyticsUtil.logEvent(StringDecoder.decode(byteArrayOf(), byteArrayOf()), StringDecoder.decode(byteArrayOf(), byteArrayOf()), modelId)
+                    MTFPAnalyticsUtil.onEvent(StringDecoder.decode(byteArrayOf(), byteArrayOf()), StringDecoder.decode(byteArrayOf(), byteArrayOf()), modelId)
                 }
-                MTFPAnalyticsUtil.logPageEvent(
+                MTFPAnalyticsUtil.onEvent(
                     StringDecoder.decode(byteArrayOf(), byteArrayOf()),
-                    mapOf(
+                    hashMapOf(
                         StringDecoder.decode(byteArrayOf(), byteArrayOf()) to workId,
                         StringDecoder.decode(byteArrayOf(), byteArrayOf()) to videoType
                     )
@@ -154,7 +154,7 @@ class MakingActivity : BaseActivity() {
 
             2 -> {
                 MergeFaceManager.getInstance().cancelTaskStatus(status.taskId)
-                saveAndOpenResult(status.videoUrl, status.firstFrameUrl, status.workId, status.model)
+                saveAndOpenResult(status.videoUrl, status.firstFrameUrl, status.workId, status.model!!)
             }
         }
     }
@@ -183,7 +183,7 @@ class MakingActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        MTFPAnalyticsUtil.onPageStart(
+        MTFPAnalyticsUtil.onPageBegin(
             if (isFromTrial) StringDecoder.decode(byteArrayOf(), byteArrayOf())
             else StringDecoder.decode(byteArrayOf(), byteArrayOf())
         )
@@ -191,19 +191,19 @@ class MakingActivity : BaseActivity() {
 
     private fun showExitConfirm() {
         if (isFromTrial) {
-            MTFPAnalyticsUtil.logPageEvent(StringDecoder.decode(byteArrayOf(), byteArrayOf()))
+            MTFPAnalyticsUtil.onEvent(StringDecoder.decode(byteArrayOf(), byteArrayOf()))
             val dialogRef = WeakReference(CommonConfirmDialog.newInstance(StringDecoder.decode(byteArrayOf(), byteArrayOf()), StringDecoder.decode(byteArrayOf(), byteArrayOf()), StringDecoder.decode(byteArrayOf(), byteArrayOf()), StringDecoder.decode(byteArrayOf(), byteArrayOf())))
             dialogRef.get()?.let { dialog ->
-                MTFPAnalyticsUtil.logPageEvent(StringDecoder.decode(byteArrayOf(), byteArrayOf()))
+                MTFPAnalyticsUtil.onEvent(StringDecoder.decode(byteArrayOf(), byteArrayOf()))
                 dialog.show(supportFragmentManager, logTag)
                 dialog.setCancelListener {
-                    MTFPAnalyticsUtil.logPageEvent(StringDecoder.decode(byteArrayOf(), byteArrayOf()))
+                    MTFPAnalyticsUtil.onEvent(StringDecoder.decode(byteArrayOf(), byteArrayOf()))
                     navigateHomeAndFinish()
                 }
-                dialog.setConfirmListener { MTFPAnalyticsUtil.logPageEvent(StringDecoder.decode(byteArrayOf(), byteArrayOf())) }
+                dialog.setConfirmListener { MTFPAnalyticsUtil.onEvent(StringDecoder.decode(byteArrayOf(), byteArrayOf())) }
             }
         } else {
-            MTFPAnalyticsUtil.logEvent(StringDecoder.decode(byteArrayOf(), byteArrayOf()), StringDecoder.decode(byteArrayOf(), byteArrayOf()), 1)
+            MTFPAnalyticsUtil.onEvent(StringDecoder.decode(byteArrayOf(), byteArrayOf()), StringDecoder.decode(byteArrayOf(), byteArrayOf()), 1)
             super.onBackPressed()
         }
     }
@@ -237,7 +237,7 @@ class MakingActivity : BaseActivity() {
     }
 
     private fun onHomeClicked() {
-        MTFPAnalyticsUtil.logEvent(StringDecoder.decode(byteArrayOf(), byteArrayOf()), StringDecoder.decode(byteArrayOf(), byteArrayOf()), 0)
+        MTFPAnalyticsUtil.onEvent(StringDecoder.decode(byteArrayOf(), byteArrayOf()), StringDecoder.decode(byteArrayOf(), byteArrayOf()), 0)
         navigateHomeAndFinish()
     }
 
@@ -251,14 +251,14 @@ class MakingActivity : BaseActivity() {
 
         public override fun onSuccess() {
             UserDataManager.updateVideoUrl(url)
-            activity.finishWithResult(-1)
+            activity.setPageResult(-1)
             activity.finish()
         }
 
         public override fun onError() {
             UserDataManager.updateVideoUrl(url)
             ProxyCacheManager.getInstance().submitUrl(url)
-            activity.finishWithResult(-1)
+            activity.setPageResult(-1)
             activity.finish()
         }
     }

@@ -99,4 +99,7 @@ object UserDataManager {
         videoUrl = data
     }
 
+    /** Logged in: userId is set at login and cleared by clearUserData(). */
+    fun isLoggedIn(): Boolean = userId.isNotEmpty()
+
 }
