@@ -771,6 +771,10 @@ class FaceVideoRecordActivity : BaseActivity() {
         private val CONFIRM_DIALOG_TAG: String = StringDecoder.decode(byteArrayOf(), byteArrayOf())
         private val PAGE_ID: String = StringDecoder.decode(byteArrayOf(), byteArrayOf())
 
+        // For SubmitClickListener, SubmitButtonClickListener and DeleteTemplateAction (group B3)
+        fun onSubmitClickFor(activity: FaceVideoRecordActivity) = activity.onSubmitClick()
+        fun getTemplateModelOf(activity: FaceVideoRecordActivity): MagicFaceTemplateModel? = activity.templateModel
+
         fun startWithCallback(
             activity: FragmentActivity,
             isFromTemplate: Boolean = false,
