@@ -485,37 +485,6 @@ class FaceDetailActivity : BaseActivity(),
         (view?.parent as? FrameLayout)?.removeView(view)
     }
 
-    internal fun goMakingActivity(uploadUrl: String? = null) {
-        val template = getCurrentTemplate() ?: return
-
-        if (!isVip && (template.type == 1 || template.type == 4 && !UserDataManager.isAdOpen)) {
-            if (userCanBuyCoin && MmkvStore.getBoolean(StringDecoder.decode(byteArrayOf(), byteArrayOf()))) {
-                showBottomUseDialog(template, uploadUrl)
-            } else {
-                goPayment(template)
-            }
-            return
-        }
-        if (checkLogin()) return
-        if (isVip) {
-            submit(template, uploadUrl)
-            return
-        }
-        if (template.type == 4) {
-            val dialog = RewardAdDialog.newInstance(template.id, template.type)
-            MTFPAnalyticsUtil.onEvent(
-                StringDecoder.decode(byteArrayOf(), byteArrayOf()), hashMapOf(
-                    StringDecoder.decode(byteArrayOf(), byteArrayOf()) to template.id,
-                    StringDecoder.decode(byteArrayOf(), byteArrayOf()) to template.type
-                )
-            )
-            dialog.show(supportFragmentManager, TAG3)
-            dialog.setListener(RewardDialogListener(template, this, uploadUrl))
-        } else if (template.type != 1) {
-            submit(template, uploadUrl)
-        }
-    }
-
     internal fun submit(template: VideoTemplateModel, uploadUrl: String?) {
         if (UserDataManager.isWhitePackage) {
             show(StringDecoder.decode(byteArrayOf(), byteArrayOf()))
@@ -577,6 +546,37 @@ class FaceDetailActivity : BaseActivity(),
                 }
             }
         })
+    }
+
+    internal fun goMakingActivity(uploadUrl: String? = null) {
+        val template = getCurrentTemplate() ?: return
+
+        if (!isVip && (template.type == 1 || template.type == 4 && !UserDataManager.isAdOpen)) {
+            if (userCanBuyCoin && MmkvStore.getBoolean(StringDecoder.decode(byteArrayOf(), byteArrayOf()))) {
+                showBottomUseDialog(template, uploadUrl)
+            } else {
+                goPayment(template)
+            }
+            return
+        }
+        if (checkLogin()) return
+        if (isVip) {
+            submit(template, uploadUrl)
+            return
+        }
+        if (template.type == 4) {
+            val dialog = RewardAdDialog.newInstance(template.id, template.type)
+            MTFPAnalyticsUtil.onEvent(
+                StringDecoder.decode(byteArrayOf(), byteArrayOf()), hashMapOf(
+                    StringDecoder.decode(byteArrayOf(), byteArrayOf()) to template.id,
+                    StringDecoder.decode(byteArrayOf(), byteArrayOf()) to template.type
+                )
+            )
+            dialog.show(supportFragmentManager, TAG3)
+            dialog.setListener(RewardDialogListener(template, this, uploadUrl))
+        } else if (template.type != 1) {
+            submit(template, uploadUrl)
+        }
     }
 
     private fun goCameraActivity() {
