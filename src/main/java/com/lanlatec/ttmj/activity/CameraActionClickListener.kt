@@ -19,7 +19,7 @@ class CameraActionClickListener constructor(
         val now = System.currentTimeMillis()
         if (now - targetView.getClickTime() > throttleMillis || targetView is Checkable) {
             targetView.setClickTime(now)
-            FaceVideoRecordActivity.getCameraViewOf(activity)?.f0()
+            FaceVideoRecordActivity.getCameraViewOf(activity)?.toggleFacing()
         }
     }
 }

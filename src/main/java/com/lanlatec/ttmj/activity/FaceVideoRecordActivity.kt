@@ -1,5 +1,6 @@
 package com.lanlatec.ttmj.activity
 
+import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Bitmap
 import android.media.MediaMetadataRetriever
@@ -29,6 +30,8 @@ import com.lanlatec.ttmj.StringDecoder
 import com.lanlatec.ttmj.adapter.RecordCountdownTimeAdapter
 import com.lanlatec.ttmj.analytics.MTFPAnalyticsUtil
 import com.lanlatec.ttmj.base.BaseActivity
+import com.lanlatec.ttmj.base.BaseDialogFragment
+import com.lanlatec.ttmj.base.BaseFragment
 import com.lanlatec.ttmj.db.AppDatabaseManager
 import com.lanlatec.ttmj.db.model.DownloadMusicModel
 import com.lanlatec.ttmj.db.model.MagicFaceTemplateModel
@@ -210,22 +213,22 @@ class FaceVideoRecordActivity : BaseActivity() {
     private fun onSubmitClick() {
         if (isFromTemplate) {
             if (templateModel?.musicUrl == musicPath) {
-                MagicFaceSubmitActivity.startWithTemplate(this, templateModel)
+                MagicFaceSubmitActivity.launch(this, templateModel)
             } else {
                 startUploadWork()
-                MagicFaceSubmitActivity.startWithWork(this, workId)
+                MagicFaceSubmitActivity.launchWithJob(this, workId)
             }
         } else {
-            MagicFaceSubmitActivity.startForResult(this, workId) {
+            MagicFaceSubmitActivity.goFromVideoRecord(this, workId) {
                 setRecordState(STATE_PREPARE)
                 videoSwitcher.removeAllFragments()
                 audioSwitcher.removeAllFragments()
-                val videoFragment = FaceVideoFragment.createInstance(path = "")
+                val videoFragment = FaceVideoFragment.createInstance(videoUrl = "", immediatePlay = false)
                 videoFragment.setViewCreatedListener {
                     videoView = videoFragment.faceVideoView
                 }
                 videoSwitcher.showFragment(videoFragment)
-                val audioFragment = FaceVideoFragment.createInstance(path = "")
+                val audioFragment = FaceVideoFragment.createInstance(videoUrl = "", immediatePlay = false)
                 audioFragment.setViewCreatedListener {
                     audioView = audioFragment.faceVideoView
                 }
@@ -270,7 +273,7 @@ class FaceVideoRecordActivity : BaseActivity() {
     ) {
         if (selected) {
             layoutManager.smoothScrollToPosition(recordTimesView, RecyclerView.State(), position)
-            selectedDuration = adapter.Q()[position].toInt()
+            selectedDuration = adapter.data[position].toInt()
         }
     }
 
@@ -310,12 +313,12 @@ class FaceVideoRecordActivity : BaseActivity() {
             videoSwitcher.showFragment(videoPath?.let {
                 this.videoPath = it
                 FaceVideoFragment.createInstance(
-                    path = it,
-                    autoPlay = true,
-                    mute = true
+                    videoUrl = it,
+                    immediatePlay = true
                 ).also { videoFragment ->
                     videoFragment.setViewCreatedListener {
                         videoView = videoFragment.faceVideoView
+                        videoView?.setMute(true)
                         videoFragment.faceVideoView?.setOnVideoProgressChangedListener { percent, currtime ->
                             if (percent == 0) {
                                 playAudio()
@@ -328,7 +331,7 @@ class FaceVideoRecordActivity : BaseActivity() {
             audioSwitcher.showFragment(musicPath?.let {
                 this.musicPath = it
                 FaceVideoFragment.createInstance(
-                    path = it
+                    videoUrl = it, immediatePlay = false
                 ).also { audioFragment ->
                     audioFragment.setViewCreatedListener {
                         audioView = audioFragment.faceVideoView
@@ -336,7 +339,7 @@ class FaceVideoRecordActivity : BaseActivity() {
                 }
             })
         } else {
-            val defaultDuration = AppConstants.getStoredValue()
+            val defaultDuration = AppConstants.解码
             countdownAdapter?.setSelectedPosition(defaultDuration)
             layoutManager.smoothScrollToPosition(
                 recordTimesView,
@@ -346,11 +349,11 @@ class FaceVideoRecordActivity : BaseActivity() {
             setRecordState(STATE_PREPARE)
             videoSwitcher.showFragment(
                 FaceVideoFragment.createInstance(
-                    path = "",
-                    mute = true
+                    videoUrl = "", immediatePlay = false
                 ).also { videoFragment ->
                     videoFragment.setViewCreatedListener {
                         videoView = videoFragment.faceVideoView
+                        videoView?.setMute(true)
                         videoFragment.faceVideoView?.setOnVideoProgressChangedListener { percent, currtime ->
                             if (percent == 0 && recordState == STATE_SUCCESS) {
                                 playAudio()
@@ -361,7 +364,7 @@ class FaceVideoRecordActivity : BaseActivity() {
             )
             audioSwitcher.showFragment(
                 FaceVideoFragment.createInstance(
-                    path = ""
+                    videoUrl = "", immediatePlay = false
                 ).also { audioFragment ->
                     audioFragment.setViewCreatedListener {
                         audioView = audioFragment.faceVideoView
@@ -395,8 +398,8 @@ class FaceVideoRecordActivity : BaseActivity() {
 
     // Stops a running recording, otherwise goes back to the prepare state
     private fun cancelRecording() {
-        if (cameraView?.H() == true) {
-            cameraView?.U()
+        if (cameraView?.isTakingVideo == true) {
+            cameraView?.stopVideo()
         } else {
             setRecordState(STATE_PREPARE)
             WorkManager.getInstance(this).cancelAllWork()
@@ -438,7 +441,7 @@ class FaceVideoRecordActivity : BaseActivity() {
         dialog.setConfirmListener {
             Executors.executeWork {
                 templateModel?.let {
-                    AppDatabaseManager.getInstance().faceDatabase.getMagicFaceTemplateDao().delete(it)
+                    AppDatabaseManager.getInstance().getMagicFaceTemplateDao().delete(it)
                 }
                 finish()
             }
@@ -452,7 +455,7 @@ class FaceVideoRecordActivity : BaseActivity() {
         }
         WeakReference(RecordMusicSelectDialog.newInstance(musicList, selectedMusicIndex)).get()?.apply {
             show(supportFragmentManager, DIALOG_TAG)
-            selectMusicListener = { changeIndex, selectedMusic ->
+            setOnSelectListener { changeIndex, selectedMusic ->
                 this@FaceVideoRecordActivity.selectedMusicIndex = changeIndex
                 musicTitleView.text = selectedMusic?.name
                 musicPath = selectedMusic?.path!!
@@ -538,7 +541,7 @@ class FaceVideoRecordActivity : BaseActivity() {
         if (!isFromTemplate) {
             cameraView = CameraView(this).apply {
                 setLifecycleOwner(this@FaceVideoRecordActivity)
-                n(MyCameraListener())
+                addCameraListener(MyCameraListener())
                 setFacing(Facing.FRONT)
                 setAudio(Audio.OFF)
                 setEngine(Engine.CAMERA2)
@@ -547,7 +550,7 @@ class FaceVideoRecordActivity : BaseActivity() {
                 setPreviewFrameRateExact(true)
                 setPreviewFrameRate(25f)
                 setVideoCodec(VideoCodec.H_264)
-                val previewSize = SizeSelectors.a(SizeSelectors.i(720), SizeSelectors.h(1080), SizeSelectors.k())
+                val previewSize = SizeSelectors.and(SizeSelectors.minWidth(720), SizeSelectors.minHeight(1080), SizeSelectors.smallest())
                 setPreviewStreamSize(previewSize)
                 setVideoSize(previewSize)
             }
@@ -563,9 +566,7 @@ class FaceVideoRecordActivity : BaseActivity() {
             showResultOptions(it)
         }
         val recordStartTarget = findViewById<View>(R.id.iv_record_start)
-        recordStartTarget.setOnThrottledClickListener(800L) {
-            cameraView?.takeVideo(File(cacheDir, "${System.currentTimeMillis()}.mp4"))
-        }
+        recordStartTarget.setOnClickListener(RecordClickListener(recordStartTarget, 800L, this))
         val switchTarget = findViewById<View>(R.id.ll_switch)
         switchTarget.setOnThrottledClickListener(800L) {
             cameraView?.toggleFacing()
@@ -578,8 +579,8 @@ class FaceVideoRecordActivity : BaseActivity() {
         musicTitleView = musicTitleTarget
         val musicListLiveDataInitialized = Ref.BooleanRef()
         AppDatabaseManager.getInstance()
-            .downloadMusicDao()
-            .loadAllLiveData()
+            .getDownloadMusicDao()
+            .observeAll()
             .observe(this) { list ->
                 onMusicListLoaded(musicListLiveDataInitialized, list)
             }
@@ -656,14 +657,14 @@ class FaceVideoRecordActivity : BaseActivity() {
             }
         })
         recordTimesView = recordTimesTarget
-        countdownAdapter?.u1(AppConstants.getRetryDelays())
+        countdownAdapter?.setList(AppConstants.retryDelays)
         closeView.post { initRecordState(countdownLayoutManager) }
-        mergeViewModel.mergeTaskLiveData().observe(this) { liveData ->
+        mergeViewModel.observeMergeResult().observe(this) { liveData ->
             observeMergeResult(
                 liveData
             )
         }
-        MaterialTask.start()
+        MaterialTask.requestMusicList()
     }
 
     override fun onDestroy() {
@@ -685,10 +686,10 @@ class FaceVideoRecordActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        MTFPAnalyticsUtil.onPageStart(PAGE_ID)
+        MTFPAnalyticsUtil.onPageBegin(PAGE_ID)
         when (recordState) {
             STATE_PREPARE, STATE_RECORDING -> {
-                if (cameraView?.F() != true) {
+                if (cameraView?.isOpened != true) {
                     cameraView?.open()
                 }
             }
@@ -699,10 +700,10 @@ class FaceVideoRecordActivity : BaseActivity() {
     }
 
     private inner class MyCameraListener : CameraListener() {
-        override fun k() {
+        override fun onVideoRecordingStart() {
             setRecordState(STATE_RECORDING)
             countdownAdapter?.let { adapter ->
-                adapter.Q().getOrNull(adapter.getSelectedPosition())?.let { duration ->
+                adapter.data.getOrNull(adapter.getSelectedPosition())?.let { duration ->
                     startCountDown(duration * 1000L)
                 }
             }
@@ -710,7 +711,7 @@ class FaceVideoRecordActivity : BaseActivity() {
         }
 
         override fun onVideoTaken(result: VideoResult) {
-            if (result.l() == 0) {
+            if (result.terminationReason == VideoResult.REASON_USER) {
                 setRecordState(STATE_PREPARE)
                 FileUtils.delete(result.file)
                 WorkManager.getInstance(this@FaceVideoRecordActivity).cancelAllWork()
@@ -732,7 +733,7 @@ class FaceVideoRecordActivity : BaseActivity() {
         override fun onCameraError(exception: CameraException) {
             super.onCameraError(exception)
             cancelCountDown()
-            cameraView?.U()
+            cameraView?.stopVideo()
             setRecordState(STATE_PREPARE)
             Logger.error(
                 StringDecoder.decode(byteArrayOf(), byteArrayOf()),
@@ -838,10 +839,31 @@ class FaceVideoRecordActivity : BaseActivity() {
                 putExtra(EXTRA_KEY, isFromTemplate)
                 putExtra(StringDecoder.decode(byteArrayOf(), byteArrayOf()), templateModel)
             }
-            ActivityLauncher.handleResult(activity, intent)
+            ActivityLauncher.startActivity(activity, intent)
         }
+
+        // Access to the screen's parts for its click listeners and callbacks (RecordClickListener etc.)
+        fun getCameraViewOf(activity: FaceVideoRecordActivity): CameraView? = activity.cameraView
+        fun getCountdownAdapterOf(activity: FaceVideoRecordActivity): RecordCountdownTimeAdapter? = activity.countdownAdapter
+        fun cancelRecordingFor(activity: FaceVideoRecordActivity) = activity.cancelRecording()
+        fun showMusicSelectDialogFor(activity: FaceVideoRecordActivity) = activity.showMusicSelectDialog()
+        fun setRecordStateFor(activity: FaceVideoRecordActivity, state: Int) = activity.setRecordState(state)
+        fun playVideoFor(activity: FaceVideoRecordActivity) = activity.playVideo()
+        fun startSubmitWorkFor(activity: FaceVideoRecordActivity) = activity.startSubmitWork()
     }
 }
+
+// Lambda forms of the listener interfaces this screen sets
+private fun BaseDialogFragment.setOnDismissListener(action: () -> Unit) =
+    setDismissListener(object : BaseDialogFragment.DismissListener { override fun onDismiss(dialog: DialogInterface) = action() })
+
+private fun BaseFragment.setViewCreatedListener(action: () -> Unit) =
+    setViewCreatedListener(object : BaseFragment.OnViewCreatedListener { override fun onViewReady(view: View) = action() })
+
+private fun FaceVideoView.setOnVideoProgressChangedListener(action: (Int, Int) -> Unit) =
+    setOnVideoProgressChangedListener(object : FaceVideoView.ProgressListener {
+        override fun onProgressChanged(currentTime: Int, totalTime: Int) = action(currentTime, totalTime)
+    })
 
 // Ignores clicks that follow the previous accepted click within the given interval
 private inline fun View.setOnThrottledClickListener(intervalMillis: Long, crossinline action: (View) -> Unit) {

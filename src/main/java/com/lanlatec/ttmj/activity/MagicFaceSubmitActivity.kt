@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
-import com.blankj.utilcode.util.a0_2
+import com.blankj.utilcode.util.FileUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.lanlatec.ttmj.R
 import com.lanlatec.ttmj.StringDecoder
@@ -50,14 +50,13 @@ import com.lanlatec.app.util.dpToPxInt
 import com.lanlatec.ttmj.view.CircleImageView
 import com.lanlatec.ttmj.view.CircleProgressBar
 import com.lanlatec.ttmj.view.MultiStateView
-import i2.f_2
-import i2.j_2
-import image.loadDefault
+import com.chad.library.adapter.base.listener.OnItemClickListener
+import com.chad.library.adapter.base.listener.OnLoadMoreListener
+import app.image.loadDefault
 import java.lang.ref.SoftReference
 import java.lang.ref.WeakReference
 import java.util.HashMap
 import java.util.UUID
-import viewmodel.mergeFace
 
 /**
  * 魔法脸
@@ -65,14 +64,14 @@ import viewmodel.mergeFace
  * 提交页面
  *
  */
-class MagicFaceSubmitActivity : BaseActivity(), j_2 {
+class MagicFaceSubmitActivity : BaseActivity(), OnLoadMoreListener {
 
     //pageId
     override fun getPageId(): String {
         return ""
     }
 
-    override fun initData() {}
+    fun initData() {}
 
     private var page: Int = 1
     private var ignoreScroll = false
@@ -143,7 +142,7 @@ class MagicFaceSubmitActivity : BaseActivity(), j_2 {
         categoryRecycler = findViewById(R.id.leftRecyclerView)
         categoryRecycler.layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
         categoryAdapter = MagicFaceCategoryAdapter().apply {
-            setOnSelectListener { itemIndex, isClick ->
+            setOnSelectChangedListener { itemIndex, isClick ->
                 if (isClick) {
                     scrollToCategory(itemIndex)
                 }
@@ -153,8 +152,8 @@ class MagicFaceSubmitActivity : BaseActivity(), j_2 {
 
         sectionRecycler = findViewById(R.id.rightRecyclerView)
         sectionAdapter = MagicFaceSectionAdapter().apply {
-            A1(object : f_2 {
-                override fun j(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+            setOnItemClickListener(object : OnItemClickListener {
+                override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                     if (selectedIndex == position) {
                         return
                     }
@@ -204,7 +203,7 @@ class MagicFaceSubmitActivity : BaseActivity(), j_2 {
         selectTipsView = findViewById<View>(R.id.tv_select_portrait_tips).apply {
             visibility = if (MmkvStore.getBoolean(
                     StringDecoder.decode(byteArrayOf(), byteArrayOf())
-                ) && !SettingsLoader.isDebugEnabled
+                ) && !SettingsLoader.debugEnabled
             ) View.GONE else View.VISIBLE
         }
 
@@ -220,7 +219,6 @@ class MagicFaceSubmitActivity : BaseActivity(), j_2 {
         progressText = findViewById(R.id.tv_progress)
 
         progressBar = findViewById(R.id.progressBar)
-        progressBar.max = 100
 
         val reshootButton = findViewById<Button>(R.id.tv_reshoot)
         reshootButton.setOnClickListener(
@@ -265,7 +263,7 @@ class MagicFaceSubmitActivity : BaseActivity(), j_2 {
                 putExtra(StringDecoder.decode(byteArrayOf(), byteArrayOf()), true)
                 putExtra(StringDecoder.decode(byteArrayOf(), byteArrayOf()), model)
             }
-            ActivityLauncher.launch(activity, intent)
+            ActivityLauncher.startActivity(activity, intent)
         }
 
         fun goFromVideoRecord(
@@ -277,7 +275,7 @@ class MagicFaceSubmitActivity : BaseActivity(), j_2 {
                 putExtra(StringDecoder.decode(byteArrayOf(), byteArrayOf()), false)
                 putExtra(StringDecoder.decode(byteArrayOf(), byteArrayOf()), workJobId)
             }
-            ActivityLauncher.launch(
+            ActivityLauncher.startActivity(
                 activity,
                 intent,
                 callback = { resultCode, _ -> onResult(resultCode) }
@@ -290,13 +288,19 @@ class MagicFaceSubmitActivity : BaseActivity(), j_2 {
                 putExtra(StringDecoder.decode(byteArrayOf(), byteArrayOf()), true)
                 putExtra(StringDecoder.decode(byteArrayOf(), byteArrayOf()), workJobId)
             }
-            ActivityLauncher.launch(activity, intent)
+            ActivityLauncher.startActivity(activity, intent)
         }
     }
 
+    // The list's views, for NavigationCallback
+    fun getStateView() = stateView
+    fun getRefreshLayout() = refreshLayout
+    fun getSectionAdapter() = sectionAdapter
+    fun getCategoryAdapter() = categoryAdapter
+
     //确认返回（不跳转）
     private fun confirmExit() {
-        setResultCode(0)
+        setPageResult(0)
         super.onBackPressed()
     }
 
@@ -315,7 +319,7 @@ class MagicFaceSubmitActivity : BaseActivity(), j_2 {
     }
 
     //请求列表数据
-    override fun f() {
+    override fun onLoadMore() {
         requestList(++page)
     }
 
@@ -402,7 +406,7 @@ class MagicFaceSubmitActivity : BaseActivity(), j_2 {
             put(StringDecoder.decode(byteArrayOf(), byteArrayOf()), model.itemId)
             put(StringDecoder.decode(byteArrayOf(), byteArrayOf()), model.itemName);
         }
-        MTFPAnalyticsUtil.logEvent(StringDecoder.decode(byteArrayOf(), byteArrayOf()), params)
+        MTFPAnalyticsUtil.onEvent(StringDecoder.decode(byteArrayOf(), byteArrayOf()), params)
         val flyView = CircleImageView(this)
         pic.run {
             flyView.loadDefault(model.itemUrl)
@@ -512,7 +516,7 @@ class MagicFaceSubmitActivity : BaseActivity(), j_2 {
     //保存画廊
     private fun saveToGallery(path: String?) {
         val targetPath = AppStorageUtils.newTempFilePath()
-        a0_2.c(path, targetPath)
+        FileUtils.copy(path, targetPath)
         MediaScanner.scanFileWithListener(
             targetPath,
             MediaScanner.ScanCallback(3)
@@ -564,8 +568,8 @@ class MagicFaceSubmitActivity : BaseActivity(), j_2 {
             categorySwapParts,
             object : ResultCallback<Int> {
                 override fun onSuccess(data: Int) {
-                    dismissLoading()
-                    Executors.executeWork(MagicFaceSubmitTask(
+                    dismiss()
+                    Executors.executeWork(MergeMagicFaceUploadAction(
                         this@MagicFaceSubmitActivity,
                         uploadUrl
                     ))
@@ -573,9 +577,9 @@ class MagicFaceSubmitActivity : BaseActivity(), j_2 {
                 }
 
                 override fun onError(code: Int, message: String, data: Int?) {
-                    dismissLoading()
+                    dismiss()
                     if (code == 400008) {
-                        PaymentLauncher.launch(
+                        PaymentLauncher.goPaymentActivity(
                             this@MagicFaceSubmitActivity,
                             StringDecoder.decode(byteArrayOf(), byteArrayOf()),
                             StringDecoder.decode(byteArrayOf(), byteArrayOf())
@@ -662,10 +666,10 @@ class MagicFaceSubmitActivity : BaseActivity(), j_2 {
     }
 
     //跳转结果页
-    private fun navigateToResult(videoUrl: String, file: String, workId: Int, model: WorkModel) {
-        WorkCache.getWorkCache().put(workId, SoftReference<WorkModel>(model))
+    private fun navigateToResult(videoUrl: String, file: String, workId: Int, model: WorkModel?) {
+        WorkCache.workCache.put(workId, SoftReference<WorkModel>(model))
 
-        MergeResultActivity.launch(
+        MergeResultActivity.start(
             this,
             workId,
             videoUrl,
@@ -682,7 +686,7 @@ class MagicFaceSubmitActivity : BaseActivity(), j_2 {
 
     //当流程进行中点击新的头像
     private fun showBusyConfirm(): Boolean {
-        if (mergeViewModel.isMerging) {
+        if (mergeViewModel.isMerging()) {
             val dialog = CommonConfirmDialog.newInstance(
                 StringDecoder.decode(byteArrayOf(), byteArrayOf()),
                 StringDecoder.decode(byteArrayOf(), byteArrayOf()),
@@ -753,3 +757,5 @@ class MagicFaceSubmitActivity : BaseActivity(), j_2 {
         }
     }
 }
+
+private fun Int.dpToPxInt(): Int = dpToPxInt(this)

@@ -14,7 +14,7 @@ internal class NavigationCallback(val page: Int, private val activity: MagicFace
         if (page == 1) {
             activity.getStateView().setViewState(MultiStateView.ViewState.ERROR)
         }
-        activity.getSectionAdapter()?.k0()?.C()
+        activity.getSectionAdapter()?.loadMoreModule?.loadMoreFail()
         activity.getRefreshLayout().isRefreshing = false
     }
 
@@ -66,13 +66,13 @@ internal class NavigationCallback(val page: Int, private val activity: MagicFace
         } else {
             activity.getStateView().setViewState(MultiStateView.ViewState.CONTENT)
             if (page == 1) {
-                activity.getSectionAdapter()?.u1(list)
-                activity.getCategoryAdapter()?.u1(list1)
+                activity.getSectionAdapter()?.setList(list)
+                activity.getCategoryAdapter()?.setList(list1)
             } else {
-                activity.getSectionAdapter()?.r(list)
+                activity.getSectionAdapter()?.addData(list)
             }
         }
-        activity.getSectionAdapter()?.k0()?.A(true)
+        activity.getSectionAdapter()?.loadMoreModule?.loadMoreEnd(true)
         activity.getRefreshLayout().isRefreshing = false
     }
 }

@@ -26,17 +26,17 @@ class RecordClickListener constructor(
             // 启动录制
             val adapter = FaceVideoRecordActivity.getCountdownAdapterOf(activity)
             if (null != adapter) {
-                val duration = adapter.Q()
+                val duration = adapter.data
                     .getOrNull(adapter.getSelectedPosition()) ?: return
                 val durationInt: Int = duration
                 val cameraView = FaceVideoRecordActivity.getCameraViewOf(activity)
                 val capturingDuration = durationInt * 1000
-                cameraView?.e0(
+                cameraView?.takeVideo(
                     File(AppStorageUtils.newVideoFilePath()),
                     capturingDuration
                 )
                 MTFPAnalyticsUtil
-                    .logEvent(StringDecoder.decode(byteArrayOf(), byteArrayOf()))
+                    .onEvent(StringDecoder.decode(byteArrayOf(), byteArrayOf()))
             }
         }
     }

@@ -20,7 +20,7 @@ internal class VideoRecordClickListener(
 
             AppActivityManager.getInstance()
                 .finishActivity(FaceVideoRecordActivity::class.java)
-            FaceVideoRecordActivity.launch(activity)
+            FaceVideoRecordActivity.startWithCallback(activity)
 
             activity.finish()
         }

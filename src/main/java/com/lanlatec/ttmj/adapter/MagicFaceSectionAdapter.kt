@@ -28,7 +28,7 @@ class MagicFaceSectionAdapter : BaseSectionQuickAdapter<MagicFaceSubmitModel, Ba
 
     private class SectionRoundOutlineProvider : ViewOutlineProvider() {
         override fun getOutline(view: View, outline: Outline) {
-            outline.setRoundRect(0, 0, view.width, view.height, DisplayUtils.dpToPxInt(6))
+            outline.setRoundRect(0, 0, view.width, view.height, DisplayUtils.dpToPxInt(6).toFloat())
         }
     }
 
@@ -56,7 +56,7 @@ class MagicFaceSectionAdapter : BaseSectionQuickAdapter<MagicFaceSubmitModel, Ba
             holder.getView<View>(R.id.fl_container).setBackgroundResource(R.drawable.drawable_magic_face_submit_bg_check)
         }
 
-        if (SettingsLoader.isDebugEnabled) {
+        if (SettingsLoader.debugEnabled) {
             val tvDebugText = holder.getView<TextView>(R.id.tv_debug_text)
             tvDebugText.text = StringDecoder.decode(byteArrayOf(), byteArrayOf()) + "${item.itemMaterialType}${StringDecoder.decode(byteArrayOf(), byteArrayOf())}${item.itemLimitNum}"
         }

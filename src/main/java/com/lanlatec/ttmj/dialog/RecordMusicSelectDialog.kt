@@ -59,9 +59,9 @@ class RecordMusicSelectDialog : BaseDialogFragment() {
         }
 
         adapter = RecordMusicSelectAdapter().apply {
-            setOnSelectChangeListener { element, checked ->
+            setOnSelectChangedListener { element, checked ->
                 if (checked) {
-                    Q().getOrNull(element)?.let {
+                    data.getOrNull(element)?.let {
                         // Status 2 with an existing file means the music is already downloaded
                         if (it.status == 2 && File(it.path).exists()) {
                             listener?.onMusicSelected(element, it)
@@ -79,7 +79,7 @@ class RecordMusicSelectDialog : BaseDialogFragment() {
                                 it.path
                             ) { status ->
                                 Executors.executeMain {
-                                    Q()[element].apply {
+                                    data[element].apply {
                                         this.status = status
                                         this.path = it.path
                                     }
@@ -100,7 +100,7 @@ class RecordMusicSelectDialog : BaseDialogFragment() {
             adapter = this@RecordMusicSelectDialog.adapter
             layoutManager = LinearLayoutManager(requireContext())
         }
-        adapter?.u1(musicList.toMutableList())
+        adapter?.setList(musicList.toMutableList())
         adapter?.setSelectedPosition(initialPosition)
         return view
     }
@@ -113,7 +113,7 @@ class RecordMusicSelectDialog : BaseDialogFragment() {
         super.onDestroyView()
     }
 
-    interface SelectListener {
+    fun interface SelectListener {
         fun onMusicSelected(position: Int, item: DownloadMusicModel?)
     }
 

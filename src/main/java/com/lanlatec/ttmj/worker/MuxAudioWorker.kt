@@ -86,7 +86,7 @@ class MuxAudioWorker(context: Context, params: WorkerParameters) : ListenableWor
             )
 
             val inputArgs =
-                    FFmpegCommands.buildMuxAudioCommand(videoFile, audioFile, muxFile)
+                    FFmpegCommands.buildMuxAudioCommand(videoFile!!, audioFile!!, muxFile)
 
             FFmpegInvoker.runCommand(inputArgs, MuxCallback(startTime, future, this))
         }

@@ -23,7 +23,7 @@ class QueryAuditWorker(context: Context, params: WorkerParameters) :
 
     private fun startQueryAudit(id: Int, future: SettableFuture<Result>) {
 
-        ringCommand = object : RequestListener2<Any>() {
+        ringCommand = object : RequestListener2<Any> {
             override fun onSuccess(result: Any) {
                 Logger.debug(StringDecoder.decode(byteArrayOf(), byteArrayOf()), StringDecoder.decode(byteArrayOf(), byteArrayOf()))
 
@@ -33,8 +33,8 @@ class QueryAuditWorker(context: Context, params: WorkerParameters) :
                 future.set(Result.success(Data.Builder().putAll(inputData).build()))
 
                 Executors.executeWork {
-                    val dao = AppDatabaseManager.instance.magicFaceTemplateDao
-                    val bean = AppDatabaseManager.instance.magicFaceTemplateDao.findById(id)
+                    val dao = AppDatabaseManager.getInstance().getMagicFaceTemplateDao()
+                    val bean = AppDatabaseManager.getInstance().getMagicFaceTemplateDao().findById(id)
                     bean.state = 1 // 设置为审核通过
                     dao.insert(bean)
                 }
@@ -57,8 +57,8 @@ class QueryAuditWorker(context: Context, params: WorkerParameters) :
 
                 Executors.executeWork {
 
-                    val dao = AppDatabaseManager.instance.magicFaceTemplateDao
-                    val bean = AppDatabaseManager.instance.magicFaceTemplateDao.findById(id)
+                    val dao = AppDatabaseManager.getInstance().getMagicFaceTemplateDao()
+                    val bean = AppDatabaseManager.getInstance().getMagicFaceTemplateDao().findById(id)
                     bean.state = 2 // 设置为审核失败
                     dao.insert(bean)
                 }

@@ -48,12 +48,12 @@ class SubmitAuditWorker(context: Context, params: WorkerParameters)
     }
 
     private fun insert(auditId: Int) {
-        val templateDao = AppDatabaseManager.getInstance().magicFaceTemplateDao()
+        val templateDao = AppDatabaseManager.getInstance().getMagicFaceTemplateDao()
         val path = inputData.getString(StringDecoder.decode(byteArrayOf(), byteArrayOf()))!!
         val userId = inputData.getString(StringDecoder.decode(byteArrayOf(), byteArrayOf()))!!
         val fullPath = inputData.getString(StringDecoder.decode(byteArrayOf(), byteArrayOf()))!!
         val category = inputData.getInt(StringDecoder.decode(byteArrayOf(), byteArrayOf()), 0)
-        templateDao.insert(MagicFaceTemplateModel(auditId = auditId, name = userId, path = path, category = category, fullPath = fullPath, status = 0))
+        templateDao.insert(MagicFaceTemplateModel(id = auditId, uuid = userId, videoPath = path, uploadUrl = fullPath, state = 0))
     }
 
     companion object {
