@@ -46,7 +46,7 @@ import com.lanlatec.app.util.MmkvStore
 import com.lanlatec.app.util.SettingsLoader
 import com.lanlatec.app.util.ViewUtils
 import com.lanlatec.app.util.WorkCache
-import com.lanlatec.app.util.dpToPxInt
+import com.lanlatec.app.util.DisplayUtils
 import com.lanlatec.ttmj.view.CircleImageView
 import com.lanlatec.ttmj.view.CircleProgressBar
 import com.lanlatec.ttmj.view.MultiStateView
@@ -758,4 +758,4 @@ class MagicFaceSubmitActivity : BaseActivity(), OnLoadMoreListener {
     }
 }
 
-private fun Int.dpToPxInt(): Int = dpToPxInt(this)
+private fun Int.dpToPxInt(): Int = DisplayUtils.dpToPxInt(this)

@@ -13,20 +13,23 @@ import androidx.work.workDataOf
 import com.lanlatec.ttmj.R
 import com.lanlatec.ttmj.StringDecoder
 import com.lanlatec.ttmj.base.BaseActivity
-import com.lanlatec.ttmj.db.DatabaseHolder
+import com.lanlatec.ttmj.base.BaseDialogFragment
+import com.lanlatec.ttmj.db.AppDatabaseManager
 import com.lanlatec.ttmj.db.model.DownloadMusicModel
 import com.lanlatec.ttmj.db.model.MagicFaceTemplateModel
 import com.lanlatec.ttmj.dialog.CommonConfirmDialog
 import com.lanlatec.ttmj.dialog.RecordMusicSelectDialog
 import com.lanlatec.ttmj.dialog.VideoRecordResultOptionPopWindow
-import com.lanlatec.ttmj.fragment.MediaPlayerFragment
+import com.lanlatec.ttmj.base.BaseFragment
+import com.lanlatec.ttmj.fragment.FaceVideoFragment
 import com.lanlatec.ttmj.init.MaterialTask
 import com.lanlatec.ttmj.launcher.ActivityLauncher
-import com.lanlatec.ttmj.util.Executors
-import com.lanlatec.ttmj.util.FragmentSwitcher
-import com.lanlatec.ttmj.util.ToastHelper
-import com.lanlatec.ttmj.util.ViewHelper
-import com.lanlatec.ttmj.view.ClickTimeUtil
+import com.lanlatec.app.util.Executors
+import com.lanlatec.app.util.FragmentSwitcher
+import com.lanlatec.app.util.ToastUtil
+import com.lanlatec.app.util.ViewUtils
+import com.lanlatec.ttmj.view.getClickTime
+import com.lanlatec.ttmj.view.setClickTime
 import com.lanlatec.ttmj.view.FaceVideoView
 import com.lanlatec.ttmj.worker.MuxAudioWorker
 import com.lanlatec.ttmj.worker.UploadFileWorker
@@ -48,7 +51,7 @@ class MagicFaceTemplateActivity : BaseActivity() {
                         StringDecoder.decode(byteArrayOf(), byteArrayOf()),
                         model
                     )
-                }.let { ActivityLauncher.launch(context, it) }
+                }.let { ActivityLauncher.startActivity(context, it) }
         }
     }
     private var uploadRequestId: UUID? = null
@@ -70,7 +73,7 @@ class MagicFaceTemplateActivity : BaseActivity() {
     private lateinit var musicButton: View
     private lateinit var backButton: View
     private val downloadedMusics = ArrayList<DownloadMusicModel>()
-    override fun getPageName(): String =
+    override fun getPageId(): String =
         StringDecoder.decode(byteArrayOf(), byteArrayOf())
 
     private fun setupPlayers() {
@@ -78,31 +81,33 @@ class MagicFaceTemplateActivity : BaseActivity() {
         val videoFragment = model?.videoPath?.let {
             videoPath = it
             val fragment =
-                MediaPlayerFragment.newInstance(
-                    it,
-                    mute = true,
-                    isFaceVideo = true
+                FaceVideoFragment.createInstance(
+                    it
                 )
-            fragment.setOnPlayerReadyListener { playerView -> bindVideoPlayer(fragment, playerView) }
+            fragment.setViewCreatedListener(object : BaseFragment.OnViewCreatedListener {
+                override fun onViewReady(view: View) = bindVideoPlayer(fragment, view) })
             fragment
         }
-        videoSwitcher.switchTo(videoFragment)
+        videoSwitcher.showFragment(videoFragment)
         val musicFragment = model?.musicUrl?.let {
             musicPath = it
 
-            val fragment = MediaPlayerFragment.newInstance(it)
-            fragment.setOnPlayerReadyListener { playerView -> bindMusicPlayer(fragment, playerView) }
+            val fragment = FaceVideoFragment.createInstance(it, immediatePlay = false)
+            fragment.setViewCreatedListener(object : BaseFragment.OnViewCreatedListener {
+                override fun onViewReady(view: View) = bindMusicPlayer(fragment, view) })
             fragment
         }
-        audioSwitcher.switchTo(musicFragment)
+        audioSwitcher.showFragment(musicFragment)
     }
 
     private fun bindVideoPlayer(
-        fragment: MediaPlayerFragment,
+        fragment: FaceVideoFragment,
         playerView: View,
     ) {
-        videoPlayerView = fragment.videoView
-        fragment.videoView?.setOnVideoProgressChangedListener { pos, duration -> onVideoProgressChanged(pos, duration) }
+        videoPlayerView = fragment.faceVideoView
+        videoPlayerView?.setMute(true)
+        fragment.faceVideoView?.setOnVideoProgressChangedListener(object : FaceVideoView.ProgressListener {
+            override fun onProgressChanged(currentTime: Int, totalTime: Int) = onVideoProgressChanged(currentTime, totalTime) })
     }
 
     private fun onVideoProgressChanged(
@@ -116,10 +121,10 @@ class MagicFaceTemplateActivity : BaseActivity() {
     }
 
     private fun bindMusicPlayer(
-        fragment: MediaPlayerFragment,
+        fragment: FaceVideoFragment,
         playerView: View,
     ) {
-        musicPlayerView = fragment.videoView
+        musicPlayerView = fragment.faceVideoView
     }
 
     private fun onOptionClicked(v: View) {
@@ -158,13 +163,13 @@ class MagicFaceTemplateActivity : BaseActivity() {
 
     private fun submitTemplate() {
         if (templateModel?.musicUrl == musicPath) {
-            MagicFaceSubmitActivity.startForTemplate(
+            MagicFaceSubmitActivity.launch(
                 this@MagicFaceTemplateActivity,
                 templateModel
             )
         } else {
             enqueueMuxAndUpload()
-            MagicFaceSubmitActivity.startForUpload(
+            MagicFaceSubmitActivity.launchWithJob(
                 this@MagicFaceTemplateActivity,
                 uploadRequestId
             )
@@ -172,22 +177,22 @@ class MagicFaceTemplateActivity : BaseActivity() {
     }
 
     private fun playMusic() {
-        musicPlayerView?.setSource(musicPath)
+        musicPlayerView?.changeVideo(musicPath)
     }
 
     private fun showOptionPopup(anchor: View) {
         WeakReference(
-            VideoRecordResultOptionPopWindow(this, object : VideoRecordResultOptionPopWindow.OptionListener {
+            VideoRecordResultOptionPopWindow(this, object : VideoRecordResultOptionPopWindow.OnDeleteListener {
                 override fun onDelete() {
                     showDeleteConfirm()
                 }
             }),
-        ).get()?.showAt(anchor)
+        ).get()?.showAtAnchor(anchor)
     }
 
     private fun showDeleteConfirm() {
         val dialog =
-            CommonConfirmDialog.create(
+            CommonConfirmDialog.createSimple(
                 StringDecoder.decode(byteArrayOf(), byteArrayOf()),
                 StringDecoder.decode(byteArrayOf(), byteArrayOf()),
             )
@@ -195,30 +200,29 @@ class MagicFaceTemplateActivity : BaseActivity() {
             supportFragmentManager,
             dialogTag
         )
-        dialog.setOnConfirmListener { deleteTemplate() }
+        dialog.setConfirmListener { deleteTemplate() }
     }
 
     private fun deleteTemplate() {
-        Executors.runOnIo {
+        Executors.executeWork {
             templateModel?.let {
-                DatabaseHolder.getInstance().magicFaceTemplateDao().delete(it)
+                AppDatabaseManager.getInstance().getMagicFaceTemplateDao().delete(it)
             }
-            Executors.runOnMain { finish() }
+            Executors.executeMain { finish() }
         }
     }
 
     private fun showMusicSelector() {
         if (downloadedMusics.isEmpty()) {
-            ToastHelper.show(StringDecoder.decode(byteArrayOf(), byteArrayOf()))
+            ToastUtil.showToast(StringDecoder.decode(byteArrayOf(), byteArrayOf()))
         } else {
             WeakReference(RecordMusicSelectDialog.newInstance(downloadedMusics, selectedMusicIndex)).get()?.apply {
                 show(supportFragmentManager, dialogTag)
                 setOnSelectListener { index, model -> onMusicSelected(index, model) }
-                ViewHelper.hide(backButton)
-                ViewHelper.hide(musicButton)
-                setOnDismissListener {
-                    onMusicDialogDismissed(it)
-                }
+                ViewUtils.hide(backButton)
+                ViewUtils.hide(musicButton)
+                setDismissListener(object : BaseDialogFragment.DismissListener {
+                    override fun onDismiss(dialog: DialogInterface) = onMusicDialogDismissed(dialog) })
             }
         }
     }
@@ -235,9 +239,9 @@ class MagicFaceTemplateActivity : BaseActivity() {
     }
 
     private fun onMusicDialogDismissed(dialog: DialogInterface) {
-        ViewHelper.show(musicButton)
-        ViewHelper.show(backButton)
-        videoPlayerView?.setSource(videoPath)
+        ViewUtils.show(musicButton)
+        ViewUtils.show(backButton)
+        videoPlayerView?.changeVideo(videoPath)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -248,15 +252,15 @@ class MagicFaceTemplateActivity : BaseActivity() {
                 object : View.OnClickListener {
                     override fun onClick(v: View?) {
                         val currentTime = System.currentTimeMillis()
-                        val lastClickTime = ClickTimeUtil.getLastClickTime(this@apply)
+                        val lastClickTime = this@apply.getClickTime()
                         if (currentTime - lastClickTime > 800L || this@apply is Checkable) {
-                            ClickTimeUtil.setLastClickTime(this@apply, currentTime)
+                            this@apply.setClickTime(currentTime)
                             onBackPressed()
                         }
                     }
                 },
             )
-            ViewHelper.expandTouchArea(this, 10, 5)
+            ViewUtils.expandTouchArea(this, 10, 5)
             backButton = this
         }
         findViewById<View>(R.id.iv_option).setOnClickListener(::onOptionClicked)
@@ -265,9 +269,9 @@ class MagicFaceTemplateActivity : BaseActivity() {
                 object : View.OnClickListener {
                     override fun onClick(v: View?) {
                         val currentTime = System.currentTimeMillis()
-                        val lastClickTime = ClickTimeUtil.getLastClickTime(this@apply)
+                        val lastClickTime = this@apply.getClickTime()
                         if (currentTime - lastClickTime > 800L || this@apply is Checkable) {
-                            ClickTimeUtil.setLastClickTime(this@apply, currentTime)
+                            this@apply.setClickTime(currentTime)
                             submitTemplate()
                         }
                     }
@@ -281,9 +285,9 @@ class MagicFaceTemplateActivity : BaseActivity() {
                         object : View.OnClickListener {
                             override fun onClick(v: View?) {
                                 val currentTime = System.currentTimeMillis()
-                                val lastClickTime = ClickTimeUtil.getLastClickTime(this@apply)
+                                val lastClickTime = this@apply.getClickTime()
                                 if (currentTime - lastClickTime > 800L || this@apply is Checkable) {
-                                    ClickTimeUtil.setLastClickTime(this@apply, currentTime)
+                                    this@apply.setClickTime(currentTime)
                                     showMusicSelector()
                                 }
                             }
@@ -296,12 +300,12 @@ class MagicFaceTemplateActivity : BaseActivity() {
             isSelected = true
         }
         // 读取已下载音乐，并选中模板自带的音乐
-        Executors.runOnIo {
+        Executors.executeWork {
             val list =
-                DatabaseHolder
+                AppDatabaseManager
                     .getInstance()
-                    .downloadMusicDao()
-                    .all
+                    .getDownloadMusicDao()
+                    .getAll()
             downloadedMusics.clear()
             downloadedMusics.addAll(list)
             list.forEachIndexed { index, model ->
@@ -309,12 +313,12 @@ class MagicFaceTemplateActivity : BaseActivity() {
                     musicPath = model.path
                     musicId = model.id
                     selectedMusicIndex = index
-                    Executors.runOnMain { musicTitleView.text = model.name }
+                    Executors.executeMain { musicTitleView.text = model.name }
                 }
             }
         }
         backButton.post { setupPlayers() }
-        MaterialTask.start()
+        MaterialTask.requestMusicList()
     }
 
     override fun onDestroy() {

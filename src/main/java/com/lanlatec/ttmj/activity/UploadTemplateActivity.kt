@@ -28,10 +28,10 @@ import com.lanlatec.app.util.MediaPickUtil
 import com.lanlatec.app.util.ToastUtil
 import com.lanlatec.app.util.ViewUtils
 import com.lanlatec.ttmj.view.MultiStateView
-import listener.ItemClickListener
-import picker.PhotoPickerBuilder
+import listener.LoadMoreListener
+import photopicker.PhotoPickerBuilder
 
-class UploadTemplateActivity : BaseActivity(), ItemClickListener {
+class UploadTemplateActivity : BaseActivity(), LoadMoreListener {
 
     companion object {
         private val TAG: String = StringDecoder.decode(byteArrayOf(), byteArrayOf())
@@ -91,10 +91,10 @@ class UploadTemplateActivity : BaseActivity(), ItemClickListener {
 
     override fun onResume() {
         super.onResume()
-        MTFPAnalyticsUtil.onPageStart(StringDecoder.decode(byteArrayOf(), byteArrayOf()))
+        MTFPAnalyticsUtil.onPageBegin(StringDecoder.decode(byteArrayOf(), byteArrayOf()))
     }
 
-    override fun getPageName(): String = ""
+    override fun getPageId(): String = ""
 
     private fun showLoading() {
         multiStateView.setViewState(MultiStateView.ViewState.CONTENT)
@@ -117,7 +117,7 @@ class UploadTemplateActivity : BaseActivity(), ItemClickListener {
         adapter.loadMoreModule.setOnLoadMoreListener(this)
     }
 
-    override fun loadNextPage() {
+    override fun onLoadMore() {
         loadPage(++pageIndex)
     }
 
@@ -200,7 +200,7 @@ class UploadTemplateActivity : BaseActivity(), ItemClickListener {
 
         override fun onSuccess(entity: UploadVideoTemplateEntity) {
             val list = entity.data?.itemList
-                ?.mapNotNull { dto -> VideoTemplate.fromItem(dto) }
+                ?.mapNotNull { dto -> VideoTemplate.create(dto) }
                 ?.toMutableList()
                 ?: mutableListOf()
 

@@ -24,7 +24,7 @@ import android.widget.Toast
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
 import com.blankj.utilcode.util.KeyboardUtils
-import com.blankj.utilcode.util.h1_2
+import com.blankj.utilcode.util.VibrateUtils
 import com.lanlatec.ttmj.R
 import com.lanlatec.ttmj.StringDecoder
 import com.lanlatec.ttmj.analytics.MTFPAnalyticsUtil
@@ -50,7 +50,7 @@ class UploadVerifyActivity : BaseActivity() {
         intent?.getStringExtra(EXTRA_FILE_PATH) ?: ""
     }
 
-    override fun getPageName(): String = ""
+    override fun getPageId(): String = ""
 
     // 倒计时Timer
     private class CodeCountdownTimer(private val textView: TextView)
@@ -85,7 +85,7 @@ class UploadVerifyActivity : BaseActivity() {
         protocolCheck = findViewById<CheckBox>(R.id.check_protocol)
         ViewUtils.expandTouchArea(protocolCheck, 20, 10)
         val phoneView = findViewById<TextView>(R.id.tv_phone)
-        val currentUser = viewModel.currentUser()
+        val currentUser = viewModel.getCurrentUser()
         phoneView.text = currentUser?.phone
         sendVerifyText = findViewById<TextView>(R.id.tv_send_verify).apply {
             setOnClickListener(this@UploadVerifyActivity::onSendVerifyClick)
@@ -149,12 +149,12 @@ class UploadVerifyActivity : BaseActivity() {
 
     private fun confirmUpload() {
         if (protocolCheck.isChecked.not()) {
-            ToastUtil.show(StringDecoder.decode(byteArrayOf(), byteArrayOf()))
+            ToastUtil.showToast(StringDecoder.decode(byteArrayOf(), byteArrayOf()))
             protocolLayout.startAnimation(shakeAnimation)
-            h1_2.c(300L)
+            VibrateUtils.vibrate(300L)
             return
         }
-        showLoading(StringDecoder.decode(byteArrayOf(), byteArrayOf()))
+        show(StringDecoder.decode(byteArrayOf(), byteArrayOf()))
         uploadFile(filePath)
     }
 
@@ -171,21 +171,21 @@ class UploadVerifyActivity : BaseActivity() {
     }
 
     private fun sendVerifyCode() {
-        showLoadingDialog()
+        show()
         HttpNetworkManager.submitUserAction(StringDecoder.decode(byteArrayOf(), byteArrayOf()), 6, object : ResultCallback<BaseEntity> {
             override fun onSuccess(entity: BaseEntity) {
-                dismissLoading()
+                dismiss()
                 startCountdown()
                 codeEditText.apply {
                     requestFocus()
-                    post { KeyboardUtils.s(this) } // 打开键盘
+                    post { KeyboardUtils.showSoftInput(this) } // 打开键盘
                 }
             }
 
             override fun onError(code: Int, msg: String, entity: BaseEntity?) {
-                ToastUtil.show(msg)
-                dismissLoading()
-                Logger.e(
+                ToastUtil.showToast(msg)
+                dismiss()
+                Logger.error(
                     StringDecoder.decode(byteArrayOf(), byteArrayOf()),
                     StringDecoder.decode(byteArrayOf(), byteArrayOf()) + code +
                         StringDecoder.decode(byteArrayOf(), byteArrayOf()) + msg
@@ -204,8 +204,8 @@ class UploadVerifyActivity : BaseActivity() {
     private fun uploadFile(path: String) {
         UploadUtil.uploadFile(path) { url ->
             if (url == null) {
-                dismissLoading()
-                ToastUtil.show(StringDecoder.decode(byteArrayOf(), byteArrayOf()))
+                dismiss()
+                ToastUtil.showToast(StringDecoder.decode(byteArrayOf(), byteArrayOf()))
                 return@uploadFile
             }
             HttpNetworkManager.submitVideoUpload(url,
@@ -214,17 +214,17 @@ class UploadVerifyActivity : BaseActivity() {
                 override fun onSuccess(entity: UploadVideoResultEntity) {
                     val trackPage = StringDecoder.decode(byteArrayOf(), byteArrayOf())
                     val trackEvent = StringDecoder.decode(byteArrayOf(), byteArrayOf())
-                    MTFPAnalyticsUtil.trackEvent(trackPage, trackEvent, entity.data?.id)
+                    MTFPAnalyticsUtil.onEvent(trackPage, trackEvent, entity.data?.id)
                     Executors.executeMain {
                         showUploadSuccessToast()
-                        finishWithResult(Activity.RESULT_OK)
+                        setPageResult(Activity.RESULT_OK)
                         finish()
                     }
                 }
 
                 override fun onError(code: Int, msg: String, entity: UploadVideoResultEntity?) {
-                    ToastUtil.show(msg)
-                    dismissLoading()
+                    ToastUtil.showToast(msg)
+                    dismiss()
                 }
             })
         }
@@ -244,7 +244,7 @@ class UploadVerifyActivity : BaseActivity() {
         fun start(fragmentActivity: FragmentActivity,
                   filePath: String,
                   callback: () -> Unit) {
-            val launcher = ActivityResultHelper.getOrCreateFragment(fragmentActivity)
+            val launcher = ActivityResultHelper.from(fragmentActivity)
             val intent = Intent(fragmentActivity, UploadVerifyActivity::class.java).apply {
                 putExtra(EXTRA_FILE_PATH, filePath)
             }
@@ -256,3 +256,8 @@ class UploadVerifyActivity : BaseActivity() {
         }
     }
 }
+
+private fun ActivityResultHelper.startActivityForResult(intent: Intent, callback: (Int, Intent?) -> Unit) =
+    startActivityForResult(intent, object : ActivityResultHelper.ResultCallback {
+        override fun onResult(resultCode: Int, data: Intent?) = callback(resultCode, data)
+    })

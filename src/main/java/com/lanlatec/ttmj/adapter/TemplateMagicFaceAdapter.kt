@@ -8,7 +8,7 @@ import android.widget.TextView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.bumptech.glide.request.RequestOptions
-import com.chad.library.adapter.base.module.k_2
+import com.chad.library.adapter.base.module.LoadMoreModule
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.lanlatec.ttmj.R
 import com.lanlatec.ttmj.db.model.MagicFaceTemplateModel
@@ -18,7 +18,7 @@ import com.lanlatec.app.util.ViewUtils
 
 class TemplateMagicFaceAdapter :
     MultiSelectAdapter<MagicFaceTemplateModel, TemplateMagicFaceAdapter.TemplateMagicFace>(R.layout.item_template_magic_face),
-    k_2 {
+    LoadMoreModule {
 
     private val transitionOptions: DrawableTransitionOptions by lazy {
         DrawableTransitionOptions.withCrossFade()
@@ -53,7 +53,7 @@ class TemplateMagicFaceAdapter :
         h: TemplateMagicFace,
         item: MagicFaceTemplateModel,
         position: Int,
-        payloads: List<Any?>
+        payloads: List<Any>
     ) {
         // Cover is the video frame at 1 s (time given in microseconds)
         Glide.with(context).setDefaultRequestOptions(
@@ -80,4 +80,10 @@ class TemplateMagicFaceAdapter :
         }
     }
 
+    // Clicks open a template only outside the manage mode; picks in the manage mode go to the fragment
+    fun setOnTemplateClick(listener: (position: Int) -> Unit) =
+        setOnItemClickListener { _, _, position -> if (selectMode == SelectMode.CLICK) listener(position) }
+
+    fun setOnSelectChanged(listener: (type: SelectMode, index: Int, isSelected: Boolean) -> Unit) =
+        setOnSelectChangedListener { index, selected -> listener(selectMode, index, selected) }
 }

@@ -34,9 +34,7 @@ import com.lanlatec.app.util.DisplayUtils
 import com.lanlatec.app.util.Executors
 import com.lanlatec.app.util.Logger
 import com.lanlatec.app.util.ToastUtil
-import com.lanlatec.app.util.setGone
-import com.lanlatec.app.util.setInvisible
-import com.lanlatec.app.util.setVisible
+import com.lanlatec.app.util.ViewUtils
 import com.lanlatec.ttmj.view.MultiStateView
 import com.lanlatec.ttmj.view.getClickTime
 import com.lanlatec.ttmj.view.setClickTime
@@ -91,8 +89,8 @@ class MagicFaceFragment : BaseLayoutFragment() {
     //删除按钮
     private var deleteButton: TextView? = null
 
-    override val layoutId: Int
-        get() = R.layout.fragment_magic_face
+    override fun getLayoutId(): Int =
+        R.layout.fragment_magic_face
 
     override fun onDestroy() {
         super.onDestroy()
@@ -111,7 +109,7 @@ class MagicFaceFragment : BaseLayoutFragment() {
 
         // 使用Executors工具类来管理后台任务
         Executors.executeWork {
-            val templates = AppDatabaseManager.instance.templateDao().getByUuidAndState(0)
+            val templates = AppDatabaseManager.getInstance().getMagicFaceTemplateDao().getByUuidAndState(0)
             if (templates.isEmpty()) {
                 return@executeWork
             }
@@ -128,8 +126,8 @@ class MagicFaceFragment : BaseLayoutFragment() {
                                 if (audit.auditStatus == 0) {
                                     continue
                                 }
-                                AppDatabaseManager.instance.templateDao().insert(
-                                    AppDatabaseManager.instance.templateDao().findById(audit.id).apply {
+                                AppDatabaseManager.getInstance().getMagicFaceTemplateDao().insert(
+                                    AppDatabaseManager.getInstance().getMagicFaceTemplateDao().findById(audit.id).apply {
                                         state = audit.auditStatus
                                     }
                                 )
@@ -257,20 +255,20 @@ class MagicFaceFragment : BaseLayoutFragment() {
         }
 
         this.adapter = TemplateMagicFaceAdapter().apply {
-            g1(
+            addFooterView(
                 this@MagicFaceFragment.layoutInflater.inflate(
                     R.layout.item_magic_face_footer,
                     this@MagicFaceFragment.recyclerView,
                     false
                 )
             )
-            X()?.run {
+            footerLayout?.run {
                 this.layoutParams = RecyclerView.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT
                 )
             }
-            slideTips = X()?.findViewById(R.id.tv_slide_tips)
+            slideTips = footerLayout?.findViewById(R.id.tv_slide_tips)
             setOnTemplateClick {
                 //列表item的点击事件
                 onTemplateClick(it)
@@ -316,7 +314,7 @@ class MagicFaceFragment : BaseLayoutFragment() {
 
     private fun goMakingMagicFace() {
         requireActivity().apply {
-            FaceVideoRecordActivity.launch(this) {
+            FaceVideoRecordActivity.startWithCallback(this) {
                 observeTemplates()
             }
         }
@@ -331,7 +329,7 @@ class MagicFaceFragment : BaseLayoutFragment() {
                 list.getOrNull(position)?.also { template ->
                     if (File(template.videoPath).exists()) {
                         requireActivity().apply {
-                            FaceVideoRecordActivity.launch(this, true, template)
+                            FaceVideoRecordActivity.startWithCallback(this, true, template)
                         }
                     } else {
                         //文件已删除，提示并刷新列表
@@ -347,7 +345,7 @@ class MagicFaceFragment : BaseLayoutFragment() {
 
     private fun observeTemplates() {
         //templateDao() 获取 LiveData<List<MagicFaceTemplateModel>> 类型
-        AppDatabaseManager.instance.templateDao()
+        AppDatabaseManager.getInstance().getMagicFaceTemplateDao()
             .observeByUuidAndState()
             .observe(viewLifecycleOwner) { list ->
                 //LiveData 自动在主线程回调
@@ -357,7 +355,7 @@ class MagicFaceFragment : BaseLayoutFragment() {
                 } else {
                     multiStateView?.viewState = MultiStateView.ViewState.CONTENT
                 }
-                adapter?.u1(existing.toList())
+                adapter?.setList(existing.toList())
                 templateTitle?.text =
                     StringDecoder.decode(byteArrayOf(), byteArrayOf()) + list.size + ")"
             }
@@ -368,7 +366,7 @@ class MagicFaceFragment : BaseLayoutFragment() {
             StringDecoder.decode(byteArrayOf(), byteArrayOf()),
             StringDecoder.decode(byteArrayOf(), byteArrayOf())
         ).apply {
-            this@MagicFaceFragment.hostActivity?.let {
+            this@MagicFaceFragment.getHostActivity()?.let {
                 show(it.supportFragmentManager, DIALOG_TAG)
             }
             setConfirmListener {
@@ -383,7 +381,7 @@ class MagicFaceFragment : BaseLayoutFragment() {
             adapter?.selectedPositions?.forEach { position ->
                 adapter?.data?.getOrNull(position)?.let { template ->
                     // 删除数据库记录
-                    AppDatabaseManager.instance.templateDao().delete(template)
+                    AppDatabaseManager.getInstance().getMagicFaceTemplateDao().delete(template)
                 }
             }
         }
@@ -553,3 +551,7 @@ class MagicFaceFragment : BaseLayoutFragment() {
         }
     }
 }
+
+private fun View.setVisible() = ViewUtils.setVisible(this)
+private fun View.setInvisible() = ViewUtils.setInvisible(this)
+private fun View.setGone() = ViewUtils.setGone(this)
