@@ -21,7 +21,7 @@ class AccountSecurityActivity : BaseActivity() {
     }
 
     private fun handleLoginClick(v: View) {
-        LoginLauncher.launchLogin(this, true)
+        LoginLauncher.requestLogin(this, true)
     }
 
     private fun handleCancelClick(v: View) {
@@ -48,7 +48,7 @@ class AccountSecurityActivity : BaseActivity() {
         btCancelConfirm.setOnClickListener {
             handleCancelClick(it)
         }
-        getViewModel().getUserLiveData().observe(this, {
+        viewModel.observeUser().observe(this, {
             updatePhoneViews(tvCancelPhoneTitle, tvCancelPhone, btCancelConfirm, btGoLogin, it)
         })
     }
@@ -75,7 +75,7 @@ class AccountSecurityActivity : BaseActivity() {
 
         fun start(context: Context) {
             val intent = Intent(context, AccountSecurityActivity::class.java)
-            ActivityLauncher.start(context, intent)
+            ActivityLauncher.startActivity(context, intent)
         }
     }
 }

@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import com.blankj.utilcode.util.NetworkUtils
-import com.blankj.utilcode.util.w_2
+import com.blankj.utilcode.util.DeviceUtils
 import com.google.gson.JsonObject
 import com.renvozo.library.application.BaseApplication
 import com.lanlatec.ttmj.R
@@ -33,18 +33,18 @@ class DebugActivity : BaseActivity() {
 
     private val infoJson: JsonObject by lazy {
         JsonObject().apply {
-            addProperty(StringDecoder.decode(byteArrayOf(), byteArrayOf()), UserDataManager.getUserName())
-            addProperty(StringDecoder.decode(byteArrayOf(), byteArrayOf()), UserDataManager.getUserId())
-            addProperty(StringDecoder.decode(byteArrayOf(), byteArrayOf()), UserDataManager.getDeviceId())
-            addProperty(StringDecoder.decode(byteArrayOf(), byteArrayOf()), UserDataManager.getCoverUrl())
-            addProperty(StringDecoder.decode(byteArrayOf(), byteArrayOf()), MiitManager.getInstance().oaid)
-            addProperty(StringDecoder.decode(byteArrayOf(), byteArrayOf()), AppConstants.getProcessName())
-            addProperty(StringDecoder.decode(byteArrayOf(), byteArrayOf()), w_2.b())
+            addProperty(StringDecoder.decode(byteArrayOf(), byteArrayOf()), UserDataManager.userName)
+            addProperty(StringDecoder.decode(byteArrayOf(), byteArrayOf()), UserDataManager.userId)
+            addProperty(StringDecoder.decode(byteArrayOf(), byteArrayOf()), UserDataManager.deviceId)
+            addProperty(StringDecoder.decode(byteArrayOf(), byteArrayOf()), UserDataManager.coverUrl)
+            addProperty(StringDecoder.decode(byteArrayOf(), byteArrayOf()), UserDataManager.email)
+            addProperty(StringDecoder.decode(byteArrayOf(), byteArrayOf()), AppConstants.processName)
+            addProperty(StringDecoder.decode(byteArrayOf(), byteArrayOf()), DeviceUtils.getAndroidID())
             addProperty(StringDecoder.decode(byteArrayOf(), byteArrayOf()), Build.VERSION.SDK_INT)
-            addProperty(StringDecoder.decode(byteArrayOf(), byteArrayOf()), w_2.k())
+            addProperty(StringDecoder.decode(byteArrayOf(), byteArrayOf()), DeviceUtils.getUniqueDeviceId())
             addProperty(StringDecoder.decode(byteArrayOf(), byteArrayOf()), com.renvozo.library.util.device.a_2.o())
-            addProperty(StringDecoder.decode(byteArrayOf(), byteArrayOf()), NetworkUtils.n(true))
-            addProperty(StringDecoder.decode(byteArrayOf(), byteArrayOf()), NetworkUtils.n(false))
+            addProperty(StringDecoder.decode(byteArrayOf(), byteArrayOf()), NetworkUtils.getIPAddress(true))
+            addProperty(StringDecoder.decode(byteArrayOf(), byteArrayOf()), NetworkUtils.getIPAddress(false))
             addProperty(
                 StringDecoder.decode(byteArrayOf(), byteArrayOf()),
                 MmkvStore.getString(StringDecoder.decode(byteArrayOf(), byteArrayOf()), DeviceIdProvider.get())
@@ -53,23 +53,23 @@ class DebugActivity : BaseActivity() {
     }
 
     private fun doFakePay() {
-        showLoading()
+        show()
         val startTime = System.currentTimeMillis() / 1000 + 600
         HttpNetworkManager.postUserAction(startTime.toInt(), object : ResultCallback<BaseEntity> {
             override fun onError(code: Int, errorMsg: String, data: BaseEntity?) {
-                dismissLoading()
+                dismiss()
                 ToastUtil.showToast(errorMsg)
             }
 
             override fun onSuccess(data: BaseEntity) {
                 HttpNetworkManager.getUserLogin(object : ResultCallback<LoginEntity> {
                     override fun onError(code: Int, errorMsg: String, data: LoginEntity?) {
-                        dismissLoading()
+                        dismiss()
                         ToastUtil.showToast(errorMsg)
                     }
 
                     override fun onSuccess(data: LoginEntity) {
-                        dismissLoading()
+                        dismiss()
                         UserDataManager.checkVip(this@DebugActivity) { isVip ->
                             if (isVip) {
                                 HomeActivity.start(this@DebugActivity)
@@ -123,7 +123,7 @@ class DebugActivity : BaseActivity() {
 
     private fun jumpToWebView(v: View) {
         val input = findViewById<EditText>(R.id.et_web_url)
-        WebViewActivity.start(this, input.text.toString())
+        WebViewActivity.launch(this, input.text.toString())
     }
 
     private fun toggleUiTool(v: View) {

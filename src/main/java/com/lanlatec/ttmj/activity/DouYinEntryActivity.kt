@@ -30,7 +30,7 @@ class DouYinEntryActivity : Activity(), IApiEventHandler {
     }
 
     override fun onErrorIntent(intent: Intent?) {
-        Logger.e(TAG, StringDecoder.decode(byteArrayOf(), byteArrayOf()) + intent)
+        Logger.error(TAG, StringDecoder.decode(byteArrayOf(), byteArrayOf()) + intent)
     }
 
     override fun onReq(baseReq: BaseReq) {
@@ -39,7 +39,7 @@ class DouYinEntryActivity : Activity(), IApiEventHandler {
     override fun onResp(baseResp: BaseResp) {
         val msg = StringDecoder.decode(byteArrayOf(), byteArrayOf()) + baseResp.errorCode +
             StringDecoder.decode(byteArrayOf(), byteArrayOf()) + baseResp.errorMsg
-        Logger.e(TAG, StringDecoder.decode(byteArrayOf(), byteArrayOf()) + msg)
+        Logger.error(TAG, StringDecoder.decode(byteArrayOf(), byteArrayOf()) + msg)
         finish()
     }
 }

@@ -30,7 +30,7 @@ import androidx.fragment.app.FragmentActivity
 import com.blankj.utilcode.util.ClipboardUtils
 import com.blankj.utilcode.util.KeyboardUtils
 import com.blankj.utilcode.util.VibrateUtils
-import com.blankj.utilcode.util.o0_2
+import com.blankj.utilcode.util.RegexUtils
 import com.lanlatec.ttmj.R
 import com.lanlatec.ttmj.StringDecoder
 import com.lanlatec.ttmj.analytics.MTFPAnalyticsUtil
@@ -64,7 +64,7 @@ class LoginActivity : BaseActivity(), TextWatcher {
     }
 
     private val isVip: Boolean by lazy {
-        getUserViewModel().getCurrentUser()?.let {
+        viewModel.getCurrentUser()?.let {
             it.isVip && it.vipDeadline > 0
         } == true
     }
@@ -90,24 +90,24 @@ class LoginActivity : BaseActivity(), TextWatcher {
             if (result.data?.canAssociate == true) {
                 callback()
             } else {
-                activity.getHandler().postDelayed({
-                    KeyboardUtils.k(activity.phoneInput)
+                activity.handler.postDelayed({
+                    KeyboardUtils.hideSoftInput(activity.phoneInput)
                     val weChatId = result.data?.customerServiceWeChat
                         ?: StringDecoder.decode(byteArrayOf(), byteArrayOf())
                     activity.showPhoneConfirmDialog(weChatId, callback)
                 }, 100)
-                activity.dismissLoading()
+                activity.dismiss()
             }
         }
 
-        override fun onFailure(
+        override fun onError(
             errorCode: Int,
             message: String,
             body: CanAssociateEntity?
         ) {
             activity.apply {
                 ToastUtil.showToast(message)
-                dismissLoading()
+                dismiss()
                 Logger.error(
                     StringDecoder.decode(byteArrayOf(), byteArrayOf()),
                     "${StringDecoder.decode(byteArrayOf(), byteArrayOf())}$errorCode${StringDecoder.decode(byteArrayOf(), byteArrayOf())}$message"
@@ -133,7 +133,7 @@ class LoginActivity : BaseActivity(), TextWatcher {
                 putExtra(StringDecoder.decode(byteArrayOf(), byteArrayOf()), isVip)
                 putExtra(StringDecoder.decode(byteArrayOf(), byteArrayOf()), from)
             }
-            ActivityLauncher.handleResult(activity, intent) { code, _ ->
+            ActivityLauncher.startActivity(activity, intent) { code, _ ->
                 method?.invoke(code == Activity.RESULT_OK)
             }
         }
@@ -148,23 +148,23 @@ class LoginActivity : BaseActivity(), TextWatcher {
             VibrateUtils.vibrate(300)
             return
         }
-        if (!o0_2.r(phone)) {
+        if (!RegexUtils.isMobileSimple(phone)) {
             ToastUtil.showToast(StringDecoder.decode(byteArrayOf(), byteArrayOf()))
             return
         }
         if (from == StringDecoder.decode(byteArrayOf(), byteArrayOf())) {
-            MTFPAnalyticsUtil.reportEvent(StringDecoder.decode(byteArrayOf(), byteArrayOf()))
+            MTFPAnalyticsUtil.onEvent(StringDecoder.decode(byteArrayOf(), byteArrayOf()))
         } else {
-            MTFPAnalyticsUtil.reportEvent(StringDecoder.decode(byteArrayOf(), byteArrayOf()))
+            MTFPAnalyticsUtil.onEvent(StringDecoder.decode(byteArrayOf(), byteArrayOf()))
         }
-        showLoading()
+        show()
         checkCanAssociate(phone) {
             sendVercode(phone)
         }
     }
 
     private fun openPage(url: String) {
-        WebNavigator.open(this, url)
+        WebNavigator.openWebPage(this, url)
     }
 
     private fun launchExternalApp() {
@@ -196,7 +196,7 @@ class LoginActivity : BaseActivity(), TextWatcher {
             val dialog = CommonConfirmDialog.newInstance(StringDecoder.decode(byteArrayOf(), byteArrayOf()), StringDecoder.decode(byteArrayOf(), byteArrayOf()), "", StringDecoder.decode(byteArrayOf(), byteArrayOf()))
             dialog.show(supportFragmentManager, DIALOG_TAG)
             val ref = WeakReference(dialog)
-            getHandler().post {
+            handler.post {
                 ref.get()?.apply {
                     val alertIcon = ImageView(this@LoginActivity).apply {
                         setImageResource(R.drawable.icon_login_error_alert)
@@ -236,11 +236,11 @@ class LoginActivity : BaseActivity(), TextWatcher {
         phoneBg = findViewById(R.id.view_et_phone_bg)
         phoneInput = findViewById<EditText>(R.id.et_phone).apply {
             addTextChangedListener(this@LoginActivity)
-            post { KeyboardUtils.s(this) }
+            post { KeyboardUtils.showSoftInput(this) }
         }
         findViewById<View>(R.id.view_et_phone_bg).setOnClickListener {
             phoneInput.requestFocus()
-            KeyboardUtils.s(phoneInput)
+            KeyboardUtils.showSoftInput(phoneInput)
         }
         protocolCheck = findViewById<CheckBox>(R.id.check_protocol).apply {
             ViewUtils.expandTouchArea(this, 20, 10)
@@ -320,7 +320,7 @@ class LoginActivity : BaseActivity(), TextWatcher {
             verifyButton.isEnabled = true
             verifyButton.setTextColor(ContextCompat.getColor(this, R.color.black))
             verifyButton.setBackgroundResource(R.drawable.drawable_feature_button_bg)
-            KeyboardUtils.j(this)
+            KeyboardUtils.hideSoftInput(this)
         }
     }
 
@@ -330,37 +330,37 @@ class LoginActivity : BaseActivity(), TextWatcher {
 
     override fun onDestroy() {
         super.onDestroy()
-        KeyboardUtils.v(window)
-        KeyboardUtils.j(this)
+        KeyboardUtils.unregisterSoftInputChangedListener(window)
+        KeyboardUtils.hideSoftInput(this)
     }
 
     private fun reportAndFinish() {
-        pageEntityList?.apply {
-            LanlatecReport.report(
+        reportEntities?.apply {
+            LanlatecReport.onEvent(
                 StringDecoder.decode(byteArrayOf(), byteArrayOf()),
                 *toTypedArray()
             )
         }
-        finishWithResult(RESULT_OK)
+        setPageResult(RESULT_OK)
         finish()
     }
 
     private fun sendVercode(phone: String) {
         HttpNetworkManager.submitUserAction(phone, 4, object : ResultCallback<BaseEntity> {
             override fun onSuccess(result: BaseEntity) {
-                dismissLoading()
+                dismiss()
                 VerifyCodeActivity.start(this@LoginActivity, phone, 4) { isSuccess: Boolean ->
                     if (isSuccess) {
                         reportAndFinish()
                     } else {
-                        finishWithResult(RESULT_CANCELED)
+                        setPageResult(RESULT_CANCELED)
                     }
                 }
             }
 
-            override fun onFailure(errorCode: Int, message: String, body: BaseEntity?) {
+            override fun onError(errorCode: Int, message: String, body: BaseEntity?) {
                 ToastUtil.showToast(message)
-                dismissLoading()
+                dismiss()
                 Logger.error(
                     StringDecoder.decode(byteArrayOf(), byteArrayOf()),
                     "${StringDecoder.decode(byteArrayOf(), byteArrayOf())}$errorCode${StringDecoder.decode(byteArrayOf(), byteArrayOf())}$message"
@@ -372,7 +372,7 @@ class LoginActivity : BaseActivity(), TextWatcher {
     private fun loadVideoFragment(videoPath: String) {
         // 加载视频Fragment
         FragmentSwitcher(supportFragmentManager, R.id.fl_video_view).showFragment(
-            FaceVideoFragment.createInstance(videoPath, isLoop = true)
+            FaceVideoFragment.createInstance(videoPath, loop = true)
         )
     }
 

@@ -31,10 +31,10 @@ import com.lanlatec.app.util.MmkvStore
 import com.lanlatec.app.util.TimeFormatUtil
 import com.lanlatec.app.util.TimeFormatter
 import com.lanlatec.app.util.ToastUtil
-import com.lanlatec.app.util.expandTouchArea
-import com.lanlatec.app.util.setGone
-import com.lanlatec.app.util.setInvisible
-import com.lanlatec.app.util.setVisible
+import com.lanlatec.app.util.ViewUtils.expandTouchArea
+import com.lanlatec.app.util.ViewUtils.setGone
+import com.lanlatec.app.util.ViewUtils.setInvisible
+import com.lanlatec.app.util.ViewUtils.setVisible
 import com.lanlatec.ttmj.view.CircleImageView
 import com.lanlatec.ttmj.view.getClickTime
 import com.lanlatec.ttmj.view.setClickTime
@@ -50,7 +50,7 @@ class MineActivity : BaseActivity() {
 
         fun start(context: Context) {
             val intent = Intent(context, MineActivity::class.java)
-            ActivityLauncher.launch(context, intent)
+            ActivityLauncher.startActivity(context, intent)
         }
 
         @JvmStatic
@@ -60,14 +60,14 @@ class MineActivity : BaseActivity() {
 
         @JvmStatic
         private fun onVipBgClick(mineActivity: MineActivity, view: View) {
-            MTFPAnalyticsUtil.trackEvent(StringDecoder.decode(byteArrayOf(), byteArrayOf()))
+            MTFPAnalyticsUtil.onEvent(StringDecoder.decode(byteArrayOf(), byteArrayOf()))
             PaymentLauncher.goPaymentActivity(mineActivity, StringDecoder.decode(byteArrayOf(), byteArrayOf()), StringDecoder.decode(byteArrayOf(), byteArrayOf()), true, 3)
         }
 
         @JvmStatic
         private fun onOrdinaryBgClick(mineActivity: MineActivity, view: View) {
-            MTFPAnalyticsUtil.trackEvent(StringDecoder.decode(byteArrayOf(), byteArrayOf()))
-            PaymentLauncher.goPaymentActivity(mineActivity, StringDecoder.decode(byteArrayOf(), byteArrayOf()), StringDecoder.decode(byteArrayOf(), byteArrayOf()), source = 2)
+            MTFPAnalyticsUtil.onEvent(StringDecoder.decode(byteArrayOf(), byteArrayOf()))
+            PaymentLauncher.goPaymentActivity(mineActivity, StringDecoder.decode(byteArrayOf(), byteArrayOf()), StringDecoder.decode(byteArrayOf(), byteArrayOf()), payType = 2)
         }
 
         @JvmStatic
@@ -141,8 +141,8 @@ class MineActivity : BaseActivity() {
         if (loggedIn) {
             return
         }
-        MTFPAnalyticsUtil.trackParamEvent(StringDecoder.decode(byteArrayOf(), byteArrayOf()), StringDecoder.decode(byteArrayOf(), byteArrayOf()), 1)
-        LoginLauncher.launchLogin(this, true) { success ->
+        MTFPAnalyticsUtil.onEvent(StringDecoder.decode(byteArrayOf(), byteArrayOf()), StringDecoder.decode(byteArrayOf(), byteArrayOf()), 1)
+        LoginLauncher.requestLogin(this, true) { success ->
             if (success) {
                 ToastUtil.showToast(StringDecoder.decode(byteArrayOf(), byteArrayOf()))
                 HomeActivity.start(this, true)
@@ -201,13 +201,13 @@ class MineActivity : BaseActivity() {
                 vipStateView.text = if (System.currentTimeMillis() > userModel.vipDeadline) {
                     StringDecoder.decode(byteArrayOf(), byteArrayOf())
                 } else {
-                    "${StringDecoder.decode(byteArrayOf(), byteArrayOf())}${TimeFormatUtil.formatFullDate(userModel.vipDeadline)}"
+                    "${StringDecoder.decode(byteArrayOf(), byteArrayOf())}${TimeFormatter.formatDate(userModel.vipDeadline)}"
                 }
                 vipStateView.setTextColor(ContextCompat.getColor(this, R.color.white))
             }
             if (DateUtils.isToday(userModel.vipDeadline)) {
                 setVisible(leftTimeIcon)
-                leftTimeView.text = TimeFormatter.formatTime(userModel.vipDeadline, "", StringDecoder.decode(byteArrayOf(), byteArrayOf()))
+                leftTimeView.text = TimeFormatter.formatCountdown(userModel.vipDeadline, "", StringDecoder.decode(byteArrayOf(), byteArrayOf()))
             } else {
                 setGone(leftTimeIcon)
                 leftTimeView.text = StringDecoder.decode(byteArrayOf(), byteArrayOf())
@@ -306,16 +306,16 @@ class MineActivity : BaseActivity() {
         }
         findViewById<TextView>(R.id.tv_coin).also { textView ->
             textView.typeface = FontUtils.loadTypeface(this@MineActivity, StringDecoder.decode(byteArrayOf(), byteArrayOf()))
-            viewModel.getUserData().observe(this) { userModel ->
+            viewModel.observeUser().observe(this) { userModel ->
                 updateUserInfo(this, textView, userModel)
             }
         }
-        MTFPAnalyticsUtil.trackEvent(StringDecoder.decode(byteArrayOf(), byteArrayOf()))
+        MTFPAnalyticsUtil.onEvent(StringDecoder.decode(byteArrayOf(), byteArrayOf()))
     }
 
     override fun onPause() {
         super.onPause()
-        MTFPAnalyticsUtil.onPagePause(StringDecoder.decode(byteArrayOf(), byteArrayOf()))
+        MTFPAnalyticsUtil.onPageEnd(StringDecoder.decode(byteArrayOf(), byteArrayOf()))
     }
 
     override fun onRestart() {
@@ -326,7 +326,7 @@ class MineActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        MTFPAnalyticsUtil.onPageResume(StringDecoder.decode(byteArrayOf(), byteArrayOf()))
+        MTFPAnalyticsUtil.onPageBegin(StringDecoder.decode(byteArrayOf(), byteArrayOf()))
         HttpNetworkManager.refreshUserInfo()
     }
 }

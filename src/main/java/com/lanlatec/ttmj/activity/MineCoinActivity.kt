@@ -114,7 +114,7 @@ class MineCoinActivity : BaseActivity() {
         ViewUtils.expandTouchArea(ruleText, 20, 20)
         val ruleIcon = findViewById<View>(R.id.iv_rule)
         ruleIcon.setOnClickListener(RuleIconClickListener(ruleIcon, 800, this))
-        viewModel.userInfo().observe(this) {
+        viewModel.observeUser().observe(this) {
             bindCoinNumber(coinView, it)
         }
     }
@@ -140,7 +140,7 @@ class MineCoinActivity : BaseActivity() {
     }
 
     private fun openRulePage() {
-        val url = if (EnvConstants.getCurrentEnv() == StringDecoder.decode(byteArrayOf(), byteArrayOf())) {
+        val url = if (EnvConstants.currentEnv == StringDecoder.decode(byteArrayOf(), byteArrayOf())) {
             StringDecoder.decode(byteArrayOf(), byteArrayOf())
         } else {
             StringDecoder.decode(byteArrayOf(), byteArrayOf())

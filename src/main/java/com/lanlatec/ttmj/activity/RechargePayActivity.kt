@@ -19,7 +19,7 @@ import com.lanlatec.app.util.AppActivityManager
 import com.lanlatec.app.util.FragmentSwitcher
 import com.lanlatec.app.util.LiveDataBus
 import com.lanlatec.app.util.LocalFileUtil
-import com.lanlatec.app.util.TimeFormatUtil
+import com.lanlatec.app.util.TimeFormatter
 import com.lanlatec.app.util.ToastUtil
 import com.lanlatec.app.util.ViewUtils
 
@@ -53,7 +53,7 @@ class RechargePayActivity : BaseActivity() {
 
     private fun closePage() {
         if (goHome) {
-            mergeViewModel.resultLiveData().postValue(null)
+            mergeViewModel.observeMergeResult().postValue(null)
             HomeActivity.start(this)
         }
         finish()
@@ -95,24 +95,24 @@ class RechargePayActivity : BaseActivity() {
                 }
             }
         }
-        viewModel.vipLiveData().observe(this) { userModel ->
+        viewModel.observeUser().observe(this) { userModel ->
             vipDeadline = userModel?.vipDeadline ?: -1
         }
         LiveDataBus.getInstance()
             .getTypedLiveData(StringDecoder.decode(byteArrayOf(), byteArrayOf()), ConfigState::class.java)
             .observe(this) {
                 when (it.pageSize) {
-                    1 -> showLoading()
-                    2 -> dismissLoading()
+                    1 -> show()
+                    2 -> dismiss()
                     3 -> {
-                        dismissLoading()
+                        dismiss()
                         dialogShown = true
                         CommonConfirmDialog.newInstance(
                             StringDecoder.decode(byteArrayOf(), byteArrayOf()),
                             StringDecoder.decode(byteArrayOf(), byteArrayOf()),
                             "",
                             StringDecoder.decode(byteArrayOf(), byteArrayOf()) +
-                                TimeFormatUtil.formatFullDate(vipDeadline)
+                                TimeFormatter.formatDate(vipDeadline)
                         ).run {
                             show(supportFragmentManager, dialogTag)
                             setConfirmListener {
@@ -124,7 +124,7 @@ class RechargePayActivity : BaseActivity() {
                     }
 
                     else -> {
-                        dismissLoading()
+                        dismiss()
                         ToastUtil.showToast(it.text)
                         dialogShown = false
                     }
@@ -172,7 +172,7 @@ class RechargePayActivity : BaseActivity() {
             payType: Int = 0,
             uploadParam: HashMap<String, Any> = HashMap()
         ) {
-            ActivityLauncher.launch(
+            ActivityLauncher.startActivity(
                 context, Intent(context, RechargePayActivity::class.java).apply {
                     putExtra(StringDecoder.decode(byteArrayOf(), byteArrayOf()), pageFrom)
                     putExtra(StringDecoder.decode(byteArrayOf(), byteArrayOf()), clickFrom)

@@ -13,10 +13,13 @@ import com.lanlatec.ttmj.fragment.PayMethodFragment
 import com.lanlatec.ttmj.launcher.ActivityLauncher
 import com.lanlatec.ttmj.livedata.ConfigState
 import com.lanlatec.ttmj.livedata.UserDataManager
+import com.lanlatec.ttmj.network.HttpNetworkManager
+import com.lanlatec.ttmj.network.ResultCallback
+import com.lanlatec.ttmj.network.entity.LoginEntity
 import com.lanlatec.app.util.AppActivityManager
 import com.lanlatec.app.util.FragmentSwitcher
 import com.lanlatec.app.util.LiveDataBus
-import com.lanlatec.app.util.TimeFormatUtil
+import com.lanlatec.app.util.TimeFormatter
 import com.lanlatec.app.util.ToastUtil
 import com.lanlatec.app.util.ViewUtils
 
@@ -58,32 +61,33 @@ class RenewActivity : BaseActivity() {
         )
 
         // 实时拿到最新的「到期时间」，用于展示会员到期日
-        getUserViewModel().getUserLiveData().observe(this) { user ->
+        viewModel.observeUser().observe(this) { user ->
             vipDeadline = user?.vipDeadline ?: -1
         }
 
-        LiveDataBus.get().with(StringDecoder.decode(byteArrayOf(), byteArrayOf()), ConfigState::class.java).observe(this) {
-            when (it.getPageSize()) {
-                1 -> showLoading()
-                2 -> dismissLoading()
+        LiveDataBus.getInstance().getTypedLiveData(StringDecoder.decode(byteArrayOf(), byteArrayOf()), ConfigState::class.java).observe(this) {
+            when (it.pageSize) {
+                1 -> show()
+                2 -> dismiss()
                 3 -> {
-                    dismissLoading()
+                    dismiss()
                     val dialog = CommonConfirmDialog.newInstance(
                         StringDecoder.decode(byteArrayOf(), byteArrayOf()),
                         StringDecoder.decode(byteArrayOf(), byteArrayOf()),
                         "",
-                        StringDecoder.decode(byteArrayOf(), byteArrayOf()) + TimeFormatUtil.formatFullDate(vipDeadline),
+                        StringDecoder.decode(byteArrayOf(), byteArrayOf()) + TimeFormatter.formatDate(vipDeadline),
                     )
                     dialog.show(supportFragmentManager, dialogTag)
                     // 确认后先刷新用户信息，刷新成功再走续费成功逻辑
                     dialog.setConfirmListener {
-                        UserDataManager.refreshUserInfo(this) { success ->
-                            if (success) onRenewSuccess()
-                        }
+                        HttpNetworkManager.getUserLogin(object : ResultCallback<LoginEntity> {
+                            override fun onSuccess(data: LoginEntity) = onRenewSuccess()
+                            override fun onError(code: Int, message: String, data: LoginEntity?) {}
+                        })
                     }
                 }
                 else -> {
-                    dismissLoading()
+                    dismiss()
                     ToastUtil.showToast(StringDecoder.decode(byteArrayOf(), byteArrayOf()))
                 }
             }
@@ -101,7 +105,7 @@ class RenewActivity : BaseActivity() {
     }
 
     private fun onRenewSuccess() {
-        if (goHome) HomeActivity.LAUNCHER.start(this).also {
+        if (goHome) HomeActivity.start(this).also {
             AppActivityManager.getInstance().finishActivity(MineActivity::class.java)
         }
         finish()
@@ -122,7 +126,7 @@ class RenewActivity : BaseActivity() {
             goHome: Boolean = false,
             uploadParam: HashMap<String, Any> = hashMapOf()
         ) {
-            ActivityLauncher.start(context,
+            ActivityLauncher.startActivity(context,
                 Intent(context, RenewActivity::class.java).also {
                     it.putExtra(StringDecoder.decode(byteArrayOf(), byteArrayOf()), pageFrom)
                     it.putExtra(StringDecoder.decode(byteArrayOf(), byteArrayOf()), clickFrom)

@@ -13,12 +13,12 @@ class SchemeFilterActivity : FragmentActivity() {
         super.onCreate(savedInstanceState)
         // 第一步检查是否可以直接进入首页
         if (MmkvStore.getBoolean(StringDecoder.decode(byteArrayOf(), byteArrayOf())) ||
-            UserDataManager.isWhitePackage()) {
+            UserDataManager.isWhitePackage) {
             // 直接进入home页
-            HomeActivity.LAUNCHER.start(this, true)
+            HomeActivity.start(this)
         } else {
             // 进入启动页
-            startActivity(Intent(this, LaunchActivity::class.java))
+            startActivity(Intent(this, SplashActivity::class.java))
         }
         // 第二步处理dl链接
         UrlRouter.handleUri(this, intent.data)

@@ -8,7 +8,7 @@ import android.widget.TextView
 
 import androidx.activity.viewModels
 
-import com.blankj.utilcode.util.h1_2
+import com.blankj.utilcode.util.VibrateUtils
 import com.lanlatec.app.util.AppConstants
 import com.lanlatec.app.util.CacheManager
 import com.lanlatec.app.util.MmkvStore
@@ -35,7 +35,7 @@ import java.lang.ref.WeakReference
 //设置
 class SettingActivity : BaseActivity() {
 
-    private val viewModel: VersionViewModel by viewModels()
+    private val versionViewModel: VersionViewModel by viewModels()
     private var hasPhone = false
 
     override fun getPageId() = StringDecoder.decode(byteArrayOf(), byteArrayOf())
@@ -44,7 +44,7 @@ class SettingActivity : BaseActivity() {
         private val dialogTag = StringDecoder.decode(byteArrayOf(), byteArrayOf())
         fun start(context: Context) {
             val intent = Intent(context, SettingActivity::class.java)
-            ActivityLauncher.launch(context, intent)
+            ActivityLauncher.startActivity(context, intent)
         }
     }
 
@@ -81,7 +81,7 @@ class SettingActivity : BaseActivity() {
         }
         findViewById<View>(R.id.ll_version_info).setOnClickListener {
             MTFPAnalyticsUtil.onEvent(StringDecoder.decode(byteArrayOf(), byteArrayOf()))
-            VersionInfoActivity.start(this)
+            VersionInfoActivity.launch(this)
         }
         findViewById<View>(R.id.ll_clear_cache).setOnClickListener {
             CacheManager.clearCache(this)
@@ -101,19 +101,19 @@ class SettingActivity : BaseActivity() {
             }
         }
         cacheSizeView.text = CacheManager.getCacheSize(this)
-        versionView.text = StringDecoder.decode(byteArrayOf(), byteArrayOf()) + AppConstants.getVersionName() + StringDecoder.decode(byteArrayOf(), byteArrayOf()) + AppConstants.getVersionCode() + ")"
-        getViewModel().getUser().observe(this) {
+        versionView.text = StringDecoder.decode(byteArrayOf(), byteArrayOf()) + AppConstants.versionName + StringDecoder.decode(byteArrayOf(), byteArrayOf()) + AppConstants.versionCode + ")"
+        viewModel.observeUser().observe(this) {
             hasPhone = it?.phone?.isNotEmpty() == true
             btLogout.visibility = if (hasPhone) View.VISIBLE else View.GONE
             uploadView.visibility = if (hasPhone && MmkvStore.getBoolean(StringDecoder.decode(byteArrayOf(), byteArrayOf()))) View.VISIBLE else View.GONE
         }
-        viewModel.observeVersion().observe(this) {
+        versionViewModel.observeVersion().observe(this) {
             findViewById<View>(R.id.tv_new_version).visibility = if (it.canUpdate) View.VISIBLE else View.GONE
         }
         //打开调试
         if (SettingsLoader.debugEnabled){
             ShakeSensorWorker(this) {
-                h1_2.c(300)
+                VibrateUtils.vibrate(300)
                 findViewById<View>(R.id.ll_debug).run {
                     ViewUtils.setVisible(this)
                     setOnClickListener {
@@ -125,25 +125,25 @@ class SettingActivity : BaseActivity() {
     }
 
     private fun navigateHome() {
-        val coordinates = getReportEntities()
+        val coordinates = reportEntities
         coordinates?.toTypedArray()?.let {
-            LanlatecReport.report(StringDecoder.decode(byteArrayOf(), byteArrayOf()), *it)
+            LanlatecReport.onEvent(StringDecoder.decode(byteArrayOf(), byteArrayOf()), *it)
         }
         HomeActivity.start(this, true)
         MineActivity.start(this)
     }
 
     private fun logout(){
-        showLoading()
+        show()
         HttpNetworkManager.requestBaseInfo(object : ResultCallback<BaseEntity>{
             override fun onError(code: Int, error: String, result: BaseEntity?) {
                 ToastUtil.showToast(error)
-                dismissLoading()
+                dismiss()
                 Logger.error(StringDecoder.decode(byteArrayOf(), byteArrayOf()), StringDecoder.decode(byteArrayOf(), byteArrayOf()) + code + StringDecoder.decode(byteArrayOf(), byteArrayOf()) + error)
             }
 
             override fun onSuccess(result: BaseEntity) {
-                dismissLoading()
+                dismiss()
                 ToastUtil.showToast(StringDecoder.decode(byteArrayOf(), byteArrayOf()))
                 navigateHome()
             }

@@ -27,7 +27,7 @@ class UserCancelConfirmActivity : BaseActivity(), InputListener {
     private lateinit var codeInput: VerificationCodeInputView
     private var countDownTimer: CountDownTimer? = null
     private val phone by lazy {
-        getViewModel().getCurrentUser()?.phone
+        viewModel.getCurrentUser()?.phone
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -45,7 +45,7 @@ class UserCancelConfirmActivity : BaseActivity(), InputListener {
         codeInput = findViewById<VerificationCodeInputView>(R.id.et_verify_code).apply {
             setOnInputListener(this@UserCancelConfirmActivity)
             post {
-                KeyboardUtils.s(editText)
+                KeyboardUtils.showSoftInput(editText)
             }
         }
         cancelButton = findViewById<Button>(R.id.bt_cancel).apply {
@@ -87,18 +87,18 @@ class UserCancelConfirmActivity : BaseActivity(), InputListener {
     }
 
     private fun sendVerifyCode() {
-        showLoading()
+        show()
         HttpNetworkManager.submitUserAction(
             StringDecoder.decode(byteArrayOf(), byteArrayOf()), 5,
-            object : ResultCallback<BaseEntity>() {
+            object : ResultCallback<BaseEntity> {
                 override fun onSuccess(response: BaseEntity) {
-                    dismissLoading()
+                    dismiss()
                     startCountDown()
                 }
 
                 override fun onError(code: Int, message: String, data: BaseEntity?) {
                     ToastUtil.showToast(message)
-                    dismissLoading()
+                    dismiss()
                     Logger.error(
                         StringDecoder.decode(byteArrayOf(), byteArrayOf()),
                         StringDecoder.decode(byteArrayOf(), byteArrayOf()) + code +
@@ -117,17 +117,17 @@ class UserCancelConfirmActivity : BaseActivity(), InputListener {
 
     private fun submitVerifyCode() {
         val code = codeInput.code
-        showLoading()
+        show()
         HttpNetworkManager
-            .sendVerifyCode(code, object : ResultCallback<BaseEntity>() {
+            .sendVerifyCode(code, object : ResultCallback<BaseEntity> {
                 override fun onSuccess(response: BaseEntity) {
-                    dismissLoading()
+                    dismiss()
                     finishCancelFlow()
                 }
 
                 override fun onError(code: Int, message: String, data: BaseEntity?) {
                     ToastUtil.showToast(message)
-                    dismissLoading()
+                    dismiss()
                     Logger.error(
                         StringDecoder.decode(byteArrayOf(), byteArrayOf()),
                         StringDecoder.decode(byteArrayOf(), byteArrayOf()) + code +

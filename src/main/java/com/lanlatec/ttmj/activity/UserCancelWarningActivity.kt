@@ -13,7 +13,7 @@ import java.lang.ref.WeakReference
 
 class UserCancelWarningActivity : BaseActivity() {
     private val phone by lazy {
-        getViewModel().getCurrentUser()?.phone
+        viewModel.getCurrentUser()?.phone
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -32,7 +32,7 @@ class UserCancelWarningActivity : BaseActivity() {
         findViewById<View>(R.id.bt_cancel_confirm).run {
             setOnClickListener {
                 val dialog = WeakReference(
-                    CommonConfirmDialog.create(
+                    CommonConfirmDialog.newInstance(
                         StringDecoder.decode(byteArrayOf(), byteArrayOf()),
                         StringDecoder.decode(byteArrayOf(), byteArrayOf()),
                         StringDecoder.decode(byteArrayOf(), byteArrayOf()),

@@ -30,13 +30,13 @@ class VerifyCodeActivity : BaseActivity(), VerificationCodeInputView.InputListen
             StringDecoder.decode(byteArrayOf(), byteArrayOf())
 
         fun start(activity: FragmentActivity, phone: String, type: Int, l: ((state: Boolean) -> Unit)? = null) {
-            val activityResultHelper = ActivityResultHelper.getOrCreateFragment(activity)
+            val activityResultHelper = ActivityResultHelper.from(activity)
             val intent = Intent(activity, VerifyCodeActivity::class.java)
             intent.putExtra(StringDecoder.decode(byteArrayOf(), byteArrayOf()), phone)
             intent.putExtra(StringDecoder.decode(byteArrayOf(), byteArrayOf()), type)
-            activityResultHelper.startActivityForResult(intent) { resultCode, data ->
+            activityResultHelper.startActivityForResult(intent, object : ActivityResultHelper.ResultCallback { override fun onResult(resultCode: Int, data: Intent?) {
                 l?.let { it(resultCode == Activity.RESULT_OK) }
-            }
+            } })
         }
     }
 
@@ -82,11 +82,11 @@ class VerifyCodeActivity : BaseActivity(), VerificationCodeInputView.InputListen
 
     override fun onStart() {
         super.onStart()
-        KeyboardUtils.r(this)
+        KeyboardUtils.showSoftInput(this)
     }
 
     override fun onStop() {
-        KeyboardUtils.j(this)
+        KeyboardUtils.hideSoftInput(this)
         super.onStop()
     }
 
@@ -95,7 +95,7 @@ class VerifyCodeActivity : BaseActivity(), VerificationCodeInputView.InputListen
         cancelCountdown()
     }
 
-    override fun getPageName(): String = ""
+    override fun getPageId(): String = ""
 
     private fun cancelCountdown() {
         countDownTimer?.cancel()
@@ -103,19 +103,19 @@ class VerifyCodeActivity : BaseActivity(), VerificationCodeInputView.InputListen
     }
 
     private fun sendVerifyCode() {
-        showLoading()
+        show()
         HttpNetworkManager.submitUserAction(
             phone = phone,
             type = type,
             callback = object : ResultCallback<BaseEntity>
             {
                 override fun onSuccess(entity: BaseEntity) {
-                    dismissLoading()
+                    dismiss()
                     startCountdown()
                 }
                 override fun onError(code: Int, message: String, entity: BaseEntity?) {
                     ToastUtil.showToast(message)
-                    dismissLoading()
+                    dismiss()
                     Logger.error(
                         StringDecoder.decode(byteArrayOf(), byteArrayOf()),
                         StringDecoder.decode(byteArrayOf(), byteArrayOf()) + code +
@@ -156,7 +156,7 @@ class VerifyCodeActivity : BaseActivity(), VerificationCodeInputView.InputListen
 
     private fun login() {
         val verifyCode = codeInput.code
-        showLoading()
+        show()
         HttpNetworkManager.loginWithCredentials(
             systemapName = phone,
             loginType = 1,
@@ -164,12 +164,12 @@ class VerifyCodeActivity : BaseActivity(), VerificationCodeInputView.InputListen
             callback = object : ResultCallback<LoginEntity>
             {
                 override fun onSuccess(entity: LoginEntity) {
-                    dismissLoading()
+                    dismiss()
                     exitPage()
                 }
                 override fun onError(code: Int, message: String, entity: LoginEntity?) {
                     ToastUtil.showToast(message)
-                    dismissLoading()
+                    dismiss()
                     codeInput.clearCode()
                     Logger.error(
                         StringDecoder.decode(byteArrayOf(), byteArrayOf()),

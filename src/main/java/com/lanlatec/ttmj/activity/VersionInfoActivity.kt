@@ -34,7 +34,7 @@ class VersionInfoActivity : BaseActivity() {
 
     override fun getPageId(): String = StringDecoder.decode(byteArrayOf(), byteArrayOf())
 
-    private val viewModel: VersionViewModel by viewModels()
+    private val versionViewModel: VersionViewModel by viewModels()
     private var versionModel: VersionModel? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -62,7 +62,7 @@ class VersionInfoActivity : BaseActivity() {
                ToastUtil.showToast(StringDecoder.decode(byteArrayOf(), byteArrayOf()))
            }
         }
-        viewModel.observeVersion().observe(this) {
+        versionViewModel.observeVersion().observe(this) {
             versionModel = it
             tvAvailableVersion.apply {
                 isVisible = it.canUpdate

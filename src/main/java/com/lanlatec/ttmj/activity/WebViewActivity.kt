@@ -17,7 +17,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import com.google.gson.JsonObject
-import com.gyf.immersionbar.i_2
+import com.gyf.immersionbar.ImmersionBar
 import com.just.agentweb.AgentWeb
 import com.just.agentweb.DefaultWebClient
 import com.just.agentweb.g1_2
@@ -171,12 +171,12 @@ class WebViewActivity : BaseActivity(), H5Host {
 
     override fun getHeaders() = backHandlers
 
-    override fun getParams() = closeHandlers
+    override fun getCloseParams() = closeHandlers
 
     override fun getExtras() = optionHandlers
 
     override fun share(shareEntity: H5ShareEntity) {
-        val shareDialogRef = WeakReference(ShareDialog.create())
+        val shareDialogRef = WeakReference(ShareDialog.newInstance())
         val shareDialog = shareDialogRef.get()
         if (shareDialog != null) {
             shareDialog.show(supportFragmentManager, LOG_TAG)
@@ -195,7 +195,7 @@ class WebViewActivity : BaseActivity(), H5Host {
     override fun getTitleView() = titleView
 
     override fun setupImmersiveBar() {
-        i_2.n3(this).Q2(true).X0()
+        ImmersionBar.with(this).statusBarDarkFont(true).init()
     }
 
     override fun reload() {
@@ -277,7 +277,7 @@ class WebViewActivity : BaseActivity(), H5Host {
                         StringDecoder.decode(byteArrayOf(), byteArrayOf()),
                         StringDecoder.decode(byteArrayOf(), byteArrayOf())
                     )
-                    commonConfirmDialog.show(supportFragmentManager, e)
+                    commonConfirmDialog.show(supportFragmentManager, LOG_TAG)
                     commonConfirmDialog.setConfirmListener { postConfirm(callback) }
                     commonConfirmDialog.setCancelListener { postCancel(callback) }
                 }

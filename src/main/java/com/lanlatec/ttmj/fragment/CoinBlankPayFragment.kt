@@ -64,7 +64,7 @@ class CoinBlankPayFragment : BaseDialogFragment() {
 
     private val payTag by lazy { arguments?.getString(EXTRA_TAG) }
     private val payBus by lazy {
-        LiveDataBus.instance.getTypedLiveData(payTag, ConfigState::class.java)
+        LiveDataBus.getInstance().getTypedLiveData(payTag, ConfigState::class.java)
     }
 
     private fun finishWithError(message: String?, type: Int) {
@@ -106,8 +106,8 @@ class CoinBlankPayFragment : BaseDialogFragment() {
                 override fun onSuccess(data: OrderBuyEntity) {
                     serialNo = data.data?.serialNo
                     when (count) {
-                        1 -> launchAliPay(data)
-                        2 -> launchWechatPay(data)
+                        1 -> launchWechatPay(data)
+                        2 -> launchAliPay(data)
                     }
                 }
 
@@ -118,7 +118,7 @@ class CoinBlankPayFragment : BaseDialogFragment() {
     }
 
     private fun launchWechatPay(data: OrderBuyEntity) {
-        val payOrder = PayOrder.factory.fromEntity(data)
+        val payOrder = PayOrder.fromEntity(data)
         if (payOrder == null) {
             finishWithError(
                 StringDecoder.decode(
@@ -132,7 +132,7 @@ class CoinBlankPayFragment : BaseDialogFragment() {
     }
 
     private fun launchAliPay(data: OrderBuyEntity) {
-        val order = AliPayOrder.fromEntity(data)
+        val order = AliPayOrder.fromOrderEntity(data)
         if (order == null) {
             finishWithError(
                 StringDecoder.decode(

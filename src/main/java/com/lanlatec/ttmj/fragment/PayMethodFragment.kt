@@ -8,9 +8,9 @@ import android.view.ViewGroup
 import android.widget.Checkable
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.fragment.app.viewModels
+import androidx.lifecycle.ViewModelProvider
 import com.lanlatec.app.util.Logger
-import com.lanlatec.app.util.TimeFormatUtil
+import com.lanlatec.app.util.TimeFormatter
 import com.lanlatec.app.util.ToastUtil
 import com.lanlatec.app.util.ViewUtils
 import com.lanlatec.app.util.LiveDataBus
@@ -86,11 +86,11 @@ class PayMethodFragment : BaseFragment() {
         arguments?.getBoolean(StringDecoder.decode(byteArrayOf(), byteArrayOf())) ?: false
     }
 
-    private val userViewModel: UserViewModel by viewModels()
+    private val userViewModel: UserViewModel by lazy { ViewModelProvider(this).get(UserViewModel::class.java) }
 
-    private val payConfigViewModel: PayConfigViewModel by viewModels()
+    private val payConfigViewModel: PayConfigViewModel by lazy { ViewModelProvider(this).get(PayConfigViewModel::class.java) }
 
-    private val templateViewModel: MemberTemplateViewModel by viewModels()
+    private val templateViewModel: MemberTemplateViewModel by lazy { ViewModelProvider(this).get(MemberTemplateViewModel::class.java) }
 
     private val payLiveData by lazy {
         LiveDataBus.getInstance().getTypedLiveData(StringDecoder.decode(byteArrayOf(), byteArrayOf()), ConfigState::class.java)
@@ -99,17 +99,17 @@ class PayMethodFragment : BaseFragment() {
     private fun isReNew() = isReNewStyle
 
     private fun reportPayStatus(payStatus: Int) {
-        val activity = hostActivity as? BaseActivity
+        val activity = getHostActivity() as? BaseActivity
         activity?.run {
             val reportEntities = ArrayList<BaseMEReportEntity>()
-            val baseEntities = getReportEntities()
+            val baseEntities = this.reportEntities
             if (baseEntities != null) {
                 reportEntities.addAll(baseEntities)
             }
             val reportEntity = buildPayEntity()
             reportEntity.pay_status = payStatus
             reportEntities.add(reportEntity)
-            LanlatecReport.report(StringDecoder.decode(byteArrayOf(), byteArrayOf()), *reportEntities.toTypedArray())
+            LanlatecReport.onEvent(StringDecoder.decode(byteArrayOf(), byteArrayOf()), *reportEntities.toTypedArray())
         }
     }
 
@@ -130,8 +130,8 @@ class PayMethodFragment : BaseFragment() {
             pay_template_id = payTemplate?.groupId
             pay_template_name = payTemplate?.name
             pay_template_type = payTemplate?.id
-            pay_origin_price = payTemplate?.originPrice
-            pay_price = payTemplate?.realPrice
+            pay_origin_price = payTemplate?.originPrice?.toFloat()
+            pay_price = payTemplate?.realPrice?.toFloat()
             pay_channel = channel
         }
     }
@@ -158,7 +158,7 @@ class PayMethodFragment : BaseFragment() {
     }
 
     private fun onAliOrder(orderRsp: OrderBuyEntity) {
-        val aliPayOrder = AliPayOrder.create(orderRsp)
+        val aliPayOrder = AliPayOrder.fromOrderEntity(orderRsp)
         if (aliPayOrder != null) {
             AliPayHelper(requireActivity(), aliPayOrder).start()
             return
@@ -167,7 +167,7 @@ class PayMethodFragment : BaseFragment() {
     }
 
     private fun onWechatOrder(orderRsp: OrderBuyEntity) {
-        val item = PayOrder.create(orderRsp)
+        val item = PayOrder.fromEntity(orderRsp)
         if (item != null) {
             WechatPayHelper(requireActivity(), item).start()
             return
@@ -187,27 +187,27 @@ class PayMethodFragment : BaseFragment() {
         val channel = if (isWeiXinSelected) StringDecoder.decode(byteArrayOf(), byteArrayOf())
             else StringDecoder.decode(byteArrayOf(), byteArrayOf())
 
-        val analyticsUtil = MTFPAnalyticsUtil.instance
+        val analyticsUtil = MTFPAnalyticsUtil
         val pageName = if (isReNew()) StringDecoder.decode(byteArrayOf(), byteArrayOf())
             else StringDecoder.decode(byteArrayOf(), byteArrayOf())
         val uploadParam = uploadParam
         uploadParam[StringDecoder.decode(byteArrayOf(), byteArrayOf())] = pageFrom
         uploadParam[StringDecoder.decode(byteArrayOf(), byteArrayOf())] = channel
         uploadParam[StringDecoder.decode(byteArrayOf(), byteArrayOf())] = payTemplate?.id ?: 0
-        analyticsUtil.onPageBegin(pageName, uploadParam)
+        analyticsUtil.onPageBegin(pageName, uploadParam as HashMap<String, Any?>)
         analyticsUtil.onPageBegin(clickFrom)
 
         submitSelectedOrder()
 
-        val activity = hostActivity as? BaseActivity
+        val activity = getHostActivity() as? BaseActivity
         activity?.run {
             val reportEntities = ArrayList<BaseMEReportEntity>()
-            val baseEntities = getReportEntities()
+            val baseEntities = this.reportEntities
             if (baseEntities != null) {
                 reportEntities.addAll(baseEntities)
             }
             reportEntities.add(buildPayEntity())
-            LanlatecReport.report(StringDecoder.decode(byteArrayOf(), byteArrayOf()), *reportEntities.toTypedArray())
+            LanlatecReport.onEvent(StringDecoder.decode(byteArrayOf(), byteArrayOf()), *reportEntities.toTypedArray())
         }
     }
 
@@ -239,9 +239,9 @@ class PayMethodFragment : BaseFragment() {
 
             override fun onSuccess(entity: OrderBuyEntity) {
                 orderSerialNo = entity.data?.serialNo
-                if (PayConfigModel.isAliPay(payConfig)) {
+                if (PayConfigModel.isWeixinPay(payConfig)) {
                     onWechatOrder(entity)
-                } else if (PayConfigModel.isWeixinPay(payConfig)) {
+                } else if (PayConfigModel.isAliPay(payConfig)) {
                     onAliOrder(entity)
                 }
             }
@@ -455,20 +455,20 @@ class PayMethodFragment : BaseFragment() {
         }
 
         userViewModel.observeUser().observe(viewLifecycleOwner) {
-            vipDeadlineView?.text = if (it == null) "" else StringDecoder.decode(byteArrayOf(), byteArrayOf()) + TimeFormatUtil.formatFullDate(it.vipDeadline)
+            vipDeadlineView?.text = if (it == null) "" else StringDecoder.decode(byteArrayOf(), byteArrayOf()) + TimeFormatter.formatDate(it.vipDeadline)
         }
 
         fun bindPayConfigs(payConfigs: List<PayConfigModel>?) {
             if (payConfigs == null || payConfigs.isEmpty()) return
             payConfigs.forEach {
-                if (PayConfigModel.isAliPay(it)) {
+                if (PayConfigModel.isWeixinPay(it)) {
                     weixinView?.apply {
                         ViewUtils.setVisible(this)
                     }
                     weixinSelect?.isSelected = it.isDefault
                     weixinSelect?.tag = it
                 }
-                if (PayConfigModel.isWeixinPay(it)) {
+                if (PayConfigModel.isAliPay(it)) {
                     aliView?.apply {
                         ViewUtils.setVisible(this)
                     }
@@ -484,7 +484,7 @@ class PayMethodFragment : BaseFragment() {
 
         val pageName = if (isReNew()) StringDecoder.decode(byteArrayOf(), byteArrayOf())
             else StringDecoder.decode(byteArrayOf(), byteArrayOf())
-        MTFPAnalyticsUtil.instance.onPageView(pageName, StringDecoder.decode(byteArrayOf(), byteArrayOf()), pageFrom)
+        MTFPAnalyticsUtil.onEvent(pageName, StringDecoder.decode(byteArrayOf(), byteArrayOf()), pageFrom)
 
     }
 
@@ -492,7 +492,7 @@ class PayMethodFragment : BaseFragment() {
         super.onDestroyView()
     }
 
-    companion object {
+    companion object FACTORY {
         private val LOG_TAG = StringDecoder.decode(byteArrayOf(), byteArrayOf())
 
         fun newInstance(

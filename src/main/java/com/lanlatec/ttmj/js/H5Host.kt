@@ -13,9 +13,9 @@ interface H5Host {
 
     fun getUrl(): String?
 
-    fun getParams(): HashMap<String, String?>
+    fun getCloseParams(): HashMap<String, String>
 
-    fun getHeaders(): HashMap<String, String?>
+    fun getHeaders(): HashMap<String, String>
 
     fun getExtras(): HashMap<String, String>
 

@@ -30,7 +30,6 @@ import com.lanlatec.ttmj.livedata.ConfigState
 import com.lanlatec.ttmj.livedata.ErrorCode
 import com.lanlatec.ttmj.livedata.UserDataManager
 import com.lanlatec.ttmj.network.VideoDownloadManager
-import kotlin.text.m_2
 import org.json.JSONObject
 import java.util.UUID
 
@@ -39,33 +38,33 @@ object H5Method {
     private var cachedHelper: FragmentSwitcher? = null
     private val tag: String = StringDecoder.decode(byteArrayOf(), byteArrayOf())
 
-    private fun invokeHandler(h5Host: H5Host, handler: String?, result: JsonObject?) {
+    private fun invokeHandler(h5Host: H5Host, handler: String, result: JsonObject) {
         h5Host.callJs(handler, result)
     }
 
     fun jsCallNative(h5Host: H5Host, entity: H5Entity) {
         when (entity.scheme) {
             StringDecoder.decode(byteArrayOf(), byteArrayOf())
-                -> h5Host.headers.put(h5Host.url ?: return, entity.handler)
+                -> h5Host.getHeaders().put(h5Host.getUrl() ?: return, entity.handler)
             StringDecoder.decode(byteArrayOf(), byteArrayOf())
-                -> h5Host.params.put(h5Host.url ?: return, entity.handler)
+                -> h5Host.getCloseParams().put(h5Host.getUrl() ?: return, entity.handler)
             StringDecoder.decode(byteArrayOf(), byteArrayOf()) -> {
-                val h5AnalyticsEntity = GsonHolder.gson.fromJson(
+                val h5AnalyticsEntity = GsonHolder.getGson().fromJson(
                     entity.params, H5AnalyticsEntity::class.java
                 )
                 if (h5AnalyticsEntity == null) {
                     return
                 }
                 when (h5AnalyticsEntity.event) {
-                    StringDecoder.decode(byteArrayOf(), byteArrayOf()) -> MTFPAnalyticsUtil.onEventWithValue(
+                    StringDecoder.decode(byteArrayOf(), byteArrayOf()) -> MTFPAnalyticsUtil.onEvent(
                         h5AnalyticsEntity.name,
-                        GsonHolder.gson.fromJson(
+                        GsonHolder.getGson().fromJson(
                             h5AnalyticsEntity.params.toString(),
                             HashMap::class.java
-                        ),
+                        ) as HashMap<String, Any?>?,
                         h5AnalyticsEntity.value
                     )
-                    StringDecoder.decode(byteArrayOf(), byteArrayOf()) -> MTFPAnalyticsUtil.onEventEnd(
+                    StringDecoder.decode(byteArrayOf(), byteArrayOf()) -> MTFPAnalyticsUtil.onEvent(
                         h5AnalyticsEntity.name
                     )
                     StringDecoder.decode(byteArrayOf(), byteArrayOf()) -> MTFPAnalyticsUtil.onEvent(
@@ -74,7 +73,7 @@ object H5Method {
                 }
             }
             StringDecoder.decode(byteArrayOf(), byteArrayOf()) -> {
-                h5Host.url?.let { h5Host.extras.put(it, entity.handler) }
+                h5Host.getUrl()?.let { h5Host.getExtras().put(it, entity.handler) }
                 h5Host.reload()
             }
             StringDecoder.decode(byteArrayOf(), byteArrayOf()) -> {
@@ -109,7 +108,7 @@ object H5Method {
                     AppConstants.versionCode.toString()
                 )
                 val userEntity =
-                    AppDatabaseManager.Companion.instance.localSource.user
+                    AppDatabaseManager.getInstance().getLocalSource().getUser()
                 if (userEntity != null) {
                     val user = JsonObject()
                     user.addProperty(
@@ -143,11 +142,11 @@ object H5Method {
                     JSONObject(entity.params).optString(
                         StringDecoder.decode(byteArrayOf(), byteArrayOf())
                     ) ?: return
-                h5Host.titleView?.text = title
+                h5Host.getTitleView()?.text = title
             }
             StringDecoder.decode(byteArrayOf(), byteArrayOf()) -> {
                 PaymentLauncher.goPaymentActivity(
-                    h5Host.activity,
+                    h5Host.getActivity(),
                     StringDecoder.decode(byteArrayOf(), byteArrayOf()),
                     JSONObject(entity.params).optString(
                         StringDecoder.decode(byteArrayOf(), byteArrayOf())
@@ -155,7 +154,7 @@ object H5Method {
                 )
                 LiveDataBus.getInstance().getTypedLiveData(
                     StringDecoder.decode(byteArrayOf(), byteArrayOf()), ConfigState::class.java
-                ).observe(h5Host.activity) { t ->
+                ).observe(h5Host.getActivity()) { t ->
                     onPaymentLaunchResult(
                         entity,
                         h5Host,
@@ -165,12 +164,12 @@ object H5Method {
             }
             StringDecoder.decode(byteArrayOf(), byteArrayOf()) -> Executors.executeWork {
                 val map = JsonObject()
-                var model = AppDatabaseManager.Companion.instance.coinEventDao.queryCoinEvent()
+                var model = AppDatabaseManager.getInstance().getCoinEventDao().findByUuid()
                 if (model == null) {
                     model = CoinEventModel.createDefault()
                 }
                 val eventEndTime = model.eventStartTime + model.eventDuration
-                Logger.log(
+                Logger.debug(
                     StringDecoder.decode(byteArrayOf(), byteArrayOf()),
                     StringDecoder.decode(byteArrayOf(), byteArrayOf()) + eventEndTime
                 )
@@ -181,17 +180,17 @@ object H5Method {
                 invokeHandler(h5Host, entity.handler, map)
             }
             StringDecoder.decode(byteArrayOf(), byteArrayOf()) -> {
-                val shareInfo = GsonHolder.gson.fromJson(entity.params, H5ShareEntity::class.java) ?: return
+                val shareInfo = GsonHolder.getGson().fromJson(entity.params, H5ShareEntity::class.java) ?: return
                 shareInfo.handler = entity.handler
                 h5Host.share(shareInfo)
             }
-            StringDecoder.decode(byteArrayOf(), byteArrayOf()) -> h5Host.activity.finish()
+            StringDecoder.decode(byteArrayOf(), byteArrayOf()) -> h5Host.getActivity().finish()
             StringDecoder.decode(byteArrayOf(), byteArrayOf()) -> {
                 val path =
                     JSONObject(entity.params).optString(
                         StringDecoder.decode(byteArrayOf(), byteArrayOf())
                     ) ?: return
-                l_2.W(h5Host.activity)
+                l_2.W(h5Host.getActivity())
                     .n(StringDecoder.decode(byteArrayOf(), byteArrayOf()))
                     .p(
                         DownloadPermissionCallback(
@@ -201,7 +200,7 @@ object H5Method {
                     )
             }
             StringDecoder.decode(byteArrayOf(), byteArrayOf()) -> {
-                FaceCameraActivity.Companion.startForResult(h5Host.activity) { result ->
+                FaceCameraActivity.Companion.requestAndStart(h5Host.getActivity()) { result ->
                     if (result is FaceModel) {
                         val handler = entity.handler
                         val faceData = JsonObject()
@@ -227,14 +226,14 @@ object H5Method {
             }
             StringDecoder.decode(byteArrayOf(), byteArrayOf()) -> {
                 val user =
-                    AppDatabaseManager.Companion.instance.localSource.user
+                    AppDatabaseManager.getInstance().getLocalSource().getUser()
                 val phone = user?.phone
                 if (user == null || phone == null || phone.isEmpty()) {
                     val entrancePage =
                         JSONObject(entity.params).optString(
                             StringDecoder.decode(byteArrayOf(), byteArrayOf())
                         ) ?: ""
-                    LoginLauncher.requestLogin(h5Host.activity, true, entrancePage) { success ->
+                    LoginLauncher.requestLogin(h5Host.getActivity(), true, entrancePage) { success ->
                         invokeHandler(h5Host, entity.handler, JsonObject().apply {
                             addProperty(StringDecoder.decode(byteArrayOf(), byteArrayOf()), if (success) 1 else 0)
                             addProperty(StringDecoder.decode(byteArrayOf(), byteArrayOf()), if (success) 1 else 0)
@@ -262,25 +261,23 @@ object H5Method {
                 )
                 val enterType: Int
                 enterType = when {
-                    m_2.K1(
-                        extendInfo,
-                        StringDecoder.decode(byteArrayOf(), byteArrayOf()), true
+                    extendInfo.contains(
+                        StringDecoder.decode(byteArrayOf(), byteArrayOf()), ignoreCase = true
                     ) -> 1
-                    m_2.K1(
-                        extendInfo,
-                        StringDecoder.decode(byteArrayOf(), byteArrayOf()), true
+                    extendInfo.contains(
+                        StringDecoder.decode(byteArrayOf(), byteArrayOf()), ignoreCase = true
                     ) -> 2
                     else -> return
                 }
                 val fragmentTag = UUID.randomUUID().toString()
-                CoinBlankPayFragment.Companion.newInstance(
+                CoinBlankPayFragment.Companion.create(
                     amount,
                     enterType, fragmentTag
                 )
-                    .show(h5Host.activity.supportFragmentManager, fragmentTag)
+                    .show(h5Host.getActivity().supportFragmentManager, fragmentTag)
                 LiveDataBus.getInstance().getTypedLiveData(
                     fragmentTag, ConfigState::class.java
-                ).observe(h5Host.activity) { state ->
+                ).observe(h5Host.getActivity()) { state ->
                     onCoinPayResult(
                         entity,
                         h5Host, state
@@ -333,7 +330,7 @@ object H5Method {
                     StringDecoder.decode(byteArrayOf(), byteArrayOf())
                 )
                 dialog.show(
-                    h5Host.activity.supportFragmentManager,
+                    h5Host.getActivity().supportFragmentManager,
                     StringDecoder.decode(byteArrayOf(), byteArrayOf())
                 )
                 dialog.setConfirmListener { requestPermissions(h5Host, permissions, this) }
@@ -346,7 +343,7 @@ object H5Method {
 
         private fun startDownload() {
             val newTempFilePath = AppStorageUtils.newTempFilePath()
-            VideoDownloadManager.Companion.instance.download(
+            VideoDownloadManager.getInstance().download(
                 path,
                 newTempFilePath, 0, DownloadListenerImpl(entity, h5Host, newTempFilePath)
             )
@@ -387,7 +384,7 @@ object H5Method {
                 h5Host: H5Host, permissions: List<String?>?,
                 callback: DownloadPermissionCallback
             ) {
-                l_2.w(h5Host.activity, permissions, object : f_2 {
+                l_2.w(h5Host.getActivity(), permissions, object : f_2 {
                     override fun onGranted() {
                         callback.startDownload()
                     }

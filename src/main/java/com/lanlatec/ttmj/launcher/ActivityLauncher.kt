@@ -55,16 +55,16 @@ object ActivityLauncher {
     ) {
         if (context is BaseActivity) {
             // 使用 ActivityResultHelper 启动以接收返回结果
-            val helper = ActivityResultHelper.getOrCreateFragment(context)
+            val helper = ActivityResultHelper.from(context)
             
             // 注入来源信息到 Intent
             intent.putExtra(StringDecoder.decode(byteArrayOf(), byteArrayOf()), source)
             // 注入来源页面 ID
-            intent.putExtra(SOURCE_PAGE_ID_KEY, context.pageId)
+            intent.putExtra(SOURCE_PAGE_ID_KEY, context.getPageId())
             
-            helper.startActivityForResult(intent) { resultCode, data ->
+            helper.startActivityForResult(intent, object : ActivityResultHelper.ResultCallback { override fun onResult(resultCode: Int, data: Intent?) {
                 handleResult(callback, context, resultCode, data)
-            }
+            } })
         } else {
             // 非 BaseActivity，直接启动（无法获取返回结果）
             intent.putExtra(StringDecoder.decode(byteArrayOf(), byteArrayOf()), source)

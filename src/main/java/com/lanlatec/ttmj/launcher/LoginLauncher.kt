@@ -64,7 +64,7 @@ object LoginLauncher {
             return
         }
 
-        (activity as? BaseActivity)?.showLoading()
+        (activity as? BaseActivity)?.show()
 
         GYManager.getInstance().ePreLogin(5 * 1000, PreLoginCallback(activity, canGoBack, from, onResult))
     }
@@ -88,7 +88,7 @@ object LoginLauncher {
         from: String?,
         onResult: ((Boolean) -> Unit)?,
     ) {
-        LoginActivity.launch(activity, canGoBack, from, onResult)
+        LoginActivity.goLoginActivity(activity, canGoBack, from, onResult)
     }
 
     class PreLoginCallback(
@@ -98,7 +98,7 @@ object LoginLauncher {
         private val onResult: ((Boolean) -> Unit)?,
     ) : GyCallBack {
         override fun onFailed(response: GYResponse) {
-            (activity as? BaseActivity)?.dismissLoading()
+            (activity as? BaseActivity)?.dismiss()
 
             Logger.error(StringDecoder.decode(byteArrayOf(), byteArrayOf()), StringDecoder.decode(byteArrayOf(), byteArrayOf()) + response.msg + StringDecoder.decode(byteArrayOf(), byteArrayOf()) + response.code + StringDecoder.decode(byteArrayOf(), byteArrayOf()) + response.gyuid + StringDecoder.decode(byteArrayOf(), byteArrayOf()) + response.operator)
 
@@ -107,7 +107,7 @@ object LoginLauncher {
         }
 
         override fun onSuccess(response: GYResponse) {
-            (activity as? BaseActivity)?.dismissLoading()
+            (activity as? BaseActivity)?.dismiss()
 
             Logger.debug(StringDecoder.decode(byteArrayOf(), byteArrayOf()), StringDecoder.decode(byteArrayOf(), byteArrayOf()) + response.msg + StringDecoder.decode(byteArrayOf(), byteArrayOf()) + response.code + StringDecoder.decode(byteArrayOf(), byteArrayOf()) + response.gyuid + StringDecoder.decode(byteArrayOf(), byteArrayOf()) + response.operator)
 

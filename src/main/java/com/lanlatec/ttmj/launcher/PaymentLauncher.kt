@@ -40,12 +40,12 @@ object PaymentLauncher {
         when (payType) {
             PAY_TYPE_RECHARGE,
             PAY_TYPE_RECHARGE_ALT -> {
-                RechargePayActivity.launch(
+                RechargePayActivity.start(
                     activity, pageFrom, clickFrom, goHome, payType, uploadParam,
                 )
             }
             PAY_TYPE_RENEW -> {
-                RenewActivity.launch(activity, pageFrom, clickFrom, goHome, uploadParam)
+                RenewActivity.start(activity, pageFrom, clickFrom, goHome, uploadParam)
             }
             PAY_TYPE_DIALOG -> {
                 WeakReference(
@@ -57,9 +57,9 @@ object PaymentLauncher {
                 val userViewModel = ViewModelProvider(activity).get(UserViewModel::class.java)
                 val currentUser = userViewModel.getCurrentUser()
                 if (currentUser != null && currentUser.isVip && currentUser.vipDeadline > 0) {
-                    RenewActivity.launch(activity, pageFrom, clickFrom, goHome, uploadParam)
+                    RenewActivity.start(activity, pageFrom, clickFrom, goHome, uploadParam)
                 } else {
-                    RechargePayActivity.launch(
+                    RechargePayActivity.start(
                         activity, pageFrom, clickFrom, goHome, payType, uploadParam,
                     )
                 }

@@ -87,7 +87,7 @@ object UrlRouter {
                 StringDecoder.decode(byteArrayOf(), byteArrayOf()) -> MineActivity.start(context)
                 StringDecoder.decode(byteArrayOf(), byteArrayOf()) -> {
                     val productId = UriUtils2.getQueryParam(uri, StringDecoder.decode(byteArrayOf(), byteArrayOf()))
-                    UpdateDialogActivity.start(context, productId = productId)
+                    UpdateDialogActivity.start(context, forced = productId)
                 }
                 StringDecoder.decode(byteArrayOf(), byteArrayOf()) -> FeedbackActivity.start(context)
                 StringDecoder.decode(byteArrayOf(), byteArrayOf()) -> {
@@ -103,12 +103,11 @@ object UrlRouter {
                 StringDecoder.decode(byteArrayOf(), byteArrayOf()) -> {
                     val videoId = UriUtils2.getQueryParam(uri, StringDecoder.decode(byteArrayOf(), byteArrayOf()))
                     if (context is HomeActivity) {
-                        EventBus.getDefault().q(ValueHolder(videoId))
+                        EventBus.getDefault().post(ValueHolder(videoId))
                     } else {
-                        HomeActivity.LAUNCHER.start(
+                        HomeActivity.start(
                             context = context,
-                            clearTop = true,
-                            vid = videoId
+                            label = videoId
                         )
                     }
                 }
@@ -127,7 +126,7 @@ object UrlRouter {
     private fun showUpdateConfirm(activity: FragmentActivity) {
         val dialog = CommonConfirmDialog.newInstance(
             title = StringDecoder.decode(byteArrayOf(), byteArrayOf()),
-            content = StringDecoder.decode(byteArrayOf(), byteArrayOf()),
+            confirm = StringDecoder.decode(byteArrayOf(), byteArrayOf()),
         )
         dialog.show(activity.supportFragmentManager, TAG)
         dialog.setConfirmListener {

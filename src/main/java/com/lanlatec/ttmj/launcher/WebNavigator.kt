@@ -22,6 +22,6 @@ object WebNavigator {
      * @param url 网页地址
      */
     fun openWebPage(context: Context, url: String) {
-        WebViewActivity.start(context, url)
+        WebViewActivity.launch(context, url)
     }
 }

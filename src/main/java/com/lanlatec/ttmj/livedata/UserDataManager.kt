@@ -99,4 +99,6 @@ object UserDataManager {
         videoUrl = data
     }
 
+    /** Simple mode (Mine page without the works tab): a stored flag, like isWhitePackage */
+    fun isSimpleMode(): Boolean = MmkvStore.getBoolean(StringDecoder.decode(byteArrayOf(), byteArrayOf()))
 }
