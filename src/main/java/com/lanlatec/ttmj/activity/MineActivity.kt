@@ -130,7 +130,7 @@ class MineActivity : BaseActivity() {
     private lateinit var coinLayout: ViewGroup
 
     private val workFragment: MineWorkFragment by lazy {
-        MineWorkFragment.newInstance()
+        MineWorkFragment.createFragment()
     }
 
     private val collectionFragment: CollectionFragment by lazy {
@@ -320,8 +320,8 @@ class MineActivity : BaseActivity() {
 
     override fun onRestart() {
         super.onRestart()
-        workFragment.refresh()
-        collectionFragment.refresh()
+        workFragment.loadData()
+        collectionFragment.loadData()
     }
 
     override fun onResume() {

@@ -35,11 +35,10 @@ class CollectionFragment : BaseLayoutFragment(), LoadMoreListener, ItemClickList
     private var recyclerView: RecyclerView? = null
     private val collectionAdapter by lazy {
         CollectionAdapter().apply {
-            A1(this@CollectionFragment)
+            setOnItemClickListener(this@CollectionFragment)
         }
     }
     private var currentPage = 1
-    val viewCache = mutableMapOf<Int, View>()
 
     private class TemplateLoadCallback(
         private val page: Int,
@@ -50,16 +49,16 @@ class CollectionFragment : BaseLayoutFragment(), LoadMoreListener, ItemClickList
             if (page == 1) {
                 fragment.multiStateView?.setViewState(MultiStateView.ViewState.ERROR)
             }
-            fragment.collectionAdapter.k0().C()
+            fragment.collectionAdapter.loadMoreModule.loadMoreFail()
         }
 
         override fun onSuccess(data: VideoTemplateEntity) {
             val templates = ArrayList<VideoTemplateModel>()
 
             data.data?.videoTemplateList?.forEach {
-                VideoTemplateModel.fromEntity(it, 2)?.let { model ->
+                VideoTemplateModel.fromList(it, 2)?.let { model ->
                     model.tagId = -1
-                    model.like = true
+                    model.isLike = true
                     templates.add(model)
                 }
             }
@@ -71,19 +70,19 @@ class CollectionFragment : BaseLayoutFragment(), LoadMoreListener, ItemClickList
             } else {
                 fragment.multiStateView?.setViewState(MultiStateView.ViewState.CONTENT)
                 if (page == 1) {
-                    AppDatabaseManager.getInstance().videoTemplateDao().deleteByTypeAndTag(2, -1)
+                    AppDatabaseManager.getInstance().getRemoteSource().updateStatus(2, -1)
 
-                    fragment.collectionAdapter.u1(templates)
+                    fragment.collectionAdapter.setList(templates)
                 } else {
-                    fragment.collectionAdapter.r(templates)
+                    fragment.collectionAdapter.addData(templates)
                 }
-                AppDatabaseManager.getInstance().videoTemplateDao().insertAll(templates)
+                AppDatabaseManager.getInstance().getRemoteSource().insertAll(templates)
             }
 
             if (null != data.data && data.data!!.isHasNextPage) {
-                fragment.collectionAdapter.k0().y()
+                fragment.collectionAdapter.loadMoreModule.loadMoreComplete()
             } else {
-                fragment.collectionAdapter.k0().A(true)
+                fragment.collectionAdapter.loadMoreModule.loadMoreEnd(true)
             }
         }
     }
@@ -97,7 +96,7 @@ class CollectionFragment : BaseLayoutFragment(), LoadMoreListener, ItemClickList
     }
 
     private fun onMergeFaceClick(v: View) {
-        MTFPAnalyticsUtil.reportEvent(StringDecoder.decode(byteArrayOf(), byteArrayOf()))
+        MTFPAnalyticsUtil.onEvent(StringDecoder.decode(byteArrayOf(), byteArrayOf()))
         goBack()
     }
 
@@ -118,7 +117,7 @@ class CollectionFragment : BaseLayoutFragment(), LoadMoreListener, ItemClickList
             return
         }
         (adapter.getItem(position) as VideoTemplateModel).run {
-            MTFPAnalyticsUtil.reportEventWithParam(StringDecoder.decode(byteArrayOf(), byteArrayOf()),
+            MTFPAnalyticsUtil.onEvent(StringDecoder.decode(byteArrayOf(), byteArrayOf()),
                 StringDecoder.decode(byteArrayOf(), byteArrayOf()),
                 this.id)
             requireContext().run {
@@ -147,7 +146,7 @@ class CollectionFragment : BaseLayoutFragment(), LoadMoreListener, ItemClickList
         multiStateView?.setViewState(MultiStateView.ViewState.LOADING)
         currentPage = 1
         loadPage(currentPage)
-        collectionAdapter.k0().a(this)
+        collectionAdapter.loadMoreModule.setOnLoadMoreListener(this)
     }
 
     override fun clearViewCache() = viewCache.clear()

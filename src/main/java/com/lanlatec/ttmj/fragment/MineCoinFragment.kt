@@ -38,11 +38,10 @@ class MineCoinFragment : BaseLayoutFragment(), LoadMoreListener, ItemClickListen
     private val fragmentType get() = lazyType
     private val lazyAdapter by lazy {
         MineCoinAdapter(fragmentType).apply {
-            A1(this@MineCoinFragment)
+            setOnItemClickListener(this@MineCoinFragment)
         }
     }
     private var currentPage = 1
-    val viewCache = mutableMapOf<Int, View>()
 
     private class CoinLoadCallback(
         private val page: Int,
@@ -53,7 +52,7 @@ class MineCoinFragment : BaseLayoutFragment(), LoadMoreListener, ItemClickListen
             if (page == 1) {
                 fragment.multiStateView?.setViewState(MultiStateView.ViewState.ERROR)
             }
-            fragment.lazyAdapter.k0().C()
+            fragment.lazyAdapter.loadMoreModule.loadMoreFail()
         }
 
         override fun onSuccess(data: CoinSendEntity) {
@@ -73,15 +72,15 @@ class MineCoinFragment : BaseLayoutFragment(), LoadMoreListener, ItemClickListen
             } else {
                 fragment.multiStateView?.setViewState(MultiStateView.ViewState.CONTENT)
                 if (page == 1) {
-                    fragment.lazyAdapter.u1(list)
+                    fragment.lazyAdapter.setList(list)
                 } else {
-                    fragment.lazyAdapter.r(list)
+                    fragment.lazyAdapter.addData(list)
                 }
             }
             if (null != data.data && data.data!!.isHasNextPage == true) {
-                fragment.lazyAdapter.k0().y()
+                fragment.lazyAdapter.loadMoreModule.loadMoreComplete()
             } else {
-                fragment.lazyAdapter.k0().A(true)
+                fragment.lazyAdapter.loadMoreModule.loadMoreEnd(true)
             }
         }
     }
@@ -126,7 +125,7 @@ class MineCoinFragment : BaseLayoutFragment(), LoadMoreListener, ItemClickListen
         multiStateView?.setViewState(MultiStateView.ViewState.LOADING)
         currentPage = 1
         loadPage(currentPage)
-        lazyAdapter.k0().a(this)
+        lazyAdapter.loadMoreModule.setOnLoadMoreListener(this)
     }
 
     override fun clearViewCache() = viewCache.clear()

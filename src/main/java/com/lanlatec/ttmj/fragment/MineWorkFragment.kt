@@ -1,7 +1,7 @@
 package com.lanlatec.ttmj.fragment
 
 import android.view.View
-import androidx.fragment.app.viewModels
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -36,11 +36,11 @@ class MineWorkFragment : BaseLayoutFragment(), LoadMoreListener, ItemClickListen
     private var pageNumber = 1
     private val workAdapter: MineWorkAdapter by lazy {
         MineWorkAdapter().apply {
-            A1(this@MineWorkFragment)
+            setOnItemClickListener(this@MineWorkFragment)
         }
     }
 
-    private val viewModel: FaceMergeViewModel by viewModels()
+    private val viewModel: FaceMergeViewModel by lazy { ViewModelProvider(this).get(FaceMergeViewModel::class.java) }
 
     private fun goBack() {
         requireActivity().onBackPressed()
@@ -67,7 +67,7 @@ class MineWorkFragment : BaseLayoutFragment(), LoadMoreListener, ItemClickListen
             if (page == 1) {
                 multiStateViewOf(fragment)?.setViewState(MultiStateView.ViewState.ERROR)
             }
-            adapterOf(fragment).k0().C()
+            adapterOf(fragment).loadMoreModule.loadMoreFail()
         }
 
         override fun onSuccess(response: MineWorkEntity) {
@@ -87,15 +87,15 @@ class MineWorkFragment : BaseLayoutFragment(), LoadMoreListener, ItemClickListen
             } else {
                 multiStateViewOf(fragment)?.setViewState(MultiStateView.ViewState.CONTENT)
                 if (page == 1) {
-                    fragment.workAdapter.u1(newData)
+                    fragment.workAdapter.setList(newData)
                 } else {
-                    fragment.workAdapter.r(newData)
+                    fragment.workAdapter.addData(newData)
                 }
             }
             if (response.data != null && response.data?.isHasNextPage == true) {
-                adapterOf(fragment).k0().y()
+                adapterOf(fragment).loadMoreModule.loadMoreComplete()
             } else {
-                adapterOf(fragment).k0().A(true)
+                adapterOf(fragment).loadMoreModule.loadMoreEnd(true)
             }
         }
     }
@@ -105,27 +105,27 @@ class MineWorkFragment : BaseLayoutFragment(), LoadMoreListener, ItemClickListen
             return
         }
         val work = adapter.getItem(position) as WorkModel
-        MTFPAnalyticsUtil.trackEventWithParam(
+        MTFPAnalyticsUtil.onEvent(
             StringDecoder.decode(byteArrayOf(), byteArrayOf()),
             StringDecoder.decode(byteArrayOf(), byteArrayOf()),
             work.videoTemplateId
         )
-        when(WorkModel.getWorkStatus(work)) {
+        when(WorkModel.getDisplayStatus(work)) {
             0, 1 -> {
                 ToastUtil.showToast(StringDecoder.decode(byteArrayOf(), byteArrayOf()))
             }
             2 -> {
                 // Use the cached work while its soft reference is still alive
-                val listWorkModel = WorkCache.getWorkCache()[work.id]?.get()
+                val listWorkModel = WorkCache.workCache[work.id]?.get()
                 if (listWorkModel != null) {
                     openMergeResult(this, listWorkModel)
                 } else {
-                    loadLoading()
+                    showHostLoading()
                     WorkRequestDispatcher.requestWork(work.id, 0, true,object :
                         RequestListener2<WorkModel> {
                         override fun onSuccess(response: WorkModel) {
                             dismissLoading(this@MineWorkFragment)
-                            WorkCache.getWorkCache()[work.id] = SoftReference<WorkModel>(response)
+                            WorkCache.workCache[work.id] = SoftReference<WorkModel>(response)
                             openWorkFromList(this@MineWorkFragment, response)
                         }
                         override fun onRetry(retry: Int, code: Int, entity: WorkModel?) {
@@ -173,7 +173,7 @@ class MineWorkFragment : BaseLayoutFragment(), LoadMoreListener, ItemClickListen
         multiStateView?.setViewState(MultiStateView.ViewState.LOADING)
         pageNumber = 1
         loadPage(1)
-        workAdapter.k0().a(this)
+        workAdapter.loadMoreModule.setOnLoadMoreListener(this)
     }
 
 
@@ -204,7 +204,7 @@ class MineWorkFragment : BaseLayoutFragment(), LoadMoreListener, ItemClickListen
 
         @JvmStatic
         private fun onMergeFaceClick(f: MineWorkFragment, view: View) {
-            MTFPAnalyticsUtil.trackEvent(StringDecoder.decode(byteArrayOf(), byteArrayOf()))
+            MTFPAnalyticsUtil.onEvent(StringDecoder.decode(byteArrayOf(), byteArrayOf()))
             f.goBack()
         }
 
@@ -213,7 +213,7 @@ class MineWorkFragment : BaseLayoutFragment(), LoadMoreListener, ItemClickListen
 
         @JvmStatic
         private fun openMergeResult(f: MineWorkFragment, work: WorkModel) {
-            MTFPAnalyticsUtil.trackEvent(StringDecoder.decode(byteArrayOf(), byteArrayOf()))
+            MTFPAnalyticsUtil.onEvent(StringDecoder.decode(byteArrayOf(), byteArrayOf()))
             MergeFaceManager.getInstance().cancelTaskStatus(work.id)
             val videoUrl = work.videoUrl
             val firstFrameUrl = work.videoUrlFirstFrameUrl

@@ -5,13 +5,13 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import com.lanlatec.ttmj.TextCodec;
+import com.lanlatec.ttmj.StringDecoder;
 import com.lanlatec.ttmj.social.utils.Log;
 
 public class EventHandlerActivity extends Activity {
 
-    public static final String EXTRA_REQUEST_CODE = TextCodec.decode(new byte[]{}, new byte[]{});
-    public static final String EXTRA_RESULT_CODE = TextCodec.decode(new byte[]{}, new byte[]{});
+    public static final String EXTRA_REQUEST_CODE = StringDecoder.decode(new byte[]{}, new byte[]{});
+    public static final String EXTRA_RESULT_CODE = StringDecoder.decode(new byte[]{}, new byte[]{});
 
     public interface ActivityCallback {
         void onReady(EventHandlerActivity activity);
@@ -24,7 +24,7 @@ public class EventHandlerActivity extends Activity {
             ShareManager.getInstance().handleResult(this, intent);
         } else {
 
-            Log.debug(TextCodec.decode(new byte[]{}, new byte[]{}));
+            Log.debug(StringDecoder.decode(new byte[]{}, new byte[]{}));
         }
     }
 
@@ -40,10 +40,10 @@ public class EventHandlerActivity extends Activity {
 
             intent.putExtra(EXTRA_REQUEST_CODE, requestCode);
             intent.putExtra(EXTRA_RESULT_CODE, resultCode);
-            Log.info(TextCodec.decode(new byte[]{}, new byte[]{}) + intent.getExtras());
+            Log.info(StringDecoder.decode(new byte[]{}, new byte[]{}) + intent.getExtras());
         } else {
 
-            Log.debug(TextCodec.decode(new byte[]{}, new byte[]{}));
+            Log.debug(StringDecoder.decode(new byte[]{}, new byte[]{}));
         }
 
         dispatchIntent(intent);
@@ -55,24 +55,24 @@ public class EventHandlerActivity extends Activity {
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Log.info(TextCodec.decode(new byte[]{}, new byte[]{}));
+        Log.info(StringDecoder.decode(new byte[]{}, new byte[]{}));
 
         findViewById(android.R.id.content).setOnClickListener((v) -> onContentClick(v));
 
         if (savedInstanceState != null) {
 
-            Log.info(TextCodec.decode(new byte[]{}, new byte[]{}) + getIntent().getExtras());
+            Log.info(StringDecoder.decode(new byte[]{}, new byte[]{}) + getIntent().getExtras());
             dispatchIntent(getIntent());
         } else {
 
-            Log.info(TextCodec.decode(new byte[]{}, new byte[]{}));
+            Log.info(StringDecoder.decode(new byte[]{}, new byte[]{}));
             ShareManager.register(this);
         }
     }
 
     @Override
     protected void onDestroy() {
-        Log.info(TextCodec.decode(new byte[]{}, new byte[]{}));
+        Log.info(StringDecoder.decode(new byte[]{}, new byte[]{}));
         ShareManager.release();
         super.onDestroy();
     }
@@ -80,25 +80,25 @@ public class EventHandlerActivity extends Activity {
     @Override
     protected void onNewIntent(final Intent intent) {
         super.onNewIntent(intent);
-        Log.info(TextCodec.decode(new byte[]{}, new byte[]{}) + intent.getExtras());
+        Log.info(StringDecoder.decode(new byte[]{}, new byte[]{}) + intent.getExtras());
         dispatchIntent(intent);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        Log.info(TextCodec.decode(new byte[]{}, new byte[]{}));
+        Log.info(StringDecoder.decode(new byte[]{}, new byte[]{}));
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        Log.info(TextCodec.decode(new byte[]{}, new byte[]{}));
+        Log.info(StringDecoder.decode(new byte[]{}, new byte[]{}));
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        Log.info(TextCodec.decode(new byte[]{}, new byte[]{}));
+        Log.info(StringDecoder.decode(new byte[]{}, new byte[]{}));
     }
 }
