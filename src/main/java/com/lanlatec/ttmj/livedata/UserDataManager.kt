@@ -101,5 +101,4 @@ object UserDataManager {
 
     /** Logged in: userId is set at login and cleared by clearUserData(). */
     fun isLoggedIn(): Boolean = userId.isNotEmpty()
-
 }
