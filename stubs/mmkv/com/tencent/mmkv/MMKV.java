@@ -88,37 +88,68 @@ public class MMKV {
         }
     }
 
+    // MMKV keeps untyped bytes under a key: reading a key as another type than it was written with
+    // does not fail there. SharedPreferences would throw, so such a read gives the default here.
+
     public boolean decodeBool(String key, boolean defaultValue) {
-        return prefs.getBoolean(key, defaultValue);
+        try {
+            return prefs.getBoolean(key, defaultValue);
+        } catch (ClassCastException e) {
+            return defaultValue;
+        }
     }
 
     public int decodeInt(String key, int defaultValue) {
-        return prefs.getInt(key, defaultValue);
+        try {
+            return prefs.getInt(key, defaultValue);
+        } catch (ClassCastException e) {
+            return defaultValue;
+        }
     }
 
     public long decodeLong(String key, long defaultValue) {
-        return prefs.getLong(key, defaultValue);
+        try {
+            return prefs.getLong(key, defaultValue);
+        } catch (ClassCastException e) {
+            return defaultValue;
+        }
     }
 
     public float decodeFloat(String key, float defaultValue) {
-        return prefs.getFloat(key, defaultValue);
+        try {
+            return prefs.getFloat(key, defaultValue);
+        } catch (ClassCastException e) {
+            return defaultValue;
+        }
     }
 
     public double decodeDouble(String key, double defaultValue) {
-        return prefs.contains(key) ? Double.longBitsToDouble(prefs.getLong(key, 0L)) : defaultValue;
+        return prefs.contains(key) ? Double.longBitsToDouble(decodeLong(key, 0L)) : defaultValue;
     }
 
     public String decodeString(String key, String defaultValue) {
-        return prefs.getString(key, defaultValue);
+        try {
+            return prefs.getString(key, defaultValue);
+        } catch (ClassCastException e) {
+            return defaultValue;
+        }
     }
 
     public Set<String> decodeStringSet(String key, Set<String> defaultValue) {
-        return prefs.getStringSet(key, defaultValue);
+        try {
+            return prefs.getStringSet(key, defaultValue);
+        } catch (ClassCastException e) {
+            return defaultValue;
+        }
     }
 
     public byte[] decodeBytes(String key) {
-        String value = prefs.getString(key, null);
-        return value == null ? null : Base64.decode(value, Base64.NO_WRAP);
+        String value = decodeString(key, null);
+        try {
+            return value == null ? null : Base64.decode(value, Base64.NO_WRAP);
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
     }
 
     @SuppressWarnings("unchecked")
