@@ -640,7 +640,7 @@ class FaceDetailActivity : BaseActivity(),
         }
     }
 
-    private fun getCurrentTemplate(): VideoTemplateModel? = templateAdapter.data.getOrNull(this@FaceDetailActivity.currentPosition)
+    internal fun getCurrentTemplate(): VideoTemplateModel? = templateAdapter.data.getOrNull(this@FaceDetailActivity.currentPosition)
 
     /**
      * Returns true while a making task is running; the first time it points at the

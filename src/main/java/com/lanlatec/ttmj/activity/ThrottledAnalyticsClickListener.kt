@@ -17,12 +17,12 @@ class ThrottledAnalyticsClickListener(
         if (now - target.clickTime > interval || target is android.widget.Checkable) {
             target.clickTime = now
             (target as Button).let {
-                MTFPAnalyticsUtil.logEvent(
+                MTFPAnalyticsUtil.onEvent(
                     StringDecoder.decode(byteArrayOf(), byteArrayOf()),
                     StringDecoder.decode(byteArrayOf(), byteArrayOf()),
-                    activity.currentTemplate?.id ?: -1
+                    activity.getCurrentTemplate()?.id ?: -1
                 )
-                FaceDetailActivity.onMergeClickStatic(activity)
+                activity.onMergeClick()
             }
         }
     }

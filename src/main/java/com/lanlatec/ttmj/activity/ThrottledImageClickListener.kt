@@ -15,10 +15,7 @@ class ThrottledImageClickListener(
         if (now - target.clickTime > interval || target is android.widget.Checkable) {
             target.clickTime = now
             (target as ImageView).let {
-                FaceDetailActivity.toggleLikeAt(
-                    activity,
-                    activity.currentPosition
-                )
+                activity.toggleLike(activity.currentPosition)
             }
         }
     }
