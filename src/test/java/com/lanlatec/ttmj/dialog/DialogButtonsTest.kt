@@ -5,7 +5,7 @@ import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.DialogFragment
 import com.lanlatec.ttmj.R
-import com.renvozo.library.application.BaseApplication
+import com.lanlatec.ttmj.db.model.VersionModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -14,10 +14,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = BaseApplication::class)
 class DialogButtonsTest {
 
     private val activity: AppCompatActivity = Robolectric.buildActivity(AppCompatActivity::class.java)
@@ -91,5 +89,21 @@ class DialogButtonsTest {
         click(closed, open(closed), R.id.iv_close)
         assertEquals(listOf("friend", "moments"), calls)
         assertFalse(closed.isAdded)
+    }
+
+    @Test
+    fun versionInfoDialogUpdatesOrPutsOffAndAForcedOneStaysOpen() {
+        var updates = 0
+        fun version(force: Boolean) = VersionInfoDialog.newInstance(VersionModel(1, "", "2.0", 20, "", "", force, true))
+            .also { it.setListener { updates++ } }
+        val later = version(false)
+        click(later, open(later), R.id.tv_later)
+        assertFalse(later.isAdded)
+        val forced = version(true)
+        val root = open(forced)
+        assertEquals(View.GONE, root.findViewById<View>(R.id.tv_later).visibility)
+        click(forced, root, R.id.bt_update)
+        assertTrue(forced.isAdded)
+        assertEquals(1, updates)
     }
 }

@@ -6,8 +6,8 @@ import com.lanlatec.network.http.HttpRequestBuilder
 import com.lanlatec.network.http.ResponseWrapper
 import com.lanlatec.ttmj.StringDecoder
 import com.lanlatec.ttmj.livedata.ErrorCode
+import com.lanlatec.ttmj.network.entity.VideoTemplateDetailEntity
 import com.lanlatec.ttmj.network.http.utils.Interceptor.SessionExpiryInterceptor
-import com.renvozo.library.application.BaseApplication
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.mockwebserver.MockResponse
@@ -19,10 +19,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = BaseApplication::class)
 class GsonResponseCallbackTest {
     private val server = MockWebServer()
     private val client = OkHttpClient.Builder().addInterceptor(SessionExpiryInterceptor()).build()
@@ -42,15 +40,15 @@ class GsonResponseCallbackTest {
         callback.onResponse2(ResponseWrapper(builder, response))
     }
 
-    private class Recorder : ResultCallback<Int> {
+    private class Recorder<T> : ResultCallback<T> {
         val results = ArrayList<String>()
-        override fun onSuccess(data: Int) { results.add("ok $data") }
-        override fun onError(code: Int, message: String, data: Int?) { results.add("error $code") }
+        override fun onSuccess(data: T) { results.add("ok $data") }
+        override fun onError(code: Int, message: String, data: T?) { results.add("error $code") }
     }
 
     @Test
     fun mergeJobBodyIsParsedAndItsJobIdHandedOn() {
-        val recorder = Recorder()
+        val recorder = Recorder<Int>()
         respond("""{"code":100000,"msg":"","data":{"jobId":42}}""", MergeJobCallback(recorder))
         respond("""{"code":400008,"msg":"","data":null}""", MergeJobCallback(recorder))
         respond("""{"code":100000,"msg":"","data":null}""", MergeJobCallback(recorder))
@@ -60,7 +58,7 @@ class GsonResponseCallbackTest {
     @Test
     fun expiredSessionBodyPostsItsErrorCode() {
         val bus = LiveDataBus.getInstance().getTypedLiveData(StringDecoder.decode(byteArrayOf(), byteArrayOf()), ErrorCode::class.java)
-        val recorder = Recorder()
+        val recorder = Recorder<Int>()
         respond("""{"code":100001,"msg":""}""", MergeJobCallback(recorder))
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(ErrorCode(100001), bus.value)
@@ -68,5 +66,13 @@ class GsonResponseCallbackTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(ErrorCode(100002), bus.value)
         assertEquals(listOf("error 100001", "error 100002"), recorder.results)
+    }
+
+    @Test
+    fun requestToTheHiddenAddressEndsInTheCallersFailureCallback() {
+        val recorder = Recorder<VideoTemplateDetailEntity>()
+        HttpNetworkManager.getVideoTemplateDetail(7, recorder)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("error -1"), recorder.results)
     }
 }
