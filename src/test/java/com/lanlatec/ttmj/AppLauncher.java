@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The README's start command: does the host's part only. Robolectric creates the Application that the
@@ -41,13 +42,15 @@ public class AppLauncher {
         Class<? extends Activity> launcher =
                 (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
         Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
-        ShadowLooper.idleMainLooper();
+        // what a person sees a few seconds after the start
+        ShadowLooper.idleMainLooper(7, TimeUnit.SECONDS);
         System.out.println("Activity shown: " + activity.getClass().getName());
         View root = activity.getWindow().getDecorView();
         printTexts(root, "  ");
 
         int width = root.getWidth() > 0 ? root.getWidth() : 1080;
         int height = root.getHeight() > 0 ? root.getHeight() : 1920;
+        endAnimations(root);
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         File out = new File("target/screen.png");
@@ -55,6 +58,17 @@ public class AppLauncher {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
         }
         System.out.println("Screen written to " + out.getAbsolutePath());
+    }
+
+    /** By now the start's fade-ins have ended; a drawing made here has no frame clock, so it shows each view without its animation. */
+    private static void endAnimations(View view) {
+        view.clearAnimation();
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                endAnimations(group.getChildAt(i));
+            }
+        }
     }
 
     private static void printTexts(View view, String indent) {
