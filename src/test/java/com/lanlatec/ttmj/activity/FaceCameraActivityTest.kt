@@ -44,7 +44,7 @@ class FaceCameraActivityTest {
         val data = Intent().putParcelableArrayListExtra("", arrayListOf(Photo(file.path)))
         shadowOf(activity).callOnActivityResult(0x2000, Activity.RESULT_OK, data)
         val confirm = activity.findViewById<View>(R.id.iv_camera_result_confirm)
-        waitFor { confirm.isShown }
+        assertTrue(waitFor { confirm.isShown })
         beforeConfirm(activity)
         confirm.performClick()
         return activity
