@@ -58,10 +58,6 @@ public class DispatchResult {
         return speedLimit;
     }
 
-    public void setSpeedLimit(int speedLimit) {
-        this.speedLimit = speedLimit;
-    }
-
     public int getReadTimeout() {
         return readTimeout;
     }

@@ -6,8 +6,8 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Registry of the scheme processors (by link host) and of the intercept listener that
- * SchemeTransferActivity consults.
+ * The scheme processors (by link host) and the intercept listener that SchemeTransferActivity
+ * consults. Nothing in the app registers either, so both lookups find none.
  */
 public class MTSchemeTransfer {
 
@@ -20,16 +20,8 @@ public class MTSchemeTransfer {
         return INSTANCE;
     }
 
-    public void registerSchemeProcessor(String host, ISchemeProcessor processor) {
-        processors.put(host, processor);
-    }
-
     public ISchemeProcessor getSchemeProcessor(String host) {
         return host == null ? null : processors.get(host);
-    }
-
-    public void setInterceptSchemeListener(InterceptSchemeListener listener) {
-        interceptSchemeListener = listener;
     }
 
     public InterceptSchemeListener getInterceptSchemeListener() {

@@ -52,10 +52,6 @@ public class CircleImageView extends AppCompatImageView {
         invalidate();
     }
 
-    public boolean isBorderOverlay() {
-        return borderOverlay;
-    }
-
     public void setBorderOverlay(boolean overlay) {
         borderOverlay = overlay;
         invalidate();

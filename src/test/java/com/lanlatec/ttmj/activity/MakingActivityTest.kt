@@ -19,7 +19,7 @@ class MakingActivityTest {
     fun reportFailureClosesMakingPage() {
         val host = Robolectric.buildActivity(AppCompatActivity::class.java)
             .also { it.get().setTheme(R.style.AppTheme) }.setup().get()
-        MakingActivity.goMakingActivity(host, "https://face", "https://model", "https://video", "https://cover", 0, 5)
+        MakingActivity.goMakingActivity(host, "", "", "", "", 0, 5)
         val intent = shadowOf(host).nextStartedActivity
         assertEquals(MakingActivity::class.java.name, intent.component?.className)
         val making = Robolectric.buildActivity(MakingActivity::class.java, intent).setup().get()

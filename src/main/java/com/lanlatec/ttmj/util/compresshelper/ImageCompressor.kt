@@ -49,8 +49,6 @@ class ImageCompressor private constructor(
         private var destinationDirectoryPath: String = context.cacheDir.path + File.separator + "images"
         private var fileName: String? = null
 
-        fun setMaxWidth(width: Int) = apply { maxWidth = width }
-        fun setMaxHeight(height: Int) = apply { maxHeight = height }
         fun setQuality(quality: Int) = apply { this.quality = quality }
         fun setDestinationDirectoryPath(path: String?) = apply { if (path != null) destinationDirectoryPath = path }
         fun setFileName(name: String?) = apply { fileName = name }

@@ -27,10 +27,6 @@ public class CacheInfo implements PlayStatsCallback {
         this.resolvedUrl = url;
     }
 
-    public String getResolvedUrl() {
-        return resolvedUrl;
-    }
-
     public void setFileSize(int fileSize) {
         this.fileSize = fileSize;
     }
