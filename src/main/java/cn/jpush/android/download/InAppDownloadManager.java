@@ -9,7 +9,7 @@ import cn.jpush.android.report.ActionReporter;
 
 public class InAppDownloadManager {
 
-    private static InAppDownloadManager instance;
+    private static volatile InAppDownloadManager instance;
     private Context context;
 
 
