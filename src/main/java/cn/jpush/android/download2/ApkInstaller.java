@@ -62,7 +62,14 @@ public class ApkInstaller {
             try {
                 String[] command = {"chmod", "644", apkFile.toString()};
                 ProcessBuilder builder = new ProcessBuilder(command);
-                builder.start();
+                Process process = builder.start();
+                try {
+                    process.waitFor();
+                } catch (InterruptedException ie) {
+                    Thread.currentThread().interrupt();
+                } finally {
+                    process.destroy();
+                }
 
                 apkUri = Uri.fromFile(apkFile);
             } catch (Throwable e) {
