@@ -73,6 +73,7 @@ public class DownloadConfig {
 
     private static String parseFileProviderPath(Context context, ProviderInfo info) {
         String maxPriorityPath = "";
+        XmlResourceParser parser = null;
         try {
             PackageManager pm = context.getPackageManager();
             if (pm == null) {
@@ -88,7 +89,7 @@ public class DownloadConfig {
                 Logger.info("InAppDownloadConfig", "get metaData from resolveContentProvider is null");
                 return maxPriorityPath;
             }
-            XmlResourceParser parser = provider.loadXmlMetaData(pm, "android.support.FILE_PROVIDER_PATHS");
+            parser = provider.loadXmlMetaData(pm, "android.support.FILE_PROVIDER_PATHS");
             if (parser == null) {
                 Logger.info("InAppDownloadConfig", "Missing android.support.FILE_PROVIDER_PATHS meta-data");
                 return maxPriorityPath;
@@ -172,6 +173,10 @@ public class DownloadConfig {
             }
         } catch (Throwable e) {
             Logger.warn("InAppDownloadConfig", "parse provider meta-data failed, " + e.getMessage());
+        } finally {
+            if (parser != null) {
+                parser.close();
+            }
         }
 
         return maxPriorityPath;
