@@ -1,5 +1,6 @@
 package cn.jpush.android.download2;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import java.io.File;
@@ -96,12 +97,12 @@ public class DownloadEntry implements Serializable {
 
     @Override
     public boolean equals(Object o) {
-        return o.hashCode() == this.hashCode();
+        return o instanceof DownloadEntry && TextUtils.equals(this.downloadUrl, ((DownloadEntry) o).downloadUrl);
     }
 
     @Override
     public int hashCode() {
-        return this.downloadUrl.hashCode();
+        return this.downloadUrl == null ? 0 : this.downloadUrl.hashCode();
     }
 
     @Override
@@ -180,7 +181,7 @@ public class DownloadEntry implements Serializable {
                     urlMd5 = UUID.randomUUID().toString();
                 }
                 Logger.info("InAppDownloadEntry", "download url: " + downloadUrl);
-                String suffix = downloadUrl.substring(downloadUrl.lastIndexOf("."));
+                String suffix = getUrlSuffix(downloadUrl);
                 fileName = urlMd5 + suffix;
             } else {
                 fileName = UUID.randomUUID().toString();
@@ -189,6 +190,16 @@ public class DownloadEntry implements Serializable {
             //do nothing
         }
         return fileName;
+    }
+
+    private static String getUrlSuffix(String url) {
+        String path = Uri.parse(url).getEncodedPath();
+        if (TextUtils.isEmpty(path)) {
+            return "";
+        }
+        String name = path.substring(path.lastIndexOf('/') + 1);
+        int dot = name.lastIndexOf('.');
+        return dot >= 0 ? name.substring(dot) : "";
     }
 
     public String getLocalFilePath() {
