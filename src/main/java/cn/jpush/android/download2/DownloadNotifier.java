@@ -79,7 +79,7 @@ public class DownloadNotifier {
                 String appName = en.appName;
                 String appIconUrl = en.appIcon;
                 if (TextUtils.isEmpty(appName)) {
-                    appName = context.getString(context.getApplicationInfo().labelRes);
+                    appName = context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
                 }
                 builder.setContentTitle(appName);
                 int defaultAppIconId = context.getApplicationInfo().icon;
