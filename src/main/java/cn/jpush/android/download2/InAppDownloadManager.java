@@ -146,8 +146,9 @@ public class InAppDownloadManager {
             }
         } catch (Throwable t) {
             Logger.error("InAppDownloadManagerHelper", "get common service intent error, " + t.getMessage());
+            intent = null;
         }
-        // Still null when no service class name was found or the name lookup threw; only these
+        // Still null when no service class name was found or building the intent threw; only these
         // outcomes are reported here.
         if (intent == null) {
             // report that no service intent could be built for this download
@@ -173,7 +174,7 @@ public class InAppDownloadManager {
     /**
      * 安装应用
      */
-    private void installApk(Context context, DownloadEntry downloadEntry) {
+    private synchronized void installApk(Context context, DownloadEntry downloadEntry) {
         boolean success = false;
         String messageId = "";
         if (context != null && downloadEntry != null) {
@@ -226,7 +227,7 @@ public class InAppDownloadManager {
     /**
      * 任务完成时的处理
      */
-    private boolean finishTask(DownloadEntry entry) {
+    private synchronized boolean finishTask(DownloadEntry entry) {
         tasks.remove(entry.downloadUrl);
         DownloadEntry task = waitQueue.poll();
         boolean status = false;
@@ -438,7 +439,7 @@ public class InAppDownloadManager {
         return false;
     }
 
-    public void onConnectivityChanged(Intent intent) {
+    public synchronized void onConnectivityChanged(Intent intent) {
         try {
             if (intent != null && ConnectivityManager.CONNECTIVITY_ACTION
                     .equals(intent.getAction())) {
@@ -458,7 +459,7 @@ public class InAppDownloadManager {
         }
     }
 
-    public void handleStartCommand(Bundle bundle) {
+    public synchronized void handleStartCommand(Bundle bundle) {
         if (bundle != null) {
             try {
                 String downloadAction = bundle.getString("download_action");
@@ -492,7 +493,7 @@ public class InAppDownloadManager {
         }
     }
 
-    public void onApkInstalled(String packageName) {
+    public synchronized void onApkInstalled(String packageName) {
         try {
             // check messageId pending tasks, report success before 10 minutes
             if (!TextUtils.isEmpty(packageName)) {
@@ -530,7 +531,7 @@ public class InAppDownloadManager {
      * @param messageId 消息ID
      * @param packageName 应用包名
      */
-    public void recordInstallPkg(String messageId, String packageName) {
+    public synchronized void recordInstallPkg(String messageId, String packageName) {
         try {
             Logger.debug(TAG, "save install package info, messageId: " + messageId + ", md5PkgName: " + packageName);
             DownloadEntry entry = new DownloadEntry();
