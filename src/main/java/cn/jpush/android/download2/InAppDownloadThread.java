@@ -34,6 +34,8 @@ public class InAppDownloadThread extends BaseThread {
 
     private DownloadListener listener;
 
+    private volatile Thread worker;
+
     /**
      *  下载线程的状态回调
      */
@@ -65,6 +67,16 @@ public class InAppDownloadThread extends BaseThread {
         this.listener = listener;
 
         this.resumable = entry.isUseRange && entry.isSupportRange;
+    }
+
+    @Override
+    public void run2() {
+        this.worker = Thread.currentThread();
+        try {
+            super.run2();
+        } finally {
+            this.worker = null;
+        }
     }
 
     @Override
@@ -133,6 +145,12 @@ public class InAppDownloadThread extends BaseThread {
 
                     } else if (resCode == HttpURLConnection.HTTP_OK) {
                         // 200 服务端不支持断点续传
+                        if (seekPos > 0) {
+                            // the server ignored the range and sends the whole file: rewrite it from the start
+                            if (this.listener != null) this.listener.onProgress(this.index, -seekPos, false);
+                            raf.seek(0);
+                        }
+                        curPos = 0;
                         byte[] buf = new byte[10240];
                         int ch;
                         is = conn.getInputStream();
@@ -185,10 +203,12 @@ public class InAppDownloadThread extends BaseThread {
                         Logger.debug("InAppDownloadThread", "download thread -> cancel");
                         this.status = 6;
                         if (this.listener != null) this.listener.onCancel(this.index);
+                        return;
                     } else if (this.errored) {
                         Logger.debug("InAppDownloadThread", "download thread -> error");
                         this.status = 8;
                         if (this.listener != null) this.listener.onError(this.index, "cancel manually by error");
+                        return;
                     } else {
                         Logger.debug("InAppDownloadThread", "download thread -> completed");
                         this.status = 7;
@@ -215,6 +235,7 @@ public class InAppDownloadThread extends BaseThread {
                         Logger.warn("InAppDownloadThread", "user cancel download task");
                         this.status = 6;
                         if (this.listener != null) this.listener.onCancel(this.index);
+                        return;
                     }
                 } finally {
                     if (conn != null) conn.disconnect();
@@ -270,7 +291,8 @@ public class InAppDownloadThread extends BaseThread {
     public void cancelDownload() {
         Logger.debug("InAppDownloadThread", "[cancel], index: " + index);
         this.cancelled = true;
-        Thread.currentThread().interrupt();
+        Thread worker = this.worker;
+        if (worker != null) worker.interrupt();
     }
 
     public boolean isPaused() {
@@ -280,6 +302,7 @@ public class InAppDownloadThread extends BaseThread {
     public void cancelByError() {
         Logger.debug("InAppDownloadThread", "[cancelByError], index: " + index);
         this.errored = true;
-        Thread.currentThread().interrupt();
+        Thread worker = this.worker;
+        if (worker != null) worker.interrupt();
     }
 }
