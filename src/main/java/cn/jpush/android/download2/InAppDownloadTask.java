@@ -391,9 +391,6 @@ public class InAppDownloadTask implements RangeProbeThread.ProbeCallback, InAppD
     public void resume() {
         try {
             paused = false;
-            if (lengthFetcher != null && lengthFetcher.isRunning()) {
-                lengthFetcher.cancel(); // 停止正在运行的线程
-            }
             if (threads != null && threads.length > 0) {
                 for (InAppDownloadThread thread : threads) {
                     // Only paused threads are resumed.

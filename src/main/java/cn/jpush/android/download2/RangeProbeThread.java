@@ -13,10 +13,12 @@ public class RangeProbeThread extends BaseThread {
     private String currentUrl;
     private List<String> urls;
     private volatile boolean running;
+    private volatile Thread runner;
     private final ProbeCallback callback;
 
     @Override
     public void run2() {
+        runner = Thread.currentThread();
         running = true;
         HttpURLConnection connection = null;
         int code = 0;
@@ -62,6 +64,7 @@ public class RangeProbeThread extends BaseThread {
             }
         } finally {
             running = false;
+            runner = null;
             if (connection != null) {
                 connection.disconnect();
             }
@@ -91,6 +94,9 @@ public class RangeProbeThread extends BaseThread {
     }
 
     public void cancel() {
-        Thread.currentThread().interrupt();
+        Thread t = runner;
+        if (t != null) {
+            t.interrupt();
+        }
     }
 }
