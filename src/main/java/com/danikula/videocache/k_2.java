@@ -336,7 +336,8 @@ public class k_2 {
                     file.write(buffer, 0, read);
                     written += read;
                     if (out != null) {
-                        out.write(buffer, 0, read);
+                        int skip = (int) Math.max(0, Math.min(read, offset - (written - read)));
+                        out.write(buffer, skip, read - skip);
                     }
                     int percent = total > 0 ? (int) (written * 100 / total) : -1;
                     if (percent != lastPercent) {
