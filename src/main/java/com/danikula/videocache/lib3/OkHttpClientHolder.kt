@@ -22,9 +22,10 @@ object OkHttpClientHolder {
         get() {
             if (httpClient == null) {
                 synchronized(OkHttpClientHolder::class) {
+                    if (httpClient != null) return httpClient!!
                     httpClient = OkHttpClient.Builder()
                         .connectTimeout(connectTimeout, TimeUnit.MILLISECONDS)
-                        .readTimeout(connectTimeout, TimeUnit.MILLISECONDS)
+                        .readTimeout(readTimeout, TimeUnit.MILLISECONDS)
                         .protocols(listOf(Protocol.HTTP_1_1))
                         .build()
                     if (!initialized) {
@@ -53,18 +54,20 @@ object OkHttpClientHolder {
         if (connect > connectTimeout || read > readTimeout) {
             synchronized(OkHttpClientHolder::class) {
                 // newBuilder keeps the existing connection pool and dispatcher.
+                val newConnect = maxOf(connect, connectTimeout, minConnectTimeout)
+                val newRead = maxOf(read, readTimeout, minReadTimeout)
                 httpClient = client.newBuilder()
-                    .connectTimeout(Math.max(connect, minConnectTimeout), TimeUnit.MILLISECONDS)
+                    .connectTimeout(newConnect, TimeUnit.MILLISECONDS)
                     .readTimeout(
-                        Math.max(read, minReadTimeout),
+                        newRead,
                         TimeUnit.MILLISECONDS
                     )
                     .build()
+                // Stores the clamped values, and later calls compare against
+                // these.
+                connectTimeout = newConnect
+                readTimeout = newRead
             }
-            // Stores the requested values, not the clamped ones, and later calls compare against
-            // these.
-            connectTimeout = connect
-            readTimeout = read
         }
     }
 }
