@@ -120,8 +120,8 @@ object DatabaseHelper {
 
     @JvmStatic
     fun appendErrorLog(context: Context, fileName: String?, errorLog: String) {
-        val oldLog = getErrorLog(context, fileName) ?: ""
         runSynchronized {
+            val oldLog = getErrorLog(context, fileName) ?: ""
             fileName?.let {
                 // Entries are joined with ';'. An old log "a" plus "b" gives "a;b". With no old
                 // log the result is ";b".
@@ -159,7 +159,7 @@ object DatabaseHelper {
                 } else {
                     getDatabase(context).videoBaseInfoDao.insert(videoInfo)
                 }
-                entityCache.put(videoInfo.id, videoInfo)
+                entityCache.put(videoInfo.id, oldInfo ?: videoInfo)
             } catch (ex: Throwable) {
                 ex.printStackTrace()
             }
