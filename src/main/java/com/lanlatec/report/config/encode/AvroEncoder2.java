@@ -1,5 +1,6 @@
 package com.lanlatec.report.config.encode;
 
+import com.blankj.utilcode.util.CloseUtils;
 import com.blankj.utilcode.util.ConvertUtils;
 import com.blankj.utilcode.util.Utils;
 import com.lanlatec.report.logger.ReportLogger;
@@ -27,12 +28,13 @@ public class AvroEncoder2 {
     public static byte[] encode2( List<HashMap<String, Object>> records, String schemaFilePath) {
         ReportLogger.debug(TAG, "encode() called"+" "+"schemaFilePath: " + schemaFilePath);
 
+        InputStream inputStream = null;
         try {
             if (schemaFilePath == null) {
                 throw new IllegalArgumentException("请配置avro_schema.avsc文件到你的asset目录");
             }
 
-            InputStream inputStream = Utils.getApp().getAssets().open(schemaFilePath);
+            inputStream = Utils.getApp().getAssets().open(schemaFilePath);
             Schema schema = new Schema.Parser().parse(inputStream);
 
 
@@ -69,6 +71,7 @@ public class AvroEncoder2 {
             return outputStream.toByteArray();
         } catch (Throwable throwable) {
             ReportLogger.errorWithThrowable(TAG, "", throwable);
+            CloseUtils.closeIO(inputStream);
             return null;
         }
     }
