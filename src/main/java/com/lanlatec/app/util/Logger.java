@@ -37,7 +37,7 @@ public final class Logger {
 
     public static void infoWithElapsed(String tag, String msg, long time) {
         if (enabled && isTagAllowed(tag)) {
-            printChunked(4, TAG, formatMessage(tag, String.format(StringDecoder.decode(new byte[]{}, new byte[]{}), new Object[]{msg, Long.valueOf(time), Long.valueOf(System.currentTimeMillis() - time)}), 6));
+            printChunked(4, TAG, formatMessage(tag, String.format(StringDecoder.decode(new byte[]{}, new byte[]{}), new Object[]{msg, Long.valueOf(time), Long.valueOf(System.currentTimeMillis() - time)}), 5));
         }
     }
 

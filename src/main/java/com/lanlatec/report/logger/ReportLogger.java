@@ -114,7 +114,7 @@ public final class ReportLogger {
         // t1 is the start time passed in and t2 the elapsed milliseconds, so start 1000 and now
         // 1250 give [t1=1000][t2=250].
         action = String.format("%s [t1=%d][t2=%d]", action, actionStartTime, spend);
-        action = formatMessage(tag, action, DEFAULT_DEPTH);
+        action = formatMessage(tag, action, DEFAULT_DEPTH - 1);
         printLog(Log.INFO, TAG, action);
     }
 
