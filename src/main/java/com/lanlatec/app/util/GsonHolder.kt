@@ -70,7 +70,7 @@ object GsonHolder {
         try {
             val parser = JsonParser()
             return parser.parse(json).asJsonArray
-        } catch (e: JsonSyntaxException) {
+        } catch (e: RuntimeException) {
             e.printStackTrace()
         }
         return JsonArray()

@@ -77,7 +77,7 @@ object GsonHolder {
     fun parseJsonArray(strJson: String?): JsonArray? {
         return try {
             JsonParser().parse(strJson).asJsonArray
-        } catch (e: JsonSyntaxException) {
+        } catch (e: RuntimeException) {
             e.printStackTrace()
             JsonArray()
         }
