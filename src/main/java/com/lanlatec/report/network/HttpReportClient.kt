@@ -117,6 +117,8 @@ object HttpReportClient {
             //执行请求操作
             client.newCall(request).enqueue(ReportUploadCallback(callback))
         } catch (e: Exception) {
+            ReportLogger.errorWithThrowable(LOG_TAG, "uploadReport error", e)
+            callback.onError(-1, e.toString())
         }
     }
 
@@ -134,9 +136,19 @@ object HttpReportClient {
             // string() consumes the body, so it can be read only once.
             val body = response.body?.string()
             ReportLogger.debug(LOG_TAG, "uploadReport onResponse$body")
-            // Runs for any completed exchange whatever the status code; an empty or null body
-            // parses to null.
-            val entity = GsonHolder.getGson().fromJson(body, ReportEntity::class.java)
+            // Runs for any completed exchange whatever the status code; a body that doesn't parse,
+            // or an empty one, is reported as an error with the status code.
+            val entity = try {
+                GsonHolder.getGson().fromJson(body, ReportEntity::class.java)
+            } catch (e: Exception) {
+                ReportLogger.errorWithThrowable(LOG_TAG, "uploadReport parse error", e)
+                callback.onError(response.code, e.toString())
+                return
+            }
+            if (entity == null) {
+                callback.onError(response.code, "empty response body")
+                return
+            }
             callback.onSuccess(entity)
         }
 
