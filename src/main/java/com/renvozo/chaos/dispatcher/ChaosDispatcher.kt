@@ -329,6 +329,7 @@ class ChaosDispatcher(val context: Context,
                 it.renew(RenewRequest(StringUtils.getRequestKey(source)), 403).url
             }
         } catch (t: Throwable) {
+            LogUtils2.error("refreshDispatch renew fail. ", t)
         }
         if (dispatchUrl != null)
             setDispatchUrl(dispatchUrl)
@@ -347,7 +348,9 @@ class ChaosDispatcher(val context: Context,
                 parseDispatchResponse(proxyProcessor, currentTime, response, fileName, source)
             }
         } catch (e: IOException) {
-
+            LogUtils2.error("refreshDispatch request fail. ", e)
+            val message = if (e is SocketTimeoutException) "SocketTimeout" else e.message
+            DatabaseHelper.saveDispatchState2(context, fileName, 4, "403 refreshDispatch fail.($message)")
         } finally {
             try {
                 response?.close()
@@ -512,6 +515,7 @@ class ChaosDispatcher(val context: Context,
                 if (null != files && !files.isEmpty()) {
                     for (fileBean in files) {
                         if (bean.codec != null && bean.codec == fileBean.codec && bean.bitrate == fileBean.bitrate) {
+                            it.optimalFile = fileBean
                             match = true
                             break
                         }
