@@ -28,7 +28,7 @@ class UrlBean : Serializable {
      */
     val isOutOfDate: Boolean
         get() = ((if (updateTime != null) updateTime!!.toLong() else 0L)
-                + ttl * 1000 < System.currentTimeMillis())
+                + ttl * 1000L < System.currentTimeMillis())
 
     override fun toString(): String {
         return "url = " +
@@ -48,7 +48,7 @@ class UrlBean : Serializable {
         private const val FIELD_TTL = "ttl"
         private const val FIELD_URL_PREFIX = "url_prefix"
         fun parse(jsonObject: JSONObject): UrlBean? {
-            var url = jsonObject.optString(FIELD_URL)
+            var url = jsonObject.optString(FIELD_URL, null)
             if (url != null) {
                 url = url.trim()
             } else {

@@ -96,7 +96,7 @@ public class DispatchManager {
         if (urls.length > 0 && urls[0] != null) {
             String updateTime = urls[0].getUpdateTime();
             int ttl = urls[0].getTtl();
-            long expiryTime = Long.parseLong(updateTime) + ttl * 1000;
+            long expiryTime = Long.parseLong(updateTime) + ttl * 1000L;
             long current = System.currentTimeMillis() + TTL_MARGIN_MS;
             return expiryTime < current;
         } else {

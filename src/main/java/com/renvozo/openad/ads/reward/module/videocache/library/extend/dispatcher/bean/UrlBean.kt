@@ -43,7 +43,7 @@ class UrlBean(url: String, ttl: Int, urlPrefix: String, updateTime: String) : Se
     fun isOutOfDate(): Boolean {
         // For example, with ttl 60 the URL expires 60000 ms after updateTime. updateTime must
         // parse as a Long.
-        return (updateTime.toLong() + ttl * 1000 < System.currentTimeMillis())
+        return (updateTime.toLong() + ttl * 1000L < System.currentTimeMillis())
     }
 
     override fun toString(): String {

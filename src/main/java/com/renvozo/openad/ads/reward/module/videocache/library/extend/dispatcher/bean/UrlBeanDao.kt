@@ -71,8 +71,7 @@ class UrlBeanDao(context: Context) : SqliteTableHelper<Array<UrlBean>>(context, 
      */
     private fun isExpired(updateTimeString: String, ttl: Int): Boolean {
         val updateTime = updateTimeString.toLong()
-        // ttl * 1000 is computed in Int before it is added to the Long.
-        return updateTime + ttl * 1000 < System.currentTimeMillis()
+        return updateTime + ttl * 1000L < System.currentTimeMillis()
     }
 
     /**
