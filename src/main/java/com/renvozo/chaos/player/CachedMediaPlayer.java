@@ -361,7 +361,7 @@ public class CachedMediaPlayer implements Player, e_2 {
                 if (source != null) {
                     ChaosManager.getInstance().unregister(playUrl);
                     if (proxy != null) {
-                        proxy.G(this, playUrl);
+                        proxy.G(this, currentUrl);
                     }
                 }
             }
