@@ -30,6 +30,13 @@ public abstract class BaseAdLoader {
             LogUtils.flow("already loading...");
             return;
         }
+        // A request without a slot or an SDK context cannot start and is reported as failed.
+        if (slot == null || SdkContext.getInstance().getContext() == null) {
+            LogUtils.flow("Context and MtAdSlot not be null.");
+            mStatus = STATUS_FAILED;
+            onAdFaild(new MeituAdException(-2105, " null params."));
+            return;
+        }
         // Set before the request starts, so a second load() made during the request is rejected.
         mStatus = STATUS_EXECUTING;
 
