@@ -109,7 +109,10 @@ public class BannerAdDataImpl implements
             ThreadUtils.runOnMainUI(new Runnable() {
                 @Override
                 public void run() {
-                    mInteractionListener.onAdClick(bannerView);
+                    BannerInteractionListener listener = mInteractionListener;
+                    if (listener != null) {
+                        listener.onAdClick(bannerView);
+                    }
                 }
             });
         }
@@ -123,8 +126,11 @@ public class BannerAdDataImpl implements
             ThreadUtils.runOnMainUI(new Runnable() {
                 @Override
                 public void run() {
-                    mInteractionListener.onAdShow(bannerView);
-                    mFirstShowInvoked = true;
+                    BannerInteractionListener listener = mInteractionListener;
+                    if (listener != null) {
+                        listener.onAdShow(bannerView);
+                        mFirstShowInvoked = true;
+                    }
                 }
             });
         } else {
@@ -164,7 +170,10 @@ public class BannerAdDataImpl implements
         if (mInteractionListener != null) {
             ThreadUtils.runOnMainUI(new Runnable() {
                 @Override public void run() {
-                    mInteractionListener.onClose();
+                    BannerInteractionListener listener = mInteractionListener;
+                    if (listener != null) {
+                        listener.onClose();
+                    }
                 }
             });
         }

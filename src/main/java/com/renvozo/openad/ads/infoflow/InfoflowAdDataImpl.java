@@ -156,7 +156,7 @@ public class InfoflowAdDataImpl implements IBiddingECPM,
             ThreadUtils.runOnMainUI(new Runnable() {
                 @Override
                 public void run() {
-                    mInfoflowInteractionListener.onShow(view);
+                    if (mInfoflowInteractionListener != null) mInfoflowInteractionListener.onShow(view);
                 }
             });
         }else {
@@ -175,7 +175,7 @@ public class InfoflowAdDataImpl implements IBiddingECPM,
             ThreadUtils.runOnMainUI(new Runnable() {
                 @Override
                 public void run() {
-                    mInfoflowInteractionListener.onClick(view);
+                    if (mInfoflowInteractionListener != null) mInfoflowInteractionListener.onClick(view);
                 }
             });
         }
@@ -190,7 +190,7 @@ public class InfoflowAdDataImpl implements IBiddingECPM,
             ThreadUtils.runOnMainUI(new Runnable() {
                 @Override
                 public void run() {
-                    mInfoflowInteractionListener.onClose(view);
+                    if (mInfoflowInteractionListener != null) mInfoflowInteractionListener.onClose(view);
                 }
             });
         }
@@ -205,7 +205,7 @@ public class InfoflowAdDataImpl implements IBiddingECPM,
             ThreadUtils.runOnMainUI(new Runnable() {
                 @Override
                 public void run() {
-                    mInfoflowInteractionListener.renderSucc(adView);
+                    if (mInfoflowInteractionListener != null) mInfoflowInteractionListener.renderSucc(adView);
                 }
             });
         }
@@ -219,7 +219,7 @@ public class InfoflowAdDataImpl implements IBiddingECPM,
             ThreadUtils.runOnMainUI(new Runnable() {
                 @Override
                 public void run() {
-                    mInfoflowInteractionListener.renderFail(view,msg,code);
+                    if (mInfoflowInteractionListener != null) mInfoflowInteractionListener.renderFail(view,msg,code);
                 }
             });
         }

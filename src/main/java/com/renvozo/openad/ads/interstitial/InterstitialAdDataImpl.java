@@ -112,7 +112,7 @@ public class InterstitialAdDataImpl implements IBiddingECPM, SdkNotifyListener, 
             ThreadUtils.runOnMainUI(new Runnable() {
                 @Override
                 public void run() {
-                    mInterstitialAdInteractionListener.onAdClicked();
+                    if (mInterstitialAdInteractionListener != null) mInterstitialAdInteractionListener.onAdClicked();
                 }
             });
         }
@@ -128,7 +128,7 @@ public class InterstitialAdDataImpl implements IBiddingECPM, SdkNotifyListener, 
             ThreadUtils.runOnMainUI(new Runnable() {
                 @Override
                 public void run() {
-                    mInterstitialAdInteractionListener.onAdClosed();
+                    if (mInterstitialAdInteractionListener != null) mInterstitialAdInteractionListener.onAdClosed();
                 }
             });
         }
@@ -144,7 +144,7 @@ public class InterstitialAdDataImpl implements IBiddingECPM, SdkNotifyListener, 
             ThreadUtils.runOnMainUI(new Runnable() {
                 @Override
                 public void run() {
-                    mInterstitialAdInteractionListener.onAdShow();
+                    if (mInterstitialAdInteractionListener != null) mInterstitialAdInteractionListener.onAdShow();
                 }
             });
         }
@@ -161,7 +161,7 @@ public class InterstitialAdDataImpl implements IBiddingECPM, SdkNotifyListener, 
             ThreadUtils.runOnMainUI(new Runnable() {
                 @Override
                 public void run() {
-                    mInterstitialAdInteractionListener.onError(code, msg);
+                    if (mInterstitialAdInteractionListener != null) mInterstitialAdInteractionListener.onError(code, msg);
                 }
             });
         }
@@ -177,7 +177,7 @@ public class InterstitialAdDataImpl implements IBiddingECPM, SdkNotifyListener, 
             ThreadUtils.runOnMainUI(new Runnable() {
                 @Override
                 public void run() {
-                    mInterstitialAdInteractionListener.onPageDismiss();
+                    if (mInterstitialAdInteractionListener != null) mInterstitialAdInteractionListener.onPageDismiss();
                 }
             });
         }
@@ -193,7 +193,7 @@ public class InterstitialAdDataImpl implements IBiddingECPM, SdkNotifyListener, 
             ThreadUtils.runOnMainUI(new Runnable() {
                 @Override
                 public void run() {
-                    mInterstitialAdInteractionListener.onSkippedAd();
+                    if (mInterstitialAdInteractionListener != null) mInterstitialAdInteractionListener.onSkippedAd();
                 }
             });
         }
@@ -209,7 +209,7 @@ public class InterstitialAdDataImpl implements IBiddingECPM, SdkNotifyListener, 
             ThreadUtils.runOnMainUI(new Runnable() {
                 @Override
                 public void run() {
-                    mInterstitialAdInteractionListener.onVideoPlayEnd();
+                    if (mInterstitialAdInteractionListener != null) mInterstitialAdInteractionListener.onVideoPlayEnd();
                 }
             });
         }
@@ -225,7 +225,7 @@ public class InterstitialAdDataImpl implements IBiddingECPM, SdkNotifyListener, 
             ThreadUtils.runOnMainUI(new Runnable() {
                 @Override
                 public void run() {
-                    mInterstitialAdInteractionListener.onVideoPlayError();
+                    if (mInterstitialAdInteractionListener != null) mInterstitialAdInteractionListener.onVideoPlayError();
                 }
             });
         }
@@ -241,7 +241,7 @@ public class InterstitialAdDataImpl implements IBiddingECPM, SdkNotifyListener, 
             ThreadUtils.runOnMainUI(new Runnable() {
                 @Override
                 public void run() {
-                    mInterstitialAdInteractionListener.onVideoPlayStart();
+                    if (mInterstitialAdInteractionListener != null) mInterstitialAdInteractionListener.onVideoPlayStart();
                 }
             });
         }

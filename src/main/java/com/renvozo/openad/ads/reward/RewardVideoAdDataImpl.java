@@ -171,7 +171,7 @@ public class RewardVideoAdDataImpl implements IBiddingECPM, SdkNotifyListener, R
             ThreadUtils.runOnMainUI(new Runnable() {
                 @Override
                 public void run() {
-                    mRewardAdInteractionListener.onAdShow();
+                    if (mRewardAdInteractionListener != null) mRewardAdInteractionListener.onAdShow();
                 }
             });
         }
@@ -186,7 +186,7 @@ public class RewardVideoAdDataImpl implements IBiddingECPM, SdkNotifyListener, R
             ThreadUtils.runOnMainUI(new Runnable() {
                 @Override
                 public void run() {
-                    mRewardAdInteractionListener.onError(code, message);
+                    if (mRewardAdInteractionListener != null) mRewardAdInteractionListener.onError(code, message);
                 }
             });
         }
@@ -201,7 +201,7 @@ public class RewardVideoAdDataImpl implements IBiddingECPM, SdkNotifyListener, R
             ThreadUtils.runOnMainUI(new Runnable() {
                 @Override
                 public void run() {
-                    mRewardAdInteractionListener.onAdClose();
+                    if (mRewardAdInteractionListener != null) mRewardAdInteractionListener.onAdClose();
                 }
             });
         }
@@ -216,7 +216,7 @@ public class RewardVideoAdDataImpl implements IBiddingECPM, SdkNotifyListener, R
             ThreadUtils.runOnMainUI(new Runnable() {
                 @Override
                 public void run() {
-                    mRewardAdInteractionListener.onVideoComplete();
+                    if (mRewardAdInteractionListener != null) mRewardAdInteractionListener.onVideoComplete();
                 }
             });
         }
@@ -231,7 +231,7 @@ public class RewardVideoAdDataImpl implements IBiddingECPM, SdkNotifyListener, R
             ThreadUtils.runOnMainUI(new Runnable() {
                 @Override
                 public void run() {
-                    mRewardAdInteractionListener.onVideoCached();
+                    if (mRewardAdInteractionListener != null) mRewardAdInteractionListener.onVideoCached();
                 }
             });
         } else {
@@ -251,7 +251,7 @@ public class RewardVideoAdDataImpl implements IBiddingECPM, SdkNotifyListener, R
             ThreadUtils.runOnMainUI(new Runnable() {
                 @Override
                 public void run() {
-                    mRewardAdInteractionListener.onReward();
+                    if (mRewardAdInteractionListener != null) mRewardAdInteractionListener.onReward();
                 }
             });
         }
@@ -266,7 +266,7 @@ public class RewardVideoAdDataImpl implements IBiddingECPM, SdkNotifyListener, R
             ThreadUtils.runOnMainUI(new Runnable() {
                 @Override
                 public void run() {
-                    mRewardAdInteractionListener.onVideoPrepared();
+                    if (mRewardAdInteractionListener != null) mRewardAdInteractionListener.onVideoPrepared();
                 }
             });
         } else {
@@ -284,7 +284,7 @@ public class RewardVideoAdDataImpl implements IBiddingECPM, SdkNotifyListener, R
             ThreadUtils.runOnMainUI(new Runnable() {
                 @Override
                 public void run() {
-                    mRewardAdInteractionListener.onRewardVideoClicked();
+                    if (mRewardAdInteractionListener != null) mRewardAdInteractionListener.onRewardVideoClicked();
                 }
             });
         }
@@ -299,7 +299,7 @@ public class RewardVideoAdDataImpl implements IBiddingECPM, SdkNotifyListener, R
             ThreadUtils.runOnMainUI(new Runnable() {
                 @Override
                 public void run() {
-                    mRewardAdInteractionListener.onSkip();
+                    if (mRewardAdInteractionListener != null) mRewardAdInteractionListener.onSkip();
                 }
             });
         }
