@@ -135,6 +135,10 @@ public class InfoflowAdDataImpl implements IBiddingECPM,
             LogUtils.d(" [AdNetwork] setInfoFlowInteractionListener .");
         }
         mInfoflowInteractionListener = listener;
+        if (isShowInvoked && listener != null) {
+            isShowInvoked = false;
+            onShow(showView);
+        }
     }
 
     @Override
