@@ -266,7 +266,7 @@ public class MTAdPlayerImpl
     private String resolveVideoPath() {
         // The cache path is used only when both storage permissions are granted. Otherwise the raw
         // path is returned.
-        boolean isGranted = PermissionUtils.checkPermission(context.getApplicationContext(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
+        boolean isGranted = PermissionUtils.checkPermission(SdkContext.getInstance().getContext(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE});
         if (!isGranted) {
             return dataSourcePath;
@@ -276,7 +276,7 @@ public class MTAdPlayerImpl
     }
 
     private void requestAudioFocus() {
-        AudioManager mAudioManager = (AudioManager) context.getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
+        AudioManager mAudioManager = (AudioManager) SdkContext.getInstance().getContext().getSystemService(Context.AUDIO_SERVICE);
         if (mAudioManager != null) {
             int res = mAudioManager.requestAudioFocus(null, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
             if (DEBUG) {
