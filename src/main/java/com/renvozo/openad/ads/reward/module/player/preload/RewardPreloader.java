@@ -132,6 +132,7 @@ public class RewardPreloader {
         if (currentEntry != null && sourceUrl.equals(currentEntry.getUrl())) {
             takenPlayer = currentEntry.getPlayer();
         } else {
+            release();
             takenPlayer = new SystemVideoPlayer(sourceUrl,false);
         }
         //置空即可，不能把缓存删除，否则无法使用本地缓存
@@ -164,8 +165,8 @@ public class RewardPreloader {
         SystemVideoPlayer player = new SystemVideoPlayer(VideoCacheManager.getInstance().getPlayerPath2(sourceUrl),false);
         if (ad != null){
             player.setRewardAdData(ad);
-            player.setFileAllCached(fileCache);
         }
+        player.setFileAllCached(fileCache);
         player.openAndPrepare();
         // Marked as file cache so release() deletes this URL's cached file.
         currentEntry = new PreloadEntry(sourceUrl,player,true,ad);
