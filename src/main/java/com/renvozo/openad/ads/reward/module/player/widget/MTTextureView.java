@@ -18,11 +18,14 @@ public class MTTextureView extends TextureView {
     protected static final String TAG = "MTTextureView";
 
     /**
-     * Static, so it is shared by every instance. Each constructor overwrites it, so the most
-     * recently created view's mode applies to all of them.
+     * Static, so it is shared by every instance. Each constructor overwrites it, so it holds the
+     * most recently created view's mode; measuring uses each view's own mode.
      */
     @TextureLayoutMode
     public static int layoutMode = TextureLayoutMode.VIDEO_IMAGE_DISPLAY_TYPE_ADAPTER;
+
+    @TextureLayoutMode
+    private int mLayoutMode = TextureLayoutMode.VIDEO_IMAGE_DISPLAY_TYPE_ADAPTER;
 
     @Retention(RetentionPolicy.SOURCE)
     public @interface TextureLayoutMode {
@@ -57,6 +60,7 @@ public class MTTextureView extends TextureView {
         videoWidth = 0;
         videoHeight = 0;
         layoutMode = mode;
+        mLayoutMode = mode;
     }
 
     public MTTextureView(Context context, AttributeSet attrs,@TextureLayoutMode int mode) {
@@ -64,6 +68,7 @@ public class MTTextureView extends TextureView {
         videoWidth = 0;
         videoHeight = 0;
         layoutMode = mode;
+        mLayoutMode = mode;
     }
 
     /**
@@ -92,7 +97,7 @@ public class MTTextureView extends TextureView {
         // 如果需要按照比例FILL_PARENT 计算出按照视频比例对应的Video高度
         if (textureViewWidth != 0 && textureViewHeight != 0) {
             if (realVideoWidth != 0 && realVideoHeight != 0) {
-                if (layoutMode == TextureLayoutMode.VIDEO_IMAGE_DISPLAY_TYPE_FILL_PARENT) {
+                if (mLayoutMode == TextureLayoutMode.VIDEO_IMAGE_DISPLAY_TYPE_FILL_PARENT) {
                     if (videoRotation == 90 || videoRotation == 270) {
                         //旋转 交换textureViewHeight textureViewWidth
                         int temp;
@@ -205,11 +210,11 @@ public class MTTextureView extends TextureView {
         int resultVideoHeight = defaultVideoHeight;
         // Mode adjustments need a measured parent and a known video size.
         if (textureViewWidth != 0 && textureViewHeight != 0 && realVideoWidth != 0 && realVideoHeight != 0) {
-            if (layoutMode == TextureLayoutMode.VIDEO_IMAGE_DISPLAY_TYPE_ORIGINAL) {
+            if (mLayoutMode == TextureLayoutMode.VIDEO_IMAGE_DISPLAY_TYPE_ORIGINAL) {
                 //使用视频原始尺寸
                 resultVideoWdith = realVideoWidth;
                 resultVideoHeight = realVideoHeight;
-            } else if (layoutMode == TextureLayoutMode.VIDEO_IMAGE_DISPLAY_TYPE_FILL_SCROP) {
+            } else if (mLayoutMode == TextureLayoutMode.VIDEO_IMAGE_DISPLAY_TYPE_FILL_SCROP) {
                 //按比例填充父容器，超出部分裁剪
                 if (videoRotation == 90 || videoRotation == 270) {
                     //旋转 交换textureViewHeight textureViewWidth
