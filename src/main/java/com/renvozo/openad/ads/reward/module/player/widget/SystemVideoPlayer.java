@@ -68,7 +68,11 @@ public class SystemVideoPlayer implements AbstractVideoPlayer, MediaPlayer.OnBuf
     public void reset() {
         LogUtils.d("[surface] [player] release().");
         if (mediaPlayer != null) {
-            mediaPlayer.stop();
+            try {
+                mediaPlayer.stop();
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
+            }
             mediaPlayer.reset();
             prepared = false;
         }
@@ -80,7 +84,11 @@ public class SystemVideoPlayer implements AbstractVideoPlayer, MediaPlayer.OnBuf
     public void stop3() {
         LogUtils.d("[surface] [player] stop().");
         if (mediaPlayer != null) {
-            mediaPlayer.stop();
+            try {
+                mediaPlayer.stop();
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -114,12 +122,12 @@ public class SystemVideoPlayer implements AbstractVideoPlayer, MediaPlayer.OnBuf
 
     @Override
     public void start2() {
+        startRequested = true;
         if (mediaPlayer != null) {
             if (prepared) {
                 mediaPlayer.start();
             }
         }
-        startRequested = true;
         LogUtils.d("[surface] [player] start().isPrepared:" + prepared);
     }
 
@@ -180,6 +188,7 @@ public class SystemVideoPlayer implements AbstractVideoPlayer, MediaPlayer.OnBuf
         } catch (Exception e) {
             e.printStackTrace();
             LogUtils.e("MTSystemVideoPlayer", e);
+            onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         }
     }
 
@@ -187,7 +196,11 @@ public class SystemVideoPlayer implements AbstractVideoPlayer, MediaPlayer.OnBuf
     public void release2() {
         LogUtils.d("[surface] [player] release().");
         if (mediaPlayer != null) {
-            mediaPlayer.stop();
+            try {
+                mediaPlayer.stop();
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
+            }
             mediaPlayer.release();
             mediaPlayer = null;
         }
@@ -299,10 +312,10 @@ public class SystemVideoPlayer implements AbstractVideoPlayer, MediaPlayer.OnBuf
 
     @Override
     public void onPrepared(final MediaPlayer mp) {
+        prepared = true;
         if (this.startRequested) {
             mp.start();
         }
-        prepared = true;
         LogUtils.d("[MediaPlayer]  [RewardPlayer] onPrepared .isPrepared: " + prepared);
         postToMainThread(new Runnable() {
             @Override
