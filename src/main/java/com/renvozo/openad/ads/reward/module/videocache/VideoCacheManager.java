@@ -101,9 +101,9 @@ public class VideoCacheManager {
                 LogUtils.d(TAG, "[RewardPlayer] [videocache] startPreDownload(), create new cacheInstance");
             }
         }
-        // The given listener is unregistered here, not registered. Preload is then started on the
+        // The given listener is registered here. Preload is then started on the
         // cached proxy.
-        cacheDispatcher.unregisterListener(cacheListener, url);
+        cacheDispatcher.registerListener(cacheListener, url);
         cacheDispatcher.preload(cacheInstance.getProxy());
         if (DEBUG) {
             LogUtils.d(TAG, "[RewardPlayer] [videocache] startPreDownload.");
