@@ -20,7 +20,6 @@ import com.renvozo.openad.ads.reward.module.videocache.library.extend.stats.coll
 import com.renvozo.openad.ads.reward.module.videocache.library.extend.dispatcher.ChaosDispatcher;
 import com.renvozo.openad.ads.reward.module.videocache.library.extend.dispatcher.bean.FileBean;
 import com.renvozo.openad.ads.reward.module.videocache.library.extend.dispatcher.speed.StrategyProvider;
-import com.renvozo.openad.common.http.HttpResponse;
 import com.renvozo.openad.common.util.LogUtils;
 import result.DispatchResult;
 
@@ -391,7 +390,6 @@ public class HttpUrlSource implements DataSource2 {
         applyRequestHeaders(connection, offset, readLength, timeout);
         int responseCode = 0;
         IOException ex = null;
-        Object response = null;
         try {
             // A failure here leaves responseCode at 0; the saved exception is thrown below, after
             // the stats callback.
@@ -410,15 +408,14 @@ public class HttpUrlSource implements DataSource2 {
                 LogUtils.d("openConnection responseCode=" + responseCode);
                 if (responseCode != HttpURLConnection.HTTP_OK && responseCode != HttpURLConnection.HTTP_PARTIAL) {
                     connection.getHeadersDump();
-                    response = connection.getCachedData();
                 }
             }
         }
 
         String realUrl = url;
-        // follow Location headers for a bounded number of attempts; only reached while logging is enabled
-        if (response instanceof HttpResponse && responseCode >= 300 && responseCode < 400) {
-            String location = ((HttpResponse) response).getHeader("Location");
+        // follow Location headers for a bounded number of attempts
+        if (responseCode >= 300 && responseCode < 400) {
+            String location = connection.getHeader("Location");
             // Each pass with a non-empty Location follows it, so realUrl ends as the last hop
             // followed. Passes with an empty Location only count toward the limit.
             for (int redirectCount = 0; ; redirectCount++) {
@@ -438,13 +435,13 @@ public class HttpUrlSource implements DataSource2 {
                                 System.currentTimeMillis() - start);
                     }
                     if (responseCode >= 300 && responseCode < 400) {
-                        HttpResponse redirectResponse = (HttpResponse) connection.getCachedData();
-                        if (redirectResponse == null) {
+                        String nextLocation = connection.getHeader("Location");
+                        if (TextUtils.isEmpty(nextLocation)) {
                             realUrl = location;
                             break;
                         }
                         url = location;
-                        location = redirectResponse.getHeader("Location");
+                        location = nextLocation;
                     } else if (responseCode == HttpURLConnection.HTTP_OK || responseCode == HttpURLConnection.HTTP_PARTIAL) {
                         realUrl = location;
                         break;
