@@ -42,7 +42,8 @@ public class MemoryCache implements CacheStorage {
             throw new IllegalArgumentException("Too long offset for memory cache " + offset);
         }
 
-        return new ByteArrayInputStream(data).read(buffer, (int) offset, length);
+        byte[] current = data;
+        return new ByteArrayInputStream(current, (int) offset, current.length - (int) offset).read(buffer, 0, length);
     }
 
     /**
