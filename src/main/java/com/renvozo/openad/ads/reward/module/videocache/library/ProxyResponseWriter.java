@@ -84,7 +84,7 @@ class ProxyResponseWriter {
 
                 int readBytes = 0;
                 // A slice read of 0 means the data is not there yet, so the loop polls with a
-                // sleep. An interrupt is only logged and waiting goes on.
+                // sleep. An interrupt ends the response with the interrupt status kept.
                 do {
                     readBytes = slice.read((int) position, 8192);
                     if (readBytes == 0) {
@@ -92,7 +92,8 @@ class ProxyResponseWriter {
                         try {
                             Thread.sleep(flowLimited ? BUSY_SLEEP_MS : IDLE_SLEEP_MS);
                         } catch (InterruptedException e) {
-                            e.printStackTrace();
+                            Thread.currentThread().interrupt();
+                            return;
                         }
                     }
                 } while (readBytes == 0);
@@ -180,8 +181,8 @@ class ProxyResponseWriter {
         boolean addRange = lengthKnown && request.partial;
 
         return HttpRanges.Builder.buildHeaders(request.partial ? "HTTP/1.1 206 PARTIAL CONTENT" : "HTTP/1.1 200 OK",
-                lengthKnown ? String.format(Locale.getDefault(), "Content-Length: %d", contentLength) : "",
-                addRange ? String.format(Locale.getDefault(), "Content-Range: bytes %d-%d/%d", request.rangeStart, length - 1, length) : "",
+                lengthKnown ? String.format(Locale.US, "Content-Length: %d", contentLength) : "",
+                addRange ? String.format(Locale.US, "Content-Range: bytes %d-%d/%d", request.rangeStart, length - 1, length) : "",
                 mimeKnown ? String.format(Locale.getDefault(), "Content-Type: %s", mime) : "");
 
     }
