@@ -25,11 +25,13 @@ public class TaskQueue {
 
     private boolean running = false;
 
+    private int runningCount = 0;
+
     private final Object lock = new Object();
 
     private int activeCount = 0;
 
-    public static TaskQueue getInstance() {
+    public static synchronized TaskQueue getInstance() {
         if (instance == null) {
             instance = new TaskQueue();
         }
@@ -91,6 +93,7 @@ public class TaskQueue {
 
             task = tasks.poll();
             running = true;
+            runningCount++;
 
             ThreadPools.execute(new TaskRunnable(task));
         }
@@ -102,7 +105,7 @@ public class TaskQueue {
      */
     private void onTaskFinished() {
         synchronized (lock) {
-            running = false;
+            running = --runningCount > 0;
         }
 
         scheduleNext();
