@@ -110,11 +110,12 @@ class CacheHttpConnection extends HttpConnection implements DnsResolver {
             } catch (Throwable e) {
                 LogUtils.e("[videocache] OkHttpConnect url[" + url + "] Timeout " + (System.currentTimeMillis() - startTime), e);
                 // Rethrowing sorts the failure by type. An interrupt while waiting is printed and
-                // swallowed. Runtime exceptions and errors propagate after being logged.
+                // the thread's interrupt flag is restored. Runtime exceptions and errors propagate after being logged.
                 try {
                     throw e;
                 } catch (InterruptedException e1) {
                     e1.printStackTrace();
+                    Thread.currentThread().interrupt();
                 }
             }
         }
