@@ -143,7 +143,7 @@ public class ChaosDispatcher implements Dispatcher {
         if (dispatchBean != null) {
             this.resultCache = new QualityPicker(dispatchBean.getUrls());
         }
-        LogUtils.d(dispatchBean.toString());
+        LogUtils.d(String.valueOf(dispatchBean));
         return dispatchBean;
     }
 
@@ -315,10 +315,11 @@ public class ChaosDispatcher implements Dispatcher {
                     if (!TextUtils.isEmpty(dispatchResultUrl)) {
                         // With host "h", everything after the first "h/" is kept.
                         // ".../h/dir/a.mp4" becomes base + "dir/a.mp4".
-                        String host = Uri.parse(dispatchResultUrl).getHost();
-                        if (!TextUtils.isEmpty(host)) {
+                        String host = Uri.parse(dispatchResultUrl).getEncodedAuthority();
+                        int hostEnd = TextUtils.isEmpty(host) ? -1 : dispatchResultUrl.indexOf(host + "/");
+                        if (hostEnd >= 0) {
                             String hostEndString = host + "/";
-                            String fileName = dispatchResultUrl.substring(dispatchResultUrl.indexOf(hostEndString) + hostEndString.length());
+                            String fileName = dispatchResultUrl.substring(hostEnd + hostEndString.length());
                             final String url = dispatchResult.getBaseUrl() + fileName;
                             if (LogUtils.isEnabled) {
                                 LogUtils.i("dispatch not contains optimalFile => " + url);
