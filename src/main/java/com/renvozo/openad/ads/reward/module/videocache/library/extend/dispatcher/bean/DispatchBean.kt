@@ -46,7 +46,7 @@ class DispatchBean(sourceUrl: String, urls: Array<UrlBean>, files: Array<FileBea
                 content += ","
             }
         }
-        return content
+        return "$content]"
     }
 
     companion object {
