@@ -45,7 +45,9 @@ class DispatchManager(context: Context) {
      */
     fun save(dispatchBean: DispatchBean) {
         if(processChecker.isMainProcess(context)) {
+            urlStore.deleteBySource(dispatchBean.sourceUrl)
             urlStore.saveUrls(dispatchBean.sourceUrl, dispatchBean.urls)
+            fileStore.deleteBySource(dispatchBean.sourceUrl)
             fileStore.saveBeans(dispatchBean.sourceUrl, dispatchBean.files)
         }
     }
