@@ -113,7 +113,9 @@ public class SpeedTracker implements CodecStats {
         samples.add(rc);
 
         if (samples.size() > MAX_SAMPLES) {
-            samples.removeFirst();
+            StatsRecord dropped = samples.removeFirst();
+            sumBytes -= dropped.speed;
+            sumDuration -= dropped.timestamp;
         }
     }
 
