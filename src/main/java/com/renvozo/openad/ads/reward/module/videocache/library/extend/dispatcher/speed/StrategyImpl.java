@@ -49,7 +49,7 @@ public class StrategyImpl implements VideoStrategy {
     private final static int DEFAULT_SPEED_RATE = 1;     // 分配因子
     private static final String TAG = "StrategyImpl";
 
-    private StrategyConfig config = new StrategyConfig();
+    private volatile StrategyConfig config = new StrategyConfig();
 
     private static final String SP_NAME = "__sp_name_chaos_strategy__";
     private static final String SP_KEY_STRATEGY = "SP_KEY_STRATEGY_RESPONSE";
