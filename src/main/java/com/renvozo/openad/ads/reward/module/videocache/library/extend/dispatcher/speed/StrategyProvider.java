@@ -5,8 +5,8 @@ package com.renvozo.openad.ads.reward.module.videocache.library.extend.dispatche
  * stops two racing threads from each creating one.
  */
 public class StrategyProvider {
-    private static VideoStrategy strategy;
-    private static CodecStats codecStats;
+    private static volatile VideoStrategy strategy;
+    private static volatile CodecStats codecStats;
 
     public static VideoStrategy getStrategy() {
         if (strategy == null) {
