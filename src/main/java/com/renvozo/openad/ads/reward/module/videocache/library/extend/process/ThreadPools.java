@@ -14,7 +14,7 @@ public class ThreadPools {
      * Created lazily on first use. Core size is the CPU count. Core threads also expire after 10
      * seconds idle, so an idle pool holds no threads.
      */
-    public static ThreadPoolExecutor getPool() {
+    public static synchronized ThreadPoolExecutor getPool() {
         if (pool == null) {
             pool = (ThreadPoolExecutor) Executors.newCachedThreadPool(new NamedThreadFactory());
             pool.setCorePoolSize(Runtime.getRuntime().availableProcessors());
