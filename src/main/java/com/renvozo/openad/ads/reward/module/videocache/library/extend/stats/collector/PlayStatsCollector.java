@@ -65,7 +65,7 @@ public class PlayStatsCollector implements PlayStatsListener {
      */
     private              int     seekPosition   = -1;
     /**
-     * Media position in milliseconds from the last onPositionChanged. onRestart resets it to 0.
+     * Play position in milliseconds from the last onPositionChanged. onRestart resets it to 0.
      */
     private              long    lastPosition   = 0;
     private              int     vdecType       = 0;
@@ -184,7 +184,7 @@ public class PlayStatsCollector implements PlayStatsListener {
         seekPosition = (int) (mediaTime / 1000);
         accumulatePlayTime(playTime);
         // Updated after accumulating, so the step is measured from the previous position.
-        lastPosition = mediaTime;
+        lastPosition = playTime;
     }
 
 
