@@ -119,8 +119,11 @@ public class BufferedCacheFile extends ClosableRandomAccessFile {
         }
 
         // Must run before super.close(), because flush() does nothing once the file is closed.
-        flush();
-        super.close();
+        try {
+            flush();
+        } finally {
+            super.close();
+        }
     }
 
     /**
@@ -146,7 +149,7 @@ public class BufferedCacheFile extends ClosableRandomAccessFile {
             this.seek(index);
 
             // Put data in the buffer
-            if (index < 0 || index > maxWritten || maxWritten == 0) {
+            if (index < 0 || index > maxWritten) {
                 //However if the index is beyond the maxWritten and the maxWritten is not 0 then this will throw an exception
                 if ((index == 0 && maxWritten == 0) || index == maxWritten + 1) {
                     // With maxWritten 99, index 100 starts a one-byte window at 100, while index
@@ -219,11 +222,12 @@ public class BufferedCacheFile extends ClosableRandomAccessFile {
             if (trueEndPos > maxWritten) {
                 len = (int) (length() - filePointer + 1);
             }
+            flush();
             // The underlying position may be left from an earlier fill or flush, so it is set to
             // the logical pointer first.
             super.seek(filePointer);
             bytesRead = super.read(b, off, len);
-            trueEndPos = filePointer + bytesRead - 1;
+            trueEndPos = filePointer + max(bytesRead, 0) - 1;
         }
 
         // Seek to end so can resume buffers properly
@@ -242,7 +246,7 @@ public class BufferedCacheFile extends ClosableRandomAccessFile {
             // them or flush() puts them at the new window's offset.
             this.flush();
             // Align the buffer start to the block that contains index
-            if (index < 0 || index > maxWritten || maxWritten == 0) {
+            if (index < 0 || index > maxWritten) {
                 if (index == 0 && maxWritten == 0 || index == maxWritten + 1) {
                     bufferStart = index;
                     bufferedLength = 0;
@@ -259,7 +263,8 @@ public class BufferedCacheFile extends ClosableRandomAccessFile {
     }
 
     public void setLength(long newLength) throws IOException {
-        maxWritten = newLength > 0 ? newLength - 1 : 0;
+        maxWritten = newLength - 1;
+        fileLength = newLength;
         super.setLength(newLength);
     }
 
@@ -281,11 +286,12 @@ public class BufferedCacheFile extends ClosableRandomAccessFile {
             // If all the writing can be done in the buffer, don't flush first
             System.arraycopy(b, off, buffer, (int) (filePointer - bufferStart), len);
             dirty = true;
-            // Counts bytes from bufferStart to the end of this write: bufferStart 2048, pointer
-            // 2100 and len 10 give 62.
-            bufferedLength = (int) (lastWriteByteIndex - bufferStart + 1);
+            // Grows to cover bytes from bufferStart to the end of this write: bufferStart 2048, pointer
+            // 2100 and len 10 give at least 62.
+            bufferedLength = (int) max(bufferedLength, lastWriteByteIndex - bufferStart + 1);
         } else {
             // Logically must be called after first if, so that filePointer is still valid after seek
+            this.flush();
             super.seek(filePointer);
             super.write(b, off, len);
         }
