@@ -100,19 +100,22 @@ public class FileSlice {
         LogUtils.w("[videocache] startSourceReader fail ! Stopped !!");
       }
 
-      // Joining the old thread first keeps at most one reader per slice. The stop conditions are
-      // checked again because they may have changed while waiting.
+      // Waiting for the old thread to exit first keeps at most one reader per slice. The stop
+      // conditions are checked again because they may have changed while waiting.
       if (stopped.get() && sourceThread != null) {
+        Thread oldThread = sourceThread;
         try {
           long start = System.currentTimeMillis();
-          sourceThread.join(); // 防止多个线程
+          while (sourceThread == oldThread && oldThread.isAlive()) {
+            wait(); // 防止多个线程
+          }
           if (LogUtils.isEnabled) {
             LogUtils.w("[videocache]  wait for Read Source Thread stop " + (System.currentTimeMillis() - start));
           }
         } catch (Exception e) {
           e.printStackTrace();
         }
-        sourceThread = null;
+        if (sourceThread == oldThread) sourceThread = null;
         if (shouldStop()) {
           return;
         }
@@ -155,6 +158,7 @@ public class FileSlice {
       stopSlice();
       synchronized (FileSlice.this) {
         sourceThread = null;
+        FileSlice.this.notifyAll();
       }
       return;
     }
@@ -214,6 +218,7 @@ public class FileSlice {
     // thread.
     synchronized (FileSlice.this) {
       sourceThread = null;
+      FileSlice.this.notifyAll();
     }
   };
 
