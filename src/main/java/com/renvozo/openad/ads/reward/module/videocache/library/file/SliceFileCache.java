@@ -254,7 +254,7 @@ public class SliceFileCache implements CacheStorage {
         } else {
             return previous.getEnd() >= fileSize;
         }
-        return false;
+        return true;
     }
 
     /**
@@ -299,9 +299,6 @@ public class SliceFileCache implements CacheStorage {
     }
 
     private void performComplete2() throws ProxyCacheException2 {
-        if (!TextUtils.isEmpty(sliceFilePath)) {
-            FileUtils2.deleteFile(new File(sliceFilePath));
-        }
         // Strips ".download"; only valid while the file still carries that suffix, which callers
         // check through isCompleted().
         String completeFileName = file.getName().substring(0, file.getName().length() - DOWNLOAD_SUFFIX.length());
@@ -312,6 +309,9 @@ public class SliceFileCache implements CacheStorage {
             throw new ProxyCacheException2("Error renaming file " + file + " to " + completeFile + " for completion!");
         }
         file = completeFile;
+        if (!TextUtils.isEmpty(sliceFilePath)) {
+            FileUtils2.deleteFile(new File(sliceFilePath));
+        }
         if (LogUtils.isEnabled) {
             LogUtils.d("[videocache] performComplete() new file name : " + file.getName());
         }
@@ -445,7 +445,7 @@ public class SliceFileCache implements CacheStorage {
             }
             int reuseIndex = findSliceIndex(start);
             FileSlice reuseSlice = reuseIndex != -1 ? slices.get(reuseIndex) : null;
-            FileSlice nextSlice = reuseIndex != -1 && reuseIndex + 1 < slices.size() ? slices.get(reuseIndex + 1) : null;
+            FileSlice nextSlice = reuseIndex + 1 < slices.size() ? slices.get(reuseIndex + 1) : null;
             // A slice ending at 100000 is reused for start 600000 but not for 700000, since 100000
             // + 524288 = 624288.
             if (reuseSlice == null || reuseSlice.getEnd() + MAX_SLICE_SIZE < start) { //没有找到相应的Slice
