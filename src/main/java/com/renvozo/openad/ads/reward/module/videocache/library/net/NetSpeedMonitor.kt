@@ -14,9 +14,11 @@ object NetSpeedMonitor {
      * -1 means no sample has been taken yet. Values come from the Kbps bandwidth estimates.
      */
     @JvmStatic
+    @Volatile
     var downloadSpeed = -1
 
     @JvmStatic
+    @Volatile
     var uploadSpeed = -1
 
     private var monitorThread: Thread? = null
@@ -32,9 +34,6 @@ object NetSpeedMonitor {
         ) {
             val connectivityManager: ConnectivityManager =
                 context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-            // Captured once here, so every sample reads this same capabilities object.
-            val networkCapabilities =
-                connectivityManager.getNetworkCapabilities(connectivityManager.activeNetwork)
             // Interrupts any earlier sampler so that only one thread updates the speeds.
             stopMonitor()
             monitorThread = Thread(
@@ -46,6 +45,9 @@ object NetSpeedMonitor {
                             // An interrupt during sleep ends the loop.
                             break
                         }
+                        // Read on every sample so that each sample sees the current network.
+                        val networkCapabilities =
+                            connectivityManager.getNetworkCapabilities(connectivityManager.activeNetwork)
                         if(networkCapabilities != null) {
                             val currentDownloadBandwidth =
                                 networkCapabilities.linkDownstreamBandwidthKbps
