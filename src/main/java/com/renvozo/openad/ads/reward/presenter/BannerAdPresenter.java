@@ -94,7 +94,9 @@ public class BannerAdPresenter extends BasePresenter<BannerContract.BannerViewCo
                     if (intent.resolveActivity(getContext2().getPackageManager()) != null) {
                         LogUtils.d(" can resolve. deeplink open.");
                         getContext2().startActivity(intent);
-                        model.getAdListener().onDeeplinkOpened("", true, 0);
+                        if (model.getAdListener() != null) {
+                            model.getAdListener().onDeeplinkOpened("", true, 0);
+                        }
                     } else {
                         LogUtils.d(" can not  resolve. will choose  dp.");
                         handleFallback();
@@ -162,8 +164,7 @@ public class BannerAdPresenter extends BasePresenter<BannerContract.BannerViewCo
             }
 
             apkUrl = URLDecoder.decode(apkUrl);
-            // A non-numeric version throws. Debug builds raise an Error; other builds return the
-            // bean cached by an earlier call, or null.
+            // A non-numeric version throws. Debug builds raise an Error; other builds return null.
             int versionCode = Integer.valueOf(TextUtils.isEmpty(versionStr) ? "0" : versionStr).intValue();
             paramBean = new ParamBean(appName,
                     appPackage, apkUrl, versionCode, null);
@@ -175,6 +176,6 @@ public class BannerAdPresenter extends BasePresenter<BannerContract.BannerViewCo
             }
         }
 
-        return this.paramBean;
+        return paramBean;
     }
 }
