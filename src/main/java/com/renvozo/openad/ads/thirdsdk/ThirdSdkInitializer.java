@@ -168,12 +168,13 @@ public class ThirdSdkInitializer {
     }
 
     public void init(ArrayList<Initial> initials, IInitListener listener) {
+        this.initListener = listener;
+        errorLog = null;
         if (CollectionUtils.isEmpty(initials)) {
             appendError(-1002, "sdk init list is empty.");
             finishInit();
             return;
         }
-        this.initListener = listener;
         for (Initial initial : initials) {
             // jiguang skips the availability and settings checks. It is never removed, appends no
             // error and does not set initiated.
