@@ -61,7 +61,8 @@ public class BiddingManager {
 
     /**
      * Each outcome has its own bit so that the results from both sides can be combined with |=.
-     * The STARTED values are assigned over the whole state rather than OR-ed in.
+     * The load and bidding STARTED values are assigned over the whole state; the waterfall one is
+     * OR-ed in so that a bidding result already recorded is kept.
      */
     protected static final int STATE_NONE = 0x00;
     protected static final int STATE_STARTED = 0x01;
@@ -271,7 +272,9 @@ public class BiddingManager {
     }
 
     private boolean startWaterfall(Activity activity, ViewGroup container) {
-        state = WATERFALL_STARTED;
+        synchronized (this) {
+            state |= WATERFALL_STARTED;
+        }
         if (waterfallTask == null) {
             waterfallTask = new SerialBidding(new BiddingCallback() {
                 @Override
@@ -378,13 +381,13 @@ public class BiddingManager {
     public void load(final Activity activity, final ViewGroup container, AdLoadListener listener,
                      @BaseAdResponseBean.AdKind int adKind, MTSdkBean sdkBean, MtAdSlot adSlot, int splashTimeout,
                      final NativeReportListener analyzeListener, @BaseAdResponseBean.RenderType int renderType) {
+        this.listener = listener;
         // Missing inputs are reported as -2001 on the main thread, and neither task starts.
         if (activity == null || sdkBean == null || adSlot == null) {
             notifyLoadFailed(new MeituAdException(-2001, "activity or adslot can not be null."));
             return;
         }
         state = STATE_STARTED;
-        this.listener = listener;
         this.sdkBean = sdkBean;
         this.adSlot = adSlot;
         this.adKind = adKind;
