@@ -137,6 +137,7 @@ public class ConcurrentBidding extends BaseBidding {
             }
 
         } else {
+            handler.removeCallbacksAndMessages(null);
             notifyFailure(new MeituAdException(-2103, "Concurrent request 3_sdk list is empty"));
         }
     }
@@ -158,8 +159,10 @@ public class ConcurrentBidding extends BaseBidding {
     @Override
     protected void onLoadFailed(PriorityConfig priorityConfig, MeituAdException exception) {
         LogUtils.d(TAG2 + " on3SdkCallbackFail, config=" + priorityConfig + ", exception=" + exception);
-        String classPath = priorityConfig.getAdnClasspath();
-        pendingTasks.remove(classPath);
+        if (priorityConfig != null) {
+            String classPath = priorityConfig.getAdnClasspath();
+            pendingTasks.remove(classPath);
+        }
         recordError(priorityConfig, exception);
         checkFinished();//因为1次请求完成(成功或失败)都会回调到这里，所以这里每次判断是否结束此次广告请求
     }
