@@ -37,7 +37,8 @@ public class SerialBidding extends BaseBidding {
      */
     private void requestNext() {
         if (scheduleInfos == null || scheduleInfos.isEmpty()) {
-            notifyFailure(new MeituAdException(-2103, "Serial request 3_sdk list is empty"));
+            handler.removeCallbacksAndMessages(null);
+            notifyFailure(error != null ? error : new MeituAdException(-2103, "Serial request 3_sdk list is empty"));
             return;
         }
         while (!scheduleInfos.isEmpty()) {
@@ -55,6 +56,8 @@ public class SerialBidding extends BaseBidding {
             HttpClient.executor.submit(scheduleInfo);
             return;
         }
+        handler.removeCallbacksAndMessages(null);
+        notifyFailure(error != null ? error : new MeituAdException(-2103, "Serial request 3_sdk list is empty"));
     }
 
     @Override
