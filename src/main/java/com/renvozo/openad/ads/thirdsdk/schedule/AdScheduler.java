@@ -522,7 +522,14 @@ public class AdScheduler {
 
         if (activity == null || mtSdkBean == null || adSlot == null) {
             if(LogUtils.isEnabled) LogUtils.d(" [AdNetwork] onFailed invoke.");
-            notifyFailure(new MeituAdException(-2001,"activity or adslot can not be null."));
+            if (adnDispatchListener != null) {
+                ThreadUtils.runOnMainUI(new Runnable() {
+                    @Override
+                    public void run() {
+                        adnDispatchListener.onAdLoadFailed(new MeituAdException(-2001,"activity or adslot can not be null."));
+                    }
+                });
+            }
             return;
         }
 
@@ -560,7 +567,7 @@ public class AdScheduler {
                     @Override
                     public void onAllFailed() {
                         if(LogUtils.isEnabled) LogUtils.d(" [AdNetwork] nextBrand  invoke.");
-                        if (scheduleManager == null && !scheduleManager.hasNextBatch()) {
+                        if (scheduleManager == null || !scheduleManager.hasNextBatch()) {
                             notifyFailure(new MeituAdException(-2104,"NO available ad return."));
                         } else {
                             doNextBrand();
