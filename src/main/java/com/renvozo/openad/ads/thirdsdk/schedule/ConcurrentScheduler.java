@@ -70,13 +70,16 @@ public class ConcurrentScheduler {
         //排在前面的排期都已结束时，才返回成功的结果
         boolean hasResponse = true;
         // Entries are checked in batch order. A success is reported only when no earlier entry is
-        // still running. Otherwise it is stored as SUCCED, and onAdnFailure reports it once the
-        // entries ahead of it stop running.
+        // still running or succeeded. Otherwise it is stored as SUCCED, and onAdnFailure reports
+        // it once the entries ahead of it stop running, unless one of them succeeded.
         for (int i = 0; i < concurrentInfos.size(); i++) {
             scheduleInfo = concurrentInfos.get(i);
-            // Finished entries ahead of the match do not block the success, whether they failed,
-            // were cancelled or succeeded.
+            // Failed or cancelled entries ahead of the match do not block the success. A succeeded
+            // one ahead was reported already, so the match is only stored.
             if (!scheduleInfo.isRunning()) {
+                if (scheduleInfo.isSucceeded()) {
+                    hasResponse = false;
+                }
                 if (LogUtils.isEnabled)
                     LogUtils.d(" [AdNetwork] schedule is not running state ,so return.adnetworkid:" + scheduleInfo.toString());
             } else if (succPriorityConfig.getAdnClasspath().equals(scheduleInfo.getAdnClasspath())) {
@@ -87,6 +90,7 @@ public class ConcurrentScheduler {
                 if (hasResponse) {
                     if (LogUtils.isEnabled)
                         LogUtils.d(" [AdNetwork] hadSomeOneSuccBacked .hasHAdnResp returned.");
+                    running = false;
                     if (callback != null) {
                         callback.onSuccess(scheduleInfo.getPriorityConfig(), scheduleInfo.getAdnData());
                     }
@@ -112,6 +116,7 @@ public class ConcurrentScheduler {
             if (callback != null) {
                 callback.onError(new MeituAdException(-2103, "error"));
             }
+            running = false;
 
             return;
         }
@@ -121,9 +126,11 @@ public class ConcurrentScheduler {
 
         ScheduleInfoImpl scheduleInfo;
         boolean isAllRunNothing = true;
+        boolean failedAhead = false;
         // Every entry with the failed classpath is marked FAILED, duplicates included. The first
-        // stored success wins only if no running entry comes before it. Reaching the end with
-        // nothing running and no success means the batch is exhausted.
+        // stored success wins only if no running entry comes before it, and it is reported here
+        // only if a failed entry comes before it; otherwise it was reported already. Reaching the
+        // end with nothing running and no success means the batch is exhausted.
         for (int i = 0; i < concurrentInfos.size(); i++) {
             scheduleInfo = concurrentInfos.get(i);
             if (failPriorityConfig.getAdnClasspath().equals(scheduleInfo.getAdnClasspath())) {
@@ -131,11 +138,13 @@ public class ConcurrentScheduler {
                     LogUtils.d(" [AdNetwork] hadSomeOneFailBacked .updateState:" + failPriorityConfig.toString());
                 //当前定位为失败，即更新为失败状态
                 scheduleInfo.updateState(ScheduleInfoImpl.ScheduleState.FAILED);
+                failedAhead = true;
                 continue;
             }
 
             if (scheduleInfo.isSucceeded() && isAllRunNothing) {
-                if (callback != null) {
+                if (callback != null && failedAhead) {
+                    running = false;
                     if (LogUtils.isEnabled)
                         LogUtils.d(" [AdNetwork].There is someOne Succ.succScheduleInfo:" + scheduleInfo.toString());
                     callback.onSuccess(scheduleInfo.getPriorityConfig(), scheduleInfo.getAdnData());
@@ -151,6 +160,7 @@ public class ConcurrentScheduler {
         // Example: batch [A failed, B failed, C failed] calls onAllFailed, while [A running, B
         // failed] calls nothing yet.
         if (isAllRunNothing) {
+            running = false;
             if (callback != null) {
                 callback.onAllFailed();
             }
@@ -195,6 +205,7 @@ public class ConcurrentScheduler {
                 concurrentInfos.add(pendingQueue.poll());
                 index++;
             }
+            running = true;
         }
 
         if (LogUtils.isEnabled)
@@ -226,6 +237,7 @@ public class ConcurrentScheduler {
         if (concurrentInfos != null){
             concurrentInfos.clear();
         }
+        running = false;
     }
 
 
