@@ -45,9 +45,12 @@ public class BaiduAdDispatcher {
 
     public void loadViewGroupAd(AdRequestParams params, IAdn adn){
         this.adn = adn;
-        // A null view group ends the call without any failure report, unlike the checks in
-        // checkParams.
-        if (checkParams(params)&&(null != params.getViewGroup())) {
+        // A null view group is reported as a failure, like the checks in checkParams.
+        boolean valid = checkParams(params);
+        if (valid && (null == params.getViewGroup())) {
+            this.reportFail("viewgroup null");
+        }
+        if (valid&&(null != params.getViewGroup())) {
             try {
                 BaiduSplashAdLoader adAdapter = new BaiduSplashAdLoader(params, adn);
                 adAdapter.loadAd();
