@@ -112,6 +112,9 @@ public class InterstitialAdAdapter extends BaseAdLoader {
         @Override
         public void onADLoaded() {
             LogUtils.d("[AdNetwork][Baidu] BaiduInterstitialAdLoadInteractive.onInterstitialAdLoad()");
+            if (adData == null) {
+                return;
+            }
             adData.setECPMLevel(BiddingUtil.getECPMLevel(interstitialAd));
             if (adn != null) {
                 adn.on3rdSdkSucc(adData);
