@@ -175,7 +175,9 @@ public class RewardVideoAdAdapter extends BaseAdLoader {
             // adn is null once onAdLoaded or onAdFailed has run, so this success notice gets
             // through only if caching finishes before either of them.
             if (adn != null) {
+                rewardAdData.setECPMLevel(BiddingUtil.getECPMLevel(rewardVideoAd));
                 adn.on3rdSdkSucc(rewardAdData);
+                adn = null;
             }
             if (rewardAdData != null) {
                 rewardAdData.onVideoCached();
