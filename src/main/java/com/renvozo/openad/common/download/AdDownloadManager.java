@@ -250,7 +250,7 @@ public class AdDownloadManager {
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(paramBean.getUrl()));
         request.setTitle(paramBean.getTitle());
         request.setMimeType("application/vnd.android.package-archive");
-        String fileName = mtadsPath + (TextUtils.isEmpty(paramBean.getTitle()) ? fileNameGenerator.generate(paramBean.getUrl()) : paramBean.getTitle()) + TimeUtils.getBeijingTimeDateString1();
+        String fileName = mtadsPath + (TextUtils.isEmpty(paramBean.getTitle()) ? fileNameGenerator.generate(paramBean.getUrl()) : paramBean.getTitle().replace("/", "_").replace("\\", "_")) + TimeUtils.getBeijingTimeDateString1();
         if (debugEnabled) {
             LogUtils.d(TAG, "[system download] addToDownload(),url:" + paramBean.getUrl() + ",fileName:" + fileName);
         }
