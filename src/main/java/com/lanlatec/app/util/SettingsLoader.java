@@ -130,7 +130,9 @@ public class SettingsLoader {
             } catch (Exception e) {
                 Log.e(TAG, StringDecoder.decode(new byte[]{}, new byte[]{}), e);
             }
-            parser.nextTag();
+            if (parser.getEventType() != XmlPullParser.END_DOCUMENT) {
+                parser.nextTag();
+            }
         } catch (Exception e) {
             Log.e(TAG, StringDecoder.decode(new byte[]{}, new byte[]{}), e);
         } finally {

@@ -91,7 +91,9 @@ public class DebugConfig {
             } catch (Exception e) {
                 LogUtils.printStackTrace(e);
             }
-            xmlPullParser.nextTag();
+            if (xmlPullParser.getEventType() != XmlPullParser.END_DOCUMENT) {
+                xmlPullParser.nextTag();
+            }
         } catch (Exception e) {
             LogUtils.printStackTrace(e);
         } finally {
