@@ -286,10 +286,11 @@ public class DeviceUtils {
 
         } else if (Build.VERSION.SDK_INT < 24) {
             Process pp = null;
+            LineNumberReader input = null;
             try {
                 pp = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address");
                 InputStreamReader ir = new InputStreamReader(pp.getInputStream());
-                LineNumberReader input = new LineNumberReader(ir);
+                input = new LineNumberReader(ir);
                 String line = "";
                 // Takes only the first line of the command output, trimmed.
                 while (line != null) {
@@ -301,6 +302,16 @@ public class DeviceUtils {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (input != null) {
+                    try {
+                        input.close();
+                    } catch (IOException ignore) {
+                    }
+                }
+                if (pp != null) {
+                    pp.destroy();
+                }
             }
 
         } else {
