@@ -76,10 +76,10 @@ public class FileUtils {
             return false;
         }
 
-        // The result reflects only the last child's deletion, and an empty directory gives false.
-        boolean ok = false;
+        // The result is true only if every child was deleted, and an empty directory gives false.
+        boolean ok = true;
         for (final File childFile : childFiles) {
-            ok = deleteFile(childFile);
+            ok = deleteFile(childFile) && ok;
         }
         return ok;
     }
