@@ -4,6 +4,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 public class TimeUtils {
 
@@ -13,10 +14,12 @@ public class TimeUtils {
      * @return 时间字符串
      */
     public static String getBeijingTimeDateString1() {
-        // Locale.CHINA sets only formatting. The time is in the device's default time zone.
+        // Locale.CHINA sets only formatting. The time zone is set on the formatter below.
         Calendar c = Calendar.getInstance(Locale.CHINA);
         Date date = c.getTime();
-        return new SimpleDateFormat("yyyy-MM-dd-HH:mm:ss", Locale.CHINA).format(date);
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd-HH:mm:ss", Locale.CHINA);
+        format.setTimeZone(TimeZone.getTimeZone("Asia/Shanghai"));
+        return format.format(date);
     }
 
 }
