@@ -59,7 +59,8 @@ public class ToastCompat extends Toast {
     public ToastCompat setBadTokenListener(@NonNull BadTokenListener listener) {
         // The listener is stored only if the view's context is the SafeToastContext set by
         // makeToast; otherwise it is silently dropped.
-        Context context = toast.getView().getContext();
+        View view = toast.getView();
+        Context context = view == null ? null : view.getContext();
         if (context instanceof SafeToastContext) {
             ((SafeToastContext) context).setBadTokenListener(listener);
         }
@@ -94,5 +95,10 @@ public class ToastCompat extends Toast {
     @Override
     public void show() {
         toast.show();
+    }
+
+    @Override
+    public void cancel() {
+        toast.cancel();
     }
 }
