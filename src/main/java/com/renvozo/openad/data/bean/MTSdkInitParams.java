@@ -154,6 +154,11 @@ public class MTSdkInitParams {
             return this;
         }
 
+        public Builder setMtCustomController(MtCustomController controller) {
+            this.mtCustomController = controller;
+            return this;
+        }
+
         /**
          * 设置 SDK 初始化时候所需要的的参数
          */
