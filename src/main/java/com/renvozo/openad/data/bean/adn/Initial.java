@@ -64,7 +64,7 @@ public class Initial {
      * Each setter returns this so calls chain; build passes the current values to the Initial
      * constructor, with unset ones as null.
      */
-    public class Builder {
+    public static class Builder {
 
         @ThirdSDKManager.ThirdSdkName
         private String sdk_name;
