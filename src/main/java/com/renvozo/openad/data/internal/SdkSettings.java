@@ -115,12 +115,7 @@ public class SdkSettings {
             // stays disabled.
             PreferenceUtils.setPrefString(appContext, THIRD_SDK_LIST_KEY, " ");
         } else {
-            if (thirdSdkList == null) {
-                thirdSdkList = new CopyOnWriteArrayList<>();
-            } else {
-                thirdSdkList.clear();
-            }
-            thirdSdkList.addAll(list);
+            thirdSdkList = new CopyOnWriteArrayList<>(list);
             StringBuilder builder = new StringBuilder();
             for (String item : list) {
                 // Each item gets a trailing comma: ["gdt","baidu"] becomes "gdt,baidu,".
@@ -344,8 +339,8 @@ public class SdkSettings {
                             final List<String> updateList = ConvertUtils.convertUnmodifiableLazyList2ArrayList(response.getSdkListList());
                             LogUtils.forceLog("[setting response] update network list=" + updateList);
                             // These updates run later on HttpClient.dispatcher, so readers may
-                            // briefly see the old list. saveThirdSdkList clears the list and then
-                            // refills it, so a reader in between can find it empty.
+                            // briefly see the old list. saveThirdSdkList swaps in the new list
+                            // with a single assignment.
                             HttpClient.dispatcher.execute(new Runnable() {
                                 @Override
                                 public void run() {
