@@ -21,10 +21,11 @@ public class KsAdLoader2 {
     }
 
     /**
-     * Chooses the loader by isTemplate() only; no checkRequest runs here, and adNetwork is not
-     * stored in adn.
+     * Chooses the loader by isTemplate() only; no checkRequest runs here, and adNetwork is
+     * stored in adn so load failures reach it.
      */
     public void loadSplashAd(AdRequestParams mRequestParams, IAdn adNetwork) {
+        this.adn = adNetwork;
         try {
             if (mRequestParams.isTemplate()) {//加载的是模板广告
                 new KsFeedAdLoader(mRequestParams, adNetwork).loadFeedAd();
