@@ -175,6 +175,8 @@ public class RewardVideoAdLoader extends KsAdLoader {
 
     private class RewardInteractionListener implements KsRewardVideoAd.RewardAdInteractionListener {
 
+        private boolean rewardDelivered;
+
 
         /**
          * Page dismiss is the event passed on as the close.
@@ -188,13 +190,14 @@ public class RewardVideoAdLoader extends KsAdLoader {
         }
 
         /**
-         * Both this and onRewardStepVerify call onReward, so one playback can deliver onReward
-         * more than once.
+         * Both this and onRewardStepVerify call onReward, but one playback delivers onReward
+         * at most once.
          */
         @Override
         public void onRewardVerify() {
             LogUtils.d("[AdNetwork][Ks] KsRewardVideoAdLoadInteractive.onRewardVerify()");
-            if (rewardData != null) {
+            if (rewardData != null && !rewardDelivered) {
+                rewardDelivered = true;
                 rewardData.onReward();
             }
         }
@@ -246,7 +249,8 @@ public class RewardVideoAdLoader extends KsAdLoader {
         @Override
         public void onRewardStepVerify(int i, int i1) {
             LogUtils.d("[AdNetwork][Ks] KsRewardVideoAdLoadInteractive.onRewardStepVerify() i = " + i + "; i1 = " + i1);
-            if (rewardData != null) {
+            if (rewardData != null && !rewardDelivered) {
+                rewardDelivered = true;
                 rewardData.onReward();
             }
         }
