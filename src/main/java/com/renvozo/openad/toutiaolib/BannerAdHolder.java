@@ -43,7 +43,7 @@ public class BannerAdHolder {
      * The flag is set before the call, so a re-entrant call cannot report twice.
      */
     private void reportAdPre(int interfaceType) {
-        if (reportListener != null && preDisplayed && !preReported) {
+        if (preDisplayed && !preReported) {
             preReported = true;
             AdEventReporter.notifyBiddingResult(expressAd, interfaceType, true);
         }

@@ -49,7 +49,7 @@ public class DrawAdLoader {
      * call, so a re-entrant call cannot report twice.
      */
     private void reportAdPre(int interfaceType) {
-        if (reportListener != null && preDisplayed && !preReported) {
+        if (preDisplayed && !preReported) {
             preReported = true;
             AdEventReporter.notifyBiddingResult(expressAd, interfaceType, true);
         }

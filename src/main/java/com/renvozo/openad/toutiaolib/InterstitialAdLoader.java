@@ -48,7 +48,7 @@ public class InterstitialAdLoader {
      * twice.
      */
     private void reportAdPre(int interfaceType) {
-        if (reportListener != null && preDisplayed && !preReported) {
+        if (preDisplayed && !preReported) {
             preReported = true;
             AdEventReporter.notifyBiddingResult(fullScreenAd, interfaceType, true);
         }

@@ -40,13 +40,9 @@ public class ToutiaoInfoflowAdAdapter {
     }
 
     /**
-     * Sends the successful pre event at most once, and only after onAdPre has set adPrepared. With
-     * no monitor listener nothing is sent, even though the report goes through AdEventReporter.
+     * Sends the successful pre event at most once, and only after onAdPre has set adPrepared.
      */
     private void reportAdPre(int vt) {
-        if (monitEventListener == null) {
-            return;
-        }
         if (adPrepared && !preReported) {
             // The flag is set before reporting, so a repeated onAdPre never sends a second event.
             preReported = true;
@@ -71,8 +67,8 @@ public class ToutiaoInfoflowAdAdapter {
 
                 @Override
                 public void onBiddingFailed() {
-                    // Unlike the success path, this is sent on every call and does not depend on a
-                    // monitor listener or preReported.
+                    // Unlike the success path, this is sent on every call and does not depend on
+                    // preReported.
                     AdEventReporter.notifyBiddingResult(expressAd, 0, false);
                 }
 

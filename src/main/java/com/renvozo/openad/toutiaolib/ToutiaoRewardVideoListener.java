@@ -50,7 +50,7 @@ public class ToutiaoRewardVideoListener implements TTAdNative.RewardVideoAdListe
 
     //数据预处理成功后，仅上报一次竞价结果
     private void notifyAdPre(int biddingPrice) {
-        if (reportListener != null && preLoaded && !biddingReported) {
+        if (preLoaded && !biddingReported) {
             biddingReported = true;
             AdEventReporter.notifyBiddingResult(rewardVideoAd, biddingPrice, true);
         }
@@ -83,8 +83,7 @@ public class ToutiaoRewardVideoListener implements TTAdNative.RewardVideoAdListe
                 @Override
                 public void onBiddingFailed() {
 
-                    // Unlike a win, a failure is sent on every call and does not depend on
-                    // reportListener.
+                    // Unlike a win, a failure is sent on every call.
                     AdEventReporter.notifyBiddingResult(rewardVideoAd, 0, false);
 
                 }

@@ -36,13 +36,9 @@ public class ToutiaoSplashAdAdapter {
     }
 
     /**
-     * Sends the successful pre event at most once, and only after adPrepared is set. Nothing is
-     * sent without a monitor listener.
+     * Sends the successful pre event at most once, and only after adPrepared is set.
      */
     private void reportAdPre(int vt) {
-        if (monitEventListener == null) {
-            return;
-        }
         if (adPrepared && !preReported) {
             preReported = true;
             AdEventReporter.notifyBiddingResult(splashAd, vt, true);

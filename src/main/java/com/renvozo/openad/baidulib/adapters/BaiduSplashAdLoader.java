@@ -56,10 +56,10 @@ public class BaiduSplashAdLoader extends BaseAdLoader {
     }
 
     /**
-     * Sends the win result only after onAdPre, only once, and only when a monitor listener exists.
+     * Sends the win result only after onAdPre, and only once.
      */
     private void reportWinResult(int ecpm){
-        if (monitorListener != null && preReady && !reported) {
+        if (preReady && !reported) {
             reported = true;
 
             BiddingUtil.onBiddingResult(splashAd, ecpm, true);

@@ -53,11 +53,9 @@ public class BannerAdLoader extends BaseAdLoader {
      * Only the first call after onAdPre reports a win. Later ecpm values are ignored.
      */
     private void reportEcpm(int ecpm) {
-        if (monitorListener != null) {
-            if (adReady && !winReported) {
-                winReported = true;
-                BiddingUtil.onBiddingResult(nativeResponse, ecpm, true);
-            }
+        if (adReady && !winReported) {
+            winReported = true;
+            BiddingUtil.onBiddingResult(nativeResponse, ecpm, true);
         }
     }
 

@@ -51,11 +51,9 @@ public class DrawAdLoader extends BaseAdLoader {
      * Only the first call after onAdPre reports a win. Later ecpm values are ignored.
      */
     private void reportEcpm(int ecpm) {
-        if (monitorListener != null) {
-            if (adReady && !winReported) {
-                winReported = true;
-                BiddingUtil.onBiddingResult(nativeResponse, ecpm, true);
-            }
+        if (adReady && !winReported) {
+            winReported = true;
+            BiddingUtil.onBiddingResult(nativeResponse, ecpm, true);
         }
     }
 

@@ -41,11 +41,10 @@ public class FeedAdAdapter extends BaseAdLoader {
     }
 
     /**
-     * Reports the bidding win at most once, and only after onAdPre. It is also skipped when there
-     * is no monitor listener, even though the report itself does not use that listener.
+     * Reports the bidding win at most once, and only after onAdPre.
      */
     private void reportEcpm(final int ecpm) {
-        if (null != monitorListener && adPreReceived && !bidReported) {
+        if (adPreReceived && !bidReported) {
             bidReported = true;
             BiddingUtil.onBiddingResult(nativeResponse, ecpm, true);
         }

@@ -33,11 +33,10 @@ public class InterstitialAdAdapter extends BaseAdLoader {
     }
 
     /**
-     * The win is reported at most once, only after onAdPre, and only when a monitor listener is
-     * present.
+     * The win is reported at most once, only after onAdPre.
      */
     private void reportEcpm(int ecpm) {
-        if (null != monitorListener && adPreReceived && !bidReported) {
+        if (adPreReceived && !bidReported) {
             bidReported = true;
             BiddingUtil.onBiddingResult(interstitialAd, ecpm, true);
         }

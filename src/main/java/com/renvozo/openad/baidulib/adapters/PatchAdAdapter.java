@@ -172,11 +172,10 @@ public class PatchAdAdapter extends BaseAdLoader {
     }
 
     /**
-     * The win is reported at most once, after onAdPre, and only when a monitor listener is
-     * present.
+     * The win is reported at most once, after onAdPre.
      */
     private void reportEcpm(final int ecpm) {
-        if (null != monitorListener && preAdReceived && !bidReported) {
+        if (preAdReceived && !bidReported) {
             bidReported = true;
             BiddingUtil.onBiddingResult(nativeResponse, ecpm, true);
         }

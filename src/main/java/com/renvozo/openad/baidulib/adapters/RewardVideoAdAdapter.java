@@ -30,7 +30,7 @@ public class RewardVideoAdAdapter extends BaseAdLoader {
     }
 
     private void reportEcpm(final int ecpm) {
-        if (null != monitorListener && preAdReceived && !bidReported) {
+        if (preAdReceived && !bidReported) {
             bidReported = true;
             BiddingUtil.onBiddingResult(rewardVideoAd, ecpm, true);
         }

@@ -69,11 +69,10 @@ public class BaiduInfoFlowInteractive extends BaseAdLoader {
 
 
     /**
-     * Sends the bidding result only when a monitor listener exists, after onAdPre, and only once
-     * per loader.
+     * Sends the bidding result after onAdPre, and only once per loader.
      */
     private void reportBiddingResult(int priceLeve) {
-        if (monitorListener != null && adPreReceived && !biddingReported) {
+        if (adPreReceived && !biddingReported) {
             biddingReported = true;
             BiddingUtil.onBiddingResult(nativeResponse, priceLeve, true);
         }

@@ -63,12 +63,11 @@ public class KsNativeAdLoader extends KsAdLoader {
     }
 
     /**
-     * The winning bid is sent only when a monitor listener exists and preReady is set, even though
-     * the report itself goes through KsAdHelper. A call that fails either check leaves reported
+     * The winning bid is sent only when preReady is set. A call before that leaves reported
      * false, so a later call can still send it.
      */
     private void reportAdPre(int ad_preference) {
-        if (monitorListener != null && preReady && !reported) {
+        if (preReady && !reported) {
             reported = true;
             KsAdHelper.reportBidResult(ksNativeAd, ad_preference, true);
         }

@@ -60,7 +60,7 @@ public class InterstitialAdLoader extends KsAdLoader {
      * Reports the bid win at most once, and only after onAdPre has run.
      */
     private void reportPreWin(int wBid) {
-        if (reportListener != null && preReceived && !reported) {
+        if (preReceived && !reported) {
             reported = true;
             KsAdHelper.reportBidResult(interstitialAd, wBid, true);
         }

@@ -42,10 +42,10 @@ public class KsDrawAdLoader extends KsAdLoader {
     }
 
     /**
-     * Sends the winning bid at most once, and only after onAdPre, when a monitor listener exists.
+     * Sends the winning bid at most once, and only after onAdPre.
      */
     private void reportAdPre(int ad_preference) {
-        if (monitorListener != null && preReady && !reported) {
+        if (preReady && !reported) {
             reported = true;
             KsAdHelper.reportBidResult(drawAd, ad_preference, true);
         }

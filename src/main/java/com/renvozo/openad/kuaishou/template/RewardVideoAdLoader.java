@@ -67,7 +67,7 @@ public class RewardVideoAdLoader extends KsAdLoader {
      * Reports the bid win at most once, and only after onAdPre has run.
      */
     private void reportPreWin(int wBid) {
-        if (reportListener != null && preReceived && !reported) {
+        if (preReceived && !reported) {
             reported = true;
             KsAdHelper.reportBidResult(rewardVideo, wBid, true);
         }

@@ -79,7 +79,7 @@ public class SplashAdLoader extends KsAdLoader {
      * Reports the bid win at most once, after onAdPre.
      */
     private void reportPreWin(int wBid) {
-        if (reportListener != null && preReceived && !reportedPre) {
+        if (preReceived && !reportedPre) {
             reportedPre = true;
             KsAdHelper.reportBidResult(splashAd, wBid, true);
         }

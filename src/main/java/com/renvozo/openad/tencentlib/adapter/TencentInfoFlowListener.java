@@ -149,7 +149,7 @@ public class TencentInfoFlowListener extends TencentBaseLoader implements Native
     /*——————————————————————————————————【上报】————————————————————————————————————*/
     private void reportPreEcpm(int ecpm) {
         // The flag is set before the report call, so a repeated onAdPre still reports only once.
-        if (monitorListener != null && adPrepared && !ecpmReported) {
+        if (adPrepared && !ecpmReported) {
             ecpmReported = true;
             AdReporter.reportBiddingResult(adView, ecpm, true);
         }

@@ -37,7 +37,7 @@ public class TencentInterstitialLoader extends TencentBaseLoader {
     }
 
     private void reportPreEcpm(int ecpm) {
-        if (monitorListener != null && adPrepared && !ecpmReported) {
+        if (adPrepared && !ecpmReported) {
             ecpmReported = true;
             AdReporter.reportBiddingResult(iad, ecpm, true);
         }

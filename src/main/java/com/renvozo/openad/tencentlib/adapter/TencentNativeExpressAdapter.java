@@ -46,7 +46,7 @@ public class TencentNativeExpressAdapter extends TencentBaseLoader {
      * before that, or any repeat call, is ignored.
      */
     private void reportPreResult(int preResult) {
-        if (reportListener != null && adPrepared && !reported) {
+        if (adPrepared && !reported) {
             reported = true;
             AdReporter.reportBiddingResult(expressView, preResult, true);
         }

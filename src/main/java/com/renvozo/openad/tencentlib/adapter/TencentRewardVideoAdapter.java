@@ -112,7 +112,7 @@ public class TencentRewardVideoAdapter extends TencentBaseLoader implements Rewa
 
     private void reportPreResult(int preResult) {
         // Sends the bidding result at most once per adapter.
-        if (reportListener != null && adShown && !bidReported) {
+        if (adShown && !bidReported) {
             bidReported = true;
             AdReporter.reportBiddingResult(rewardVideoAd, preResult, true);
         }

@@ -39,7 +39,7 @@ public class TencentSplashAdapter extends TencentBaseLoader {
     }
 
     private void reportPreResult(int preResult) {
-        if (reportListener != null && adPrepared && !bidReported) {
+        if (adPrepared && !bidReported) {
             bidReported = true;
             AdReporter.reportBiddingResult(splashAd, preResult, true);
         }

@@ -44,8 +44,7 @@ public abstract class TencentNativeAdBase extends TencentBaseLoader {
 
   public TencentNativeAdBase(AdRequestParams params, IAdn adn) {
     super(params, adn);
-    // With no adn there is no monitor listener, so the prepared, exposure and click reports are
-    // all skipped.
+    // With no adn there is no monitor listener, so the exposure and click reports are skipped.
     monitorListener = (null != adn) ? adn.getReportBean() : null;
   }
 
@@ -405,7 +404,7 @@ public abstract class TencentNativeAdBase extends TencentBaseLoader {
     adPrepared = true;
     // The bidding success report fires at most once per loader, however often the prepared signal
     // arrives.
-    if (null != monitorListener && !preReported) {
+    if (!preReported) {
       preReported = true;
       AdReporter.reportBiddingResult(adData, adType, true);
     }
