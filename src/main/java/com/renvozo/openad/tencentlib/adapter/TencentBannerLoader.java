@@ -53,7 +53,7 @@ public class TencentBannerLoader extends TencentBaseLoader {
     }
 
     private void reportPreEcpm(int ecpm) {
-        if (monitorListener != null && adPrepared && !ecpmReported) {
+        if (adPrepared && !ecpmReported) {
             ecpmReported = true;
             AdReporter.reportBiddingResult(bannerView, ecpm, true);
         }
