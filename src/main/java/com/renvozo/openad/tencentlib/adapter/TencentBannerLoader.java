@@ -88,7 +88,7 @@ public class TencentBannerLoader extends TencentBaseLoader {
                                         expHeight = dpToPx(tHeight);
                                     }
                                 }
-                                container.addView(bannerView, new FrameLayout.LayoutParams(expWidth, expHeight));
+                                if (container != null) container.addView(bannerView, new FrameLayout.LayoutParams(expWidth, expHeight));
                             }
                         });
                     }
@@ -220,11 +220,11 @@ public class TencentBannerLoader extends TencentBaseLoader {
         @Override
         public void onNoAD(AdError e) {
             if (logEnabled2) {
-                LogUtils.d("TenBannerAdLoadInteractive", "onNoAD() called with: msg = [" + e.getErrorMsg() + "], code = [" + e.getErrorCode() + "]");
+                LogUtils.d("TenBannerAdLoadInteractive", "onNoAD() called with: msg = [" + (e == null ? null : e.getErrorMsg() + "], code = [" + e.getErrorCode()) + "]");
             }
             if ((adNetwork != null)) {
                 adNetwork.on3rdSdkFail(
-                        new MeituAdException(-2106, "i:"+e.getErrorCode()+","+"s:"+e.getErrorMsg())
+                        new MeituAdException(-2106, e == null ? "i:null" : "i:"+e.getErrorCode()+","+"s:"+e.getErrorMsg())
                 );
             }
             // Cleared so that no later callback sends a second result.

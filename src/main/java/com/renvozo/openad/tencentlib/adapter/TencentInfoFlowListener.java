@@ -139,7 +139,7 @@ public class TencentInfoFlowListener extends TencentBaseLoader implements Native
         LogUtils.d(TAG," [AdNetwork] [tencent] onNoAD() "+".aderror:" + (adError == null ? "null" : "code:" + adError.getErrorCode() + ",msg:" + adError.getErrorMsg()));
         if ((adNetwork != null)) {
             adNetwork.on3rdSdkFail(
-                    new MeituAdException(-2106, "i:" + adError.getErrorCode() + "," + "s:" + adError.getErrorMsg())
+                    new MeituAdException(-2106, adError == null ? "i:null" : "i:" + adError.getErrorCode() + "," + "s:" + adError.getErrorMsg())
             );
         }
         // Clearing the network means no later callback can send a second success or failure.
@@ -188,7 +188,10 @@ public class TencentInfoFlowListener extends TencentBaseLoader implements Native
                         ThreadUtils.runOnMainUI(new Runnable() {
                             @Override
                             public void run() {
-                                adView.render();
+                                NativeExpressADView view = adView;
+                                if (view != null) {
+                                    view.render();
+                                }
                             }
                         });
                     }

@@ -187,7 +187,7 @@ public class TencentNativeExpressAdapter extends TencentBaseLoader {
             @Override
             public void onNoAD(AdError adError) {
                 if (adNetwork != null) {
-                    adNetwork.on3rdSdkFail(new MeituAdException(2004, adError.getErrorMsg()));
+                    adNetwork.on3rdSdkFail(new MeituAdException(2004, adError != null ? adError.getErrorMsg() : ""));
                 }
             }
         });

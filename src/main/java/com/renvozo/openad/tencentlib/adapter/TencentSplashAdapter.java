@@ -123,14 +123,14 @@ public class TencentSplashAdapter extends TencentBaseLoader {
         @Override
         public void onNoAD(AdError adError) {
             if (DEBUG) {
-                LogUtils.d("TenSplashAdLoadInteractive", "onNoAD() called with: adError.code = [" + adError.getErrorCode() + "], adError.msg = " + adError
-                        .getErrorMsg());
+                LogUtils.d("TenSplashAdLoadInteractive", "onNoAD() called with: adError = " + (adError == null ? "null" : "[" + adError.getErrorCode() + "], adError.msg = " + adError
+                        .getErrorMsg()));
             }
 
             if (adNetwork != null) {
                 // The code is always -2106. The SDK values are packed into the text, for example
                 // code 5004 with message "x" becomes "i:5004,s:x".
-                adNetwork.on3rdSdkFail(new MeituAdException(-2106, "i:" + adError.getErrorCode() + ",s:" + adError.getErrorMsg
+                adNetwork.on3rdSdkFail(new MeituAdException(-2106, adError == null ? "i:null" : "i:" + adError.getErrorCode() + ",s:" + adError.getErrorMsg
                         ()));
             }
             // Only the failure path clears adNetwork. After success it stays set.
