@@ -500,13 +500,15 @@ public class ToutiaoAdnAdapter{
             if (LogUtils.isEnabled) {
                 LogUtils.d(" [AdNetwork] [toutiao] onBannerAdLoad ." + "(null == ttBannerAd):" + (CollectionUtils.isEmpty(list) ? "null" : list.get(0).toString()) + ", mAdnetwork == null:" + (adnCallback == null));
             }
-            // If the list is empty or its first element is null, nothing is reported, neither
-            // success nor failure, and the callback is still cleared.
+            // If the list is empty or its first element is null, a failure is reported, and the
+            // callback is then cleared.
             if (null != adnCallback && !CollectionUtils.isEmpty(list) && null!=list.get(0)) {
 
 
                 // Only the first ad is used. The slot requests a single ad.
                 adnCallback.on3rdSdkSucc(new BannerAdHolder(list.get(0), adnCallback.getReportBean(),activityRef).createBannerAdData());
+            } else if (null != adnCallback) {
+                adnCallback.on3rdSdkFail(new MeituAdException(-2106, " empty ad list."));
             }
             adnCallback = null;
 
@@ -541,12 +543,15 @@ public class ToutiaoAdnAdapter{
             if (LogUtils.isEnabled) {
                 LogUtils.d(" [AdNetwork] [toutiao] TtInfoFlowExpressAdListener .(null == ttBannerAd):" + (CollectionUtils.isEmpty(list) ? "null" : list.get(0).toString()) + ", mAdnetwork == null:" + (adnCallback == null));
             }
-            // Success is delivered only for adKind 6. For any other kind the loaded ad is dropped,
-            // and the callback is cleared without a success or a failure.
+            // Success, or for an empty list a failure, is delivered only for adKind 6. For any other
+            // kind the loaded ad is dropped, and the callback is cleared without a success or a
+            // failure.
             if (null != adnCallback && !CollectionUtils.isEmpty(list) && null!=list.get(0)&& adKind == 6) {
 
 
                 adnCallback.on3rdSdkSucc(new ToutiaoInfoflowAdAdapter(list.get(0), adnCallback.getReportBean(),this.activityRef).buildAdData());
+            } else if (null != adnCallback && adKind == 6) {
+                adnCallback.on3rdSdkFail(new MeituAdException(-2106, " empty ad list."));
             }
             adnCallback = null;
 
