@@ -151,7 +151,7 @@ public class ToutiaoRewardVideoListener implements TTAdNative.RewardVideoAdListe
                 public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName, int errorCode, String errorMsg) {
                     if (LogUtils.isEnabled)
                         LogUtils.d(" [AdNetwork] [toutiao] ttRewardAdInteractionListener.onRewardVerify.(null == mRewardVideoAdDataImpl):" + (rewardVideoAdData == null));
-                    if (rewardVideoAdData != null) {
+                    if (rewardVideoAdData != null && rewardVerify && errorCode == 0) {
                         rewardVideoAdData.onReward();
                     }
                 }
