@@ -9,6 +9,8 @@ import com.renvozo.schemetransfer.listener.InterceptSchemeListener;
 
 public class SchemeTransferActivity extends FragmentActivity {
 
+    private Intent mHandledIntent;
+
     /**
      * Returns false when no processor is registered for the host, and onResume then finishes the
      * activity. uri must not be null.
@@ -30,6 +32,10 @@ public class SchemeTransferActivity extends FragmentActivity {
         super.onResume();
 
         Intent intent = getIntent();
+        if (intent == mHandledIntent) {
+            return;
+        }
+        mHandledIntent = intent;
         Uri schemeData = intent.getData();
 
         final InterceptSchemeListener interceptSchemeListener = MTSchemeTransfer.getInstance().getInterceptSchemeListener();
@@ -41,7 +47,7 @@ public class SchemeTransferActivity extends FragmentActivity {
             return;
         }
 
-        // Runs on every resume, and the activity stays open only when a processor accepts the
+        // Runs once per intent, and the activity stays open only when a processor accepts the
         // link.
         if (schemeData == null || !handleUri(schemeData)) {
             finish();
