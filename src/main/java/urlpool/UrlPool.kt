@@ -44,6 +44,7 @@ class UrlPool(urls: Array<UrlBean>) {
         return if (offset in urls.indices) offset else -1
     }
 
+    @Synchronized
     private fun moveNext(url: String?) {
         val prefix = urls.getOrNull(offset)?.url_prefix
         if (url == null || prefix == null || url.startsWith(prefix)) {
