@@ -99,6 +99,22 @@ public class ProxyCacheTest {
         assertTrue(cachedSoon(url));
     }
 
+    @Test
+    public void originThatIgnoresTheRangeStillGivesTheAskedPart() throws Exception {
+        origin.enqueue(new MockResponse().setBody(new Buffer().write(video))
+                .setSocketPolicy(okhttp3.mockwebserver.SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY));
+        String url = origin.url("/v/whole.mp4").toString();
+        String proxyUrl = proxy.q(url);
+        try {
+            read(proxyUrl, -1);
+        } catch (Exception ignored) {
+        }
+        // the origin answers the resume with the whole file
+        origin.enqueue(new MockResponse().setBody(new Buffer().write(video)));
+
+        assertArrayEquals(Arrays.copyOfRange(video, 50_000, video.length), read(proxyUrl, 50_000));
+    }
+
     /** The proxy finishes the cache file just after the last byte went out. */
     private boolean cachedSoon(String url) throws InterruptedException {
         for (int i = 0; i < 50 && !proxy.t(url); i++) {
