@@ -77,4 +77,30 @@ public class InAppDownloadTaskTest {
         String resumed = server.takeRequest().getHeader("Range");
         assertTrue(resumed, !resumed.startsWith("bytes=0-"));
     }
+
+    @Test
+    public void resumeAnsweredWithTheWholeFileRewritesItFromTheStart() throws Exception {
+        final byte[] apk = new byte[300_000];
+        new Random(5).nextBytes(apk);
+        // a cut part way through, then a server that ignores the range and sends everything
+        server.enqueue(new MockResponse().setResponseCode(206).setChunkedBody(new Buffer().write(apk), 8192)
+                .setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY));
+        server.enqueue(new MockResponse().setBody(new Buffer().write(apk)));
+        server.start();
+        cn.jpush.android.local.ContextHolder.context = BaseApplication.getApplication();
+        DownloadEntry entry = DownloadEntry.builder()
+                .setDownloadUrl(server.url("/whole.apk").toString())
+                .setUseRange(true)
+                .build();
+        entry.isSupportRange = true;
+        entry.totalLength = apk.length;
+
+        new InAppDownloadTask(BaseApplication.getApplication(), entry, new Handler(Looper.getMainLooper())).startTask();
+
+        for (int i = 0; i < 300 && entry.status != 7 && entry.status != 8; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(7, entry.status);
+        assertArrayEquals(apk, Files.readAllBytes(new File(entry.getLocalFilePath()).toPath()));
+    }
 }
