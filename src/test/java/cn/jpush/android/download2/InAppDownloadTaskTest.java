@@ -79,6 +79,15 @@ public class InAppDownloadTaskTest {
     }
 
     @Test
+    public void fileNameTakesItsSuffixFromTheLastPathSegmentOnly() {
+        String noSuffix = DownloadEntry.builder().setDownloadUrl("http://cdn.example.com/download/123").build().getLocalFileName();
+        String apk = DownloadEntry.builder().setDownloadUrl("http://cdn.example.com/app.apk?v=1.2").build().getLocalFileName();
+
+        assertTrue(noSuffix, !noSuffix.isEmpty() && !noSuffix.contains("/") && !noSuffix.contains("."));
+        assertTrue(apk, apk.endsWith(".apk"));
+    }
+
+    @Test
     public void resumeAnsweredWithTheWholeFileRewritesItFromTheStart() throws Exception {
         final byte[] apk = new byte[300_000];
         new Random(5).nextBytes(apk);
