@@ -6,6 +6,14 @@ import com.lanlatec.report.config.ReportConfig
 import com.lanlatec.report.core.DeviceData
 import com.lanlatec.report.db.DatabaseManager
 import com.lanlatec.report.db.model.ReportModel
+import com.lanlatec.report.network.HttpReportClient
+import com.lanlatec.report.network.ReportCallback
+import com.lanlatec.report.network.entity.ReportEntity
+import okhttp3.OkHttpClient
+import okhttp3.Protocol
+import okhttp3.Request
+import okhttp3.Response
+import okhttp3.ResponseBody.Companion.toResponseBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -57,5 +65,21 @@ class ReportSdkTest {
         waitFor("the upload to fail") { logged("[AnalysisInstance]onError msg:") }
         assertTrue(logged("uploadReport called"))
         assertEquals(2, rows().size)
+    }
+
+    @Test
+    fun anErrorPageOrAnEmptyBodyFromTheReportServerIsAnErrorWithItsStatus() {
+        val request = Request.Builder().url("http://report.invalid/").build()
+        for (body in listOf("<html>Bad Gateway</html>", "")) {
+            val codes = mutableListOf<Int>()
+            val callback = object : ReportCallback<ReportEntity> {
+                override fun onSuccess(entity: ReportEntity) { codes.add(200) }
+                override fun onError(code: Int, msg: String) { codes.add(code) }
+            }
+            HttpReportClient.ReportUploadCallback(callback).onResponse(OkHttpClient().newCall(request),
+                Response.Builder().request(request).protocol(Protocol.HTTP_1_1).code(502).message("Bad Gateway")
+                    .body(body.toResponseBody()).build())
+            assertEquals(listOf(502), codes)
+        }
     }
 }
