@@ -12,6 +12,14 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.baidu.mobads.sdk.api.FeedNativeView;
+import com.baidu.mobads.sdk.api.RewardVideoAd;
+import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
+import com.renvozo.openad.ads.reward.RewardVideoAdDataImpl;
+import com.renvozo.openad.ads.thirdsdk.adn.interfaces.IAdn;
+import com.renvozo.openad.ads.thirdsdk.bean.AdRequestParams;
+import com.renvozo.openad.baidulib.adapters.RewardVideoAdAdapter;
+import com.renvozo.openad.data.core.reward.RewardVideoAdData;
+import com.renvozo.openad.toutiaolib.ToutiaoRewardVideoListener;
 import com.renvozo.openad.ads.ThirdSDKManager;
 import com.renvozo.openad.ads.thirdsdk.bean.BaseAdResponseBean;
 import com.renvozo.openad.ads.thirdsdk.bidding.BiddingManager;
@@ -34,8 +42,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
@@ -121,5 +132,59 @@ public class AdnAdapterLoadTest {
 
         assertNull(failure.get());
         assertTrue(shown.get() instanceof FeedNativeView);
+    }
+
+    @Test
+    public void toutiaoRewardIsGivenOnlyForAVerifiedWatch() throws Exception {
+        List<Object> loaded = new ArrayList<>();
+        TTRewardVideoAd ad = new TTRewardVideoAd();
+        new ToutiaoRewardVideoListener(recordingAdn(loaded), null).onRewardVideoAdLoad(ad);
+        List<String> events = new ArrayList<>();
+        ((RewardVideoAdDataImpl) loaded.get(0)).setRewardAdInteractionListener(recording(events));
+
+        TTRewardVideoAd.RewardAdInteractionListener sdk = (TTRewardVideoAd.RewardAdInteractionListener) field(ad, "listener");
+        sdk.onRewardVerify(false, 0, "", 0, "");
+        sdk.onRewardVerify(true, 1, "coin", 0, "");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, Collections.frequency(events, "onReward"));
+    }
+
+    @Test
+    public void baiduRewardCachedBeforeItsLoadIsDeliveredOnce() throws Exception {
+        List<Object> loaded = new ArrayList<>();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RewardVideoAdAdapter adapter = new RewardVideoAdAdapter(
+                new AdRequestParams.Builder().setActivity(activity).setAdPosId("bd_reward_pos").build(), recordingAdn(loaded));
+        adapter.loadAd();
+        // the video is cached before the SDK's posted onAdLoaded runs
+        ((RewardVideoAd.RewardVideoAdListener) field(field(adapter, "rewardVideoAd"), "listener")).onVideoDownloadSuccess();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, loaded.size());
+    }
+
+    /** An adn that keeps what the adapter hands to on3rdSdkSucc. */
+    private static IAdn recordingAdn(List<Object> loaded) {
+        return (IAdn) Proxy.newProxyInstance(IAdn.class.getClassLoader(), new Class<?>[]{IAdn.class}, (proxy, method, args) -> {
+            if (method.getName().equals("on3rdSdkSucc")) {
+                loaded.add(args[0]);
+            }
+            return null;
+        });
+    }
+
+    private static RewardVideoAdData.RewardAdInteractionListener recording(List<String> events) {
+        return (RewardVideoAdData.RewardAdInteractionListener) Proxy.newProxyInstance(RewardVideoAdData.class.getClassLoader(),
+                new Class<?>[]{RewardVideoAdData.RewardAdInteractionListener.class}, (proxy, method, args) -> {
+                    events.add(method.getName());
+                    return null;
+                });
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 }
