@@ -50,7 +50,7 @@ public class ToutiaoRewardVideoListener implements TTAdNative.RewardVideoAdListe
 
     //数据预处理成功后，仅上报一次竞价结果
     private void notifyAdPre(int biddingPrice) {
-        if (reportListener != null && preLoaded && !biddingReported) {
+        if (preLoaded && !biddingReported) {
             biddingReported = true;
             AdEventReporter.notifyBiddingResult(rewardVideoAd, biddingPrice, true);
         }
@@ -83,8 +83,7 @@ public class ToutiaoRewardVideoListener implements TTAdNative.RewardVideoAdListe
                 @Override
                 public void onBiddingFailed() {
 
-                    // Unlike a win, a failure is sent on every call and does not depend on
-                    // reportListener.
+                    // Unlike a win, a failure is sent on every call.
                     AdEventReporter.notifyBiddingResult(rewardVideoAd, 0, false);
 
                 }
@@ -152,7 +151,7 @@ public class ToutiaoRewardVideoListener implements TTAdNative.RewardVideoAdListe
                 public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName, int errorCode, String errorMsg) {
                     if (LogUtils.isEnabled)
                         LogUtils.d(" [AdNetwork] [toutiao] ttRewardAdInteractionListener.onRewardVerify.(null == mRewardVideoAdDataImpl):" + (rewardVideoAdData == null));
-                    if (rewardVideoAdData != null) {
+                    if (rewardVideoAdData != null && rewardVerify && errorCode == 0) {
                         rewardVideoAdData.onReward();
                     }
                 }

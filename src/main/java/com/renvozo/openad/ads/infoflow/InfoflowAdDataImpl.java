@@ -135,6 +135,10 @@ public class InfoflowAdDataImpl implements IBiddingECPM,
             LogUtils.d(" [AdNetwork] setInfoFlowInteractionListener .");
         }
         mInfoflowInteractionListener = listener;
+        if (isShowInvoked && listener != null) {
+            isShowInvoked = false;
+            onShow(showView);
+        }
     }
 
     @Override
@@ -156,7 +160,7 @@ public class InfoflowAdDataImpl implements IBiddingECPM,
             ThreadUtils.runOnMainUI(new Runnable() {
                 @Override
                 public void run() {
-                    mInfoflowInteractionListener.onShow(view);
+                    if (mInfoflowInteractionListener != null) mInfoflowInteractionListener.onShow(view);
                 }
             });
         }else {
@@ -175,7 +179,7 @@ public class InfoflowAdDataImpl implements IBiddingECPM,
             ThreadUtils.runOnMainUI(new Runnable() {
                 @Override
                 public void run() {
-                    mInfoflowInteractionListener.onClick(view);
+                    if (mInfoflowInteractionListener != null) mInfoflowInteractionListener.onClick(view);
                 }
             });
         }
@@ -190,7 +194,7 @@ public class InfoflowAdDataImpl implements IBiddingECPM,
             ThreadUtils.runOnMainUI(new Runnable() {
                 @Override
                 public void run() {
-                    mInfoflowInteractionListener.onClose(view);
+                    if (mInfoflowInteractionListener != null) mInfoflowInteractionListener.onClose(view);
                 }
             });
         }
@@ -205,7 +209,7 @@ public class InfoflowAdDataImpl implements IBiddingECPM,
             ThreadUtils.runOnMainUI(new Runnable() {
                 @Override
                 public void run() {
-                    mInfoflowInteractionListener.renderSucc(adView);
+                    if (mInfoflowInteractionListener != null) mInfoflowInteractionListener.renderSucc(adView);
                 }
             });
         }
@@ -219,7 +223,7 @@ public class InfoflowAdDataImpl implements IBiddingECPM,
             ThreadUtils.runOnMainUI(new Runnable() {
                 @Override
                 public void run() {
-                    mInfoflowInteractionListener.renderFail(view,msg,code);
+                    if (mInfoflowInteractionListener != null) mInfoflowInteractionListener.renderFail(view,msg,code);
                 }
             });
         }

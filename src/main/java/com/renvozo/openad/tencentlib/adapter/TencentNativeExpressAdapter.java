@@ -46,7 +46,7 @@ public class TencentNativeExpressAdapter extends TencentBaseLoader {
      * before that, or any repeat call, is ignored.
      */
     private void reportPreResult(int preResult) {
-        if (reportListener != null && adPrepared && !reported) {
+        if (adPrepared && !reported) {
             reported = true;
             AdReporter.reportBiddingResult(expressView, preResult, true);
         }
@@ -187,7 +187,7 @@ public class TencentNativeExpressAdapter extends TencentBaseLoader {
             @Override
             public void onNoAD(AdError adError) {
                 if (adNetwork != null) {
-                    adNetwork.on3rdSdkFail(new MeituAdException(2004, adError.getErrorMsg()));
+                    adNetwork.on3rdSdkFail(new MeituAdException(2004, adError != null ? adError.getErrorMsg() : ""));
                 }
             }
         });
