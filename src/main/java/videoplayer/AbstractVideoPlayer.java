@@ -18,7 +18,7 @@ public interface AbstractVideoPlayer {
     default void registerPlayerCallback(MTRewardPlayerView.IPlayerCallback playerCallback) {
     }
 
-    default void updateVolume(boolean isSilent) {
+    default void updateVolume(boolean volumeOpen) {
     }
 
     default void showFirstFrame() {

@@ -8,7 +8,7 @@ import com.renvozo.openad.ads.reward.module.player.widget.MTRewardPlayerView;
 public interface VideoPlayer {
     void setPlayerCallback(MTRewardPlayerView.IPlayerCallback callback);
 
-    void setMute(boolean mute);
+    void setMute(boolean volumeOpen);
 
     /** Shows the first frame again (before a replay). */
     void resetView();

@@ -202,14 +202,14 @@ public class SystemDownloadWidget extends TextView {
                 .setRightText(context.getString(R.string.openad_wifi_tips_sure))
                 .setListener(new ConfirmDialog.ButtonClickListener() {
                     @Override
-                    public void onButtonClick(boolean clickRight) {
+                    public void onButtonClick(boolean leftBtnClick) {
                         if (debugEnabled) {
                             LogUtils.d(LOG_TAG, "[system download]  clicked download.");
                         }
-                        if (!clickRight) {
+                        if (!leftBtnClick) {
                             startDownload();
                         }
-                        refreshParam(!clickRight);
+                        refreshParam(!leftBtnClick);
                         notifyCallback(false);
                     }
                 })

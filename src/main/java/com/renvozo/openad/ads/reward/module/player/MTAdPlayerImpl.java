@@ -47,7 +47,7 @@ public class MTAdPlayerImpl
     private MTTextureView textureView;
     private SystemVideoPlayer videoView;
     private String dataSourcePath;
-    private boolean muted = false;
+    private boolean volumeOpen = false;
     private boolean prepared = false;
     private boolean completed = false;
     private boolean started = false;
@@ -359,11 +359,11 @@ public class MTAdPlayerImpl
     }
 
     @Override
-    public void setMute(boolean mute) {
+    public void setMute(boolean volumeOpen) {
         if (videoView != null && videoView.isPlaying()) {
-            videoView.setVolume2(mute ? 1.0f : 0f, mute ? 1.0f : 0f);
+            videoView.setVolume2(volumeOpen ? 1.0f : 0f, volumeOpen ? 1.0f : 0f);
         }
-        muted = mute;
+        this.volumeOpen = volumeOpen;
     }
 
     @Override
@@ -653,10 +653,10 @@ public class MTAdPlayerImpl
             resumePlayback();
         }
 
-        // Ticks and the mute state are applied only once playback has actually started.
+        // Ticks and the volume state are applied only once playback has actually started.
         if (started) {
             handler.sendEmptyMessageDelayed(MSG_UPDATE_PROGRESS, PROGRESS_INTERVAL_MS);
-            setMute(muted);
+            setMute(volumeOpen);
         }
 
     }
@@ -762,7 +762,7 @@ public class MTAdPlayerImpl
             surface.release();
             surface = null;
         }
-        muted = false;
+        volumeOpen = false;
         prepared = false;
         completed = false;
         started = false;

@@ -253,12 +253,12 @@ public class MTRewardPlayerView extends FrameLayout implements AbstractVideoPlay
     }
 
     @Override
-    public void updateVolume(boolean isSilent) {
+    public void updateVolume(boolean volumeOpen) {
         if(player != null) {
             if(DEBUG) {
                 LogUtils.d(TAG, "[RewardPlayer] updateVolume() call player.");
             }
-            player.setMute(isSilent);
+            player.setMute(volumeOpen);
         }
     }
 
