@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.danikula.videocache.ContextHolder;
-import com.danikula.videocache.k_2;
+import com.danikula.videocache.HttpProxyCacheServer;
 import com.renvozo.chaos.dispatcher.DispatchCallBack;
 import com.renvozo.chaos.http.HttpProvider;
 import com.renvozo.chaos.http.HttpCallbackHolder;
@@ -80,8 +80,8 @@ public class ChaosManager {
         return ref == null ? null : ref.get();
     }
 
-    public String getPlayUrl(Context context, k_2 proxy, String url) {
-        return proxy.q(url);
+    public String getPlayUrl(Context context, HttpProxyCacheServer proxy, String url) {
+        return proxy.getProxyUrl(url);
     }
 
     /** Tells the app's error callback that the URL failed to play. */

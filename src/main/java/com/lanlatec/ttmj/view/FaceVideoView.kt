@@ -17,8 +17,8 @@ import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.OnLifecycleEvent
 import app.image.loadWithOptions
-import com.danikula.videocache.e_2
-import com.danikula.videocache.f_2
+import com.danikula.videocache.CacheListener
+import com.danikula.videocache.CacheInfo
 import com.renvozo.library.application.BaseApplication
 import com.lanlatec.ttmj.R
 import com.lanlatec.ttmj.StringDecoder
@@ -38,7 +38,7 @@ class FaceVideoView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
-) : FrameLayout(context, attrs, defStyleAttr), LifecycleObserver, BaseVideoView.OnStateChangeListener, e_2 {
+) : FrameLayout(context, attrs, defStyleAttr), LifecycleObserver, BaseVideoView.OnStateChangeListener, CacheListener {
 
     /**
      * 视频播放器实例，封装底层播放器操作
@@ -202,12 +202,12 @@ class FaceVideoView @JvmOverloads constructor(
     /**
      * 缓存监听回调，输出缓存信息
      */
-    override fun i(file: f_2) {
+    override fun onCacheAvailable(file: CacheInfo) {
         Logger.verbose(
             TAG,
             StringDecoder.decode(byteArrayOf(), byteArrayOf()) + position +
-                StringDecoder.decode(byteArrayOf(), byteArrayOf()) + file.d() +
-                StringDecoder.decode(byteArrayOf(), byteArrayOf()) + file.e()
+                StringDecoder.decode(byteArrayOf(), byteArrayOf()) + file.cachedBytes +
+                StringDecoder.decode(byteArrayOf(), byteArrayOf()) + file.totalBytes
         )
     }
 
@@ -438,7 +438,7 @@ class FaceVideoView @JvmOverloads constructor(
     /**
      * 缓存监听回调，输出日志
      */
-    override fun r() {
+    override fun onCacheError() {
         Logger.verbose(TAG, StringDecoder.decode(byteArrayOf(), byteArrayOf()) + position)
     }
 

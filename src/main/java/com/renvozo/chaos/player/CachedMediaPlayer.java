@@ -6,9 +6,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.danikula.videocache.e_2;
-import com.danikula.videocache.f_2;
-import com.danikula.videocache.k_2;
+import com.danikula.videocache.CacheListener;
+import com.danikula.videocache.CacheInfo;
+import com.danikula.videocache.HttpProxyCacheServer;
 import com.renvozo.chaos.ChaosManager;
 import com.renvozo.chaos.ConfigUtils;
 import com.renvozo.chaos.dispatcher.DispatchCallBack;
@@ -26,10 +26,10 @@ import playstats.PlayerCore;
 import playstats.PlayerEvents;
 
 /**
- * Player that forwards playback events to PlayerCore's events and also acts as the e_2 handed to
+ * Player that forwards playback events to PlayerCore's events and also acts as the CacheListener handed to
  * proxy calls with this. The listener and dispatcher are held only weakly.
  */
-public class CachedMediaPlayer implements Player, e_2 {
+public class CachedMediaPlayer implements Player, CacheListener {
 
         // 时间单位是毫秒
         private static final long BUFFERING_THRESHOLD = 3000L;
@@ -38,9 +38,9 @@ public class CachedMediaPlayer implements Player, e_2 {
          * Set to null in onPlaybackStopped, so every use checks both the reference and its
          * referent.
          */
-        private WeakReference<e_2> listenerRef;
+        private WeakReference<CacheListener> listenerRef;
         private PlayerCore core;
-        private k_2 proxy;
+        private HttpProxyCacheServer proxy;
 
         private String currentUrl;
         private String playUrl;
@@ -70,7 +70,7 @@ public class CachedMediaPlayer implements Player, e_2 {
          */
         private void scheduleBufferingCallback() {
             if (downloadFailed && buffering && listenerRef != null) {
-                e_2 listener = listenerRef.get();
+                CacheListener listener = listenerRef.get();
                 if (listener != null) {
                     // 缓冲区间超过时间后，缓冲确认为是网络异常
                     handler.postDelayed(bufferingCallback, BUFFERING_THRESHOLD);
@@ -88,9 +88,9 @@ public class CachedMediaPlayer implements Player, e_2 {
                 if (listenerRef == null) {
                     return;
                 }
-                e_2 listener = listenerRef.get();
+                CacheListener listener = listenerRef.get();
                 if (listener != null) {
-                    listener.r();
+                    listener.onCacheError();
                 }
             }
         };
@@ -104,14 +104,14 @@ public class CachedMediaPlayer implements Player, e_2 {
 
 
         /**
-         * If proxy.t(currentUrl) holds, only event (3, 0) is recorded. Otherwise (3, 1) and (3, 2)
+         * If proxy.isCached(currentUrl) holds, only event (3, 0) is recorded. Otherwise (3, 1) and (3, 2)
          * are independent, and both may be recorded.
          */
         private void reportCacheStatus(ReportParams reportParams, boolean hasPlayed) {
             if (proxy == null) {
                 return;
             }
-            if (proxy.t(currentUrl)) {
+            if (proxy.isCached(currentUrl)) {
                 LogUtils2.recordEvent(3, 0, null);
                 return;
             }
@@ -134,15 +134,15 @@ public class CachedMediaPlayer implements Player, e_2 {
 
 
         /**
-         * Null is ignored and does not clear an earlier listener. prepareSource calls proxy.z only
+         * Null is ignored and does not clear an earlier listener. prepareSource calls proxy.registerCacheListener only
          * when a listener exists, so a listener set after preparing makes that call here.
          */
         @Override
-        public void setListener(e_2 listener) {
+        public void setListener(CacheListener listener) {
             if (listener != null) {
                 listenerRef = new WeakReference<>(listener);
                 if (proxy != null && !TextUtils.isEmpty(currentUrl)) {
-                    proxy.z(this, currentUrl);
+                    proxy.registerCacheListener(this, currentUrl);
                 }
             }
         }
@@ -188,11 +188,11 @@ public class CachedMediaPlayer implements Player, e_2 {
 
         /**
          * source must be non-null. A non-empty play URL goes through ChaosManager and an empty one
-         * falls back to the original URL through proxy.q. playUrl keeps the cache URL as the
+         * falls back to the original URL through proxy.getProxyUrl. playUrl keeps the cache URL as the
          * ChaosManager key; currentUrl keeps the URL before rewriting.
          */
         @Override
-        public String prepareSource(Context context, k_2 proxy, PlayerSource source) {
+        public String prepareSource(Context context, HttpProxyCacheServer proxy, PlayerSource source) {
             this.source = source;
             coreEvents.setSource(source.getKey(), source.getOriginalUrl());
             this.proxy = proxy;
@@ -206,13 +206,13 @@ public class CachedMediaPlayer implements Player, e_2 {
             ChaosManager.getInstance().register(context, playUrl);
             ChaosManager.getInstance().setCallBack(originalUrl, dispatcherRef != null ? dispatcherRef.get() : null);
             if (listenerRef != null && listenerRef.get() != null) {
-                proxy.z(this, resultPlayUrl);
+                proxy.registerCacheListener(this, resultPlayUrl);
             }
             currentUrl = resultPlayUrl;
             if (checkServerError) {
                 resultPlayUrl = ChaosManager.getInstance().getPlayUrl(context, proxy, resultPlayUrl);
             } else {
-                resultPlayUrl = proxy.q(resultPlayUrl);
+                resultPlayUrl = proxy.getProxyUrl(resultPlayUrl);
             }
             recordFileInfo(resultPlayUrl);
             return resultPlayUrl;
@@ -322,11 +322,11 @@ public class CachedMediaPlayer implements Player, e_2 {
          * Dropped when no listener is alive.
          */
         @Override
-        public void i(f_2 videoCacheInfo) {
+        public void onCacheAvailable(CacheInfo videoCacheInfo) {
             if (listenerRef != null) {
-                e_2 listener = listenerRef.get();
+                CacheListener listener = listenerRef.get();
                 if (listener != null) {
-                    listener.i(videoCacheInfo);
+                    listener.onCacheAvailable(videoCacheInfo);
                 }
             }
         }
@@ -335,7 +335,7 @@ public class CachedMediaPlayer implements Player, e_2 {
          * Arms the timeout immediately if playback is already buffering.
          */
         @Override
-        public void r() {
+        public void onCacheError() {
             downloadFailed = true;
             scheduleBufferingCallback();
         }
@@ -361,7 +361,7 @@ public class CachedMediaPlayer implements Player, e_2 {
                 if (source != null) {
                     ChaosManager.getInstance().unregister(playUrl);
                     if (proxy != null) {
-                        proxy.G(this, currentUrl);
+                        proxy.unregisterCacheListener(this, currentUrl);
                     }
                 }
             }

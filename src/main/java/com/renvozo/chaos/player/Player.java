@@ -2,8 +2,8 @@ package com.renvozo.chaos.player;
 
 import android.content.Context;
 
-import com.danikula.videocache.e_2;
-import com.danikula.videocache.k_2;
+import com.danikula.videocache.CacheListener;
+import com.danikula.videocache.HttpProxyCacheServer;
 import com.renvozo.chaos.dispatcher.DispatchCallBack;
 
 import playstats.MediaOptions;
@@ -16,14 +16,14 @@ public interface Player extends PlayerListener {
          */
         int INVALID_POSITION = -1;
 
-        void setListener(e_2 listener);
+        void setListener(CacheListener listener);
 
         boolean hasDownloadError();
 
         /**
          * Returns the URL to hand to the underlying player, which may be a local file URL.
          */
-        String prepareSource(Context context, k_2 proxy, PlayerSource playerSource);
+        String prepareSource(Context context, HttpProxyCacheServer proxy, PlayerSource playerSource);
 
         int getRecordedPosition();
 

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 
-import com.danikula.videocache.k_2;
+import com.danikula.videocache.HttpProxyCacheServer;
 import com.danikula.videocache.lib3.db.DatabaseHelper;
 import com.lanlatec.ttmj.util.videocache.proxy.ProxyCacheFactory;
 import com.renvozo.chaos.dispatcher.bean.FileBean;
@@ -70,7 +70,7 @@ public class ChaosDispatcherTest {
         // the player hands its callback on when it prepares the video
         CachedMediaPlayer player = new CachedMediaPlayer();
         player.setDispatcherCallback(callBack);
-        k_2 proxy = ProxyCacheFactory.getProxy(app, new File(app.getCacheDir(), "video"));
+        HttpProxyCacheServer proxy = ProxyCacheFactory.getProxy(app, new File(app.getCacheDir(), "video"));
         player.prepareSource(app, proxy, new PlayerSource(source, null));
 
         Dispatcher dispatcher = ChaosDispatchers.createDispatcher(app, dispatchUrl);

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import com.danikula.videocache.e_2;
+import com.danikula.videocache.CacheListener;
 import com.lanlatec.ttmj.StringDecoder;
 import com.lanlatec.app.util.Logger;
 import com.lanlatec.ttmj.util.videocache.proxy.ProxyCache;
@@ -195,7 +195,7 @@ public class ProxyCacheManager {
      * @param l 缓存监听器
      * @param originUrl 地址
      */
-    public void registerCacheListener(final e_2 l, final String originUrl) {
+    public void registerCacheListener(final CacheListener l, final String originUrl) {
         if (!TextUtils.isEmpty(originUrl) && proxy != null) {
             proxy.registerListener(l, originUrl);
         }
@@ -221,7 +221,7 @@ public class ProxyCacheManager {
      * 注销缓存监听
      * @param listener 监听
      */
-    public void clearCacheListeners(final e_2 listener) {
+    public void clearCacheListeners(final CacheListener listener) {
         if (proxy == null) {
             return;
         }
@@ -233,7 +233,7 @@ public class ProxyCacheManager {
      * @param l 监听
      * @param originUrl 原地址
      */
-    public void unregisterCacheListener(final e_2 l, final String originUrl) {
+    public void unregisterCacheListener(final CacheListener l, final String originUrl) {
         if (!TextUtils.isEmpty(originUrl) && proxy != null) {
             proxy.unregisterListener(l, originUrl);
         }

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import com.danikula.videocache.k_2;
+import com.danikula.videocache.HttpProxyCacheServer;
 import com.lanlatec.ttmj.util.videocache.proxy.ProxyCacheFactory;
 import com.renvozo.library.application.BaseApplication;
 
@@ -35,7 +35,7 @@ public class ProxyCacheTest {
 
     private final MockWebServer origin = new MockWebServer();
     private final byte[] video = new byte[200_000];
-    private k_2 proxy;
+    private HttpProxyCacheServer proxy;
 
     @Before
     public void setUp() throws Exception {
@@ -63,7 +63,7 @@ public class ProxyCacheTest {
         assertTrue(proxyUrl, proxyUrl.startsWith("http://127.0.0.1:"));
         assertArrayEquals(video, read(proxyUrl, -1));
         assertTrue(cachedSoon(url));
-        assertTrue(proxy.q(url).startsWith("file:"));
+        assertTrue(proxy.getProxyUrl(url).startsWith("file:"));
         assertEquals(1, origin.getRequestCount());
     }
 
@@ -73,12 +73,12 @@ public class ProxyCacheTest {
         origin.enqueue(new MockResponse().setBody(new Buffer().write(video))
                 .setSocketPolicy(okhttp3.mockwebserver.SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY));
         String url = origin.url("/v/cut.mp4").toString();
-        String proxyUrl = proxy.q(url);
+        String proxyUrl = proxy.getProxyUrl(url);
         try {
             read(proxyUrl, -1);
         } catch (Exception ignored) {
         }
-        assertTrue(!proxy.t(url));
+        assertTrue(!proxy.isCached(url));
 
         origin.enqueue(new MockResponse().setResponseCode(206)
                 .setBody(new Buffer().write(video, 100_000, video.length - 100_000)));
@@ -104,7 +104,7 @@ public class ProxyCacheTest {
         origin.enqueue(new MockResponse().setBody(new Buffer().write(video))
                 .setSocketPolicy(okhttp3.mockwebserver.SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY));
         String url = origin.url("/v/whole.mp4").toString();
-        String proxyUrl = proxy.q(url);
+        String proxyUrl = proxy.getProxyUrl(url);
         try {
             read(proxyUrl, -1);
         } catch (Exception ignored) {
@@ -117,10 +117,10 @@ public class ProxyCacheTest {
 
     /** The proxy finishes the cache file just after the last byte went out. */
     private boolean cachedSoon(String url) throws InterruptedException {
-        for (int i = 0; i < 50 && !proxy.t(url); i++) {
+        for (int i = 0; i < 50 && !proxy.isCached(url); i++) {
             Thread.sleep(20);
         }
-        return proxy.t(url);
+        return proxy.isCached(url);
     }
 
     private static byte[] read(String url, long from) throws Exception {

@@ -1,6 +1,6 @@
 package com.lanlatec.ttmj.util.videocache.proxy;
 
-import com.danikula.videocache.e_2;
+import com.danikula.videocache.CacheListener;
 import com.renvozo.chaos.player.PlayerSource;
 import com.lanlatec.ttmj.util.videocache.CacheInstance;
 
@@ -39,7 +39,7 @@ public interface ProxyCache {
      * 注销监听器
      * @param listener 监听器
      */
-    void unregisterAllListeners(e_2 listener);
+    void unregisterAllListeners(CacheListener listener);
 
     /**
      * 判断是否已缓存
@@ -53,12 +53,12 @@ public interface ProxyCache {
      * @param listener 监听器
      * @param originUrl 原地址
      */
-    void unregisterListener(e_2 listener, String originUrl);
+    void unregisterListener(CacheListener listener, String originUrl);
 
     /**
      * 注册缓存监听器
      * @param listener 监听器
      * @param originUrl 原始地址
      */
-    void registerListener(e_2 listener, String originUrl);
+    void registerListener(CacheListener listener, String originUrl);
 }

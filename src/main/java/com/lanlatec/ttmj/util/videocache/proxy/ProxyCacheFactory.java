@@ -2,7 +2,7 @@ package com.lanlatec.ttmj.util.videocache.proxy;
 
 import android.content.Context;
 
-import com.danikula.videocache.k_2;
+import com.danikula.videocache.HttpProxyCacheServer;
 import com.renvozo.chaos.b_2;
 import com.lanlatec.app.util.Logger;
 
@@ -15,9 +15,9 @@ public class ProxyCacheFactory {
 
     private static final boolean DEBUG = Logger.enabled;
 
-    private static volatile k_2 proxyServer = null;
+    private static volatile HttpProxyCacheServer proxyServer = null;
 
-    public static k_2 getProxy(final Context app, final File cacheRoot) {
+    public static HttpProxyCacheServer getProxy(final Context app, final File cacheRoot) {
         if (proxyServer == null) {
             synchronized (ProxyCacheFactory.class) {
                 if (proxyServer == null) {
@@ -30,10 +30,10 @@ public class ProxyCacheFactory {
 
     private static void createProxy(final Context app, final File cacheRoot) {
         try {
-            proxyServer = new k_2.b_2(app)
-                    .d(cacheRoot)
-                    .i(1024 * 1024 * 1024L)
-                    .b();
+            proxyServer = new HttpProxyCacheServer.Builder(app)
+                    .cacheDirectory(cacheRoot)
+                    .maxCacheSize(1024 * 1024 * 1024L)
+                    .build();
             if (DEBUG) {
                 b_2.z(true);
             }
@@ -43,7 +43,7 @@ public class ProxyCacheFactory {
 
     public static void shutdown() {
         if(proxyServer != null){
-            proxyServer.C();
+            proxyServer.shutdown();
             proxyServer = null;
         }
     }

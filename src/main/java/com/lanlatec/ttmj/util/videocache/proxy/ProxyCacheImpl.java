@@ -2,10 +2,10 @@ package com.lanlatec.ttmj.util.videocache.proxy;
 
 import android.text.TextUtils;
 
-import com.danikula.videocache.d0_2;
-import com.danikula.videocache.e_2;
-import com.danikula.videocache.k_2;
-import com.danikula.videocache.v_2;
+import com.danikula.videocache.ProxyStatus;
+import com.danikula.videocache.CacheListener;
+import com.danikula.videocache.HttpProxyCacheServer;
+import com.danikula.videocache.PreloadTask;
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.chaos.player.PlayerSource;
 import com.lanlatec.ttmj.StringDecoder;
@@ -26,13 +26,13 @@ public class ProxyCacheImpl implements ProxyCache {
     private static final boolean DEBUG = Logger.enabled;
     private static final int MAX_CACHE_SIZE = 512 * 1024 * 1024;
 
-    private k_2 proxyServer;
+    private HttpProxyCacheServer proxyServer;
 
     public ProxyCacheImpl() {
         getProxyServer();
     }
 
-    private k_2 getProxyServer() {
+    private HttpProxyCacheServer getProxyServer() {
         if (proxyServer == null) {
             String path = StoragePaths.getExternalRoot()
                     + File.separator + StringDecoder.decode(new byte[]{}, new byte[]{});
@@ -80,7 +80,7 @@ public class ProxyCacheImpl implements ProxyCache {
         if (dataSource != null
                 && !TextUtils.isEmpty(dataSource.getOriginalUrl()) &&getProxyServer() != null) {
 
-            getProxyServer().j(dataSource.getOriginalUrl(),true);
+            getProxyServer().release(dataSource.getOriginalUrl(),true);
         }
     }
 
@@ -93,19 +93,19 @@ public class ProxyCacheImpl implements ProxyCache {
         if (dataSource == null || TextUtils.isEmpty(dataSource.getOriginalUrl())) {
             return;
         }
-        v_2 task = new v_2(dataSource.getOriginalUrl());
-        task.j(null);
-        task.i(MAX_CACHE_SIZE);
-        task.m(-1);
-        task.l(2);
-        task.k(5);
+        PreloadTask task = new PreloadTask(dataSource.getOriginalUrl());
+        task.setListener(null);
+        task.setMaxBytes(MAX_CACHE_SIZE);
+        task.setDurationLimit(-1);
+        task.setPriority(2);
+        task.setRetries(5);
         if (DEBUG && getProxyServer() != null) {
-            d0_2 status = getProxyServer().p();
-            Logger.verbose(TAG, StringDecoder.decode(new byte[]{}, new byte[]{}) + status.a
+            ProxyStatus status = getProxyServer().getStatus();
+            Logger.verbose(TAG, StringDecoder.decode(new byte[]{}, new byte[]{}) + status.pendingPreloads
                     + StringDecoder.decode(new byte[]{}, new byte[]{}) + dataSource.getOriginalUrl());
         }
         if (getProxyServer() != null) {
-            getProxyServer().v(task);
+            getProxyServer().preload(task);
         }
     }
 
@@ -120,7 +120,7 @@ public class ProxyCacheImpl implements ProxyCache {
             return "";
         }
         if (getProxyServer() != null) {
-            return getProxyServer().q(originUrl);
+            return getProxyServer().getProxyUrl(originUrl);
         }
         return "";
     }
@@ -131,9 +131,9 @@ public class ProxyCacheImpl implements ProxyCache {
      * @param listener 监听器
      */
     @Override
-    public void unregisterAllListeners(e_2 listener) {
+    public void unregisterAllListeners(CacheListener listener) {
         if (getProxyServer() != null) {
-            getProxyServer().F(listener);
+            getProxyServer().unregisterCacheListener(listener);
         }
     }
 
@@ -148,7 +148,7 @@ public class ProxyCacheImpl implements ProxyCache {
             return false;
         }
         if (getProxyServer() != null) {
-            return getProxyServer().t(originUrl);
+            return getProxyServer().isCached(originUrl);
         } else {
             return false;
         }
@@ -160,9 +160,9 @@ public class ProxyCacheImpl implements ProxyCache {
      * @param originUrl 原地址
      */
     @Override
-    public void unregisterListener(e_2 listener, String originUrl) {
+    public void unregisterListener(CacheListener listener, String originUrl) {
         if ( getProxyServer() != null) {
-            getProxyServer().G(listener, originUrl);
+            getProxyServer().unregisterCacheListener(listener, originUrl);
         }
     }
 
@@ -173,9 +173,9 @@ public class ProxyCacheImpl implements ProxyCache {
      * @param originUrl 原始地址
      */
     @Override
-    public void registerListener(e_2 listener, String originUrl) {
+    public void registerListener(CacheListener listener, String originUrl) {
         if ( getProxyServer() != null) {
-            getProxyServer().z(listener, originUrl);
+            getProxyServer().registerCacheListener(listener, originUrl);
         }
     }
 }

@@ -38,7 +38,7 @@ import okhttp3.ResponseBody;
  * serves a video from its cache file and fills that file from the origin while serving. A fully
  * cached video is handed out as a file URL.
  */
-public class k_2 {
+public class HttpProxyCacheServer {
 
     private static final String PROXY_HOST = "127.0.0.1";
     private static final String PARTIAL_SUFFIX = ".download";
@@ -50,10 +50,10 @@ public class k_2 {
     private final ExecutorService clients = Executors.newFixedThreadPool(8);
     private final ExecutorService preloads = Executors.newSingleThreadExecutor();
     private final AtomicInteger pendingPreloads = new AtomicInteger();
-    private final Map<String, Set<e_2>> listeners = new ConcurrentHashMap<>();
+    private final Map<String, Set<CacheListener>> listeners = new ConcurrentHashMap<>();
     private final Map<String, ReentrantLock> locks = new ConcurrentHashMap<>();
 
-    private k_2(Context context, File cacheRoot, long maxCacheSize) throws IOException {
+    private HttpProxyCacheServer(Context context, File cacheRoot, long maxCacheSize) throws IOException {
         ContextHolder.setContext(context.getApplicationContext());
         this.cacheRoot = cacheRoot;
         this.maxCacheSize = maxCacheSize;
@@ -65,30 +65,30 @@ public class k_2 {
         waitThread.start();
     }
 
-    /** Builder of the server: cache folder (d), largest cache size in bytes (i). */
-    public static class b_2 {
+    /** Builder of the server: cache folder and largest cache size in bytes. */
+    public static class Builder {
         private final Context context;
         private File cacheRoot;
         private long maxCacheSize = 512L * 1024 * 1024;
 
-        public b_2(Context context) {
+        public Builder(Context context) {
             this.context = context.getApplicationContext();
             this.cacheRoot = new File(this.context.getCacheDir(), "video-cache");
         }
 
-        public b_2 d(File cacheRoot) {
+        public Builder cacheDirectory(File cacheRoot) {
             this.cacheRoot = cacheRoot;
             return this;
         }
 
-        public b_2 i(long maxCacheSize) {
+        public Builder maxCacheSize(long maxCacheSize) {
             this.maxCacheSize = maxCacheSize;
             return this;
         }
 
-        public k_2 b() {
+        public HttpProxyCacheServer build() {
             try {
-                return new k_2(context, cacheRoot, maxCacheSize);
+                return new HttpProxyCacheServer(context, cacheRoot, maxCacheSize);
             } catch (IOException e) {
                 throw new IllegalStateException("Error starting local proxy server", e);
             }
@@ -96,7 +96,7 @@ public class k_2 {
     }
 
     /** The URL to play: the cache file when the video is fully cached, else the proxy URL. */
-    public String q(String url) {
+    public String getProxyUrl(String url) {
         File cached = cacheFile(url);
         if (cached.exists()) {
             cached.setLastModified(System.currentTimeMillis());
@@ -106,15 +106,15 @@ public class k_2 {
     }
 
     /** Whether the video is fully cached. */
-    public boolean t(String url) {
+    public boolean isCached(String url) {
         return !TextUtils.isEmpty(url) && cacheFile(url).exists();
     }
 
-    public void z(e_2 listener, String url) {
+    public void registerCacheListener(CacheListener listener, String url) {
         if (listener == null || TextUtils.isEmpty(url)) {
             return;
         }
-        Set<e_2> set = listeners.get(url);
+        Set<CacheListener> set = listeners.get(url);
         if (set == null) {
             set = new CopyOnWriteArraySet<>();
             listeners.put(url, set);
@@ -122,24 +122,24 @@ public class k_2 {
         set.add(listener);
     }
 
-    public void G(e_2 listener, String url) {
+    public void unregisterCacheListener(CacheListener listener, String url) {
         if (url == null) {
             return;
         }
-        Set<e_2> set = listeners.get(url);
+        Set<CacheListener> set = listeners.get(url);
         if (set != null) {
             set.remove(listener);
         }
     }
 
-    public void F(e_2 listener) {
-        for (Set<e_2> set : listeners.values()) {
+    public void unregisterCacheListener(CacheListener listener) {
+        for (Set<CacheListener> set : listeners.values()) {
             set.remove(listener);
         }
     }
 
     /** Releases the video: drops its listeners and, when deleteFiles, its cached bytes. */
-    public void j(String url, boolean deleteFiles) {
+    public void release(String url, boolean deleteFiles) {
         listeners.remove(url);
         if (deleteFiles) {
             ReentrantLock lock = lockFor(url);
@@ -154,13 +154,13 @@ public class k_2 {
         }
     }
 
-    public d0_2 p() {
-        return new d0_2(pendingPreloads.get());
+    public ProxyStatus getStatus() {
+        return new ProxyStatus(pendingPreloads.get());
     }
 
     /** Loads the start of a video (up to the task's byte count) into the cache in the background. */
-    public void v(final v_2 task) {
-        if (task == null || TextUtils.isEmpty(task.url) || t(task.url)) {
+    public void preload(final PreloadTask task) {
+        if (task == null || TextUtils.isEmpty(task.url) || isCached(task.url)) {
             return;
         }
         pendingPreloads.incrementAndGet();
@@ -193,7 +193,7 @@ public class k_2 {
     }
 
     /** Stops the server. */
-    public void C() {
+    public void shutdown() {
         try {
             serverSocket.close();
         } catch (IOException ignored) {
@@ -420,20 +420,20 @@ public class k_2 {
     }
 
     private void notifyProgress(String url, File file, long cached, long total) {
-        Set<e_2> set = listeners.get(url);
+        Set<CacheListener> set = listeners.get(url);
         if (set != null) {
-            f_2 info = new f_2(file, url, cached, total);
-            for (e_2 listener : set) {
-                listener.i(info);
+            CacheInfo info = new CacheInfo(file, url, cached, total);
+            for (CacheListener listener : set) {
+                listener.onCacheAvailable(info);
             }
         }
     }
 
     private void notifyError(String url) {
-        Set<e_2> set = listeners.get(url);
+        Set<CacheListener> set = listeners.get(url);
         if (set != null) {
-            for (e_2 listener : set) {
-                listener.r();
+            for (CacheListener listener : set) {
+                listener.onCacheError();
             }
         }
     }
