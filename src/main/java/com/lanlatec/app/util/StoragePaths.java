@@ -319,7 +319,7 @@ public class StoragePaths {
                 + URL_CACHE_SUBDIR + StringDecoder.decode(
                         new byte[]{},
                         new byte[]{})
-                + com.renvozo.library.util.a_2.a(url);
+                + com.renvozo.library.util.Md5Util.md5(url);
     }
 
     public static String getDataFilePath() {
@@ -331,7 +331,7 @@ public class StoragePaths {
     }
 
     public static String getHashedPath(String filePath) {
-        String hashed = com.renvozo.library.util.a_2.a(filePath);
+        String hashed = com.renvozo.library.util.Md5Util.md5(filePath);
         return getStorageDir(HASHED_DIR) + File.separator + hashed;
     }
 

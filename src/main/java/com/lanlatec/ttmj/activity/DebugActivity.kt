@@ -42,7 +42,7 @@ class DebugActivity : BaseActivity() {
             addProperty(StringDecoder.decode(byteArrayOf(), byteArrayOf()), DeviceUtils.getAndroidID())
             addProperty(StringDecoder.decode(byteArrayOf(), byteArrayOf()), Build.VERSION.SDK_INT)
             addProperty(StringDecoder.decode(byteArrayOf(), byteArrayOf()), DeviceUtils.getUniqueDeviceId())
-            addProperty(StringDecoder.decode(byteArrayOf(), byteArrayOf()), com.renvozo.library.util.device.a_2.o())
+            addProperty(StringDecoder.decode(byteArrayOf(), byteArrayOf()), com.renvozo.library.util.device.DeviceInfoUtils.getAndroidId())
             addProperty(StringDecoder.decode(byteArrayOf(), byteArrayOf()), NetworkUtils.getIPAddress(true))
             addProperty(StringDecoder.decode(byteArrayOf(), byteArrayOf()), NetworkUtils.getIPAddress(false))
             addProperty(

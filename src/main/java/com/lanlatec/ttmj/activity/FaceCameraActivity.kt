@@ -19,7 +19,7 @@ import com.hjq.permissions.e_2
 import com.hjq.permissions.f_2
 import com.hjq.permissions.l_2
 import com.huantansheng.easyphotos.models.album.entity.Photo
-import com.renvozo.library.util.bitmap.a_2
+import com.renvozo.library.util.bitmap.BitmapUtils
 import com.lanlatec.ttmj.R
 import com.lanlatec.ttmj.StringDecoder
 import com.lanlatec.ttmj.analytics.MTFPAnalyticsUtil
@@ -410,7 +410,7 @@ class FaceCameraActivity : BaseActivity() {
 
     private fun saveBitmapToFile(bitmap: Bitmap, callback: (String) -> Unit) {
         val filePath = AppStorageUtils.newCacheFilePath()
-        a_2.X(bitmap, filePath, Bitmap.CompressFormat.JPEG)
+        BitmapUtils.saveBitmap(bitmap, filePath, Bitmap.CompressFormat.JPEG)
         callback(filePath)
     }
 

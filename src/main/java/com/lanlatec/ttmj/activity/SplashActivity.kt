@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.view.animation.AlphaAnimation
 import android.view.animation.Animation
 import android.widget.ImageView
-import com.renvozo.library.util.device.a_2
+import com.renvozo.library.util.device.DeviceInfoUtils
 import com.renvozo.openad.data.MeituAdException
 import com.renvozo.openad.data.MeituAdManager
 import com.renvozo.openad.data.bean.MtAdSlot
@@ -110,8 +110,8 @@ class SplashActivity : BaseActivity() {
         val builder = MtAdSlot.Builder(StringDecoder.decode(byteArrayOf(), byteArrayOf()))
             .gender(MtAdSlot.GENDER.MALE)
             .ageRange(MtAdSlot.AGE.UNDER34)
-            .adSize(AdSize(a_2.w(a_2.r()), a_2.w(a_2.p())))
-            .materialSize(ImageSize(a_2.r(), a_2.p()))
+            .adSize(AdSize(DeviceInfoUtils.px2dp(DeviceInfoUtils.getScreenWidth()), DeviceInfoUtils.px2dp(DeviceInfoUtils.getScreenHeight())))
+            .materialSize(ImageSize(DeviceInfoUtils.getScreenWidth(), DeviceInfoUtils.getScreenHeight()))
             .build()
         MeituAdManager.getMtAdTemplate().loadSplash(
             builder,

@@ -11,7 +11,7 @@ import android.view.ViewGroup
 import android.widget.Checkable
 import android.widget.FrameLayout
 import android.widget.TextView
-import com.renvozo.library.util.device.a_2
+import com.renvozo.library.util.device.DeviceInfoUtils
 import com.lanlatec.ttmj.R
 import com.lanlatec.ttmj.StringDecoder
 import com.lanlatec.ttmj.base.BaseDialogFragment
@@ -102,7 +102,7 @@ class CommonConfirmDialog: BaseDialogFragment(), DialogInterface.OnKeyListener {
         dialog?.window?.apply {
             setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             attributes = attributes?.apply {
-                width = (a_2.r().toFloat() * 247 / 331).toInt()
+                width = (DeviceInfoUtils.getScreenWidth().toFloat() * 247 / 331).toInt()
             }
         }
     }

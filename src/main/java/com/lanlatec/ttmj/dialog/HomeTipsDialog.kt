@@ -32,7 +32,7 @@ class HomeTipsDialog : BaseDialogFragment(), DialogInterface.OnKeyListener {
         dialog?.window?.let {
             it.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             it.attributes = it.attributes?.apply {
-                width = (247f * com.renvozo.library.util.device.a_2.r() / 331).toInt()
+                width = (247f * com.renvozo.library.util.device.DeviceInfoUtils.getScreenWidth() / 331).toInt()
             }
         }
     }

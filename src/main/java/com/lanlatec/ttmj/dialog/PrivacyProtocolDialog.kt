@@ -9,7 +9,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
-import com.renvozo.library.util.device.a_2
+import com.renvozo.library.util.device.DeviceInfoUtils
 import com.lanlatec.ttmj.R
 import com.lanlatec.ttmj.StringDecoder
 import com.lanlatec.ttmj.base.BaseDialogFragment
@@ -31,7 +31,7 @@ class PrivacyProtocolDialog : BaseDialogFragment(), DialogInterface.OnKeyListene
         val window = dialog?.window
         window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         val lp: WindowManager.LayoutParams? = window?.attributes
-        lp?.width = (a_2.r().toFloat() * 247 / 331).toInt()
+        lp?.width = (DeviceInfoUtils.getScreenWidth().toFloat() * 247 / 331).toInt()
         window?.attributes = lp
     }
 

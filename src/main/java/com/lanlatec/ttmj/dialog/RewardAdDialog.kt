@@ -67,7 +67,7 @@ class RewardAdDialog : BaseDialogFragment() {
         val window = dialog?.window ?: return
         window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         window.attributes = window.attributes?.apply {
-            this.width = (com.renvozo.library.util.device.a_2.r().toFloat() * 247 / 331).toInt()
+            this.width = (com.renvozo.library.util.device.DeviceInfoUtils.getScreenWidth().toFloat() * 247 / 331).toInt()
         }
     }
 

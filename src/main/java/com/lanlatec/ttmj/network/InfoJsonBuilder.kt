@@ -18,7 +18,7 @@ internal object InfoJsonBuilder : () -> JSONObject {
         json.put(StringDecoder.decode(byteArrayOf(), byteArrayOf()), UserDataManager.userName)
         json.put(StringDecoder.decode(byteArrayOf(), byteArrayOf()), Build.VERSION.SDK_INT)
         json.put(StringDecoder.decode(byteArrayOf(), byteArrayOf()),
-            Base64Util.encodeBase64(com.renvozo.library.util.device.a_2.o()))
+            Base64Util.encodeBase64(com.renvozo.library.util.device.DeviceInfoUtils.getAndroidId()))
         json.put(StringDecoder.decode(byteArrayOf(), byteArrayOf()),
             Base64Util.encodeBase64(AppConstants.processName))
         json.put(StringDecoder.decode(byteArrayOf(), byteArrayOf()),

@@ -3,7 +3,7 @@ package com.renvozo.chaos.utils
 import android.util.Log
 
 /**
- * Log switch and log lines of the video cache and chaos player. Off until b_2.z(true) turns it on.
+ * Log switch and log lines of the video cache and chaos player. Off until ChaosSettings.setLogEnabled(true) turns it on.
  */
 object LogUtils2 {
 

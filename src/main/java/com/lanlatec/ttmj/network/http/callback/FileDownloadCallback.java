@@ -43,7 +43,7 @@ public abstract class FileDownloadCallback extends BaseHttpCallback {
 
     public FileDownloadCallback(String savePath) {
         this.savePath = savePath;
-        LogHelper.logger.b(logTag, StringDecoder.decode(new byte[]{}, new byte[]{}) + savePath);
+        LogHelper.logger.debug(logTag, StringDecoder.decode(new byte[]{}, new byte[]{}) + savePath);
     }
 
     public int getBufferSize() {
@@ -105,7 +105,7 @@ public abstract class FileDownloadCallback extends BaseHttpCallback {
         }
         this.fileSize = parseTotalLength(response);
         this.contentLength = response.body().contentLength();
-        LogHelper.logger.b(logTag, StringDecoder.decode(new byte[]{}, new byte[]{}) + fileSize + StringDecoder.decode(new byte[]{}, new byte[]{}) + contentLength + StringDecoder.decode(new byte[]{}, new byte[]{}));
+        LogHelper.logger.debug(logTag, StringDecoder.decode(new byte[]{}, new byte[]{}) + fileSize + StringDecoder.decode(new byte[]{}, new byte[]{}) + contentLength + StringDecoder.decode(new byte[]{}, new byte[]{}));
         // 首先读取缓存信息
         ResumeStore fileProgressStore = new ResumeStore(getRequest().getContext());
         JSONObject jsonObject = fileProgressStore.load(responseWrapper.getRequestUrl());
@@ -116,7 +116,7 @@ public abstract class FileDownloadCallback extends BaseHttpCallback {
         } else {
             long localFileSize = jsonObject.optLong(StringDecoder.decode(new byte[]{}, new byte[]{}), 0);
             localReadOffset = jsonObject.optLong(StringDecoder.decode(new byte[]{}, new byte[]{}), 0);
-            LogHelper.logger.b(logTag, StringDecoder.decode(new byte[]{}, new byte[]{}) + localFileSize + StringDecoder.decode(new byte[]{}, new byte[]{}) + localReadOffset + StringDecoder.decode(new byte[]{}, new byte[]{}));
+            LogHelper.logger.debug(logTag, StringDecoder.decode(new byte[]{}, new byte[]{}) + localFileSize + StringDecoder.decode(new byte[]{}, new byte[]{}) + localReadOffset + StringDecoder.decode(new byte[]{}, new byte[]{}));
             String errorMessage = null;
             if (localReadOffset > localFileSize) {
                 errorMessage = StringDecoder.decode(new byte[]{}, new byte[]{});
@@ -148,7 +148,7 @@ public abstract class FileDownloadCallback extends BaseHttpCallback {
             }
             randomAccessFile = new RandomAccessFile(new File(getSavePath()), StringDecoder.decode(new byte[]{}, new byte[]{}));
             randomAccessFile.seek(localReadOffset);
-            LogHelper.logger.b(logTag, StringDecoder.decode(new byte[]{-1, -29, -61, -26, -62, -17, -20, -31, -50, -25, -34, -15, -21, -21, -63, -25, -115, -47, -56, -25, -58, -94, -39, -19, -115, -72}, new byte[]{-83, -126}) + localReadOffset);
+            LogHelper.logger.debug(logTag, StringDecoder.decode(new byte[]{-1, -29, -61, -26, -62, -17, -20, -31, -50, -25, -34, -15, -21, -21, -63, -25, -115, -47, -56, -25, -58, -94, -39, -19, -115, -72}, new byte[]{-83, -126}) + localReadOffset);
             onDownloadStart(fileSize, contentLength);
             while ((len = response.body().source().read(bytes)) > 0) {
                 randomAccessFile.write(bytes, 0, len);
@@ -183,7 +183,7 @@ public abstract class FileDownloadCallback extends BaseHttpCallback {
             // 请求失败或者成功都需要判断文件当前接受到的长度和文件总长度是否相同，相同则删除存储进度文件
             if (jsonObject != null) {
                 if (jsonObject.optLong(StringDecoder.decode(new byte[]{}, new byte[]{}), -1) == jsonObject.optLong(StringDecoder.decode(new byte[]{}, new byte[]{}), -2)) {
-                    LogHelper.logger.b(logTag, StringDecoder.decode(new byte[]{}, new byte[]{}) + responseWrapper.getRequestUrl());
+                    LogHelper.logger.debug(logTag, StringDecoder.decode(new byte[]{}, new byte[]{}) + responseWrapper.getRequestUrl());
                     fileProgressStore.remove(responseWrapper.getRequestUrl());
                 }
             }

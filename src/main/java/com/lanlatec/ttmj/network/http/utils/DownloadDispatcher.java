@@ -64,11 +64,11 @@ public abstract class DownloadDispatcher {
 
     private synchronized void dispatchNext() {
         if (runningQueue.size() > maxRequests) {
-            LogHelper.logger.b(tag, StringDecoder.decode(new byte[]{}, new byte[]{}) + runningQueue.size());
+            LogHelper.logger.debug(tag, StringDecoder.decode(new byte[]{}, new byte[]{}) + runningQueue.size());
             return;
         }
         if (waitingQueue.isEmpty()) {
-            LogHelper.logger.b(tag, StringDecoder.decode(new byte[]{}, new byte[]{}));
+            LogHelper.logger.debug(tag, StringDecoder.decode(new byte[]{}, new byte[]{}));
             return;
         }
         final Iterator<HttpRequestBuilder> i = waitingQueue.iterator();

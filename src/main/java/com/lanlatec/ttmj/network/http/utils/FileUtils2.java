@@ -46,14 +46,14 @@ public class FileUtils2 {
                     file.createNewFile();
                     return file;
                 } catch (IOException e) {
-                    LogHelper.logger.i(tag, e);
+                    LogHelper.logger.error(tag, e);
                 }
             } else if (parentDirectory.mkdirs()) {
                 try {
                     file.createNewFile();
                     return file;
                 } catch (IOException e) {
-                    LogHelper.logger.i(tag, e);
+                    LogHelper.logger.error(tag, e);
                 }
             }
         }
@@ -111,7 +111,7 @@ public class FileUtils2 {
             File file = new File(path);
             if (file.exists()) {
                 file.delete();
-                LogHelper.logger.b(tag, StringDecoder.decode(new byte[]{}, new byte[]{}) + path);
+                LogHelper.logger.debug(tag, StringDecoder.decode(new byte[]{}, new byte[]{}) + path);
             }
         }
     }
@@ -125,11 +125,11 @@ public class FileUtils2 {
             File file = new File(path);
             if (file.isFile()) {
                 ret = file.length();
-                LogHelper.logger.b(tag, StringDecoder.decode(new byte[]{}, new byte[]{}) + path + StringDecoder.decode(new byte[]{}, new byte[]{}) + ret);
+                LogHelper.logger.debug(tag, StringDecoder.decode(new byte[]{}, new byte[]{}) + path + StringDecoder.decode(new byte[]{}, new byte[]{}) + ret);
                 return ret;
             }
         }
-        LogHelper.logger.b(tag, StringDecoder.decode(new byte[]{}, new byte[]{}) + path + StringDecoder.decode(new byte[]{}, new byte[]{}));
+        LogHelper.logger.debug(tag, StringDecoder.decode(new byte[]{}, new byte[]{}) + path + StringDecoder.decode(new byte[]{}, new byte[]{}));
         return ret;
     }
 }

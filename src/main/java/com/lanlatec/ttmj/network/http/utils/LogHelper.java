@@ -1,6 +1,6 @@
 package com.lanlatec.ttmj.network.http.utils;
 
-import com.renvozo.library.optimus.log.b_2;
+import com.renvozo.library.optimus.log.HttpLogger;
 import com.lanlatec.ttmj.StringDecoder;
 
 /**
@@ -9,10 +9,10 @@ import com.lanlatec.ttmj.StringDecoder;
 
 public class LogHelper {
 
-    public static final b_2 logger;
+    public static final HttpLogger logger;
 
     static {
-        logger = new b_2();
+        logger = new HttpLogger();
     }
 
     public static String getThreadTag() {

@@ -3,7 +3,7 @@ package com.lanlatec.ttmj.util.videocache.proxy;
 import android.content.Context;
 
 import com.danikula.videocache.HttpProxyCacheServer;
-import com.renvozo.chaos.b_2;
+import com.renvozo.chaos.ChaosSettings;
 import com.lanlatec.app.util.Logger;
 
 import java.io.File;
@@ -35,7 +35,7 @@ public class ProxyCacheFactory {
                     .maxCacheSize(1024 * 1024 * 1024L)
                     .build();
             if (DEBUG) {
-                b_2.z(true);
+                ChaosSettings.setLogEnabled(true);
             }
         } catch (Throwable ignored) {
         }

@@ -42,7 +42,7 @@ public class ProgressRequestBody extends RequestBody {
                     }
 
                     written += byteCount;
-                    LogHelper.logger.b(
+                    LogHelper.logger.debug(
                             getTag(), StringDecoder.decode(new byte[]{}, new byte[]{}) + written + StringDecoder.decode(new byte[]{}, new byte[]{}) + total);
                     if (listener != null) {
                         listener.onProgress(written, total);

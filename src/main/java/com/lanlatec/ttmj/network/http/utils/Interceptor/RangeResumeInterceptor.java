@@ -46,7 +46,7 @@ public class RangeResumeInterceptor implements Interceptor {
     // Builds the header value for resuming a partial download; returns an empty string when the saved state can't be used.
     private String computeResumeRange(HttpRequestBuilder httpRequest, String filePath) {
         if (httpRequest == null || TextUtils.isEmpty(httpRequest.getUrl()) || TextUtils.isEmpty(filePath)) {
-            LogHelper.logger.b(TAG, LogHelper.getThreadTag() + StringDecoder.decode(new byte[]{}, new byte[]{}));
+            LogHelper.logger.debug(TAG, LogHelper.getThreadTag() + StringDecoder.decode(new byte[]{}, new byte[]{}));
             return "";
         }
         ResumeStore store = new ResumeStore(httpRequest.getContext());
@@ -54,21 +54,21 @@ public class RangeResumeInterceptor implements Interceptor {
         if (meta == null || !meta.has(StringDecoder.decode(new byte[]{}, new byte[]{}))
                 || !meta.has(StringDecoder.decode(new byte[]{}, new byte[]{}))) {
             FileUtils2.delete(filePath);
-            LogHelper.logger.b(TAG, LogHelper.getThreadTag() + StringDecoder.decode(new byte[]{}, new byte[]{}));
+            LogHelper.logger.debug(TAG, LogHelper.getThreadTag() + StringDecoder.decode(new byte[]{}, new byte[]{}));
             return "";
         }
         long totalLength = meta.optLong(StringDecoder.decode(new byte[]{}, new byte[]{}), 0L);
         long confirmedLength = meta.optLong(StringDecoder.decode(new byte[]{}, new byte[]{}), 0L);
-        LogHelper.logger.b(TAG, LogHelper.getThreadTag() + StringDecoder.decode(new byte[]{}, new byte[]{}) + totalLength + StringDecoder.decode(new byte[]{}, new byte[]{}) + confirmedLength + StringDecoder.decode(new byte[]{}, new byte[]{}));
+        LogHelper.logger.debug(TAG, LogHelper.getThreadTag() + StringDecoder.decode(new byte[]{}, new byte[]{}) + totalLength + StringDecoder.decode(new byte[]{}, new byte[]{}) + confirmedLength + StringDecoder.decode(new byte[]{}, new byte[]{}));
         if (totalLength > confirmedLength && totalLength > 0 && FileUtils2.getFileSize(filePath) == confirmedLength) {
             String rangeValue = StringDecoder.decode(new byte[]{}, new byte[]{}) + confirmedLength + StringDecoder.decode(new byte[]{}, new byte[]{});
 
-            LogHelper.logger.b(TAG, LogHelper.getThreadTag() + StringDecoder.decode(new byte[]{}, new byte[]{}) + httpRequest.getUrl() + StringDecoder.decode(new byte[]{}, new byte[]{}) + rangeValue);
+            LogHelper.logger.debug(TAG, LogHelper.getThreadTag() + StringDecoder.decode(new byte[]{}, new byte[]{}) + httpRequest.getUrl() + StringDecoder.decode(new byte[]{}, new byte[]{}) + rangeValue);
             return rangeValue;
         }
         store.remove(httpRequest.getUrl());
         FileUtils2.delete(filePath);
-        LogHelper.logger.E(TAG, LogHelper.getThreadTag() + StringDecoder.decode(new byte[]{}, new byte[]{}) + httpRequest.getUrl());
+        LogHelper.logger.error(TAG, LogHelper.getThreadTag() + StringDecoder.decode(new byte[]{}, new byte[]{}) + httpRequest.getUrl());
         return "";
     }
 
@@ -81,22 +81,22 @@ public class RangeResumeInterceptor implements Interceptor {
         Request request = chain.request();
         HttpRequestBuilder httpRequest = findPendingRequest(request);
         if (httpRequest == null) {
-            LogHelper.logger.b(TAG, LogHelper.getThreadTag() + StringDecoder.decode(new byte[]{}, new byte[]{}) + request.url());
+            LogHelper.logger.debug(TAG, LogHelper.getThreadTag() + StringDecoder.decode(new byte[]{}, new byte[]{}) + request.url());
             return chain.proceed(request);
         }
         if (TextUtils.isEmpty(request.header(rangeHeader))) {
-            LogHelper.logger.b(TAG, LogHelper.getThreadTag() + StringDecoder.decode(new byte[]{}, new byte[]{}) + request.url());
+            LogHelper.logger.debug(TAG, LogHelper.getThreadTag() + StringDecoder.decode(new byte[]{}, new byte[]{}) + request.url());
             removePending(httpRequest);
             return chain.proceed(request);
         }
         if (!TextUtils.isEmpty(request.header(skipHeader))) {
-            LogHelper.logger.b(TAG, LogHelper.getThreadTag() + StringDecoder.decode(new byte[]{}, new byte[]{}) + request.url() + StringDecoder.decode(new byte[]{}, new byte[]{}) + request.header(skipHeader));
+            LogHelper.logger.debug(TAG, LogHelper.getThreadTag() + StringDecoder.decode(new byte[]{}, new byte[]{}) + request.url() + StringDecoder.decode(new byte[]{}, new byte[]{}) + request.header(skipHeader));
             removePending(httpRequest);
             return chain.proceed(request);
         }
         String finalRangeValue = computeResumeRange(httpRequest, getSavePath(httpRequest));
         if (TextUtils.isEmpty(finalRangeValue)) {
-            LogHelper.logger.b(TAG, LogHelper.getThreadTag() + StringDecoder.decode(new byte[]{}, new byte[]{}) + request.url());
+            LogHelper.logger.debug(TAG, LogHelper.getThreadTag() + StringDecoder.decode(new byte[]{}, new byte[]{}) + request.url());
             removePending(httpRequest);
             return chain.proceed(request);
         }
@@ -105,7 +105,7 @@ public class RangeResumeInterceptor implements Interceptor {
         builder.addHeader(skipHeader, finalRangeValue);
 
         removePending(httpRequest);
-        LogHelper.logger.b(TAG, LogHelper.getThreadTag() + StringDecoder.decode(new byte[]{}, new byte[]{}) + request.url());
+        LogHelper.logger.debug(TAG, LogHelper.getThreadTag() + StringDecoder.decode(new byte[]{}, new byte[]{}) + request.url());
 
         return chain.proceed(builder.build());
     }

@@ -5,15 +5,15 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 /**
- * Name helper of the library: a(text) gives the MD5 of the text as 32 lower-case hex digits, used
+ * Name helper of the library: md5(text) gives the MD5 of the text as 32 lower-case hex digits, used
  * by StoragePaths to name the cache file of a URL or a path.
  */
-public final class a_2 {
+public final class Md5Util {
 
-    private a_2() {
+    private Md5Util() {
     }
 
-    public static String a(String text) {
+    public static String md5(String text) {
         try {
             MessageDigest md5 = MessageDigest.getInstance("MD5");
             byte[] digest = md5.digest(String.valueOf(text).getBytes(StandardCharsets.UTF_8));

@@ -6,11 +6,7 @@ import com.lanlatec.app.util.Logger;
  * The HTTP stack's logger (LogHelper.logger): tagged messages at debug, info and error level,
  * written through the app's Logger.
  */
-public class b_2 {
-
-    public void b(String tag, String msg) {
-        Logger.debug(tag, msg);
-    }
+public class HttpLogger {
 
     public void log(String tag, String msg) {
         Logger.debug(tag, msg);
@@ -20,15 +16,11 @@ public class b_2 {
         Logger.debug(tag, msg);
     }
 
-    public void E(String tag, String msg) {
-        Logger.error(tag, msg);
-    }
-
     public void error(String tag, String msg) {
         Logger.error(tag, msg);
     }
 
-    public void i(String tag, Throwable throwable) {
+    public void error(String tag, Throwable throwable) {
         Logger.errorWithThrowable(tag, null, throwable);
     }
 

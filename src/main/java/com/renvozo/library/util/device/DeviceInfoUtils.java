@@ -7,12 +7,12 @@ import android.util.DisplayMetrics;
 import com.renvozo.library.application.BaseApplication;
 
 /**
- * Device helper of the library, with the members the app calls: r() screen width and p() screen
- * height in pixels, w(px) pixels to dp, o() the device's Android ID.
+ * Device helper of the library, with the members the app calls: screen width and height in pixels,
+ * pixels to dp and the device's Android ID.
  */
-public final class a_2 {
+public final class DeviceInfoUtils {
 
-    private a_2() {
+    private DeviceInfoUtils() {
     }
 
     private static DisplayMetrics metrics() {
@@ -20,23 +20,23 @@ public final class a_2 {
     }
 
     /** Screen width in pixels. */
-    public static int r() {
+    public static int getScreenWidth() {
         return metrics().widthPixels;
     }
 
     /** Screen height in pixels. */
-    public static int p() {
+    public static int getScreenHeight() {
         return metrics().heightPixels;
     }
 
     /** Pixels to dp, rounded. */
-    public static int w(int px) {
+    public static int px2dp(int px) {
         return Math.round(px / metrics().density);
     }
 
     /** The Android ID of the device, "" when there is none. */
     @SuppressLint("HardwareIds")
-    public static String o() {
+    public static String getAndroidId() {
         String id = Settings.Secure.getString(BaseApplication.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID);
         return id == null ? "" : id;

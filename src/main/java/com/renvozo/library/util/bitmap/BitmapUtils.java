@@ -7,15 +7,15 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * Bitmap helper of the library, with the member the app calls: X(bitmap, path, format) writes the
+ * Bitmap helper of the library, with the member the app calls: saveBitmap(bitmap, path, format) writes the
  * bitmap to the file at path (folders made when missing); true when it was written.
  */
-public final class a_2 {
+public final class BitmapUtils {
 
-    private a_2() {
+    private BitmapUtils() {
     }
 
-    public static boolean X(Bitmap bitmap, String path, Bitmap.CompressFormat format) {
+    public static boolean saveBitmap(Bitmap bitmap, String path, Bitmap.CompressFormat format) {
         if (bitmap == null || bitmap.isRecycled() || path == null) {
             return false;
         }
