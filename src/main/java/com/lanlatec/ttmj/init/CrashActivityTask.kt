@@ -13,12 +13,12 @@ class CrashActivityTask : StartupTask() {
         if (!SettingsLoader.debugEnabled) {
             return
         }
-        CustomActivityOnCrash.G(getContext())
+        CustomActivityOnCrash.install(getContext())
         val config =
-            CaocConfig.a_2
-                .c()
-                .n(true)
-                .k(SplashActivity::class.java)
-        config.a()
+            CaocConfig.Builder
+                .create()
+                .enabled(true)
+                .restartActivity(SplashActivity::class.java)
+        config.apply()
     }
 }

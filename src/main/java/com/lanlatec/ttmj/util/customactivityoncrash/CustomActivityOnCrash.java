@@ -7,7 +7,7 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 
 /**
- * Debug crash handling (CustomActivityOnCrash): G(context) = install. After an uncaught exception the
+ * Debug crash handling (CustomActivityOnCrash): install(context) sets it up. After an uncaught exception the
  * configured restart activity is started with the stack trace in EXTRA_STACK_TRACE, then the
  * exception goes on to the handler that was installed before.
  */
@@ -17,7 +17,7 @@ public final class CustomActivityOnCrash {
 
     private CustomActivityOnCrash() {}
 
-    public static void G(Context context) {
+    public static void install(Context context) {
         final Context app = context.getApplicationContext();
         final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
         if (previous instanceof Handler) return;

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 /**
  * Settings of the debug crash screen (CustomActivityOnCrash): whether it is on and which activity
- * restarts the app after a crash. a_2 is its builder: c() = create, n(enabled), k(restartActivity), a() = apply.
+ * restarts the app after a crash, set through its Builder.
  */
 public class CaocConfig {
 
@@ -25,27 +25,27 @@ public class CaocConfig {
         return restartActivityClass;
     }
 
-    public static class a_2 {
+    public static class Builder {
         private final CaocConfig config = new CaocConfig();
 
-        public static a_2 c() {
-            a_2 builder = new a_2();
+        public static Builder create() {
+            Builder builder = new Builder();
             builder.config.enabled = current.enabled;
             builder.config.restartActivityClass = current.restartActivityClass;
             return builder;
         }
 
-        public a_2 n(boolean enabled) {
+        public Builder enabled(boolean enabled) {
             config.enabled = enabled;
             return this;
         }
 
-        public a_2 k(Class<? extends Activity> restartActivityClass) {
+        public Builder restartActivity(Class<? extends Activity> restartActivityClass) {
             config.restartActivityClass = restartActivityClass;
             return this;
         }
 
-        public void a() {
+        public void apply() {
             current = config;
         }
     }
