@@ -25,7 +25,7 @@ class MainApplicationTest {
     fun startRunsTheChainAndResumesTheSplashWithItsViews() {
         val app = ApplicationProvider.getApplicationContext<android.app.Application>()
         assertTrue(app is MainApplication)
-        // J01: the first-launch time is stored once (the MMKV key is hidden)
+        // the first-launch time is stored once (the MMKV key is hidden)
         assertTrue(MmkvStore.getLong(StringDecoder.decode(byteArrayOf(), byteArrayOf()), 0L) > 0L)
         // the chain ran its enabled VideoPlayerInitTask: the player factory is IjkPlayer's
         assertTrue(VideoViewManager.getConfig().mPlayerFactory is IjkPlayerFactory)

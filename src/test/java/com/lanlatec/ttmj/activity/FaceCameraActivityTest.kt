@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
-/** J21: a photo picked from the album is checked for a face before it is uploaded and stored. */
+/** A photo picked from the album is checked for a face before it is uploaded and stored. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = [DeviceMediaStoreImages::class])

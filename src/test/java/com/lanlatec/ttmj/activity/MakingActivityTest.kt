@@ -11,7 +11,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J22: the making page reports the job to the server first; the server being hidden, it ends in its failure path and closes. */
+/** The making page reports the job to the server first; the server being hidden, it ends in its failure path and closes. */
 @RunWith(RobolectricTestRunner::class)
 class MakingActivityTest {
 
