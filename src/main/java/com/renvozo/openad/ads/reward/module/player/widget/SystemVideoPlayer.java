@@ -68,11 +68,7 @@ public class SystemVideoPlayer implements AbstractVideoPlayer, MediaPlayer.OnBuf
     public void reset() {
         LogUtils.d("[surface] [player] release().");
         if (mediaPlayer != null) {
-            try {
-                mediaPlayer.stop();
-            } catch (IllegalStateException e) {
-                e.printStackTrace();
-            }
+            stopPlayer();
             mediaPlayer.reset();
             prepared = false;
         }
@@ -84,11 +80,16 @@ public class SystemVideoPlayer implements AbstractVideoPlayer, MediaPlayer.OnBuf
     public void stop3() {
         LogUtils.d("[surface] [player] stop().");
         if (mediaPlayer != null) {
-            try {
-                mediaPlayer.stop();
-            } catch (IllegalStateException e) {
-                e.printStackTrace();
-            }
+            stopPlayer();
+        }
+    }
+
+    /** Stops the player; a player that never prepared or already failed throws, which is ignored. */
+    private void stopPlayer() {
+        try {
+            mediaPlayer.stop();
+        } catch (IllegalStateException e) {
+            e.printStackTrace();
         }
     }
 
@@ -196,11 +197,7 @@ public class SystemVideoPlayer implements AbstractVideoPlayer, MediaPlayer.OnBuf
     public void release2() {
         LogUtils.d("[surface] [player] release().");
         if (mediaPlayer != null) {
-            try {
-                mediaPlayer.stop();
-            } catch (IllegalStateException e) {
-                e.printStackTrace();
-            }
+            stopPlayer();
             mediaPlayer.release();
             mediaPlayer = null;
         }
