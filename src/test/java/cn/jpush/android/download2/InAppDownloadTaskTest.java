@@ -57,20 +57,8 @@ public class InAppDownloadTaskTest {
                 return response;
             }
         });
-        server.start();
-        cn.jpush.android.local.ContextHolder.context = BaseApplication.getApplication();
-        DownloadEntry entry = DownloadEntry.builder()
-                .setDownloadUrl(server.url("/app.apk").toString())
-                .setUseRange(true)
-                .build();
-        entry.isSupportRange = true;
-        entry.totalLength = apk.length;
+        DownloadEntry entry = rangeDownload("/app.apk", apk.length);
 
-        new InAppDownloadTask(BaseApplication.getApplication(), entry, new Handler(Looper.getMainLooper())).startTask();
-
-        for (int i = 0; i < 300 && entry.status != 7 && entry.status != 8; i++) {
-            Thread.sleep(50);
-        }
         assertEquals(7, entry.status);
         assertArrayEquals(apk, Files.readAllBytes(new File(entry.getLocalFilePath()).toPath()));
         assertEquals("bytes=0-" + apk.length, server.takeRequest().getHeader("Range"));
@@ -95,21 +83,28 @@ public class InAppDownloadTaskTest {
         server.enqueue(new MockResponse().setResponseCode(206).setChunkedBody(new Buffer().write(apk), 8192)
                 .setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY));
         server.enqueue(new MockResponse().setBody(new Buffer().write(apk)));
+        DownloadEntry entry = rangeDownload("/whole.apk", apk.length);
+
+        assertEquals(7, entry.status);
+        assertArrayEquals(apk, Files.readAllBytes(new File(entry.getLocalFilePath()).toPath()));
+    }
+
+    /** Starts the server and a range download of its file, and waits until the download ends. */
+    private DownloadEntry rangeDownload(String path, int length) throws Exception {
         server.start();
         cn.jpush.android.local.ContextHolder.context = BaseApplication.getApplication();
         DownloadEntry entry = DownloadEntry.builder()
-                .setDownloadUrl(server.url("/whole.apk").toString())
+                .setDownloadUrl(server.url(path).toString())
                 .setUseRange(true)
                 .build();
         entry.isSupportRange = true;
-        entry.totalLength = apk.length;
+        entry.totalLength = length;
 
         new InAppDownloadTask(BaseApplication.getApplication(), entry, new Handler(Looper.getMainLooper())).startTask();
 
         for (int i = 0; i < 300 && entry.status != 7 && entry.status != 8; i++) {
             Thread.sleep(50);
         }
-        assertEquals(7, entry.status);
-        assertArrayEquals(apk, Files.readAllBytes(new File(entry.getLocalFilePath()).toPath()));
+        return entry;
     }
 }

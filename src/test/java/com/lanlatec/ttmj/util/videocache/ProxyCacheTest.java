@@ -69,15 +69,8 @@ public class ProxyCacheTest {
 
     @Test
     public void cutDownloadResumesFromTheCachedPartWithARange() throws Exception {
-        // the origin breaks off after a part of the file
-        origin.enqueue(new MockResponse().setBody(new Buffer().write(video))
-                .setSocketPolicy(okhttp3.mockwebserver.SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY));
         String url = origin.url("/v/cut.mp4").toString();
-        String proxyUrl = proxy.getProxyUrl(url);
-        try {
-            read(proxyUrl, -1);
-        } catch (Exception ignored) {
-        }
+        String proxyUrl = cutFirstDownload(url);
         assertTrue(!proxy.isCached(url));
 
         origin.enqueue(new MockResponse().setResponseCode(206)
@@ -101,18 +94,24 @@ public class ProxyCacheTest {
 
     @Test
     public void originThatIgnoresTheRangeStillGivesTheAskedPart() throws Exception {
+        String url = origin.url("/v/whole.mp4").toString();
+        String proxyUrl = cutFirstDownload(url);
+        // the origin answers the resume with the whole file
+        origin.enqueue(new MockResponse().setBody(new Buffer().write(video)));
+
+        assertArrayEquals(Arrays.copyOfRange(video, 50_000, video.length), read(proxyUrl, 50_000));
+    }
+
+    /** Plays the video through the proxy while the origin breaks off part way; gives the proxy URL. */
+    private String cutFirstDownload(String url) {
         origin.enqueue(new MockResponse().setBody(new Buffer().write(video))
                 .setSocketPolicy(okhttp3.mockwebserver.SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY));
-        String url = origin.url("/v/whole.mp4").toString();
         String proxyUrl = proxy.getProxyUrl(url);
         try {
             read(proxyUrl, -1);
         } catch (Exception ignored) {
         }
-        // the origin answers the resume with the whole file
-        origin.enqueue(new MockResponse().setBody(new Buffer().write(video)));
-
-        assertArrayEquals(Arrays.copyOfRange(video, 50_000, video.length), read(proxyUrl, 50_000));
+        return proxyUrl;
     }
 
     /** The proxy finishes the cache file just after the last byte went out. */
