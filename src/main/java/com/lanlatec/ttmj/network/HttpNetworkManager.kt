@@ -473,7 +473,6 @@ object HttpNetworkManager {
         Logger.debug(
             logTag,
             StringDecoder.decode(byteArrayOf(), byteArrayOf()) + systemapName
-                    + StringDecoder.decode(byteArrayOf(), byteArrayOf()) + password
         )
         val client = HttpClientManager.getInstance()
         val builder = HttpRequestBuilder().apply {
