@@ -130,12 +130,9 @@ public class HttpRequestBuilder implements RequestParams {
 
             // formData
             if (!formFields.isEmpty()) {
-                final FormBody.Builder formBatchBuilder = new FormBody.Builder();
                 for (Map.Entry<String, String> entry : formFields.entrySet()) {
-                    formBatchBuilder.add(entry.getKey(), entry.getValue());
+                    builder.addFormDataPart(entry.getKey(), entry.getValue());
                 }
-                FormBody form = formBatchBuilder.build();
-                builder.addPart(form);
             }
 
             // simpleData
