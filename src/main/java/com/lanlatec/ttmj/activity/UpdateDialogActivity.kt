@@ -98,10 +98,12 @@ class UpdateDialogActivity : BaseActivity() {
      */
     private fun showUpdateDialog(versionInfo: VersionModel) {
         if (showDialog) return
-        val dialog = WeakReference(VersionInfoDialog.newInstance(versionInfo)).get() ?: return
-        if (dialog.getDialog()?.isShowing == true) return
+        // After a rotation the restored dialog is reused and gets this Activity's listeners
+        val restored = supportFragmentManager.findFragmentByTag(DIALOG_TAG) as? VersionInfoDialog
+        val dialog = restored ?: WeakReference(VersionInfoDialog.newInstance(versionInfo)).get() ?: return
+        if (restored == null && dialog.getDialog()?.isShowing == true) return
         showDialog = true
-        dialog.show(supportFragmentManager, DIALOG_TAG)
+        if (restored == null) dialog.show(supportFragmentManager, DIALOG_TAG)
         dialog.setListener { startDownload(versionInfo) }
         dialog.setDismissListener(object : BaseDialogFragment.DismissListener { override fun onDismiss(dialog: DialogInterface) { finish() } })
     }
