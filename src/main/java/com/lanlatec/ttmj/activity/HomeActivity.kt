@@ -324,14 +324,14 @@ class HomeActivity : BaseActivity(), HomeTabHost {
                 if (fragment == null) {
                     templateFragment = TemplateViewPagerFragment.newInstance(tagValue)
                 }
-                fragmentSwitcher.showFragment(fragment!!)
+                fragmentSwitcher.showFragment(templateFragment!!)
             }
             1 -> {
                 val fragment = videoEditFragment
                 if (fragment == null) {
                     videoEditFragment = VideoEditFragment.newInstance()
                 }
-                fragmentSwitcher.showFragment(fragment!!)
+                fragmentSwitcher.showFragment(videoEditFragment!!)
             }
         }
     }
