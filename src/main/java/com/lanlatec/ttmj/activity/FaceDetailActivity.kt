@@ -238,7 +238,7 @@ class FaceDetailActivity : BaseActivity(),
             templateAdapter.setNewInstance(templates.filter {
                 it.listType == listType && it.tagId == tagId && it.playType == 1
             }.toMutableList())
-            currentPosition = this@FaceDetailActivity.position
+            if (currentPosition < 0) currentPosition = this@FaceDetailActivity.position.coerceAtLeast(0)
             videoPager.setCurrentItem(currentPosition, false)
             videoPager.post {
                 refreshVideoItems(currentPosition)
