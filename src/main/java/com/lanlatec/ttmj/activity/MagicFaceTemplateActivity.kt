@@ -323,6 +323,6 @@ class MagicFaceTemplateActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        WorkManager.getInstance(this).cancelAllWork()
+        if (uploadRequestId == null) WorkManager.getInstance(this).cancelAllWork()
     }
 }
