@@ -127,9 +127,9 @@ class MagicFaceFragment : BaseLayoutFragment() {
                                     continue
                                 }
                                 AppDatabaseManager.getInstance().getMagicFaceTemplateDao().insert(
-                                    AppDatabaseManager.getInstance().getMagicFaceTemplateDao().findById(audit.id).apply {
+                                    AppDatabaseManager.getInstance().getMagicFaceTemplateDao().findById(audit.id)?.apply {
                                         state = audit.auditStatus
-                                    }
+                                    } ?: continue
                                 )
                             }
                         }

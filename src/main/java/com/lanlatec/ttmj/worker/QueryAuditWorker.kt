@@ -34,7 +34,7 @@ class QueryAuditWorker(context: Context, params: WorkerParameters) :
 
                 Executors.executeWork {
                     val dao = AppDatabaseManager.getInstance().getMagicFaceTemplateDao()
-                    val bean = AppDatabaseManager.getInstance().getMagicFaceTemplateDao().findById(id)
+                    val bean = AppDatabaseManager.getInstance().getMagicFaceTemplateDao().findById(id) ?: return@executeWork
                     bean.state = 1 // 设置为审核通过
                     dao.insert(bean)
                 }
@@ -58,7 +58,7 @@ class QueryAuditWorker(context: Context, params: WorkerParameters) :
                 Executors.executeWork {
 
                     val dao = AppDatabaseManager.getInstance().getMagicFaceTemplateDao()
-                    val bean = AppDatabaseManager.getInstance().getMagicFaceTemplateDao().findById(id)
+                    val bean = AppDatabaseManager.getInstance().getMagicFaceTemplateDao().findById(id) ?: return@executeWork
                     bean.state = 2 // 设置为审核失败
                     dao.insert(bean)
                 }

@@ -16,7 +16,7 @@ interface DownloadMusicDao {
     fun insertAll(models: List<DownloadMusicModel>)
 
     @Query("SELECT * FROM download_music_model WHERE url = :url LIMIT 1")
-    fun getByUrl(url: String): DownloadMusicModel
+    fun getByUrl(url: String): DownloadMusicModel?
 
     @Query("SELECT * FROM download_music_model WHERE url = :url LIMIT 1")
     fun observeByUrl(url: String): LiveData<DownloadMusicModel?>

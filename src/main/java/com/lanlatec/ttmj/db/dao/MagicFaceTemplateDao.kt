@@ -22,7 +22,7 @@ interface MagicFaceTemplateDao {
     fun insert(model: MagicFaceTemplateModel)
 
     @Query("SELECT * FROM magic_face_template_model WHERE id = :id LIMIT 1")
-    fun findById(id: Int): MagicFaceTemplateModel
+    fun findById(id: Int): MagicFaceTemplateModel?
 
 
     @Query("SELECT * FROM magic_face_template_model WHERE id = :id LIMIT 1")
