@@ -377,9 +377,12 @@ class MagicFaceFragment : BaseLayoutFragment() {
     }
 
     private fun deleteSelectedTemplates() {
+        // Taken on the main thread: the selection and list change there once the dialog closes
+        val positions = adapter?.selectedPositions
+        val data = adapter?.data?.toList()
         Executors.executeWork {
-            adapter?.selectedPositions?.forEach { position ->
-                adapter?.data?.getOrNull(position)?.let { template ->
+            positions?.forEach { position ->
+                data?.getOrNull(position)?.let { template ->
                     // 删除数据库记录
                     AppDatabaseManager.getInstance().getMagicFaceTemplateDao().delete(template)
                 }
