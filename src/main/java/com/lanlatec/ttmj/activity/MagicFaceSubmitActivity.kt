@@ -73,7 +73,7 @@ class MagicFaceSubmitActivity : BaseActivity(), OnLoadMoreListener {
 
     fun initData() {}
 
-    private var page: Int = 1
+    internal var page: Int = 1
     private var ignoreScroll = false
 
     // 是否为魔法模板

@@ -14,6 +14,7 @@ internal class NavigationCallback(val page: Int, private val activity: MagicFace
         if (page == 1) {
             activity.getStateView().setViewState(MultiStateView.ViewState.ERROR)
         }
+        activity.page = page - 1
         activity.getSectionAdapter()?.loadMoreModule?.loadMoreFail()
         activity.getRefreshLayout().isRefreshing = false
     }

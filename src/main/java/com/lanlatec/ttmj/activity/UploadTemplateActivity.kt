@@ -194,6 +194,7 @@ class UploadTemplateActivity : BaseActivity(), LoadMoreListener {
             if (page == 1) {
                 activity.multiStateView.setViewState(MultiStateView.ViewState.ERROR)
             }
+            activity.pageIndex = page - 1
             activity.adapter.loadMoreModule.loadMoreFail()
             activity.refreshLayout.setRefreshing(false)
         }

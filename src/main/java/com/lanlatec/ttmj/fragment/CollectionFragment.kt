@@ -49,6 +49,7 @@ class CollectionFragment : BaseLayoutFragment(), LoadMoreListener, ItemClickList
             if (page == 1) {
                 fragment.multiStateView?.setViewState(MultiStateView.ViewState.ERROR)
             }
+            fragment.currentPage = page - 1
             fragment.collectionAdapter.loadMoreModule.loadMoreFail()
         }
 

@@ -52,6 +52,7 @@ class MineCoinFragment : BaseLayoutFragment(), LoadMoreListener, ItemClickListen
             if (page == 1) {
                 fragment.multiStateView?.setViewState(MultiStateView.ViewState.ERROR)
             }
+            fragment.currentPage = page - 1
             fragment.lazyAdapter.loadMoreModule.loadMoreFail()
         }
 

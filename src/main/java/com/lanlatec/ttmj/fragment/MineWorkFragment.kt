@@ -67,6 +67,7 @@ class MineWorkFragment : BaseLayoutFragment(), LoadMoreListener, ItemClickListen
             if (page == 1) {
                 multiStateViewOf(fragment)?.setViewState(MultiStateView.ViewState.ERROR)
             }
+            fragment.pageNumber = page - 1
             adapterOf(fragment).loadMoreModule.loadMoreFail()
         }
 

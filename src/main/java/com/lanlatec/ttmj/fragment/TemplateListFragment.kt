@@ -210,6 +210,7 @@ class TemplateListFragment : BaseLayoutFragment(), LoadMoreListener, ItemClickLi
                     if (page == 1) {
                         multiStateView?.viewState = MultiStateView.ViewState.ERROR
                     }
+                    this@TemplateListFragment.page = page - 1
                     adapter?.loadMoreModule?.loadMoreFail()
                     // 关闭刷新loading
                     refreshLayout?.isRefreshing = false
