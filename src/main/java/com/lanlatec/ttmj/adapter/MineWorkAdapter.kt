@@ -33,6 +33,8 @@ class MineWorkAdapter : BaseQuickAdapter<WorkModel, MineWorkAdapter.MineWorkHold
             }
             else -> {
                 ViewUtils.setVisible(holder.loadingLayout)
+                ViewUtils.setGone(holder.leftTimeIcon)
+                ViewUtils.setGone(holder.leftTimeView)
                 holder.coverView.loadWithOptions(item.imgUrl) {
                     placeholder(R.drawable.drawable_transparent_round_bg_small)
                     circleCrop(true)
