@@ -81,7 +81,7 @@ class CoinEventDialog: BaseDialogFragment(), DialogInterface.OnKeyListener {
                 .into(object : ImageViewTarget<Drawable>(icon) {
                     override fun setResource(resource: Drawable?) {
                         icon.setImageDrawable(resource)
-                        imageListener?.onImageLoaded(this@apply)
+                        if (resource != null) imageListener?.onImageLoaded(this@apply)
                     }
                 })
 

@@ -106,4 +106,14 @@ class DialogButtonsTest {
         assertTrue(forced.isAdded)
         assertEquals(1, updates)
     }
+
+    @Test
+    fun coinEventDialogReportsItsImageOnlyOnceOneIsShown() {
+        val dialog = CoinEventDialog.newInstance("")
+        var loaded = 0
+        dialog.setOnImageListener { loaded++ }
+        open(dialog)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(0, loaded)
+    }
 }
