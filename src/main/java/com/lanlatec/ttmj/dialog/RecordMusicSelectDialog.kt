@@ -84,7 +84,7 @@ class RecordMusicSelectDialog : BaseDialogFragment() {
                                         this.path = it.path
                                     }
                                     notifyItemChanged(element)
-                                    if (currentPosition == element) {
+                                    if (getSelectedPosition() == currentPosition) {
                                         if (status == 2 && dialog?.isShowing == true) {
                                             listener?.onMusicSelected(element, it)
                                         }
