@@ -117,6 +117,7 @@ class MiitManager private constructor(){
                 override fun b(exception: Exception?) {
                     if (DEBUG)
                         Logger.errorWithThrowable(StringDecoder.decode(byteArrayOf(), byteArrayOf()), StringDecoder.decode(byteArrayOf(), byteArrayOf()), exception)
+                    finishRequest()
                 }
             })
 
