@@ -73,7 +73,7 @@ object DouyinShareHelper {
         if (douyinOpenApi.isAppSupportShareToPublish) {
             request.shareToPublish = publish
         }
-        if (douyinOpenApi.isAppSupportShareToPublish) {
+        if (douyinOpenApi.isAppSupportShare) {
             douyinOpenApi.share(request)
         } else {
             ToastUtil.showToast(StringDecoder.decode(byteArrayOf(), byteArrayOf()))

@@ -48,6 +48,11 @@ public class DouYinOpenApiFactory {
             }
 
             @Override
+            public boolean isAppSupportShare() {
+                return isAppInstalled();
+            }
+
+            @Override
             public boolean share(Share.Request request) {
                 return false;
             }

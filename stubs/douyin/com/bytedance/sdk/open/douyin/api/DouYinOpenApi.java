@@ -17,6 +17,8 @@ public interface DouYinOpenApi {
 
     boolean isAppSupportShareToPublish();
 
+    boolean isAppSupportShare();
+
     boolean share(Share.Request request);
 
     boolean shareToContacts(ShareToContact.Request request);
