@@ -40,7 +40,7 @@ public class FontUtils {
         if (matchKeyword == null || "".equals(matchKeyword.trim())) {
             tmpString = sourceString;
         } else {
-            tmpString = sourceString.replaceAll(matchKeyword,
+            tmpString = sourceString.replace(matchKeyword,
                     StringDecoder.decode(new byte[]{}, new byte[]{}) + matchKeyword
                     + StringDecoder.decode(new byte[]{}, new byte[]{}));
         }
