@@ -63,10 +63,7 @@ object LocalFileUtil {
                 }
             }
 
-            templateModel?.url = localVideoPath!!
-            templateModel?.faceUrl = localFacePath!!
-
-            callback.invoke(templateModel!!)
+            callback.invoke(templateModel!!.copy(url = localVideoPath!!, faceUrl = localFacePath!!))
         }
     }
 
