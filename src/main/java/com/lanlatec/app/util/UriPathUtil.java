@@ -110,8 +110,8 @@ public class UriPathUtil {
         String fileName = null;
         final String mimeType = context.getContentResolver().getType(uri);
         if (mimeType == null) {
-            String path = resolveDocumentPath(context, uri);
-            if (path == null) {
+            String path = queryDataColumn(context, uri, null, null);
+            if (path == null || path.isEmpty()) {
                 fileName = getNameFromPath(uri.toString());
             } else {
                 File file = new File(path);
