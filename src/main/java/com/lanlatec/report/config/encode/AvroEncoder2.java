@@ -35,7 +35,8 @@ public class AvroEncoder2 {
             }
 
             inputStream = Utils.getApp().getAssets().open(schemaFilePath);
-            Schema schema = new Schema.Parser().parse(inputStream);
+            String schemaText = ConvertUtils.inputStream2String(inputStream, "UTF-8");
+            Schema schema = new Schema.Parser().parse(schemaText);
 
 
             DatumWriter<GenericData.Record> datumWriter = new GenericDatumWriter<>(schema);
@@ -45,7 +46,7 @@ public class AvroEncoder2 {
 
             // This string is written ahead of all records, so readers must consume it before the
             // first datum.
-            encoder.writeString(ConvertUtils.inputStream2String(inputStream, "UTF-8"));
+            encoder.writeString(schemaText);
 
             // 写入数据
             for (HashMap<String, Object> record : records) {
