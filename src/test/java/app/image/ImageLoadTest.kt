@@ -18,6 +18,13 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import android.graphics.Bitmap
+import android.graphics.Color
+import com.bumptech.glide.load.Key
+import com.bumptech.glide.load.MultiTransformation
+import com.lanlatec.ttmj.util.image.glide.transformation.BorderTransformation
+import com.lanlatec.ttmj.util.image.glide.transformation.CircleCropTransformation
+import java.security.MessageDigest
+import org.junit.Assert.assertNotEquals
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = BaseApplication::class)
@@ -54,5 +61,20 @@ class ImageLoadTest {
         view.loadDefault("file:///android_asset/none.png")
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(null, bitmapTransformation(view))
+    }
+
+    @Test
+    fun roundedCornersWithBlurKeepBothEffects() {
+        val view = imageView()
+        view.loadFull("file:///android_asset/none.png", blur = true, cornerEnabled = true, cornerRadius = 8)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(bitmapTransformation(view).toString(), bitmapTransformation(view) is MultiTransformation<*>)
+    }
+
+    @Test
+    fun bordersOfOtherColoursAreCachedApart() {
+        fun diskKey(key: Key) = MessageDigest.getInstance("SHA-256").also { key.updateDiskCacheKey(it) }.digest().toList()
+        assertNotEquals(diskKey(BorderTransformation(2, Color.RED)), diskKey(BorderTransformation(2, Color.BLUE)))
+        assertNotEquals(diskKey(CircleCropTransformation(2, Color.RED)), diskKey(CircleCropTransformation(2, Color.BLUE)))
     }
 }

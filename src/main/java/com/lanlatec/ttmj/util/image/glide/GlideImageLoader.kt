@@ -16,6 +16,7 @@ import androidx.fragment.app.FragmentActivity
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.DecodeFormat
+import com.bumptech.glide.load.Transformation
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
@@ -183,18 +184,21 @@ object GlideImageLoader {
             requestBuilder.fitCenter()
         }
 
+        // 各效果依次叠加，最后一次交给 Glide
+        val bitmapTransformations = mutableListOf<Transformation<Bitmap>>()
+
         // 圆形图片
         // 🚫 这里既有圆形又有边框的时候，直接使用了圆形
         if (options.shouldCircleCrop || options.borderWidth > 0) {
             if (options.shouldCircleCrop) {
-                requestBuilder.transform(
+                bitmapTransformations.add(
                     CircleCropTransformation(
                         options.borderWidth,
                         options.borderColor
                     )
                 )
             } else {
-                requestBuilder.transform(
+                bitmapTransformations.add(
                     BorderTransformation(
                         options.borderWidth,
                         options.borderColor
@@ -216,7 +220,7 @@ object GlideImageLoader {
             }
 
             if (centerCrop == null) {
-                requestBuilder.transform(
+                bitmapTransformations.add(
                     RoundedCornersTransformation(
                         options.cornerRadius,
                         0,
@@ -224,20 +228,20 @@ object GlideImageLoader {
                     )
                 )
             } else {
-                requestBuilder.transform(
+                bitmapTransformations.addAll(listOf(
                     centerCrop,
                     RoundedCornersTransformation(
                         options.cornerRadius,
                         0,
                         options.cornerType
                     )
-                )
+                ))
             }
         }
 
         // 图片模糊
         if (options.blur) {
-            requestBuilder.transform(
+            bitmapTransformations.add(
                 BlurTransformation(
                     options.view!!.context,
                     options.blurRadius,
@@ -248,11 +252,14 @@ object GlideImageLoader {
 
         // 图片灰度
         if (options.grayscale) {
-            requestBuilder.transform(GrayscaleTransformation())
+            bitmapTransformations.add(GrayscaleTransformation())
         }
 
         // 其他效果
-        options.transformations?.let { requestBuilder.transform(*it) }
+        options.transformations?.let { bitmapTransformations.addAll(it) }
+        if (bitmapTransformations.isNotEmpty()) {
+            requestBuilder.transform(*bitmapTransformations.toTypedArray())
+        }
 
         // 自定义回调
         if (options.callbacks != null) {

@@ -46,6 +46,6 @@ class BorderTransformation(width: Int, @ColorInt color: Int): BitmapTransformati
     }
 
     override fun updateDiskCacheKey(messageDigest: MessageDigest) {
-        messageDigest.update((cacheKey + borderWidth * 10).toByteArray(Key.CHARSET))
+        messageDigest.update((cacheKey + borderWidth * 10 + paint.color).toByteArray(Key.CHARSET))
     }
 }

@@ -63,6 +63,6 @@ class CircleCropTransformation(width: Int, @ColorInt color: Int) : BitmapTransfo
     }
 
     override fun updateDiskCacheKey(messageDigest: MessageDigest) {
-        messageDigest.update((cacheKey + borderWidth * 10).toByteArray(Key.CHARSET))
+        messageDigest.update((cacheKey + borderWidth * 10 + borderPaint.color).toByteArray(Key.CHARSET))
     }
 }
