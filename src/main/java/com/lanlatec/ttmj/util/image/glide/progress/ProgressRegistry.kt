@@ -30,6 +30,8 @@ object ProgressRegistry {
 
     class Dispatcher: ProgressResponseBody.ProgressListener {
         override fun onProgress(url: String, bytesRead: Long, totalBytes: Long) {
+            // An unknown length (chunked) gives no percentage; ProgressTarget reports the end.
+            if (totalBytes <= 0) return
             find(url)?.let {
                 var progress = (1.0F * bytesRead / totalBytes * 100.0f).toInt()
                 var isDone: Boolean = progress >= 100
