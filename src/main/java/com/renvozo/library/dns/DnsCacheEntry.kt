@@ -3,7 +3,8 @@ package com.renvozo.library.dns
 import java.net.InetAddress
 
 /**
- * lookupAddresses returns this same list object, so removals here reach its holders.
+ * lookupAddresses returns this same list object; dropCachedAddress replaces it rather than
+ * changing it, so holders keep the list they were given.
  */
 data class DnsCacheEntry(
     var expireTimeMillis: Long,

@@ -111,8 +111,10 @@ class FastDns private constructor() {
                 if (old != null) {
                     // With 3 addresses, the first call leaves 2 and the second leaves 1. At 1 the
                     // domain is resolved again with the system resolver only, replacing the entry.
+                    // A new list replaces the cached one, so a caller iterating the list it was
+                    // given is not disturbed.
                     if (old.addressList.size > 1) {
-                        old.addressList.removeAt(0)
+                        old.addressList = ArrayList(old.addressList.subList(1, old.addressList.size))
                     }
                     if (old.addressList.size == 1) {
                         resolveWithSystem(domain)
@@ -181,9 +183,9 @@ class FastDns private constructor() {
                             } else {
                                 hostAddress
                             }
-                            // Replaces every occurrence of the host text, including any in the
-                            // path or query.
-                            Pair(url.replace(host, address, false), true)
+                            // Only the first occurrence, the host after the scheme, is replaced;
+                            // the path and query keep theirs.
+                            Pair(url.replaceFirst(host, address, false), true)
                         }
                     } catch (e: Throwable) {
                         Pair(url, false)
