@@ -14,6 +14,7 @@ import com.renvozo.openad.common.util.PreferenceUtils;
 import com.renvozo.openad.data.bean.pb.SdkSettingResponseOuterClass.SdkSettingResponse;
 import com.renvozo.openad.data.http.SdkSettingFetcher;
 
+import java.math.BigInteger;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -179,6 +180,13 @@ public class SdkSettings {
         this.thirdSdkList = new CopyOnWriteArrayList<>(Arrays.asList(array));
     }
 
+    private static int compareVersion(String version, String other) {
+        if (version.matches("\\d+") && other.matches("\\d+")) {
+            return new BigInteger(version).compareTo(new BigInteger(other));
+        }
+        return version.compareTo(other);
+    }
+
     private String getSettingVersion() {
         return settingVersion;
     }
@@ -311,9 +319,8 @@ public class SdkSettings {
                         if (finalShouldUpdateTime) {
                             setApplistUpdateTime(System.currentTimeMillis());
                         }
-                        // Versions compare as strings, character by character: "10".compareTo("9")
-                        // is negative, so "10" counts as older than "9".
-                        if (response.getSVersion().compareTo(settingVersion) < 0) {
+                        // Versions of digits alone compare as numbers, so "10" is newer than "9".
+                        if (compareVersion(response.getSVersion(), settingVersion) < 0) {
                             return;
                         }
                         final SdkSettingResponse.Setting setting;
@@ -335,7 +342,7 @@ public class SdkSettings {
                         // The sdk list and switches are applied only for status code 2000. This
                         // can happen even when the response carries no setting block.
                         if (response.getStatusCode() == 2000
-                                && response.getSVersion().compareTo(settingVersion) >= 0) {
+                                && compareVersion(response.getSVersion(), settingVersion) >= 0) {
                             final List<String> updateList = ConvertUtils.convertUnmodifiableLazyList2ArrayList(response.getSdkListList());
                             LogUtils.forceLog("[setting response] update network list=" + updateList);
                             // These updates run later on HttpClient.dispatcher, so readers may
