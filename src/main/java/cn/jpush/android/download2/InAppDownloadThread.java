@@ -127,6 +127,15 @@ public class InAppDownloadThread extends BaseThread {
                         int ch;
                         is = conn.getInputStream();
                         while ((ch = is.read(buf)) != -1) {
+                            // a pause holds the thread here until resume, as below for 200
+                            while (this.paused && !this.cancelled && !this.errored) {
+                                this.status = 4;
+                                try {
+                                    Thread.sleep(30);
+                                } catch (InterruptedException e) {
+                                    e.printStackTrace();
+                                }
+                            }
                             if (this.paused || this.cancelled || this.errored) {
                                 Logger.warn("InAppDownloadThread", "user interrupt apk download task");
                                 if (!this.paused && destFile.exists()) { // 如果不是用户暂停情况下，删除已下载部分

@@ -89,6 +89,32 @@ public class InAppDownloadTaskTest {
         assertArrayEquals(apk, Files.readAllBytes(new File(entry.getLocalFilePath()).toPath()));
     }
 
+    @Test
+    public void pausedRangeDownloadGoesOnWhenResumed() throws Exception {
+        final byte[] apk = new byte[300_000];
+        new Random(9).nextBytes(apk);
+        server.enqueue(new MockResponse().setResponseCode(206).setBody(new Buffer().write(apk))
+                .throttleBody(16_384, 100, java.util.concurrent.TimeUnit.MILLISECONDS));
+        server.start();
+        cn.jpush.android.local.ContextHolder.context = BaseApplication.getApplication();
+        DownloadEntry entry = DownloadEntry.builder().setDownloadUrl(server.url("/paused.apk").toString())
+                .setUseRange(true).build();
+        entry.isSupportRange = true;
+        entry.totalLength = apk.length;
+        InAppDownloadTask task = new InAppDownloadTask(BaseApplication.getApplication(), entry, new Handler(Looper.getMainLooper()));
+        task.startTask();
+
+        Thread.sleep(500);
+        task.pause();
+        Thread.sleep(500);
+        task.resume();
+        for (int i = 0; i < 300 && entry.status != 7 && entry.status != 6 && entry.status != 8; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(7, entry.status);
+        assertArrayEquals(apk, Files.readAllBytes(new File(entry.getLocalFilePath()).toPath()));
+    }
+
     /** Starts the server and a range download of its file, and waits until the download ends. */
     private DownloadEntry rangeDownload(String path, int length) throws Exception {
         server.start();
