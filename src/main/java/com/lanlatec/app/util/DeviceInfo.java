@@ -417,7 +417,7 @@ public class DeviceInfo {
             }
             return 3;
         }
-        return DeviceInfo.LEVEL_LOW;
+        return DeviceInfo.LEVEL_HIGH;
     }
 
     // 如果型号不能确定， 则根据CPU型号细分CPU的能力是属于高端还是低端
