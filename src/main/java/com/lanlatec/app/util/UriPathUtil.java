@@ -183,8 +183,8 @@ public class UriPathUtil {
                 } else {
                     String[] contentUriPrefixesToTry = new String[]{};
                     for (int i = 0; i < 2; i++) {
-                        Uri contentUri = ContentUris.withAppendedId(Uri.parse(contentUriPrefixesToTry[i]), Long.valueOf(reference));
                         try {
+                            Uri contentUri = ContentUris.withAppendedId(Uri.parse(contentUriPrefixesToTry[i]), Long.valueOf(reference));
                             String dataPath = queryDataColumn(context, contentUri, null, null);
                             if (dataPath != null && !dataPath.equals(""))
                                 return dataPath;
