@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import androidx.lifecycle.LiveData
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import com.blankj.utilcode.util.FileUtils
@@ -117,6 +118,7 @@ class MagicFaceSubmitActivity : BaseActivity(), OnLoadMoreListener {
     private var categoryAdapter: MagicFaceCategoryAdapter? = null
     private var selectedIndex: Int = -1
     private var pendingModel: MagicFaceSubmitModel? = null
+    private var workInfoLiveData: LiveData<WorkInfo>? = null
     private var countDownTimer: CountDownTimer? = null
 
 
@@ -498,7 +500,9 @@ class MagicFaceSubmitActivity : BaseActivity(), OnLoadMoreListener {
     }
 
     private fun observeWork(model: MagicFaceSubmitModel, uuid: UUID) {
-        WorkManager.getInstance(this).getWorkInfoByIdLiveData(uuid).apply {
+        // Only the latest selection waits for the upload, so one merge starts when it succeeds.
+        workInfoLiveData?.removeObservers(this)
+        workInfoLiveData = WorkManager.getInstance(this).getWorkInfoByIdLiveData(uuid).apply {
             observe(this@MagicFaceSubmitActivity) { onWorkChanged(model, it) }
         }
     }
