@@ -26,6 +26,7 @@ class VideoDownloadManager private constructor() {
     }
 
     private val downloadTasks: ConcurrentHashMap<String, HttpRequestBuilder> = ConcurrentHashMap()
+    private val downloadTypes: ConcurrentHashMap<String, Int> = ConcurrentHashMap()
 
     private object InstanceHolder {
         private val instance = VideoDownloadManager()
@@ -72,7 +73,7 @@ class VideoDownloadManager private constructor() {
      */
     fun cancelAll() {
         for (url in downloadTasks.keys) {
-            cancel(url)
+            cancel(url, downloadTypes[url] ?: 0)
         }
     }
 
@@ -114,6 +115,7 @@ class VideoDownloadManager private constructor() {
                     ))
                     downloadTasks[url]?.cancel()
                     downloadTasks[url] = task
+                    downloadTypes[url] = drawerType
                 }
             })
         }
