@@ -65,7 +65,7 @@ class MergeFaceManager private constructor() {
             }
 
             override fun onRetry(workId: Int, taskId: Int, model: WorkModel?) {
-                WorkRequestDispatcher.requestWork(taskId, workId, false, workListener)
+                WorkRequestDispatcher.requestWork(taskId, workId, false, this)
                 state.status = FaceMergeState.STATUS_ERROR
                 state.model = model
                 liveData.postValue(state)
@@ -82,6 +82,8 @@ class MergeFaceManager private constructor() {
         // 延迟 15 秒后请求作品结果
         val message = Message.obtain()
         message.what = taskId
+        // each task's poll carries its own listener; a later task replaces workListener
+        message.obj = workListener
         handler.sendMessageDelayed(message, 15 * 1000L)
 
         return liveData
@@ -149,7 +151,7 @@ class MergeFaceManager private constructor() {
         override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
             val taskId = msg.what
-            WorkRequestDispatcher.requestWork(taskId, 0, false, workListener)
+            WorkRequestDispatcher.requestWork(taskId, 0, false, msg.obj as RequestListener2<WorkModel>)
         }
     }
 }
