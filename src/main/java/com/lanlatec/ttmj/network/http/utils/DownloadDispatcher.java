@@ -63,7 +63,7 @@ public abstract class DownloadDispatcher {
     }
 
     private synchronized void dispatchNext() {
-        if (runningQueue.size() > maxRequests) {
+        if (runningQueue.size() >= maxRequests) {
             LogHelper.logger.debug(tag, StringDecoder.decode(new byte[]{}, new byte[]{}) + runningQueue.size());
             return;
         }
@@ -80,7 +80,7 @@ public abstract class DownloadDispatcher {
                 i.remove();
                 continue;
             }
-            if (runningQueue.size() <= maxRequests) {
+            if (runningQueue.size() < maxRequests) {
                 runningQueue.add(next);
                 startDownload(next, downloadPath);
                 i.remove();
