@@ -2,6 +2,7 @@ package com.renvozo.openad.ads.reward;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -11,6 +12,8 @@ import androidx.test.core.app.ApplicationProvider;
 import com.renvozo.openad.ads.reward.module.videocache.library.ProxyController;
 import com.renvozo.openad.ads.reward.module.videocache.library.extend.CacheManager;
 import com.renvozo.openad.ads.reward.module.videocache.library.extend.connection.JavaHttpConnectionFactory;
+import com.renvozo.openad.ads.reward.module.videocache.library.extend.dispatcher.ChaosDispatcher;
+import com.renvozo.openad.ads.reward.module.videocache.library.extend.dispatcher.bean.FileBean;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +27,8 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
+import java.util.concurrent.TimeUnit;
 import java.util.Arrays;
 import java.util.Random;
 import java.util.regex.Matcher;
@@ -101,6 +106,22 @@ public class RewardVideoProxyTest {
         String url = server.url("/reward/r.mp4").toString();
         byte[] tail = read(controller.getProxyUrl(url), "bytes=100000-", 206);
         assertArrayEquals(Arrays.copyOfRange(video, 100000, video.length), tail);
+    }
+
+    @Test
+    public void dispatchRequestNamesTheVideoCoding() throws Exception {
+        Application app = ApplicationProvider.getApplicationContext();
+        String source = server.url("/reward/d.mp4").toString();
+        ChaosDispatcher dispatcher = new ChaosDispatcher(app,
+                server.url("/dispatch?url=" + URLEncoder.encode(source, "utf-8")).toString());
+        try {
+            dispatcher.dispatch(new JavaHttpConnectionFactory(app), null, new FileBean("d.mp4", "", 0, 0));
+        } catch (Exception answerIsNoDispatchResult) {
+            // the server answers with video bytes; only the request matters here
+        }
+        RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
+        assertNotNull(request);
+        assertNotNull(request.getPath(), request.getRequestUrl().queryParameter("video_coding"));
     }
 
     private static byte[] read(String address, String range, int expectedCode) throws Exception {

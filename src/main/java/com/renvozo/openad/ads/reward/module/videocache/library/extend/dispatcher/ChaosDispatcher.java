@@ -467,7 +467,7 @@ public class ChaosDispatcher implements Dispatcher {
      */
     private String appendCodingParam(String url) {
         VideoStrategy strategy = StrategyProvider.getStrategy();
-        String param = "&video_coding =" + strategy.getVideoCodec();
+        String param = "&video_coding=" + strategy.getVideoCodec();
         return url + param;
     }
 
