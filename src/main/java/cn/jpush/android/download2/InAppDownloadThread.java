@@ -127,15 +127,8 @@ public class InAppDownloadThread extends BaseThread {
                         int ch;
                         is = conn.getInputStream();
                         while ((ch = is.read(buf)) != -1) {
-                            // a pause holds the thread here until resume, as below for 200
-                            while (this.paused && !this.cancelled && !this.errored) {
-                                this.status = 4;
-                                try {
-                                    Thread.sleep(30);
-                                } catch (InterruptedException e) {
-                                    e.printStackTrace();
-                                }
-                            }
+                            // a pause holds the thread here until resume, as for 200 below
+                            waitWhilePaused();
                             if (this.paused || this.cancelled || this.errored) {
                                 Logger.warn("InAppDownloadThread", "user interrupt apk download task");
                                 if (!this.paused && destFile.exists()) { // 如果不是用户暂停情况下，删除已下载部分
@@ -180,17 +173,7 @@ public class InAppDownloadThread extends BaseThread {
                             boolean filterRate = i <= 0 || curPos >= tmpStartPos;
                             if (this.listener != null) this.listener.onProgress(this.index, ch, filterRate);
 
-                            while (this.paused) {
-                                this.status = 4;
-                                try {
-                                    Thread.sleep(30);
-                                    if (cancelled || errored) {
-                                        break;
-                                    }
-                                } catch (InterruptedException e) {
-                                    e.printStackTrace();
-                                }
-                            }
+                            waitWhilePaused();
                         }
 
                     } else {
@@ -279,6 +262,21 @@ public class InAppDownloadThread extends BaseThread {
 
             if (this.listener != null) {
                 this.listener.onRetry(this.index);
+            }
+        }
+    }
+
+    /** Holds the thread while paused, until resume, cancel or error. */
+    private void waitWhilePaused() {
+        while (this.paused) {
+            this.status = 4;
+            try {
+                Thread.sleep(30);
+                if (cancelled || errored) {
+                    break;
+                }
+            } catch (InterruptedException e) {
+                e.printStackTrace();
             }
         }
     }
