@@ -16,7 +16,6 @@ class MergeFaceManager private constructor() {
     val resultLiveData = UnPeekLiveData.Builder<FaceMergeLiveData>().setAllowNullValue(true).create()
 
     private var currentTaskId = -1
-    private var workListener: RequestListener2<WorkModel>? = null
 
     private val handler: MergeHandler by handlerLazy
 
@@ -52,7 +51,7 @@ class MergeFaceManager private constructor() {
         state.status = FaceMergeState.STATUS_QUEUED
         liveData.postValue(state)
 
-        workListener = object : RequestListener2<WorkModel> {
+        val workListener = object : RequestListener2<WorkModel> {
 
             override fun onSuccess(model: WorkModel) {
                 tasks.remove(taskId)
@@ -82,7 +81,7 @@ class MergeFaceManager private constructor() {
         // 延迟 15 秒后请求作品结果
         val message = Message.obtain()
         message.what = taskId
-        // each task's poll carries its own listener; a later task replaces workListener
+        // each task's poll carries its own listener
         message.obj = workListener
         handler.sendMessageDelayed(message, 15 * 1000L)
 
