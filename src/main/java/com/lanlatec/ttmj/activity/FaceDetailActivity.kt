@@ -13,6 +13,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.activity.viewModels
 import androidx.core.content.ContextCompat
+import androidx.lifecycle.LiveData
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
@@ -25,6 +26,7 @@ import com.lanlatec.ttmj.adapter.SelectFaceAdapter
 import com.lanlatec.ttmj.analytics.MTFPAnalyticsUtil
 import com.lanlatec.ttmj.base.BaseActivity
 import com.lanlatec.ttmj.db.AppDatabaseManager
+import com.lanlatec.ttmj.db.model.DownloadVideoModel
 import com.lanlatec.ttmj.db.model.FaceModel
 import com.lanlatec.ttmj.db.model.VideoTemplateModel
 import com.lanlatec.ttmj.dialog.BottomUseCoinDialog
@@ -104,6 +106,7 @@ class FaceDetailActivity : BaseActivity(),
     private var pageStartTime: Long = 0
     private var uploadUrl: String? = null
     private var currentVideoViewHolder: FaceDetailVideoAdapter.FaceDetailVideoHolder? = null
+    private var templateDownloadState: LiveData<DownloadVideoModel>? = null
     internal var userCanBuyCoin = false
     private var isVip = false
     private var vipDeadline = -1L
@@ -431,7 +434,8 @@ class FaceDetailActivity : BaseActivity(),
             }
         }
 
-        viewModel2.observeDownloadVideo(template.url, 1)
+        templateDownloadState?.removeObservers(this)
+        viewModel2.observeDownloadVideo(template.url, 1).also { templateDownloadState = it }
             .observe(this) { downloadVideoModel ->
                 if (downloadVideoModel == null) {
                     updateMergeButton(false)
