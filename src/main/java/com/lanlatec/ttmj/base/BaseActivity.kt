@@ -248,7 +248,7 @@ abstract class BaseActivity : AppCompatActivity(), NetworkUtils.OnNetworkStatusC
             Logger.debug(TAG, StringDecoder.decode(byteArrayOf(), byteArrayOf()))
             dismiss()
         }
-        if (loadingDialogRef?.get() == null) {
+        if (loadingDialogRef?.get()?.description != description) {
             loadingDialogRef = WeakReference(FaceMergeLoadingDialog.newInstance(description))
         }
         loadingDialogRef?.get()?.show(supportFragmentManager, TAG)
