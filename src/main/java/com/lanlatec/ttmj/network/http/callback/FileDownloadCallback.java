@@ -147,6 +147,7 @@ public abstract class FileDownloadCallback extends BaseHttpCallback {
                 FileUtils2.createFile(getSavePath());
             }
             randomAccessFile = new RandomAccessFile(new File(getSavePath()), StringDecoder.decode(new byte[]{}, new byte[]{}));
+            randomAccessFile.setLength(localReadOffset);
             randomAccessFile.seek(localReadOffset);
             LogHelper.logger.debug(logTag, StringDecoder.decode(new byte[]{-1, -29, -61, -26, -62, -17, -20, -31, -50, -25, -34, -15, -21, -21, -63, -25, -115, -47, -56, -25, -58, -94, -39, -19, -115, -72}, new byte[]{-83, -126}) + localReadOffset);
             onDownloadStart(fileSize, contentLength);
