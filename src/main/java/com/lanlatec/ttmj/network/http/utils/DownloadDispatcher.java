@@ -128,7 +128,6 @@ public abstract class DownloadDispatcher {
         if (runningQueue.contains(request)) {
             request.cancel();
             runningQueue.remove(request);
-            waitingQueue.add(request);
         }
         dispatchNext();
     }
