@@ -593,6 +593,8 @@ class MagicFaceSubmitActivity : BaseActivity(), OnLoadMoreListener {
                         ViewUtils.setVisible(prepareGroup)
                         selectItem(selectedIndex)
                         applySubmitStyle(true)
+                    } else {
+                        showVideoErrorAlert()
                     }
                     Logger.error(
                         StringDecoder.decode(byteArrayOf(), byteArrayOf()),
