@@ -43,10 +43,10 @@ public class ConcurrentBidding extends BaseBidding {
     }
 
     /**
-     * Only a strictly higher ecpm replaces the leader, so ties keep the earlier arrival. The
-     * displaced leader is sent onAdPre(8, 0), and its ecpm feeds maxEcpmLevel; a bid that never
-     * led is not counted. Example: arrivals of 50, 80 and 60 give a top of 80 and a maxEcpmLevel
-     * of 50.
+     * Only a strictly higher ecpm replaces the leader, so ties keep the earlier arrival. Every
+     * losing bid, the displaced leader or one that never led, is sent onAdPre(8, 0), and its ecpm
+     * feeds maxEcpmLevel. Example: arrivals of 50, 80 and 60 give a top of 80 and a maxEcpmLevel
+     * of 60.
      */
     private void updateTopBid(PriorityConfig priorityConfig, IAdnData data) {
         IBiddingECPM e = (IBiddingECPM) data;
@@ -59,6 +59,11 @@ public class ConcurrentBidding extends BaseBidding {
             }
             topConfig = priorityConfig;
             topData = data;
+        } else {
+            ((SdkNotifyListener) data).onAdPre(8, 0);
+            if (e.getECPMLevel() > maxEcpmLevel) {
+                maxEcpmLevel = (int) e.getECPMLevel();
+            }
         }
     }
 

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -37,9 +38,11 @@ public class BiddingTest {
     public abstract static class PricedAdn implements IAdn {
         abstract float price();
 
+        long delay() { return 0; }
+
         @Override
         public void load3rdTemplateAd(final AdRequestParams params, final IAdnCallback callback) {
-            new Handler(Looper.getMainLooper()).post(() -> {
+            new Handler(Looper.getMainLooper()).postDelayed(() -> {
                 if (price() < 0) {
                     callback.onError(params.getPriorityConfig(), new MeituAdException(-1, "no fill"));
                     return;
@@ -47,7 +50,7 @@ public class BiddingTest {
                 SplashAdDataImpl data = new SplashAdDataImpl();
                 data.setECPMLevel(price());
                 callback.onLoad3rdSucc(params.getPriorityConfig(), data);
-            });
+            }, delay());
         }
 
         @Override public int init(AdInitParams p) { return 0; }
@@ -65,6 +68,8 @@ public class BiddingTest {
 
     public static class HighAdn extends PricedAdn { float price() { return 50; } }
 
+    public static class LateLowAdn extends LowAdn { long delay() { return 1000; } }
+
     public static class FailingAdn extends PricedAdn { float price() { return -1; } }
 
     private static ScheduleInfoImpl schedule(BaseBidding bidding, Class<?> adn, boolean serial) {
@@ -77,7 +82,7 @@ public class BiddingTest {
     private static BiddingResult run(BaseBidding bidding, AtomicReference<BiddingResult> result) throws Exception {
         bidding.start();
         for (int i = 0; i < 200 && result.get() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
         }
         return result.get();
@@ -104,6 +109,20 @@ public class BiddingTest {
         assertNotNull(r);
         assertEquals(HighAdn.class.getName(), r.getConfig().getAdnClasspath());
         assertEquals(50f, ((SplashAdDataImpl) r.getData()).getECPMLevel(), 0f);
+    }
+
+    @Test
+    public void aBidThatNeverLedStillCountsAsTheBestLoser() throws Exception {
+        AtomicReference<BiddingResult> result = new AtomicReference<>();
+        ConcurrentBidding bidding = new ConcurrentBidding(into(result), null, 5000);
+        bidding.scheduleInfos = new CopyOnWriteArrayList<>();
+        bidding.scheduleInfos.add(schedule(bidding, HighAdn.class, false));
+        bidding.scheduleInfos.add(schedule(bidding, LateLowAdn.class, false));
+
+        BiddingResult r = run(bidding, result);
+
+        assertEquals(HighAdn.class.getName(), r.getConfig().getAdnClasspath());
+        assertEquals(10, r.getEcpmLevel());
     }
 
     @Test
