@@ -60,6 +60,7 @@ object UserDataManager {
         AppDatabaseManager.getInstance().getLocalSource().clearUser()
         MergeFaceManager.getInstance().clearAll()
 
+        token = ""
         deviceId = ""
         userId = ""
     }
