@@ -85,7 +85,7 @@ object GsonHolder {
         try {
             val type = object : TypeToken<ArrayList<JsonObject>>() {}.type
             val jsonObjList = gson.fromJson<ArrayList<JsonObject>>(json, type)
-            for (jsonObj in jsonObjList) {
+            for (jsonObj in jsonObjList.orEmpty()) {
                 objList.add(gson.fromJson(jsonObj, clazz))
             }
         } catch (e: JsonSyntaxException) {
