@@ -39,7 +39,7 @@ open class BaseFragment : Fragment() {
      * 关闭宿主Activity中的loading
      */
     protected fun dismissHostLoading() {
-        (requireActivity() as? BaseActivity)?.dismiss()
+        (activity as? BaseActivity)?.dismiss()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -221,7 +221,7 @@ class MineWorkFragment : BaseLayoutFragment(), LoadMoreListener, ItemClickListen
             if (videoUrl.isEmpty()) {
                 return
             }
-            val ctx = f.requireContext()
+            val ctx = f.context ?: return
             MergeResultActivity.Companion.start(ctx, work.id, videoUrl, firstFrameUrl, work)
         }
     }
