@@ -4,10 +4,11 @@ import android.os.Parcelable
 import kotlinx.android.parcel.Parcelize
 
 @Parcelize
-class MEReportColumnEntity : BaseMEReportEntity(), Parcelable {
-    var column_id: Int? = null//入口主键ID
-    var column_name: String? = null//入口名称
+class MEReportColumnEntity(
+    var column_id: Int? = null,//入口主键ID
+    var column_name: String? = null,//入口名称
     var column_entry_type: Int? = null//入口分类
+) : BaseMEReportEntity(), Parcelable {
 
     override fun onCopy(): BaseMEReportEntity {
         return MEReportColumnEntity()
