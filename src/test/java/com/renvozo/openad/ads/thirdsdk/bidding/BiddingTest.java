@@ -95,16 +95,20 @@ public class BiddingTest {
         };
     }
 
-    @Test
-    public void concurrentBiddingPicksHighestPrice() throws Exception {
+    /** Runs one concurrent auction over the given networks, in that order. */
+    private static BiddingResult runConcurrent(Class<?>... adns) throws Exception {
         AtomicReference<BiddingResult> result = new AtomicReference<>();
         ConcurrentBidding bidding = new ConcurrentBidding(into(result), null, 5000);
         bidding.scheduleInfos = new CopyOnWriteArrayList<>();
-        bidding.scheduleInfos.add(schedule(bidding, LowAdn.class, false));
-        bidding.scheduleInfos.add(schedule(bidding, HighAdn.class, false));
-        bidding.scheduleInfos.add(schedule(bidding, FailingAdn.class, false));
+        for (Class<?> adn : adns) {
+            bidding.scheduleInfos.add(schedule(bidding, adn, false));
+        }
+        return run(bidding, result);
+    }
 
-        BiddingResult r = run(bidding, result);
+    @Test
+    public void concurrentBiddingPicksHighestPrice() throws Exception {
+        BiddingResult r = runConcurrent(LowAdn.class, HighAdn.class, FailingAdn.class);
 
         assertNotNull(r);
         assertEquals(HighAdn.class.getName(), r.getConfig().getAdnClasspath());
@@ -113,13 +117,7 @@ public class BiddingTest {
 
     @Test
     public void aBidThatNeverLedStillCountsAsTheBestLoser() throws Exception {
-        AtomicReference<BiddingResult> result = new AtomicReference<>();
-        ConcurrentBidding bidding = new ConcurrentBidding(into(result), null, 5000);
-        bidding.scheduleInfos = new CopyOnWriteArrayList<>();
-        bidding.scheduleInfos.add(schedule(bidding, HighAdn.class, false));
-        bidding.scheduleInfos.add(schedule(bidding, LateLowAdn.class, false));
-
-        BiddingResult r = run(bidding, result);
+        BiddingResult r = runConcurrent(HighAdn.class, LateLowAdn.class);
 
         assertEquals(HighAdn.class.getName(), r.getConfig().getAdnClasspath());
         assertEquals(10, r.getEcpmLevel());
